@@ -1,0 +1,6 @@
+package com.allelin.hisiFW;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralrovo;
+
+/**
+ * A marker interface with no methods, so implementers take on no obligations.
+ */
+public interface IHomeView
+{
+}

@@ -1,0 +1,75 @@
+package com.ralrovo.Interface;
+
+import com.ralrovo.bean.SSWiFiInfo;
+import com.ralrovo.bean.SSecondItemBean;
+import com.ralrovo.bean.SSettingItemBean;
+
+import java.util.ArrayList;
+
+/**
+ * Most result methods take the same parameter types as ISSettingModelCallBack, so a presenter can
+ * forward them unchanged. requestList, updateList and formatList exist only on this view side.
+ */
+public interface ISSetting {
+
+
+    /**
+     * 查询一级菜单列表
+     */
+    void requestList();
+
+    /**
+     * 刷新一级菜单列表
+     */
+    void updateList(String mode);
+
+    /**
+     * 查询二级菜单列表
+     */
+    void getSecondMenuItemSucc(SSecondItemBean secondItemBean, String url);
+
+    /**
+     * 设置选项值成功
+     */
+    void setCurParamSucc(String modeType, String item, String value);
+
+    /**
+     * 获取数据失败
+     */
+    void getDataError(Exception exception, String dataPath);
+
+    /**
+     * 查询一级菜单指定菜单项
+     */
+    void getPrimaryMenuItemSucc(ArrayList<SSettingItemBean> settingItemBeans);
+
+    /**
+     * 获取对应的主菜单
+     */
+    void formatList(ArrayList<SSettingItemBean> settingItemBeans);
+
+    /**
+     * 获取WIFI信息成功
+     */
+    void getWifiSucc(SSWiFiInfo wiFiInfo, String SID_KEY);
+
+    /**
+     * 设置WIFI成功
+     */
+    void setWiFiSucc(String SID_KEY);
+
+    /**
+     * Format SD卡成功
+     */
+    void formatSDSucc(String dataPath);
+
+    /**
+     * 恢复出厂设置成功
+     */
+    void resetSucc(String dataPath);
+
+    /**
+     * 加载相机信息成功
+     */
+    void loadCameraInfoSucc();
+}

@@ -1,0 +1,72 @@
+package com.selnelor.dv.localimage.adapter;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.callario.xtugo.R;
+import com.selnelor.dv.localimage.weight.AlbumFragment;
+import com.selnelor.dv.localimage.weight.AlbumHDFragment;
+import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
+
+/**
+ * Pages depend on IsPhoto. Photos get a single AlbumFragment page, and videos get a normal page
+ * and an HD page.
+ */
+public class AlbumPagerAdapter extends FragmentPagerAdapter {
+
+  private Context mContext;
+  public AlbumNormalFragment fragment = null;
+  public AlbumFragment fragment1 = null;
+  private AlbumHDFragment fragment2 = null;
+  private boolean IsPhoto;
+
+  public AlbumPagerAdapter(FragmentManager fm, Context context, boolean isPhoto) {
+    super(fm);
+    mContext = context;
+    IsPhoto = isPhoto;
+  }
+
+  /**
+   * FragmentPagerAdapter calls this only when it has no fragment for the position, so these fields
+   * stay null when restored fragments are reused.
+   */
+  @Override
+  public Fragment getItem(int position) {
+    if(!IsPhoto) {
+      if(position == 0) {
+        fragment=AlbumNormalFragment.newFragment(2);
+        return fragment;
+      }
+      else{
+        fragment2=AlbumHDFragment.newFragment(3);
+        return fragment2;
+      }
+    }
+    else{
+      fragment1=AlbumFragment.newFragment(1);
+      return fragment1;
+    }
+  }
+
+  @Override
+  public int getCount() {
+    return IsPhoto?1:2;
+  }
+
+  @Override
+  public CharSequence getPageTitle(int position) {
+    if(!IsPhoto) {
+      if(position == 0)
+        return mContext.getString(R.string.camcore_video);
+      else
+        return mContext.getString(R.string.camcore_hd_video);
+    }
+    else {
+      // The single photo page has no title.
+      return "";
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package com.selnelor.dv.remote_live.custom;
+
+/**
+ * Holds no state or behaviour; the constructor does nothing.
+ */
+public class CustomLiveModel {
+    public CustomLiveModel() {
+    }
+}

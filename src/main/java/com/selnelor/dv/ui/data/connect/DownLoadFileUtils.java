@@ -1,0 +1,338 @@
+package com.selnelor.dv.ui.data.connect;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.selnelor.dv.ui.data.model.MessageCMD;
+import com.selnelor.dv.ui.data.model.MessageFileInfor;
+import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * Singleton. Each download opens its own socket, sends the file path, reads a 72-byte header of
+ * 4-byte command, 4-byte length and 64-byte name, then appends the body to savePath.
+ */
+public class DownLoadFileUtils {
+    private static DownLoadFileUtils instance;
+    private Socket socket;
+    private InputStream socketReader;
+    private OutputStream socketWriter;
+    private String IP = "192.168.0.1";
+    private int port = 8080;
+    private BufferedReader br;
+    private File file;
+    private boolean Tag = true;
+    private String savePath;
+    public OnDownloadProgressListener mOnDownloadProgressListener;
+
+    private static Context mContext;
+
+    public static DownLoadFileUtils getInstance(Context context) {
+        if (instance == null) {
+            instance = new DownLoadFileUtils();
+        }
+        // The static context is replaced on every call. The latest caller's context is used for
+        // the media-scan broadcast.
+        mContext = context;
+        return instance;
+    }
+
+    private DownLoadFileUtils() {
+    }
+
+
+    public void setDownloadProgressListener(OnDownloadProgressListener downloadProgressListener) {
+        mOnDownloadProgressListener = downloadProgressListener;
+    }
+
+
+
+
+    public void createConnection(final String bean, final String path) {
+        Log.d("downloader123456", "run:  -----------------  连接 ");
+        savePath = path;
+        // Strips the fixed HTTP host prefix so the device receives only the path part of the URL.
+        final String substring = bean.replace("http://192.168.0.1/","");
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+
+                try {
+                    socket = new Socket(IP, port);
+                    socketWriter = socket.getOutputStream();
+                    br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
+                    socket.setReceiveBufferSize(1024*1024);
+                    MessageCMD mMessageCMD=new MessageCMD();
+                    mMessageCMD.CMD=0;
+                    mMessageCMD.DATA=substring;
+
+                    mMessageCMD.DATA_LENTH=mMessageCMD.DATA.length();
+                    // Reset before each download so a cancel from an earlier download does not
+                    // stop this one.
+                    Tag = true;
+                    RegisterDeviceToServer mRegisterDeviceToServer=new RegisterDeviceToServer(mMessageCMD.CMD,mMessageCMD.DATA_LENTH,mMessageCMD.DATA);
+                    socketWriter.write(mRegisterDeviceToServer.getBuf());
+
+                    MessageFileInfor mMessageFileInfor = getDataFromSer();
+
+                    // getDataFromSer always returns an object, even after a header read failure,
+                    // so this check always passes.
+                    if (null != mMessageFileInfor) {
+                        downloadFile(mMessageFileInfor, this);
+                    }
+
+
+                } catch (IOException e) {
+                    Log.d("downloader123456", "run:  --------2---------   " + e);
+                    e.printStackTrace();
+                } finally {
+                    // Runs after completion, cancel or error, so the socket is always closed here.
+                    releaseSocket();
+                }
+            }
+        }.start();
+
+    }
+
+    public void releaseSocket() {
+
+        try {
+            if (null != socketWriter) {
+                socketWriter.close();
+            }
+            if (null != socket) {
+                socket.close();
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Only sets a flag. The download loop sees it after the next read returns, so a blocked read
+     * is not interrupted.
+     */
+    public void disConnect() {
+        Log.d("7653432125", "disConnect:  --------------  中断");
+        if (null != socket) {
+            if (socket.isConnected()) {
+                Tag = false;
+            }
+        }
+
+    }
+
+    private void downloadFile(MessageFileInfor mMessageFileInfor, Thread mThread) {
+        byte[] b = new byte[10*1024];
+        long readBuf = 0;
+
+        int temp = 0;
+        long toatalBuf = mMessageFileInfor.DATA_LENTH;
+
+        Log.d("downloader123456", "run:  ------10-----------   进入线程");
+        float percent=0;
+        float theLastPercent=percent;
+        // Loops until the byte count reaches the header length, or the stream ends, or a cancel is
+        // seen.
+        while (readBuf < toatalBuf) {
+
+            try {
+
+                long actualReadBuf = socketReader.read(b);
+                // 连接已关闭，不再有数据
+                if (actualReadBuf < 0) {
+                    break;
+                }
+                file = saveData(b, savePath, (int) actualReadBuf);
+
+                temp += actualReadBuf;
+                // temp is zeroed every pass, so readBuf grows by exactly the bytes just read.
+                readBuf += temp;
+
+                // Example: 2560 bytes of 10240 gives 25.0.
+                percent = (float) ((readBuf * 1.0) / (toatalBuf * 1.0) * 100);
+
+
+                Log.d("downloader123456846546", "downloadFile:  ---------------------    "+readBuf+"           "+toatalBuf);
+
+                temp = 0;
+
+                // The percentage is a float that rises with every chunk, so the listener fires
+                // almost every chunk rather than on whole-percent steps.
+                if (percent != theLastPercent) {
+                    Log.d("downloader123456", "downloadFile:  -----------------------   正在下载  进度为"+percent+"%");
+                    if (mOnDownloadProgressListener != null) {
+                        Log.d("downloader123456789", "downloadFile:  ----------有整数变化-------------   正在下载        进度为"+percent+"%");
+                        mOnDownloadProgressListener.onItemClick(percent,file);
+                    }
+                }
+                theLastPercent = percent;
+                socketWriter.flush();
+                if (!Tag) {
+                    if (mOnDownloadProgressListener != null) {
+                        Log.d("downloader123456789", "downloadFile:  ----------有整数变化-------------  取消下载了");
+                        // A cancel is reported as progress -1 with a null file.
+                        mOnDownloadProgressListener.onItemClick(-1,null);
+                    }
+                    break;
+                }
+
+            } catch (IOException e) {
+                Log.d("downloader123456", "run:  ------7-----------   进入线程   " + e);
+                e.printStackTrace();
+            }
+
+        }
+        Log.d("downloader123456", "run:  ------9-----------   进入线程");
+        // Scans only when the download was not cancelled and at least one chunk was saved. An
+        // early end of stream still counts as done.
+        if (Tag && file != null) {
+            Uri localUri = Uri.fromFile(file); //可为sd卡文件路径。
+            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+            mContext.sendBroadcast(intent);
+
+            Log.d("41541321333333", "downloadFile:  ------------------------------     下载完成啦  存储的路径是   " + savePath);
+
+        }
+    }
+
+    /**
+     * 将接收到的数据，封装到一个文件格式的实体类
+     */
+    private MessageFileInfor getDataFromSer() {
+        MessageFileInfor mMessageFileInfor = new MessageFileInfor();
+
+        Log.d("downloader123456", "run:  ------a-----------   进入线程");
+        try {
+            socketReader = socket.getInputStream();
+
+            byte[] index = new byte[4];
+            socketReader.read(index, 0, 4);
+
+            byte[] length = new byte[4];
+            socketReader.read(length, 0, 4);
+
+            byte[] num = new byte[64];
+            socketReader.read(num, 0, 64);
+
+            Log.d("downloader123456", "run:  ------b-----------   进入线程");
+
+            long result = 0;
+            try {
+                int intLength = bytesToInt(length, 0);
+                Log.d("downloader123456", "run:  ------d-----------   进入线程");
+                // 按无符号数解释长度
+                if (intLength < 0) {
+                    // Reads the 32 bits as unsigned. Example: bytes FE FF FF FF give -2, which
+                    // becomes 4294967294.
+                    result = ((long) (intLength >>> 1)) << 1;
+                    if (intLength % 2 != 0) {
+                        result += 1;
+                    }
+                } else {
+                    result = 0;
+                }
+
+                // Non-negative lengths are used as they are, overriding the branch above.
+                if (intLength >= 0) {
+                    result = intLength;
+                }
+
+                String tempName = byteArrayToStr(num);
+                int tempMD = bytesToInt(index, 0);
+
+                mMessageFileInfor.setCMD(tempMD);
+                mMessageFileInfor.setDATA_LENTH(result);
+                mMessageFileInfor.setDATA(tempName);
+
+                Log.d("downloader123456", "run:  ------c-----------   进入线程");
+            } catch (Exception e) {
+                Log.d("downloader123456", "getDataFromSer:  ------------444------------   " + e);
+                e.printStackTrace();
+            }
+
+        } catch (IOException e) {
+            Log.d("downloader123456", "getDataFromSer:  -----------5555-------------   " + e);
+            e.printStackTrace();
+        }
+
+
+        return mMessageFileInfor;
+    }
+
+
+    public static String byteArrayToStr(byte[] byteArray) {
+        if (byteArray == null) {
+            return null;
+        }
+        String str = new String(byteArray);
+        // trim also strips the NUL padding in the fixed 64-byte name field.
+        return str.trim();
+    }
+
+    /**
+     * Little-endian. Bytes 01 02 00 00 give 513. bArr needs at least offset+4 bytes.
+     */
+    public int bytesToInt(byte[] bArr, int offset) {
+        return (bArr[offset] & 255) | ((bArr[offset + 1] & 255) << 8) | ((bArr[offset + 2] & 255) << 16) | ((bArr[offset + 3] & 255) << 24);
+    }
+
+    public File saveData(byte[] buffer, String path, int i) {
+        file = new File(path);
+        //修改文件的修改时间
+        file.setLastModified(System.currentTimeMillis());
+        BufferedOutputStream BufferedOutputStream = null;
+        FileOutputStream FileOutputStream = null;
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            // Opened in append mode for each chunk, so an existing file at path is extended, not
+            // replaced.
+            FileOutputStream = new FileOutputStream(file, true);
+            BufferedOutputStream = new BufferedOutputStream(FileOutputStream);
+            BufferedOutputStream.write(buffer, 0, i);
+            BufferedOutputStream.flush();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // The raw stream is closed before its buffered wrapper. The flush above is what gets
+            // the bytes into the file.
+            if (FileOutputStream != null) {
+                try {
+                    FileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (BufferedOutputStream != null) {
+                try {
+                    BufferedOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return file;
+    }
+
+    public interface OnDownloadProgressListener {
+        void onItemClick(float progress,File mFile);
+
+    }
+
+}
