@@ -72,7 +72,10 @@ public class CameraParmeras {
 
 
 
-    public static String baseIp = "192.168.0.1";
+    // The camera's and the firmware server's default addresses; the system property camera.host points both elsewhere.
+    public static final String CAMERA_HOST = System.getProperty("camera.host", "192.168.0.1");
+    public static final String FIRMWARE_HOST = System.getProperty("camera.host", "203.0.113.10");
+    public static String baseIp = CAMERA_HOST;
 
     public static String NewNormalPhoto="Normal Photo";
     public static String NewTimerPhoto="Timing Photo";
