@@ -216,7 +216,7 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
                     guessDeviceIP();
                     Log.d("1231546456", "ip=" + G.dv.ip);
 
-                    if (G.dv.ip.equals("192.168.0.1")) {
+                    if (G.dv.ip.equals(CameraParmeras.CAMERA_HOST)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Clears the old binding first, then binds all process sockets to this
                             // Wi-Fi network. HTTP requests to the camera then go out over Wi-Fi
@@ -1115,6 +1115,7 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
                             IsChecking = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            IsChecking = false;
                         }
                     }
                 }.start();
@@ -1178,8 +1179,8 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
         super.onResume();
         // Acts only in XTU builds with IsOutLink set. The flag is cleared first so this runs once
         // per setting.
-        if (IsOutLink && CameraParmeras.CURRENT_APP_TYPE == CameraParmeras.APP_XTU) {
-            IsOutLink = false;
+        if (com.selnelor.dv.ui.HomeActivity.IsOutLink && CameraParmeras.CURRENT_APP_TYPE == CameraParmeras.APP_XTU) {
+            com.selnelor.dv.ui.HomeActivity.IsOutLink = false;
             bottomClick(0);
             setBottomClick(bottomUser.getTextView(), bottomUser.getImage(), ResultResIDUtils.getInstance().resultID(3, 1));
         }

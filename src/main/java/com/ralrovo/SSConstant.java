@@ -17,7 +17,7 @@ public class SSConstant {
     /**
      * 摄像机IP地址
      */
-    public static String SS_IP = "192.168.0.1";
+    public static String SS_IP = com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST;
     /**
      * 摄像机文件下载路径
      */

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.ralrovo.util.SSHttpClientUtil;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
@@ -123,8 +124,11 @@ public class SSMessageService extends Service {
                     receiverMessageServer.close();
                 }
                 Log.d(TAG, "ReceiveSocketRunnable");
-                receiverMessageServer = new ServerSocket(SERVER_PORT);
+                // Reuse must be set before binding, so a new listener can take the port while
+                // connections of the previous one are still closing.
+                receiverMessageServer = new ServerSocket();
                 receiverMessageServer.setReuseAddress(true);
+                receiverMessageServer.bind(new InetSocketAddress(SERVER_PORT));
                 while (!bStopService) {
                     Socket socket = receiverMessageServer.accept();
                     // Bounds each read so a silent sender cannot hold a pool thread indefinitely.

@@ -62,7 +62,7 @@ public class FwInfo {
             // The byte count is an int, so it only holds sizes below 2 GiB.
             size = lastLen;
             final BigInteger bigInt = new BigInteger(1, digest.digest());
-            md5 = bigInt.toString(16);
+            md5 = String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

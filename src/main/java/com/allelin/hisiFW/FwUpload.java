@@ -19,7 +19,7 @@ import java.net.Socket;
 public class FwUpload implements Runnable {
 
 
-    private static final String HOST="192.168.0.1";
+    private static final String HOST=com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST;
     /**
      * 0x1f90 is port 8080.
      */
@@ -97,14 +97,14 @@ public class FwUpload implements Runnable {
             int len = in.read(buffer);
             if (len <= 0) {
                 log("读准备状态失败");
-                finishCall(new IllegalStateException("固件>>>读准备状态失败"));
+                exception = new IllegalStateException("固件>>>读准备状态失败");
                 return;
             }
             log("读准备状态成功");
             String back = new String(buffer, 0, len, "utf-8").trim();
             if (TextUtils.isEmpty(back)) {
                 log("解析准备信息失败");
-                finishCall(new IllegalStateException("固件>>>解析准备信息失败"));
+                exception = new IllegalStateException("固件>>>解析准备信息失败");
                 return;
             }
             log("解析准备信息成功>>>" + back);
@@ -112,6 +112,7 @@ public class FwUpload implements Runnable {
             // The upload goes on only when the reply text begins with the firmware file name.
             if (!back.startsWith(name)) {
                 log("没有能够上传固件");
+                exception = new IllegalStateException("firmware upload refused by the camera: " + back);
                 return;
             }
             log("开始上传固件>>>");
@@ -148,7 +149,7 @@ public class FwUpload implements Runnable {
                     e.printStackTrace();
                 }
             }
-            // On success this reports a null exception.
+            // Reports once: null on success, else the failure set above.
             finishCall(exception);
         }
     }

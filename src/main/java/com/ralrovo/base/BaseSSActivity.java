@@ -191,7 +191,7 @@ public abstract class BaseSSActivity extends AppCompatActivity implements IStart
                 public void onAvailable(Network network) {
                     //网络切换回调
                     guessDeviceIP();
-                    if(!G.dv.ip.equals("192.168.0.1")){
+                    if(!G.dv.ip.equals(com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST)){
                         Log.d("1231546456", "connectivityManager网络有变化了1111  " + network);
                         backHomeActivity();
                     }

@@ -30,6 +30,8 @@ public class SSTFCardInfo implements Parcelable {
     }
 
     protected SSTFCardInfo(Parcel in) {
+        int state = in.readInt();
+        sdState = state < 0 ? null : TFCardState.values()[state];
         total = in.readInt();
         used = in.readInt();
     }
@@ -53,6 +55,7 @@ public class SSTFCardInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(sdState == null ? -1 : sdState.ordinal());
         dest.writeInt(total);
         dest.writeInt(used);
     }

@@ -364,7 +364,7 @@ public class SSResponseParse {
             HashMap<String, String> batteryMap = parseMessageToMap(batteryInfo);
             // Both flags are true only when the value is exactly "1". A missing key gives false
             // instead of throwing.
-            boolean isCharging = batteryMap.get("capacity") != null && batteryMap.get("capacity").equals("1");
+            boolean isCharging = batteryMap.get("charge") != null && batteryMap.get("charge").equals("1");
             boolean isACConnected = batteryMap.get("ac") != null && batteryMap.get("ac").equals("1");
             int electric = 0;
             if (batteryMap.get("capacity") != null) {
@@ -383,7 +383,7 @@ public class SSResponseParse {
         SSBatteryInfo ssBatteryInfo = null;
         try {
             HashMap<String, String> batteryMap = parseMessageToMap(message);
-            boolean isCharging = batteryMap.get("capacity") != null && batteryMap.get("capacity").equals("1");
+            boolean isCharging = batteryMap.get("charge") != null && batteryMap.get("charge").equals("1");
             boolean isACConnected = batteryMap.get("ac") != null && batteryMap.get("ac").equals("1");
             int electric = 0;
             if (batteryMap.get("capacity") != null) {

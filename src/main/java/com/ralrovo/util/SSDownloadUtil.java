@@ -125,10 +125,11 @@ public class SSDownloadUtil {
                 downLoadFileUtils.setDownloadProgressListener(new DownLoadFileUtils.OnDownloadProgressListener() {
                     @Override
                     public void onItemClick(float percent, File file) {
-                        if (file == null) {
+                        // A failure comes as (-1, null), so only progress without a file is skipped.
+                        if (file == null && percent != -1) {
                             return;
                         }
-                        if (downloadCallback != null){
+                        if (downloadCallback != null && file != null){
                             downloadCallback.updateProgress(file.getPath(), percent);
                         }
 

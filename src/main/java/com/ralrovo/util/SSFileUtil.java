@@ -193,7 +193,7 @@ public class SSFileUtil {
         Intent photoShareIntent = new Intent(Intent.ACTION_SEND);
         photoShareIntent.setType(type);
         // The start comes from the application context outside an Activity, which requires
-        // FLAG_ACTIVITY_NEW_TASK.
+        // FLAG_ACTIVITY_NEW_TASK (on the chooser that is started, too).
         photoShareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri;
@@ -205,7 +205,7 @@ public class SSFileUtil {
             uri = Uri.fromFile(file);
             photoShareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
-        ActionCamApp.getContext().startActivity(Intent.createChooser(photoShareIntent, ""));
+        ActionCamApp.getContext().startActivity(Intent.createChooser(photoShareIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static boolean clearCache() {

@@ -139,8 +139,8 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
 
-            // The right end goes back to the full length. leftProgress keeps whatever value it
-            // last had.
+            // The range goes back to the full length, as the bar was reset above.
+            leftProgress = 0;
             rightProgress = info.time;
             // The label rounds to whole seconds. For example, 65432 ms shows as "0.00s-65.00s".
             holder.tv_collect_time.setText("0.00s-" + String.format("%.0f", rightProgress / 1000.0) + ".00s");
@@ -185,13 +185,12 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
         holder.tv_use.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rightProgress = info.time;
                 String sourcePath = info.path;
                 String outputPath = createCutFilePath(holder.tv_use.getContext()) + "/" + info.name + ".mp3";
                 // -vn drops any video stream, -acodec copy keeps the audio without re-encoding,
-                // and -y overwrites an existing file of the same name. Times are whole seconds
-                // because getGapTime drops the milliseconds.
-                String command = "ffmpeg -y -i " + sourcePath + " -vn -acodec copy -ss " + getGapTime(leftProgress) + " -t " + getGapTime(rightProgress) + " " + outputPath;
+                // and -y overwrites an existing file of the same name. -t is the length of the
+                // chosen range. Times are whole seconds because getGapTime drops the milliseconds.
+                String command = "ffmpeg -y -i " + sourcePath + " -vn -acodec copy -ss " + getGapTime(leftProgress) + " -t " + getGapTime(rightProgress - leftProgress) + " " + outputPath;
                 executeCommand(command, createCutFilePath(holder.tv_use.getContext()) + "/" + info.name + ".mp3", info.name, rightProgress - leftProgress);
             }
         });

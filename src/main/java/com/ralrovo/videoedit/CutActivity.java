@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
 
 import org.litepal.LitePal;
 
@@ -465,13 +466,24 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                 if (gpsInfoBean != null && gpsInfoBean.getGps() != null && gpsInfoBean.getGps().size() > 0) {
                     Log.e("2222", "gps数据获取成功" + gpsInfoBean);
                     for (int i = 0; i < gpsInfoBean.getGps().size(); i++) {
-
+                        final double speed = gpsInfoBean.getGps().get(i).getSpeed();
+                        // The view is changed and drawn on the UI thread; this thread waits for it.
+                        FutureTask<Bitmap> render = new FutureTask<>(() -> {
                         //修改操作
-                        tv_speed.setText("速度\n" + gpsInfoBean.getGps().get(i).getSpeed());
+                        tv_speed.setText("速度\n" + speed);
                         //改变后视图
-                        Bitmap bitmap = FilePathUtils.viewToBitmap(ll_speed);
+                        return FilePathUtils.viewToBitmap(ll_speed);
+                        });
+                        runOnUiThread(render);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = render.get();
+                        } catch (Exception e) {
+                            Log.e("2222", "gps overlay not drawn", e);
+                            return;
+                        }
                         // Names are padded to three digits (img000, img042, img123) so they stay
-                        // in step with the img%3d.png input pattern used in createGpsVideo.
+                        // in step with the img%03d.png input pattern used in createGpsVideo.
                         if (i < 10) {
                             FilePathUtils.saveBitmapFile(getBaseContext(), bitmap, videoName + "_gps", "img00" + i + ".png");
                         } else if (i < 100) {
@@ -799,9 +811,9 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
     //ffmpeg –i {输入文件} –stream_loop -1 –i {输入音频} –vcodec copy –y {输出文件}
 
     private void replaceAudio(final String s) {
-        // -stream_loop -1 repeats the music input, and the video stream is copied without
-        // re-encoding.
-        String command = "ffmpeg -i " + s + " -stream_loop -1 -i " + audioListAdpater.getCurSelectAudio().getPath() + " -vcodec copy -y " + createCutFilePath() + "/" + videoName + ".mp4";
+        // -stream_loop -1 repeats the music input, -shortest ends the output with the video, and
+        // the video stream is copied without re-encoding.
+        String command = "ffmpeg -i " + s + " -stream_loop -1 -i " + audioListAdpater.getCurSelectAudio().getPath() + " -vcodec copy -shortest -y " + createCutFilePath() + "/" + videoName + ".mp4";
         Log.e("222222", "命令3=" + command);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command.split(" "))//执行ffmpeg指令
@@ -848,7 +860,7 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
         // left and 30 px above the bottom edge. Video is re-encoded with libx264, and audio is
         // copied.
         String command = "ffmpeg -i " + videoPath
-                + " -framerate " + gpsFrameRate + " -i " + saveGpsImagePath + "/img%3d.png"
+                + " -framerate " + gpsFrameRate + " -i " + saveGpsImagePath + "/img%03d.png"
                 + " -filter_complex "
                 + "[0][1]overlay=60:main_h-overlay_h-30 "
                 + "-y -q:v 1 -max_muxing_queue_size 1080 -vcodec libx264 -acodec copy -crf 35 -preset ultrafast -r 15 -qp 20 -threads 10 "

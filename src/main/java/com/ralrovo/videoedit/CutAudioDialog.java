@@ -85,7 +85,8 @@ public class CutAudioDialog extends Dialog {
                 dismiss();
                 String filePath = audioDbBean.getPath();
                 String leftTime = getGapTime(audioLeftProgress);
-                String rightTime = getGapTime(audioRightProgress);
+                // -t takes the length of the range, not its end.
+                String rightTime = getGapTime(audioRightProgress - audioLeftProgress);
                 // Stream copy keeps the audio as it is without re-encoding, and -y replaces an
                 // earlier cut with the same name; the path and name must not contain spaces
                 // because the line is split on them.

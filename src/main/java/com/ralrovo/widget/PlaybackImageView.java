@@ -36,8 +36,8 @@ public class PlaybackImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height spec is derived from the width spec at a 4:3 ratio
-        int height = widthMeasureSpec * 3 / 4;
+        // Height is exactly 3/4 of the width's size (4:3)
+        int height = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 3 / 4, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, height);
     }
 }

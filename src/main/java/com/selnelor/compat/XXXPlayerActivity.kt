@@ -8,7 +8,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import com.callario.xtugo.R
-import kotlinx.android.synthetic.main.activity_xxxplayer.*
+import android.view.View
+import com.google.android.exoplayer2.ui.PlayerView
 
 class XXXPlayerActivity : AppCompatActivity() {
 
@@ -28,7 +29,7 @@ class XXXPlayerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_xxxplayer)
         window.statusBarColor = Color.BLACK
-        viewClose.setOnClickListener {
+        findViewById<View>(R.id.viewClose).setOnClickListener {
             finish()
         }
         val intent = intent
@@ -40,7 +41,7 @@ class XXXPlayerActivity : AppCompatActivity() {
                 // This activity is the lifecycle owner, so the player pauses and is released with
                 // it.
                 player = XXXPlayer(this)
-                player.with(viewPlayer)
+                player.with(findViewById<PlayerView>(R.id.viewPlayer))
                 player.loadSource(path)
             }
         }

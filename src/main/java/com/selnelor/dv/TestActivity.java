@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ralvelix.base.IjkBaseActivity;
-import com.ralvelix.http.AmbaRequestCallback;
-import com.ralvelix.http.CmdChannelWIFI;
+import com.ralvelix.socket.AmbaRequestCallback;
+import com.ralvelix.socket.CmdChannelWIFI;
 import com.ralvelix.model.AmbaCmdModel;
 import com.callario.xtugo.R;
 import com.google.android.gms.auth.api.Auth;
@@ -137,7 +137,7 @@ public class TestActivity extends IjkBaseActivity implements View.OnClickListene
         // The callback dispatches on request code. Code 23 (session started) goes on to setParam.
         // Code 65 carries the result in params[0] and the item value in params[1], and the result
         // is compared case-insensitively with "success".
-        ambaCmdModel = AmbaCmdModel.getInstance("192.168.0.1", 7878,
+        ambaCmdModel = AmbaCmdModel.getInstance(CameraParmeras.CAMERA_HOST, 7878,
                 (requestCode, obj, params) -> {
                     switch (requestCode) {
                         case 23: {
@@ -211,7 +211,7 @@ public class TestActivity extends IjkBaseActivity implements View.OnClickListene
             }
         });
         Log.d("t_yunqi_debug", "2 mSessionId: " + cmdChannelWIFI.mSessionId);
-        cmdChannelWIFI.setIP("192.168.0.1", 7878);
+        cmdChannelWIFI.setIP(CameraParmeras.CAMERA_HOST, 7878);
 
         // The connection steps run on a worker thread, off the main thread. Each step runs only if
         // the previous one returned true.
@@ -284,7 +284,7 @@ public class TestActivity extends IjkBaseActivity implements View.OnClickListene
             });
 
             try {
-                player.setDataSource("rtsp://192.168.0.1:554/livestream/12");
+                player.setDataSource("rtsp://" + CameraParmeras.CAMERA_HOST + ":554/livestream/12");
                 player.setDisplay(holder);
                 player.prepare();
                 player.start();

@@ -21,9 +21,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.camera.CameraStandIn;
+
 /**
  * The program's start in its host, Robolectric: boots the Application named in the manifest, starts the launcher
- * (or the activity named by -Dstart.activity), lets the main looper run for -Dstart.seconds, prints the texts the
+ * (or the activity named by -Dstart.activity) with the camera stand-in of -Dstart.camera (a type, or none) up and
+ * the phone on its Wi-Fi, lets the main looper run for -Dstart.seconds, prints the texts the
  * screen shows and writes target/start.png. Run with the README's start command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,8 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("start.activity", "com.ralrovo.HomeNewActivity");
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "4"));
+        String cameraType = System.getProperty("start.camera", "newapp");
+        CameraStandIn camera = "none".equals(cameraType) ? null : CameraHost.connect(cameraType);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent()).setup();
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
@@ -52,6 +57,9 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+        if (camera != null) {
+            camera.stop();
+        }
     }
 
     private static void printTexts(View view) {

@@ -50,7 +50,7 @@ public class ClientThread implements Runnable {
     public void run() {
         socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress("192.168.0.1", 8080), 10 * 1000);
+            socket.connect(new InetSocketAddress(com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST, 8080), 10 * 1000);
             Log.d("454121244444", "run:  ------xml--------------  建立了socket连接");
             br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
             os = socket.getOutputStream();

@@ -36,7 +36,7 @@ public class DownLoadFileUtils {
     private String savePath;
     private BufferedReader br;
     private Socket socket;
-    private String IP = "192.168.0.1";//服务器ip
+    private String IP = com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST;//服务器ip
     private int port = 8080;     //服务器侦听端口号
     private OutputStream socketWriter;
     private InputStream socketReader;
@@ -63,7 +63,7 @@ public class DownLoadFileUtils {
     public void createConnection(String fileI, String savePath) {
         Log.d("yingxinquan123456", "run:  -----------------  连接 ");
         this.savePath = savePath;
-        String fileName = fileI.replace("http://192.168.0.1/", "");
+        String fileName = fileI.replace("http://" + IP + "/", "");
         new Thread() {
             @Override
             public void run() {

@@ -104,7 +104,7 @@ public class DownloadIntentService extends IntentService {
     public static void startDownloadTask(Context context, ArrayList<SSFileInfoBean> list) {
         Intent intent = new Intent(context, DownloadIntentService.class);
         intent.setAction(DOWNLOAD_TASK);
-        intent.putExtra(DOWNLOAD_PATH, list);
+        intent.putParcelableArrayListExtra(DOWNLOAD_PATH, list);
         context.startService(intent);
     }
 

@@ -159,7 +159,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 if (itemName.equals("Resolution")) {
                     isResolutionRequest = false;
                 }
-                mCallback.httpRequestError(new Exception(), "getSecondMenuItem");
+                mCallback.httpRequestError(new Exception(), "getCurModeParam");
             }
         });
 
@@ -234,7 +234,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
 
             @Override
             public void failure() {
-                mCallback.httpRequestError(new Exception(),"getBatteryInfo");
+                mCallback.httpRequestError(new Exception(),"getBattery");
             }
         });
 
@@ -252,7 +252,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
 
             @Override
             public void failure() {
-                mCallback.httpRequestError(new Exception(),"getSDState");
+                mCallback.httpRequestError(new Exception(),"getTFCard");
             }
         });
 

@@ -277,8 +277,8 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
             }
             // second menu items
             case 64: {
-                // param holds the option list and array[0] the name stored in the bean. The parent
-                // name is the one saved by the last getSecondMenuItem.
+                // param holds the option list and array[0] the current value, which the bean
+                // keeps as curValue. The parent name is the one saved by the last getSecondMenuItem.
                 final String[] items = (String[]) param;
                 final String paraName = array[0];
                 final SSecondItemBean sSecondItemBean = new SSecondItemBean(Arrays.asList(items), paraName);

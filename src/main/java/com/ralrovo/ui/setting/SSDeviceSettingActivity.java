@@ -327,8 +327,8 @@ public class SSDeviceSettingActivity extends BaseSSActivity implements ISSetting
 
     @Override
     public void loadCameraInfoSucc() {
-        // The progress dialog is shown again before the information screen is opened.
-        showProgressDialog();
+        // Camera info is now cached: the spinner goes before the information screen is opened.
+        dismissProgressDialog();
         presenter.dumpToInformation();
     }
 }

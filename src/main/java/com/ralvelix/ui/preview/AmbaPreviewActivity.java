@@ -566,9 +566,10 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
     }
 
     /**
-     * Sizes must be decimal integers, since parseInt throws otherwise. They are divided by 1024
-     * twice for the G display, so they are read as KB. Example: total 31116288, free 15558144
-     * gives "14.8G/29.7G". A card with nothing used, or a total of 0, hides the storage UI.
+     * Sizes must be decimal integers, since parseInt throws otherwise. The channel reports them in
+     * MB (AmbaProtocol.EVENT_GET_SD_STATE), so one division by 1024 gives G. Example: total 30386,
+     * free 15193 gives "14.8G/29.7G". A card with nothing used, or a total of 0, hides the storage
+     * UI.
      */
     public void updateSdStateUI(String sdStatus, String sdFreeSpace, String sdTotalSpace) {
         if (sdStatus != null & sdFreeSpace != null &sdTotalSpace != null){
@@ -579,7 +580,7 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
                 tvStorageAvailable.setVisibility(View.VISIBLE);
                 pbStorgeUsageVolume.setMax(sdTotal);
                 pbStorgeUsageVolume.setProgress(sdUsedSpace);
-                tvStorageAvailable.setText(String.format("%.1fG/%.1fG",(float)sdUsedSpace/1024/1024,(float)sdTotal/1024/1024));
+                tvStorageAvailable.setText(String.format("%.1fG/%.1fG",(float)sdUsedSpace/1024,(float)sdTotal/1024));
             }else {
                 hideSdStateUI();
             }
@@ -811,7 +812,7 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
         runOnUiThread(()->{
             // Without a known device IP the default gateway address is used; 554 is the standard
             // RTSP port.
-            String rtspPath = String.format("rtsp://%s:554/livestream/12",G.DEFAULTE_IP==null?"192.168.0.1":G.DEFAULTE_IP);
+            String rtspPath = String.format("rtsp://%s:554/livestream/12",G.DEFAULTE_IP==null?CameraParmeras.CAMERA_HOST:G.DEFAULTE_IP);
             Log.d("yunqi_debug", "initIjkVideoView: rtspPath: "+rtspPath);
             ijkplayer_video.setVideoPath(rtspPath);
             ijkplayer_video.requestFocus();

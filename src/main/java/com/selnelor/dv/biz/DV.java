@@ -38,7 +38,7 @@ public class DV {
 	 * 判断当前的热点是否为相机的热点，但是没有连接上相机
 	 */
 	public static boolean isLostConnectByBug(Context mContext) {
-		return ("192.168.0.1".equals(WifiUtils.getWifiRemoteIp(mContext))
+		return (CameraParmeras.CAMERA_HOST.equals(WifiUtils.getWifiRemoteIp(mContext))
 				&& !IsConnectCamera);
 	}
 

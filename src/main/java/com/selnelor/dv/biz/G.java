@@ -73,7 +73,7 @@ public class G {
             // Set only after every library has loaded, so a failed attempt is tried again on the
             // next call.
             sLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         return sLoaded;

@@ -146,9 +146,9 @@ public class DlgForDeleteProcessActivity extends  Activity
         mDownloadProcess = (ProgressBar) findViewById(R.id.download_progressbar);
         download_progress_text = (TextView)findViewById(R.id.download_progress_text);
         Intent intent = getIntent();
-        // This keeps a reference to the shared list, not a copy. Removing or clearing entries here
-        // also changes StorageValue.choiceDeleteOrDownloadPathList.
-        mListStrPath = StorageValue.choiceDeleteOrDownloadPathList;
+        // The list the caller handed over with setPathList (a reference, not a copy); the browsers
+        // hand over the same object they keep in StorageValue.choiceDeleteOrDownloadPathList.
+        mListStrPath = ((ActionCamApp) getApplication()).getPathList();
         ((ActionCamApp) getApplication()).setPathList(null);
 
         strSSID = intent.getStringExtra("SSID");

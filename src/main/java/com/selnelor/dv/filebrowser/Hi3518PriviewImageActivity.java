@@ -1437,7 +1437,8 @@ public class Hi3518PriviewImageActivity extends Activity{
         @Override
         public void onReceive(Context context, Intent intent) {
             // Events 5, 6 and 16 are handled. Any other value, or no extra (-1), is ignored.
-            int event = intent.getIntExtra("event", -1);
+            Message sync = com.selnelor.dv.live.SyncMessageManager.parseSyncMessageStr(intent.getStringExtra("data"));
+            int event = sync == null ? -1 : (int) ((com.selnelor.dv.live.SyncStateMessageStr) sync.obj).event;
             Log.d(TAG, "event:" + event);
             switch (event) {
                 case 5:

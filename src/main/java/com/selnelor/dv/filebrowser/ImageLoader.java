@@ -63,7 +63,7 @@ public class ImageLoader {
                     return;
                 }
 
-                hiImageView = (HiImageView) relativeLayout.findViewById(R.id.id_item_image);
+                hiImageView = (HiImageView) relativeLayout.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
                 if (hiImageView == null) {
                     bDecodeFinish = true;
                     return;
@@ -79,8 +79,8 @@ public class ImageLoader {
                 }
                 hiImageView.setImageBitmap(bitmap);
                 // 设置时间
-                TextView tVFileTime = (TextView) relativeLayout.findViewById(R.id.id_file_time);
-                TextView textDownload = (TextView) relativeLayout.findViewById(R.id.Download);
+                TextView tVFileTime = (TextView) relativeLayout.findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
+                TextView textDownload = (TextView) relativeLayout.findViewById(6);
                 String fileTime;
                 if (tVFileTime != null) {
                     DecimalFormat format = new DecimalFormat();
@@ -255,7 +255,7 @@ public class ImageLoader {
 			return;
 		}
 
-        MediaModel file = (MediaModel) ((TextView) relativeLayout.findViewById(R.id.Download)).getTag(R.string.image_infor);
+        MediaModel file = (MediaModel) ((TextView) relativeLayout.findViewById(6)).getTag(R.string.image_infor);
         // Carried to the handler in arg1 and shown there as mm:ss. It stays 0 when no source
         // matches; with several matching entries, the last one wins.
         int fileInfoSize = 0;
@@ -284,7 +284,7 @@ public class ImageLoader {
 			return;
 		}
 
-        HiImageView hiImageView = (HiImageView) relativeLayout.findViewById(R.id.id_item_image);
+        HiImageView hiImageView = (HiImageView) relativeLayout.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
         String strUrl = (String) hiImageView.getTag(R.string.image_url);
         Log.d("54645323", "getImageThumbnail: ----------------------   获取缩略图路径-------   "+strUrl);
 		if (strUrl == null) {

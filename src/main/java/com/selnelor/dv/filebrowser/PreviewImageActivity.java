@@ -1515,7 +1515,8 @@ public class PreviewImageActivity extends Activity {
             // Codes 5, 6 and 16 are kept in mEvent for priViewHan message 8. Only camera browsing
             // also clears the visible thumbnails and refreshes. A missing extra gives -1 and is
             // ignored.
-            int event = intent.getIntExtra("event", -1);
+            Message sync = com.selnelor.dv.live.SyncMessageManager.parseSyncMessageStr(intent.getStringExtra("data"));
+            int event = sync == null ? -1 : (int) ((com.selnelor.dv.live.SyncStateMessageStr) sync.obj).event;
             Log.d(TAG, "event:" + event);
             switch (event) {
                 case 5:

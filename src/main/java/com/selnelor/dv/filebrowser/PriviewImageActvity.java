@@ -449,8 +449,8 @@ public class PriviewImageActvity extends Activity {
                     startImageDetail(listPathCon.get(index).strPath, index);
                 } else {
 
-                    final View selectMask = view.findViewById(R.id.ibGraySelectMask);
-                    final View selectIcon = view.findViewById(R.id.ibSelectIcon);
+                    final View selectMask = view.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
+                    final View selectIcon = view.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
 
                     if (listPathCon.get(index).bSelect) {
                         Log.d("7894654222777", "onItemClick:  -------------------   11");
@@ -1784,7 +1784,8 @@ public class PriviewImageActvity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int event = intent.getIntExtra("event", -1);
+            Message sync = com.selnelor.dv.live.SyncMessageManager.parseSyncMessageStr(intent.getStringExtra("data"));
+            int event = sync == null ? -1 : (int) ((com.selnelor.dv.live.SyncStateMessageStr) sync.obj).event;
             Log.d(TAG, "event:" + event);
 
             switch (event) {

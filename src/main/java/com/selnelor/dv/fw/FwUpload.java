@@ -20,7 +20,7 @@ import java.net.SocketAddress;
  */
 public class FwUpload implements Runnable {
 
-    private static final String HOST = "192.168.0.1";
+    private static final String HOST = com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST;
 
     private static final int PORT = 8080;
 

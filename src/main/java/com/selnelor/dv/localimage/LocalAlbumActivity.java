@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.callario.xtugo.R;
+import com.selnelor.dv.localimage.adapter.HomeFragmentAdapter;
 import com.selnelor.dv.localimage.obj.MesageEvent;
 import com.selnelor.dv.localimage.weight.FragmentNavigator;
 
@@ -44,6 +45,9 @@ public class LocalAlbumActivity extends AppCompatActivity {
     }
 
     private void initView() {
+        mFragmentNavigator = new FragmentNavigator(getSupportFragmentManager(), new HomeFragmentAdapter(true), R.id.local_album_container);
+        mFragmentNavigator.onCreate(savedInstanceState);
+        mFragmentNavigator.showFragment(mFragmentNavigator.getCurrentPosition());
     }
 
     @Override

@@ -223,9 +223,9 @@ public class HttpProxy {
         int count = -1;
         int status = -1;
         try {
-            // The body is split on ';', newline or the literal "Var". For example, Var count="2";
+            // The body is split on ';', newline or the literal "var"/"Var". For example, var count="2";
             // gives "count=\"2\"" after trim, then 2 once the quotes are stripped.
-            String[] keys_values = content.split(";|\n|Var");
+            String[] keys_values = content.split(";|\n|[Vv]ar");
             for (String keys_value : keys_values) {
                 keys_value = keys_value.trim();
                 if (keys_value.startsWith("count")) {

@@ -65,16 +65,16 @@ class HttpRequest {
             Integer.parseInt(maps["timeout"])
         }
         return CameraInfors(
-            name = fileName,
-            serialnum = serialnum,
-            type = type,
-            networkstatus = networkstatus,
-            softversion = softversion,
-            hardversion = hardversion,
-            startdate = startdate,
-            runtimes = runtimes,
-            model = model,
-            timeout = timeout
+            fileName,
+            serialnum,
+            type,
+            networkstatus,
+            softversion,
+            hardversion,
+            startdate,
+            runtimes,
+            model,
+            timeout
         )
     }
 

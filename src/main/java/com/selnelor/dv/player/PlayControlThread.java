@@ -234,8 +234,8 @@ public class PlayControlThread extends HandlerThread implements Handler.Callback
                         sourceUri = sourceUri.replace(".MP4", ".LRV");
                     }
 
-                    // No result code is set in this case, so the reply goes out as
-                    // UNSUPPORT_OPERATE, with arg1 holding the outcome.
+                    // The reply goes out as LOCAL_PLAY_SET_URI_RESULT, with arg1 holding the outcome.
+                    resultMessage.what = LOCAL_PLAY_SET_URI_RESULT;
                     result = mPlayer.setDataSource(sourceUri, HiDVPlayerInterface.HiDVMediaType.VIDEO);
                     // &= does not short-circuit, so prepare always runs, even when setDataSource
                     // failed. The reply reports success only if every step succeeded.

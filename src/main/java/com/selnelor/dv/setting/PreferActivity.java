@@ -1001,7 +1001,7 @@ public class PreferActivity extends Activity {
 										handler.sendMessage(msg);
 										break;
 									case ID_DELETE_ALL_FILES:
-										msg.arg1 = G.dv.formatSdCard(null);
+										msg.arg1 = G.dv.deleteAllFiles();
 										msg.what = msgID;
 										handler.sendMessage(msg);
 										break;

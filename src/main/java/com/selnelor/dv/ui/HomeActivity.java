@@ -1552,6 +1552,7 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
                         IsChecking = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        IsChecking = false;
                     }
                 }
             }.start();

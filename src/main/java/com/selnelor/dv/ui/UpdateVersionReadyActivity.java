@@ -56,7 +56,7 @@ public class UpdateVersionReadyActivity extends AppCompatActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.send_firm:
-                if (WifiUtils.getWifiRemoteIp(this).equals("192.168.0.1"))
+                if (WifiUtils.getWifiRemoteIp(this).equals(com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST))
                     startActivity(new Intent(this, UpdateSendFirmActivity.class));
                 else {
                     ToastUtils.show(this, getString(R.string.connect_camera_network));

@@ -139,7 +139,7 @@ class KBXAlbumActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageEvent: MessageEventModel) {
         // MESSAGE_TYPE 1 closes this screen.
-        if (messageEvent.MESSAGE_TYPE == 1)
+        if (messageEvent.getMESSAGE_TYPE() == 1)
             finish()
     }
 

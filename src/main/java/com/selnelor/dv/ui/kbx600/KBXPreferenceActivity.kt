@@ -37,7 +37,7 @@ class KBXPreferenceActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.titleFirUpdate).setOnClickListener {
-            openWebSite("https://www.vendor.example/fw-x600 ")
+            openWebSite("https://www.vendor.example/fw-x600")
         }
 
     }

@@ -47,7 +47,7 @@ public class ClientThread implements Runnable {
         try {
             // Waits up to 10000 ms. On failure the IOException is caught at the end of run, the
             // listener never fires and revHandler stays null.
-            socket.connect(new InetSocketAddress("192.168.0.1", 8080), 10000);
+            socket.connect(new InetSocketAddress(com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST, 8080), 10000);
             Log.d("454121244444", "run:  ------xml--------------  建立了socket连接");
 
             br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));

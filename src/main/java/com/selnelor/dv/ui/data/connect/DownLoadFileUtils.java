@@ -28,7 +28,7 @@ public class DownLoadFileUtils {
     private Socket socket;
     private InputStream socketReader;
     private OutputStream socketWriter;
-    private String IP = "192.168.0.1";
+    private String IP = com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST;
     private int port = 8080;
     private BufferedReader br;
     private File file;
@@ -63,7 +63,7 @@ public class DownLoadFileUtils {
         Log.d("downloader123456", "run:  -----------------  连接 ");
         savePath = path;
         // Strips the fixed HTTP host prefix so the device receives only the path part of the URL.
-        final String substring = bean.replace("http://192.168.0.1/","");
+        final String substring = bean.replace("http://" + IP + "/","");
         new Thread() {
             @Override
             public void run() {

@@ -70,7 +70,7 @@ public class FirmwareClientThread implements Runnable {
             socket.setSendBufferSize(20480);
             // The connect timeout is 10 * 1000 = 10,000 ms. No read timeout is set, so reads block
             // until data arrives or the socket closes.
-            socket.connect(new InetSocketAddress("192.168.0.1", 8080), 10 * 1000);
+            socket.connect(new InetSocketAddress(com.selnelor.dv.ui.config.CameraParmeras.CAMERA_HOST, 8080), 10 * 1000);
             Log.d("454121244444", "run:  ----------------------  Socket连接上了");
             br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
             inputStream = socket.getInputStream();

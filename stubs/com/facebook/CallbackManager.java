@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook Android SDK (login, access token, Graph API requests). No Facebook
+ * service is reachable from this build: login reports "cancelled" and Graph requests answer with
+ * an error response, unless a caller (a test) has set a current access token.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.login.LoginManager;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook Android SDK (login, access token, Graph API requests). No Facebook
+ * service is reachable from this build: login reports "cancelled" and Graph requests answer with
+ * an error response, unless a caller (a test) has set a current access token.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

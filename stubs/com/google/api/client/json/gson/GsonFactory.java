@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google API client library used by the YouTube Data API v3 client
+ * (transport, JSON factory, OAuth2 account credential, back-off). Nothing here talks to Google.
+ */
+package com.google.api.client.json.gson;
+
+import com.google.api.client.json.JsonFactory;
+
+public class GsonFactory extends JsonFactory {
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Tuya smart-home SDK (account, homes, device pairing, IPC camera P2P). The Tuya
+ * cloud is not reachable from this build: account and cloud requests answer onError, unless a
+ * caller (a test) has signed a user in with TuyaHomeSdk.setStandInUser; homes are then kept in
+ * memory for this process. Pairing and camera P2P report failure.
+ */
+package com.tuya.smart.android.network.http;
+
+public class BusinessResponse {
+    private final String errorCode;
+    private final String errorMsg;
+
+    public BusinessResponse(String errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}

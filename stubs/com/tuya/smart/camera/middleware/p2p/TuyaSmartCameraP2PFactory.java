@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Tuya smart-home SDK (account, homes, device pairing, IPC camera P2P). The Tuya
+ * cloud is not reachable from this build: account and cloud requests answer onError, unless a
+ * caller (a test) has signed a user in with TuyaHomeSdk.setStandInUser; homes are then kept in
+ * memory for this process. Pairing and camera P2P report failure.
+ */
+package com.tuya.smart.camera.middleware.p2p;
+
+import com.tuya.smart.camera.ipccamerasdk.p2p.ICameraP2P;
+
+public final class TuyaSmartCameraP2PFactory {
+    private TuyaSmartCameraP2PFactory() {
+    }
+
+    public static ICameraP2P generateTuyaSmartCamera(int type) {
+        return new TuyaSmartCameraP2P(type);
+    }
+}

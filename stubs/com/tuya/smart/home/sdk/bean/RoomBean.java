@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Tuya smart-home SDK (account, homes, device pairing, IPC camera P2P). The Tuya
+ * cloud is not reachable from this build: account and cloud requests answer onError, unless a
+ * caller (a test) has signed a user in with TuyaHomeSdk.setStandInUser; homes are then kept in
+ * memory for this process. Pairing and camera P2P report failure.
+ */
+package com.tuya.smart.home.sdk.bean;
+
+public class RoomBean {
+    private long roomId;
+    private String name;
+
+    public long getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(long roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

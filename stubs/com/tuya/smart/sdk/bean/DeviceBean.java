@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Tuya smart-home SDK (account, homes, device pairing, IPC camera P2P). The Tuya
+ * cloud is not reachable from this build: account and cloud requests answer onError, unless a
+ * caller (a test) has signed a user in with TuyaHomeSdk.setStandInUser; homes are then kept in
+ * memory for this process. Pairing and camera P2P report failure.
+ */
+package com.tuya.smart.sdk.bean;
+
+import java.util.Map;
+
+public class DeviceBean {
+    public String devId;
+    public String name;
+    public String iconUrl;
+    public Map<String, Object> skills;
+
+    public String getDevId() {
+        return devId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public Map<String, Object> getSkills() {
+        return skills;
+    }
+}
