@@ -30,11 +30,12 @@ if [ ! -f $T/aars/.unpacked ] || [ pom.xml -nt $T/aars/.unpacked ]; then
   done
   for aar in $T/test-aars/*.aar; do
     [ -f "$aar" ] || continue
-    tmp=$(mktemp -d) && unzip -q -o "$aar" classes.jar -d "$tmp" && unzip -q -o "$tmp/classes.jar" -x 'META-INF/*' -d $T/test-classes && rm -rf "$tmp"
+    tmp=$(mktemp -d) && unzip -q -o "$aar" classes.jar -d "$tmp" && unzip -qq -o "$tmp/classes.jar" -x 'META-INF/*' -d $T/test-aar-classes && rm -rf "$tmp"
   done
   touch $T/aars/.unpacked
 fi
 cp -r $T/aar-classes/. $T/classes/
+mkdir -p $T/test-aar-classes && cp -r $T/test-aar-classes/. $T/test-classes/
 
 # 2. Resources, packaged under the application id (as a Gradle build does, so getIdentifier with
 #    getPackageName() finds them), with R for the app package, com.facebook and every library package

@@ -41,6 +41,9 @@ public class Start {
         CameraStandIn camera = "none".equals(cameraType) ? null : CameraHost.connect(cameraType);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent()).setup();
+        if (camera != null) {
+            CameraHost.announceWifi();
+        }
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -11,7 +11,7 @@ public class WifiUtils {
 
     /**
      * The gateway of the joined Wi-Fi network as dotted text (the camera, when the phone is on the
-     * camera's access point); null when there is no Wi-Fi or no gateway.
+     * camera's access point); "0.0.0.0" when the joined network has no gateway, null without a Wi-Fi manager.
      */
     @SuppressWarnings("deprecation")
     public static String getWifiRemoteIp(Context context) {
@@ -24,7 +24,7 @@ public class WifiUtils {
             return null;
         }
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        if (dhcpInfo == null || dhcpInfo.gateway == 0) {
+        if (dhcpInfo == null) {
             return null;
         }
         return intToIp(dhcpInfo.gateway);
