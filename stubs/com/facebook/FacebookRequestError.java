@@ -1,15 +1,18 @@
 /*
  * Stand-in for the Facebook Android SDK (login, access token, Graph API requests). No Facebook
  * service is reachable from this build: login reports "cancelled" and Graph requests answer with
- * an error response, unless a caller (a test) has set a current access token.
+ * an error, unless a caller (a test) has signed a user in (LoginManager.setStandInUser); requests
+ * with that user's token are answered by the in-memory Graph service stand-in (GraphService).
  */
 package com.facebook;
 
 public final class FacebookRequestError {
+    private final int requestStatusCode;
     private final int errorCode;
     private final String errorMessage;
 
-    public FacebookRequestError(int errorCode, String errorMessage) {
+    public FacebookRequestError(int requestStatusCode, int errorCode, String errorMessage) {
+        this.requestStatusCode = requestStatusCode;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
@@ -24,6 +27,6 @@ public final class FacebookRequestError {
 
     @Override
     public String toString() {
-        return "{HttpStatus: -1, errorCode: " + errorCode + ", errorMessage: " + errorMessage + "}";
+        return "{HttpStatus: " + requestStatusCode + ", errorCode: " + errorCode + ", errorMessage: " + errorMessage + "}";
     }
 }

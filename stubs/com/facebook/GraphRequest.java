@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK (login, access token, Graph API requests). No Facebook
  * service is reachable from this build: login reports "cancelled" and Graph requests answer with
- * an error response, unless a caller (a test) has set a current access token.
+ * an error, unless a caller (a test) has signed a user in (LoginManager.setStandInUser); requests
+ * with that user's token are answered by the in-memory Graph service stand-in (GraphService).
  */
 package com.facebook;
 
@@ -21,26 +22,30 @@ public class GraphRequest {
     }
 
     private final AccessToken accessToken;
+    private final String httpMethod;
     private final String graphPath;
+    private final JSONObject graphObject;
     private final Callback callback;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, String graphPath, Callback callback) {
+    private GraphRequest(AccessToken accessToken, String httpMethod, String graphPath, JSONObject graphObject, Callback callback) {
         this.accessToken = accessToken;
+        this.httpMethod = httpMethod;
         this.graphPath = graphPath;
+        this.graphObject = graphObject;
         this.callback = callback;
     }
 
     public static GraphRequest newPostRequest(AccessToken accessToken, String graphPath, JSONObject graphObject, Callback callback) {
-        return new GraphRequest(accessToken, graphPath, callback);
+        return new GraphRequest(accessToken, "POST", graphPath, graphObject, callback);
     }
 
     public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
-        return new GraphRequest(accessToken, graphPath, callback);
+        return new GraphRequest(accessToken, "GET", graphPath, null, callback);
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(accessToken, "me", callback == null ? null
+        return new GraphRequest(accessToken, "GET", "me", null, callback == null ? null
                 : response -> callback.onCompleted(response.getJSONObject(), response));
     }
 
@@ -57,13 +62,10 @@ public class GraphRequest {
     }
 
     /**
-     * Answers on the main thread with an error response: the Graph API is not reachable here.
+     * Sends the request to the Graph service stand-in and answers on the main thread.
      */
     public void executeAsync() {
-        FacebookRequestError error = accessToken == null
-                ? new FacebookRequestError(190, "No access token")
-                : new FacebookRequestError(-1, "Graph API not available");
-        GraphResponse response = new GraphResponse(accessToken == null ? 401 : 503, null, error);
+        GraphResponse response = GraphService.answer(accessToken, httpMethod, graphPath, graphObject, parameters);
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(response));
         }

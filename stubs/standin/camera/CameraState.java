@@ -127,6 +127,7 @@ public final class CameraState {
     private String staKey = "";
     private String cameraCount = "12";
     private int cameraStatus = 1;
+    private boolean drive;
     private boolean sleeping;
     private int battery = 85;
     private boolean ac;
@@ -208,7 +209,7 @@ public final class CameraState {
             menus.put(m, items);
         }
         Map<String, Item> system = new LinkedHashMap<>();
-        system.put("Wi-Fi", new Item(""));
+        system.put(type.isAmba() ? "WiFi" : "Wi-Fi", new Item(""));   // the Amba camera names these two as its app does
         system.put("Date Stamp", new Item("OFF", "ON", "OFF"));
         system.put("Key Tone", new Item("ON", "ON", "OFF"));
         system.put("Auto Sync Time", new Item("ON", "ON", "OFF"));
@@ -216,7 +217,7 @@ public final class CameraState {
         system.put("Auto Power Off", new Item("OFF", "OFF", "1MIN", "3MIN", "5MIN"));
         system.put("Light Frequency", new Item("50Hz", "50Hz", "60Hz"));
         system.put("Language", new Item("English", "English", "Japanese"));
-        system.put("SD Format", new Item(""));
+        system.put(type.isAmba() ? "Format SD" : "SD Format", new Item(""));
         system.put("Factory Reset", new Item(""));
         system.put("Information", new Item(""));
         menus.put("System", system);
@@ -247,7 +248,7 @@ public final class CameraState {
         putOld(10, 0, "8M", oldPhotoRes);
         putOld(10, 1, "3", "3,5,10");
         putOld(11, 0, "8M", oldPhotoRes);
-        putOld(11, 2, "2", "1,2,5,10,30");
+        putOld(11, 2, "3", "1,3,5,10,30"); // the app's interval menu offers 1,3,5,10,15,30,45,60 s
         putOld(12, 0, "8M", oldPhotoRes);
         putOld(12, 3, "3", "3,5,10");
         oldWorkMode = 20;
@@ -264,7 +265,7 @@ public final class CameraState {
         putSetting("ledstate", "enable", "1");
         putSetting("buzzerstate", "enable", "1");
         putSetting("burstinfo", "time", "1", "count", "5");
-        putSetting("timelapseinfo", "time", "2");
+        putSetting("timelapseinfo", "time", "3");
         putSetting("timerinfo", "time", "5");
         putSetting("recordtimelapseinfo", "time", "1");
         putSetting("autoshutdown", "time", "0");
@@ -309,7 +310,7 @@ public final class CameraState {
         m.put("hardversion", type.hardVersion);
         m.put("startdate", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(bootMillis + clockOffsetMillis));
         m.put("runtimes", String.valueOf((System.currentTimeMillis() - bootMillis) / 1000));
-        m.put("model", "0");
+        m.put("model", drive ? "1" : "0");
         m.put("timeout", "0");
         return m;
     }
@@ -437,7 +438,7 @@ public final class CameraState {
 
     // ================================================================== old protocol
 
-    synchronized int oldWorkMode() {
+    public synchronized int oldWorkMode() {
         return oldWorkMode;
     }
 
@@ -461,6 +462,18 @@ public final class CameraState {
     synchronized Item oldParam(int workMode, int param) {
         Item i = oldParams.get(workMode + "/" + param);
         return i == null ? null : i.copy();
+    }
+
+    /** Current value of an old-protocol (workmode, param) parameter; null when the camera has none. */
+    public synchronized String oldParameter(int workMode, int param) {
+        Item i = oldParams.get(workMode + "/" + param);
+        return i == null ? null : i.value;
+    }
+
+    /** One key of an old setting (get<stem>.cgi), e.g. settingValue("flip", "enable"); null when absent. */
+    public synchronized String settingValue(String stem, String key) {
+        Map<String, String> m = oldSettings.get(stem);
+        return m == null ? null : m.get(key);
     }
 
     synchronized boolean setOldParam(int workMode, int param, String value) {
@@ -531,8 +544,13 @@ public final class CameraState {
         return cameraCount;
     }
 
-    synchronized int cameraStatus() {
+    public synchronized int cameraStatus() {
         return cameraStatus;
+    }
+
+    /** A driving recorder (getdeviceattr model 1): the app polls getcamerastatus and offers the camera-status switch. */
+    public synchronized void setDrive(boolean drive) {
+        this.drive = drive;
     }
 
     /** setcamerastatus: N must be one of the digits of count (the cameras this device has). */

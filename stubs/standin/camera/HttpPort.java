@@ -64,7 +64,12 @@ final class HttpPort {
         while (!server.isClosed()) {
             try {
                 Socket s = server.accept();
-                pool.execute(() -> serve(s));
+                try {
+                    pool.execute(() -> serve(s));
+                } catch (java.util.concurrent.RejectedExecutionException stopping) {
+                    s.close(); // accepted while stopping: close it rather than leave the client waiting
+                    return;
+                }
             } catch (IOException e) {
                 return;
             }
@@ -600,9 +605,9 @@ final class HttpPort {
                     return;
                 }
                 String mode = cam.curMode();
+                // "value" names the mode's fast-setting item (the app asks getsecondmenuitem / setcurparameter with it)
                 String fast = CameraState.fastSettingItem(mode);
-                String value = fast == null ? null : cam.parameter(mode, fast);
-                text(out, 200, value == null ? vars("workmode", mode) : vars("workmode", mode, "value", value));
+                text(out, 200, fast == null ? vars("workmode", mode) : vars("workmode", mode, "value", fast));
                 return;
             }
             case "setcurworkmode":

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK (login, access token, Graph API requests). No Facebook
  * service is reachable from this build: login reports "cancelled" and Graph requests answer with
- * an error response, unless a caller (a test) has set a current access token.
+ * an error, unless a caller (a test) has signed a user in with LoginManager.setStandInUser (the
+ * account logged in to Facebook on the device); a login then answers a new token for that user.
  */
 package com.facebook.login;
 
@@ -13,11 +14,15 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.GraphService;
 
 import java.util.Collection;
+import java.util.Date;
 
 public class LoginManager {
     private static LoginManager instance;
+    /** The user signed in to Facebook on this device (null: nobody). */
+    private static String standInUserId;
     private FacebookCallback<LoginResult> callback;
     private String authType;
 
@@ -26,6 +31,14 @@ public class LoginManager {
             instance = new LoginManager();
         }
         return instance;
+    }
+
+    /** Signs a Facebook user in on the device (null id: signs out); the Graph stand-in knows it. */
+    public static synchronized void setStandInUser(String userId, String name, String email) {
+        standInUserId = userId;
+        if (userId != null) {
+            GraphService.addStandInUser(userId, name, email);
+        }
     }
 
     public LoginManager setAuthType(String authType) {
@@ -38,17 +51,24 @@ public class LoginManager {
     }
 
     /**
-     * No login screen exists: reports success with the current access token when a caller has
-     * set one, otherwise reports that the login was cancelled.
+     * No login screen exists: when a user is signed in on the device, the login answers a new
+     * access token for that user (and makes it the current one), otherwise it is cancelled. The
+     * answer comes later on the main thread, to the callback registered by then.
      */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        FacebookCallback<LoginResult> target = callback;
-        if (target == null) {
-            return;
+        String userId;
+        synchronized (LoginManager.class) {
+            userId = standInUserId;
         }
-        AccessToken token = AccessToken.getCurrentAccessToken();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (token != null && !token.isExpired()) {
+            FacebookCallback<LoginResult> target = callback;
+            if (target == null) {
+                return;
+            }
+            if (userId != null) {
+                AccessToken token = new AccessToken("EAA" + GraphService.randomDigits(30), userId,
+                        new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000));
+                AccessToken.setCurrentAccessToken(token);
                 target.onSuccess(new LoginResult(token));
             } else {
                 target.onCancel();

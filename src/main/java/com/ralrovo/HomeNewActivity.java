@@ -1050,6 +1050,7 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
                                 Log.d("1231546456", "run:  --------Home----------------    连上相机了");
 
                                 DV.IsConnectCamera = true;
+                                CameraParmeras.IsAmbaDevice = false; // found over HTTP: not the Amba camera of an earlier connection
                                 CameraParmeras.VersionNo = cameraInfors.getSoftversion();
                                 if (cameraInfors.getHardversion().equals("NewAPP")) {
                                     CameraParmeras.IsNewAPP = true;

@@ -1,6 +1,7 @@
 package com.ralrovo.util;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.IOException;
@@ -25,11 +26,10 @@ public class SSRequest {
 
 
     /**
-     * Created without a Looper, this Handler binds to the looper of the thread that constructs
-     * SSRequest. The inMainThead delivery reaches the main thread only if the object is built
-     * there.
+     * Bound to the main looper, so an SSRequest can be built on any thread (callers chain requests
+     * inside callbacks on OkHttp threads) and the inMainThead delivery reaches the main thread.
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -197,6 +197,9 @@ public class LanguageUtil implements IChannelListener {
     }
 
     public void pullLanguageFile(AmbaRequestCallback ambaRequestCallback) {
+        // The channels of a camera reconnected since this instance was made are new instances.
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
+        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, 8787, this);
         cmdGetFile(remoteLanguagePath(), ambaRequestCallback);
     }
 

@@ -30,7 +30,8 @@ import okhttp3.ResponseBody;
 /**
  * Asks the firmware server (CameraParmeras.FIRMWARE_HOST, read through UpgradeManager's index
  * info.json) whether a newer firmware exists for a camera model and version. A firmware file is
- * listed as "[upgrade_]<model>_<version>.<ext>", e.g. "upgrade_x1_1.0.5.bin"; the model is
+ * listed as "[upgrade_]<model>_<version>.<ext>", e.g. "upgrade_x1_1.0.5.bin", or under the camera's
+ * full name "<model>-<chip>-..._<version>.<ext>", e.g. "himc-YUTU-Hi3516DV300-..._V1.0.4.20220601.sw"; the model is
  * compared without case, versions number by number between the dots. The newest newer file is
  * downloaded into the upgrade folder and handed to UpgradeInterface.toUpdateTheCamera on the main
  * thread; otherwise a toast says why (no camera yet, server unreachable, up to date, download
@@ -105,15 +106,18 @@ public class UpgradePresenter {
      * The newest listed firmware for this model whose version is above softVersion, or null.
      */
     static String findNewerFirmware(List<String> files, String modelName, String softVersion) {
-        String prefix = modelName.toLowerCase(Locale.US) + "_";
+        String model = modelName.toLowerCase(Locale.US);
         String best = null;
         String bestVersion = softVersion;
         for (String file : files) {
             String name = file.startsWith(FILE_PREFIX) ? file.substring(FILE_PREFIX.length()) : file;
-            if (!name.toLowerCase(Locale.US).startsWith(prefix) || file.contains("/") || file.contains("\\")) {
+            String lower = name.toLowerCase(Locale.US);
+            // "<model>_<version>" or the camera's full name "<model>-<chip>-..._<version>"
+            if (!(lower.startsWith(model + "_") || lower.startsWith(model + "-")) || name.indexOf('_', model.length()) < 0
+                    || file.contains("/") || file.contains("\\")) {
                 continue;
             }
-            String version = name.substring(prefix.length());
+            String version = name.substring(name.lastIndexOf('_') + 1);
             int dot = version.lastIndexOf('.');
             if (dot > 0 && !version.substring(dot + 1).matches(".*\\d.*")) {
                 // Drops the file extension, e.g. "1.0.5.bin" gives "1.0.5".

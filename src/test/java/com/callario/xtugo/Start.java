@@ -25,24 +25,35 @@ import standin.camera.CameraStandIn;
 
 /**
  * The program's start in its host, Robolectric: boots the Application named in the manifest, starts the launcher
- * (or the activity named by -Dstart.activity) with the camera stand-in of -Dstart.camera (a type, or none) up and
+ * (then, after it has looked for the camera, the activity named by -Dstart.activity with the extras of
+ * -Dstart.extras="key=text;key:int=5;key:bool=true") with the camera stand-in of -Dstart.camera (a type, or none) up and
  * the phone on its Wi-Fi, lets the main looper run for -Dstart.seconds, prints the texts the
  * screen shows and writes target/start.png. Run with the README's start command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static final String LAUNCHER = "com.ralrovo.HomeNewActivity";
 
     @Test
     public void start() throws Exception {
-        String name = System.getProperty("start.activity", "com.ralrovo.HomeNewActivity");
+        String name = System.getProperty("start.activity", LAUNCHER);
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "4"));
         String cameraType = System.getProperty("start.camera", "newapp");
         CameraStandIn camera = "none".equals(cameraType) ? null : CameraHost.connect(cameraType);
-        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent()).setup();
+        // As a user starts the app: the launcher first, which finds the camera on the Wi-Fi.
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(LAUNCHER).asSubclass(Activity.class), new Intent()).setup();
         if (camera != null) {
             CameraHost.announceWifi();
+        }
+        if (!LAUNCHER.equals(name)) {
+            CameraHost.idleUntil(() -> false, 3);
+            Intent intent = new Intent();
+            for (String extra : System.getProperty("start.extras", "").split(";")) {
+                putExtra(intent, extra);
+            }
+            controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
         }
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < end) {
@@ -62,6 +73,23 @@ public class Start {
         System.out.println("== screenshot: " + png.getAbsolutePath());
         if (camera != null) {
             camera.stop();
+        }
+    }
+
+    /** "key=text", "key:int=5" or "key:bool=true". */
+    private static void putExtra(Intent intent, String extra) {
+        int equals = extra.indexOf('=');
+        if (equals < 0) {
+            return;
+        }
+        String key = extra.substring(0, equals);
+        String value = extra.substring(equals + 1);
+        if (key.endsWith(":int")) {
+            intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+        } else if (key.endsWith(":bool")) {
+            intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+        } else {
+            intent.putExtra(key, value);
         }
     }
 

@@ -101,11 +101,14 @@ public final class TuyaHomeSdk {
             post(() -> callback.onError(ERROR_NETWORK, ERROR_MESSAGE));
         }
 
-        private void login(ILoginCallback callback) {
+        /** Succeeds for the signed-in user's own account (any account when it names none). */
+        private void login(String account, ILoginCallback callback) {
             User user = user();
             post(() -> {
-                if (user != null) {
+                if (user != null && (account == null || user.getUsername() == null || user.getUsername().equals(account))) {
                     callback.onSuccess(user);
+                } else if (user != null) {
+                    callback.onError("USER_PASSWD_WRONG", "Incorrect account or password");
                 } else {
                     callback.onError(ERROR_NETWORK, ERROR_MESSAGE);
                 }
@@ -113,23 +116,23 @@ public final class TuyaHomeSdk {
         }
 
         public void loginWithPhonePassword(String countryCode, String phone, String passwd, ILoginCallback callback) {
-            login(callback);
+            login(phone, callback);
         }
 
         public void loginWithPhone(String countryCode, String phone, String code, ILoginCallback callback) {
-            login(callback);
+            login(phone, callback);
         }
 
         public void loginWithEmail(String countryCode, String email, String passwd, ILoginCallback callback) {
-            login(callback);
+            login(email, callback);
         }
 
         public void loginByQQ(String countryCode, String accessToken, String uid, ILoginCallback callback) {
-            login(callback);
+            login(null, callback);
         }
 
         public void loginByWechat(String countryCode, String code, ILoginCallback callback) {
-            login(callback);
+            login(null, callback);
         }
 
         public void resetPhonePassword(String countryCode, String phone, String code, String newPasswd, IResetPasswordCallback callback) {

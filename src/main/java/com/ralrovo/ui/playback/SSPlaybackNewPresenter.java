@@ -231,12 +231,12 @@ public class SSPlaybackNewPresenter {
                     //取消所有下载任务，并且通知ui层
                     SSDownloadUtil.getInstance().cancelHTTPSyncMultipleDownload();
                     finishDownloadTask();
-                    SSDialog.showTipDialog(context, context.getString(R.string.phone_no_space), context.getString(R.string.no_space_to_downlocal_album), new DialogInterface.OnCancelListener() {
+                    mainHandler.post(() -> SSDialog.showTipDialog(context, context.getString(R.string.phone_no_space), context.getString(R.string.no_space_to_downlocal_album), new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
 
                         }
-                    });
+                    }).show());
 
                 } else {
                     playback.updateDownloadState(localPach);

@@ -686,16 +686,14 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                     tfCardInfo.sdState = SSTFCardInfo.TFCardState.ERROR;
                 }
                 if (total != null) {
-                    // Order matters here: total is parsed and scaled before used, because used is
-                    // then rewritten as total minus the reported value. With "30528 MB" and "10240
-                    // MB" this gives total 30528/1024 = 29 and used 29 - 10 = 19, using integer
-                    // division. A value with any other suffix makes parseInt throw.
+                    // Order matters here: total is parsed before used, because used is then
+                    // rewritten as total minus the reported value. Both stay in MB, as from
+                    // SSResponseParse (the view divides by 1024): "30528 MB" and "10240 MB" give
+                    // total 30528 and used 20288. A value with any other suffix makes parseInt throw.
                     tfCardInfo.total = Integer.parseInt(total.replace(" MB", ""));
-                    tfCardInfo.total /= 1024;
                 }
                 if (used != null) {
                     tfCardInfo.used = Integer.parseInt(used.replace(" MB", ""));
-                    tfCardInfo.used /= 1024;
                     tfCardInfo.used = tfCardInfo.total - tfCardInfo.used;
                 }
                 mHandler.post(new Runnable() {

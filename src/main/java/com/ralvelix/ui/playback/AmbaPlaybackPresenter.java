@@ -483,14 +483,14 @@ public class AmbaPlaybackPresenter implements IChannelListener {
     }
 
     public void pullRemoteList(AmbaRequestCallback ambaRequestCallback) {
-        // The count request goes out first. The lists and caches are reset next, so the entries
-        // from the later info pages fill them from empty.
-        getFileCount(ambaRequestCallback);
-
+        // The lists and caches are reset before the count request goes out, so the entries from
+        // the later info pages fill them from empty.
         ambaPlaybackActivity.pathConnectionArrayList.clear();
         StorageValue.pathConnectionArrayList = new ArrayList<>();
         initBitmapCache();
         AmbaPlaybackUtil.cleanCacheFile();
+
+        getFileCount(ambaRequestCallback);
     }
 
     private void getFileCount(AmbaRequestCallback ambaRequestCallback) {

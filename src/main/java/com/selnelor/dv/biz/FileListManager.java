@@ -675,6 +675,9 @@ public class FileListManager {
             PathConnection Node = new PathConnection();
             Node.strPath = localPath + "/" + videoUrl[i];
             Node.nPathID = i;
+            // Phone files carry their size too, as camera entries do (the share and download
+            // selections read it).
+            Node.mediaModel = new MediaModel(Node.strPath, "", 0, new File(Node.strPath).length());
             mstrPhotoListFile.add(Node);
         }
         return mstrPhotoListFile;
@@ -709,6 +712,9 @@ public class FileListManager {
             PathConnection Node = new PathConnection();
             Node.strPath = localPath + "/" + imagUrl[i];
             Node.nPathID = i;
+            // Phone files carry their size too, as camera entries do (the share and download
+            // selections read it).
+            Node.mediaModel = new MediaModel(Node.strPath, "", 0, new File(Node.strPath).length());
             mstrPhotoListFile.add(Node);
         }
         return mstrPhotoListFile;

@@ -1,5 +1,6 @@
 package com.selnelor.dv.biz;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.selnelor.dv.net.HttpProxy;
@@ -425,7 +426,7 @@ public class Setting {
      * Sets the SSID and password of the camera's own access point.
      */
     public static int setWifi(String ip, String ssid, String password) {
-        return HttpProxy.doForSuccess(cgiUrl(ip, CGI_SET_WIFI, "-wifissid=" + ssid + "&-wifikey=" + password));
+        return HttpProxy.doForSuccess(cgiUrl(ip, CGI_SET_WIFI, "-wifissid=" + Uri.encode(ssid) + "&-wifikey=" + Uri.encode(password)));
     }
 
     /**
@@ -433,7 +434,7 @@ public class Setting {
      */
     public static int setWifiToSta(String ip, String ssid, String password) {
         return HttpProxy.doForSuccess(cgiUrl(ip, CGI_SET_WIFI,
-                "-mode=" + WIFI_MODE_STA + "&-wifissid=" + ssid + "&-wifikey=" + password));
+                "-mode=" + WIFI_MODE_STA + "&-wifissid=" + Uri.encode(ssid) + "&-wifikey=" + Uri.encode(password)));
     }
 
     /**

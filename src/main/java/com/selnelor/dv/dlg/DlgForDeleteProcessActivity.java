@@ -363,9 +363,11 @@ public class DlgForDeleteProcessActivity extends  Activity
         int i = 0;
         while (true) {
             String key = mHttpConnection.getHeaderFieldKey(i);
-            if (key == null) {
+            // A null key ends the headers, except at index 0 where the Java SE connection (unlike
+            // Android's) lists the status line under a null key with a value.
+            if (key == null && (i > 0 || mHttpConnection.getHeaderField(i) == null)) {
                 return 0;
-            } else if (key.equals("Content-Length")) {
+            } else if (key != null && key.equals("Content-Length")) {
                 return Long.parseLong(mHttpConnection.getHeaderField(i));
             }
             i++;

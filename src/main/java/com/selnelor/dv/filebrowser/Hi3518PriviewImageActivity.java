@@ -1008,9 +1008,9 @@ public class Hi3518PriviewImageActivity extends Activity{
                 }
                 //打开删除文件的对话框
                 Log.d("453412311", "processDeleteConfirm:  -------------------   准备开始删除照片");
-                // The camera delete dialog takes its paths from StorageValue. delItemPos is passed
-                // empty.
-                mDeleteFile.startDeleteDlg(null, delItemPos, this);
+                // The camera delete dialog is handed the paths kept in StorageValue. delItemPos is
+                // passed empty.
+                mDeleteFile.startDeleteDlg(StorageValue.choiceDeleteOrDownloadPathList, delItemPos, this);
             } else {//直接按照自己的方式删除
                 isRefresh = true;
                 if (mLongPressPos == -1) {

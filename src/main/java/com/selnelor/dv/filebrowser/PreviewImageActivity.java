@@ -1027,7 +1027,7 @@ public class PreviewImageActivity extends Activity {
                     StorageValue.choiceDeleteOrDownloadPathList.add(listPathCon.get(mLongPressPos).strPath);
                 }
                 Log.d("453412311", "processDeleteConfirm:  -------------------   准备开始删除照片");
-                mDeleteFile.startDeleteDlg(null, slectArrayList, this);
+                mDeleteFile.startDeleteDlg(StorageValue.choiceDeleteOrDownloadPathList, slectArrayList, this);
 
             } else {
                 //手机画廊内删除，必须要更新列表

@@ -1365,7 +1365,7 @@ public class PriviewImageActvity extends Activity {
 
                 }
                 Log.d("453412311", "processDeleteConfirm:  -------------------   准备开始删除照片");
-                mDeleteFile.startDeleteDlg(null, arrayChoiceIndex, this);
+                mDeleteFile.startDeleteDlg(StorageValue.choiceDeleteOrDownloadPathList, arrayChoiceIndex, this);
             } else {//删除文件操作
 
                 /*刷新列表*/

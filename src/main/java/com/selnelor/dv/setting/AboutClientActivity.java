@@ -20,6 +20,7 @@ import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.data.ResultResIDUtils;
 import com.selnelor.dv.updateapp.DownloadActivity;
+import com.selnelor.dv.updateapp.UpgradeManager;
 import com.ralrovo.util.CameraInforLocalDataUtils;
 
 /**
@@ -119,6 +120,10 @@ public class AboutClientActivity extends AppCompatActivity {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            new Thread(() -> {
+                serverInfo = UpgradeManager.getServerInfo();
+                handler.sendEmptyMessage(serverInfo != null ? MSG_GET_SERVER_INFO_SUCCESS : MSG_GET_SERVER_INFO_FAILED);
+            }).start();
         }
     };
 

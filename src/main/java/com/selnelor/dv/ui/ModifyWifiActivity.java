@@ -40,6 +40,7 @@ public class ModifyWifiActivity extends Activity {
 		public void run() {
 			// ssid and pwd are read when the thread runs, after the click handler has filled them.
 			G.dv.setWifiSsidPassword(ssid, pwd);
+			handler.sendEmptyMessage(MSG_MODIFY_RESULT);
 		}
 	};
 	private final Handler handler = new Handler() {

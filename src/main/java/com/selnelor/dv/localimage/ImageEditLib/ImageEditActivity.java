@@ -220,9 +220,9 @@ public class ImageEditActivity extends AppCompatActivity implements
 
     private void rotationImage(float angle) {
         isRotation = true;
-        // The cumulative angle is applied to the filtered image, or to the copied source if there
-        // is none.
-        getImageEdit().rotationImage(getColorFilterImagePath(), angle,
+        // The step is applied to the image on screen, which already carries the earlier turns and
+        // filter.
+        getImageEdit().rotationImage(getResultPath(), angle,
                 new ImageEdit.CallBack() {
                     @Override
                     public void imageEditResult(String outPath) {
@@ -242,12 +242,14 @@ public class ImageEditActivity extends AppCompatActivity implements
             case 1:
                 // Each press shifts the total by 90 degrees. Pressing left twice gives -90, then
                 // -180.
-                rotationImage(mCoverRotation -= 90);
+                mCoverRotation -= 90;
+                rotationImage(-90);
                 isEffectPage = false;
                 break;
             // rotate right
             case 2:
-                rotationImage(mCoverRotation += 90);
+                mCoverRotation += 90;
+                rotationImage(90);
                 isEffectPage = false;
                 break;
             // clip

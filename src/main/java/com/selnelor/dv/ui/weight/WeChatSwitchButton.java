@@ -92,6 +92,7 @@ public class WeChatSwitchButton extends View implements View.OnClickListener {
         }
         typedArray.recycle();
 
+        this.defaultSelect = defaultSelect;
         initData();
     }
 
