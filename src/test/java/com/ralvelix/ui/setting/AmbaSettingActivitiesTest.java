@@ -67,6 +67,8 @@ public class AmbaSettingActivitiesTest {
         row(system, R.id.item_title_dv, "Light Frequency").findViewById(R.id.item_real_dv).performClick();
         pick("60Hz");
         assertTrue(CameraHost.idleUntil(() -> "60Hz".equals(camera.state().parameter("System", "Light Frequency")), 10));
+        // The screen takes the next tap once it has handled the camera's reply.
+        assertTrue(CameraHost.idleUntil(() -> !device.isSettingMenuItem, 10));
 
         row(system, R.id.item_title_dv, "WiFi").findViewById(R.id.item_real_dv).performClick();
         assertTrue(CameraHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
