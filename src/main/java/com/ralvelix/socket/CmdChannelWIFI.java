@@ -333,6 +333,15 @@ public class CmdChannelWIFI {
         return reply;
     }
 
+    /** Sends the command and, once the camera accepts it, raises the event with no payload. */
+    private boolean commandThenDispatch(int msgId, Object param, int event) {
+        if (command(msgId, param) == null) {
+            return false;
+        }
+        dispatch(event, null);
+        return true;
+    }
+
     private void dispatch(int event, Object data, String... params) {
         IChannelListener listener = mListener;
         if (listener == null) {
@@ -485,27 +494,15 @@ public class CmdChannelWIFI {
     }
 
     public boolean stopPhoto() {
-        if (command(MSG_STOP_PHOTO, null) == null) {
-            return false;
-        }
-        dispatch(EVENT_STOP_PHOTO, null);
-        return true;
+        return commandThenDispatch(MSG_STOP_PHOTO, null, EVENT_STOP_PHOTO);
     }
 
     public boolean startRecord() {
-        if (command(MSG_RECORD_START, null) == null) {
-            return false;
-        }
-        dispatch(EVENT_START_RECORD, null);
-        return true;
+        return commandThenDispatch(MSG_RECORD_START, null, EVENT_START_RECORD);
     }
 
     public boolean stopRecord() {
-        if (command(MSG_RECORD_STOP, null) == null) {
-            return false;
-        }
-        dispatch(EVENT_STOP_RECORD, null);
-        return true;
+        return commandThenDispatch(MSG_RECORD_STOP, null, EVENT_STOP_RECORD);
     }
 
     public boolean xtuQSAddTime() {
@@ -597,19 +594,11 @@ public class CmdChannelWIFI {
     }
 
     public boolean formatSD(String drive) {
-        if (command(MSG_FORMAT, drive) == null) {
-            return false;
-        }
-        dispatch(EVENT_FORMAT_SD, null);
-        return true;
+        return commandThenDispatch(MSG_FORMAT, drive, EVENT_FORMAT_SD);
     }
 
     public boolean xtuResetFactory() {
-        if (command(MSG_XTU_RESET_FACTORY, null) == null) {
-            return false;
-        }
-        dispatch(EVENT_RESET_FACTORY, null);
-        return true;
+        return commandThenDispatch(MSG_XTU_RESET_FACTORY, null, EVENT_RESET_FACTORY);
     }
 
     public boolean getAmbaWifiSettings() {
