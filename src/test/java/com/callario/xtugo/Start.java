@@ -3,20 +3,27 @@ package com.callario.xtugo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnelor.dv.ui.model.CameraInfor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +33,7 @@ import standin.camera.CameraStandIn;
 /**
  * The program's start in its host, Robolectric: boots the Application named in the manifest, starts the launcher
  * (then, after it has looked for the camera, the activity named by -Dstart.activity with the extras of
- * -Dstart.extras="key=text;key:int=5;key:bool=true") with the camera stand-in of -Dstart.camera (a type, or none) up and
+ * -Dstart.extras="key=text;key:int=5;key:bool=true;key:camera=name") with the camera stand-in of -Dstart.camera (a type, or none) up and
  * the phone on its Wi-Fi, lets the main looper run for -Dstart.seconds, prints the texts the
  * screen shows and writes target/start.png. Run with the README's start command; not part of the test run.
  */
@@ -41,6 +48,11 @@ public class Start {
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "4"));
         String cameraType = System.getProperty("start.camera", "newapp");
         CameraStandIn camera = "none".equals(cameraType) ? null : CameraHost.connect(cameraType);
+        // The phone: its card mounted, and OpenGL ES 2.0, which the photo effect screen asks for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigurationInfo phone = new ConfigurationInfo();
+        phone.reqGlEsVersion = 0x20000;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(phone);
         // As a user starts the app: the launcher first, which finds the camera on the Wi-Fi.
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(LAUNCHER).asSubclass(Activity.class), new Intent()).setup();
@@ -76,7 +88,7 @@ public class Start {
         }
     }
 
-    /** "key=text", "key:int=5" or "key:bool=true". */
+    /** "key=text", "key:int=5", "key:bool=true" or "key:camera=name". */
     private static void putExtra(Intent intent, String extra) {
         int equals = extra.indexOf('=');
         if (equals < 0) {
@@ -88,6 +100,8 @@ public class Start {
             intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
         } else if (key.endsWith(":bool")) {
             intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+        } else if (key.endsWith(":camera")) { // a camera of the connection guide, by its name
+            intent.putExtra(key.substring(0, key.length() - 7), new CameraInfor(value, 0, false));
         } else {
             intent.putExtra(key, value);
         }

@@ -45,6 +45,7 @@ public class ActionCamApp extends Application {
         G.initFileDataPath(getApplicationContext());
         G.initUpdateFileDataPath(getApplicationContext());
         LitePal.initialize(this);
+        G.dv.loadLocalPreferences(this);
 
 
 

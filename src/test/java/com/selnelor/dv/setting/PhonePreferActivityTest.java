@@ -44,6 +44,9 @@ public class PhonePreferActivityTest {
         boolean sound = G.dv.prefer.soundPrompt;
         click(settings, "sound_prompt");
         assertEquals(!sound, G.dv.prefer.soundPrompt);
+        G.dv.prefer.soundPrompt = sound;
+        settings.getApplication().onCreate(); // the next start reads the switched value back
+        assertEquals(!sound, G.dv.prefer.soundPrompt);
         click(settings, "sound_prompt");
         assertEquals(sound, G.dv.prefer.soundPrompt);
 

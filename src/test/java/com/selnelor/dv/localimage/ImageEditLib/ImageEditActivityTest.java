@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -70,11 +72,18 @@ public class ImageEditActivityTest {
         assertTrue(new File(ImageEditFactory.getCachePath(editor, "colorFilter.jpg")).exists());
         tap(tools);
         tapAction(editor, 1); // rotate right: half a turn in all
-        // brightness opens the GPUImage screen on the image as it is now (GPUImageView needs GL, which this host lacks)
+        // brightness opens the GPUImage screen on the image as it is now (it opens on a phone with OpenGL ES 2; this
+        // host renders no GL frame, so its capture on "done" would wait for one)
         tapAction(editor, 3);
         Intent effect = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImageEditFactory.getCachePath(editor, "rotation.jpg"), effect.getStringExtra("path"));
-        assertEquals(4, effect.getIntExtra("effect_type", 0));
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf(editor.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
+        ImageEditEffectActivity brightness = Robolectric.buildActivity(ImageEditEffectActivity.class, effect).setup().get();
+        assertEquals(editor.getString(R.string.editor_tools_brightness), brightness.getSupportActionBar().getTitle().toString());
+        tap(brightness.findViewById(R.id.iv_cancel));
+        assertTrue(brightness.isFinishing());
         // (this host draws no pixels for Canvas and Matrix work, so the sizes tell the turns apart)
         Bitmap result = BitmapFactory.decodeFile(save(editor).getPath());
         assertEquals(64, result.getWidth());
