@@ -87,10 +87,11 @@ public class CutAudioDialog extends Dialog {
                 String leftTime = getGapTime(audioLeftProgress);
                 // -t takes the length of the range, not its end.
                 String rightTime = getGapTime(audioRightProgress - audioLeftProgress);
-                // Stream copy keeps the audio as it is without re-encoding, and -y replaces an
-                // earlier cut with the same name; the path and name must not contain spaces
-                // because the line is split on them.
-                String commandLine = "ffmpeg -y -i " + filePath + " -vn -acodec copy -ss " + leftTime + " -t " + rightTime + " " + createCutFilePath(activity) + "/" + audioDbBean.getName() + ".mp3";
+                // Stream copy keeps the audio as it is without re-encoding. ffmpeg cannot write over
+                // its own input (the music is already audiocut/name.mp3), so the cut goes to
+                // name_cut.mp3 (-y replaces a leftover one) and takes the music's place when done;
+                // the path and name must not contain spaces because the line is split on them.
+                String commandLine = "ffmpeg -y -i " + filePath + " -vn -acodec copy -ss " + leftTime + " -t " + rightTime + " " + createCutFilePath(activity) + "/" + audioDbBean.getName() + "_cut.mp3";
                 executeCommand(commandLine, createCutFilePath(activity) + "/" + audioDbBean.getName() + ".mp3", audioDbBean.getName(), audioRightProgress - audioLeftProgress);
             }
         });
@@ -132,6 +133,7 @@ public class CutAudioDialog extends Dialog {
         @Override
         public void onFinish() {
             Log.e("3333", "剪切成功");
+            new File(createCutFilePath(activity), name + "_cut.mp3").renameTo(new File(path));
             AudioDbBean item = new AudioDbBean();
             item.setName(name);//剪切后
             item.setPath(path);//剪切后

@@ -31,11 +31,14 @@ import com.selnelor.dv.refesh.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +71,7 @@ public class CutActivityTest {
     /** ffprobe's "key=value" lines for a file. */
     private static String probe(File file) throws Exception {
         Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries",
-                "stream=codec_type,width,height:format=duration", "-of", "default=nw=1", file.getPath()).start();
+                "stream=codec_type,width,height,channels:format=duration", "-of", "default=nw=1", file.getPath()).start();
         StringBuilder all = new StringBuilder();
         BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String line; (line = r.readLine()) != null; ) all.append(line).append('\n');
@@ -125,21 +128,11 @@ public class CutActivityTest {
         shadowOf((VideoView) editor.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(new MediaPlayer());
         editor.findViewById(R.id.tv_video_audio_open).performClick(); // original sound off
         assertEquals(editor.getString(R.string.original_audio_off), ((TextView) editor.findViewById(R.id.tv_video_audio_open)).getText().toString());
-        RangeSeekBar bar = (RangeSeekBar) ((ViewGroup) editor.findViewById(R.id.id_seekBarLayout)).getChildAt(0);
-        float y = bar.getHeight() / 2f, end = bar.getWidth() - 15 * editor.getResources().getDisplayMetrics().density;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, y, 0)); // the end thumb to the middle
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        endToMiddle((RangeSeekBar) ((ViewGroup) editor.findViewById(R.id.id_seekBarLayout)).getChildAt(0));
         assertEquals("4.00s", ((TextView) editor.findViewById(R.id.tv_end_time)).getText().toString());
-        editor.findViewById(R.id.btn_cut).performClick();
-        assertTrue(CameraHost.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 20));
-        Intent share = shadowOf(editor).getNextStartedActivity();
-        File result = new File(share.getStringExtra("videoPath"));
-        String p = probe(result);
+        String p = cutAndShare(editor);
         assertEquals(4.0, Double.parseDouble(value(p, "duration")), 0.3);
         assertTrue(p.contains("codec_type=video") && !p.contains("codec_type=audio"));
-        VideoShareActivity shown = Robolectric.buildActivity(VideoShareActivity.class, share).setup().get();
-        assertEquals(result.getPath(), ((TextView) shown.findViewById(R.id.tv_video_path)).getText().toString());
     }
 
     @Test
@@ -174,6 +167,84 @@ public class CutActivityTest {
         collect = Robolectric.buildActivity(AudioCollectActivity.class, more).setup().get();
         RecyclerView rows = collect.findViewById(R.id.rv_list);
         assertTrue(CameraHost.idleUntil(() -> rows.getChildCount() == 1, 3));
+    }
+
+    /** The editor for a camera video (6 s, with sound), with music collected earlier (8 s) taken into its music list by "use". */
+    private CutActivity editorWithMusic() throws Exception {
+        File video = makeVideo(new File(FileUtils.getMediaPath()), "20261216_130000_0002.MP4", 6);
+        describe(video, video.getPath());
+        File collected = new File(FilePathUtils.getBaseLocalPath(home), "collect_audio/tune.mp3");
+        collected.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=880",
+                "-t", "8", collected.getPath()).start().waitFor());
+        ShadowMediaMetadataRetriever.addMetadata(collected.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0)); // the players play the tune
+        ShadowChoreographer.setPaused(true); // chosen music loops with a moving marker: frames only as the test lets time pass
+        CutActivity editor = Robolectric.buildActivity(CutActivity.class, new Intent(home, CutActivity.class)
+                .putExtra("videopath", video.getPath()).putExtra("videoname", "20261216_130000_0002")).setup().get();
+        shadowOf((VideoView) editor.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        editor.findViewById(R.id.tv_music).performClick();
+        AudioCollectActivity collect = Robolectric.buildActivity(AudioCollectActivity.class, new Intent(editor, AudioCollectActivity.class)).setup().get();
+        RecyclerView rows = collect.findViewById(R.id.rv_list);
+        assertTrue(CameraHost.idleUntil(() -> rows.getChildCount() == 1, 3));
+        rows.getChildAt(0).findViewById(R.id.rl_audio).performClick(); // opens the row, plays the tune
+        assertTrue(CameraHost.idleUntil(() -> rows.getChildAt(0).findViewById(R.id.tv_use).isShown(), 3));
+        rows.getChildAt(0).findViewById(R.id.tv_use).performClick();
+        assertTrue(CameraHost.idleUntil(collect::isFinishing, 20));
+        shadowOf(editor).callOnActivityResult(222, shadowOf(collect).getResultCode(), null); // tv_more_audio's request
+        RecyclerView music = editor.findViewById(R.id.rv_audio);
+        assertTrue(CameraHost.idleUntil(() -> music.getChildCount() == 1, 3));
+        return editor;
+    }
+
+    /** The result VideoShareActivity opens with, once btn_cut's ffmpeg work is done; its ffprobe lines. */
+    private static String cutAndShare(CutActivity editor) throws Exception {
+        editor.findViewById(R.id.btn_cut).performClick();
+        assertTrue(CameraHost.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 30));
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        VideoShareActivity shown = Robolectric.buildActivity(VideoShareActivity.class, share).setup().get();
+        assertEquals(share.getStringExtra("videoPath"), ((TextView) shown.findViewById(R.id.tv_video_path)).getText().toString());
+        return probe(new File(share.getStringExtra("videoPath")));
+    }
+
+    @Test
+    public void trimsTheMusicAndPutsItUnderTheMutedVideo() throws Exception {
+        CutActivity editor = editorWithMusic();
+        RecyclerView music = editor.findViewById(R.id.rv_audio);
+        music.getChildAt(0).findViewById(R.id.iv_audio).performClick(); // chosen
+        editor.findViewById(R.id.tv_audio_cut).performClick();
+        CutAudioDialog trim = (CutAudioDialog) ShadowDialog.getLatestDialog();
+        RangeSeekBar bar = find(trim.getWindow().getDecorView(), RangeSeekBar.class);
+        assertTrue(CameraHost.idleUntil(() -> bar.getWidth() > 0, 3));
+        endToMiddle(bar);
+        assertEquals("0.00s - 4.00s", ((TextView) trim.findViewById(R.id.tv_collect_time)).getText().toString());
+        trim.findViewById(R.id.tv_cut_ok).performClick();
+        assertTrue(CameraHost.idleUntil(() -> LitePal.findAll(AudioDbBean.class).get(0).getTime() == 4000, 20));
+        String p = probe(new File(LitePal.findAll(AudioDbBean.class).get(0).getPath()));
+        assertEquals(4.0, Double.parseDouble(value(p, "duration")), 0.3);
+        assertTrue(CameraHost.idleUntil(() -> editor.findViewById(R.id.ll_audio).isShown(), 3)); // the list again
+        music.getChildAt(0).findViewById(R.id.iv_audio).performClick();
+        editor.findViewById(R.id.tv_video_audio_open).performClick(); // original sound off: the music replaces it
+        p = cutAndShare(editor);
+        assertTrue(p.contains("codec_type=video") && p.contains("codec_type=audio"));
+        assertEquals(6.0, Double.parseDouble(value(p, "duration")), 0.3);
+    }
+
+    @Test
+    public void mixesTheMusicIntoTheVideosOwnSound() throws Exception {
+        CutActivity editor = editorWithMusic();
+        ((RecyclerView) editor.findViewById(R.id.rv_audio)).getChildAt(0).findViewById(R.id.iv_audio).performClick();
+        String p = cutAndShare(editor);
+        assertEquals("2", value(p, "channels")); // amix's stereo, not the mono sound of either
+        assertEquals(6.0, Double.parseDouble(value(p, "duration")), 0.3); // as long as the video, not the music
+    }
+
+    /** Drags the end thumb of a range bar to its middle. */
+    private static void endToMiddle(RangeSeekBar bar) {
+        float y = bar.getHeight() / 2f, end = bar.getWidth() - 15 * bar.getResources().getDisplayMetrics().density;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -2,12 +2,16 @@
  * Stand-in for the Tuya smart-home SDK (account, homes, device pairing, IPC camera P2P). The Tuya
  * cloud is not reachable from this build: account and cloud requests answer onError, unless a
  * caller (a test) has signed a user in with TuyaHomeSdk.setStandInUser; homes are then kept in
- * memory for this process. Pairing and camera P2P report failure.
+ * memory for this process, with the devices paired into them by QR code. A paired camera's P2P
+ * channel connects and its preview starts, without video frames.
  */
 package com.tuya.smart.home.sdk;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.gson.Gson;
 
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.ILogoutCallback;
@@ -25,8 +29,11 @@ import com.tuya.smart.home.sdk.callback.ITuyaRoomResultCallback;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.ITuyaActivator;
 import com.tuya.smart.sdk.api.ITuyaDataCallback;
+import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +61,31 @@ public final class TuyaHomeSdk {
 
     private static synchronized User user() {
         return standInUser;
+    }
+
+    private static synchronized HomeBean home(long homeId) {
+        if (standInUser != null) {
+            for (HomeBean home : HOMES) {
+                if (home.getHomeId() == homeId) {
+                    return home;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The device bound to one of the signed-in user's homes under this id, else null. */
+    public static synchronized DeviceBean standInDevice(String devId) {
+        if (standInUser != null) {
+            for (HomeBean home : HOMES) {
+                for (DeviceBean device : home.getDeviceList()) {
+                    if (device.getDevId().equals(devId)) {
+                        return device;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static void post(Runnable runnable) {
@@ -223,17 +255,7 @@ public final class TuyaHomeSdk {
         }
 
         private HomeBean find() {
-            synchronized (TuyaHomeSdk.class) {
-                if (user() == null) {
-                    return null;
-                }
-                for (HomeBean home : HOMES) {
-                    if (home.getHomeId() == homeId) {
-                        return home;
-                    }
-                }
-                return null;
-            }
+            return home(homeId);
         }
 
         public void getHomeDetail(ITuyaHomeResultCallback callback) {
@@ -308,8 +330,25 @@ public final class TuyaHomeSdk {
     }
 
     public static final class RequestInstance {
+        /**
+         * Answers "tuya.m.qrcode.parse": a device QR code is a URL whose query parameter "code" holds
+         * the device's uuid; the reply carries it as actionData.uuid. Other codes and APIs fail.
+         */
         public <T> void requestWithApiNameWithoutSession(String apiName, String version, Map<String, Object> postData, Class<T> clazz, ITuyaDataCallback<T> callback) {
-            post(() -> callback.onError(ERROR_NETWORK, ERROR_MESSAGE));
+            Object code = postData == null ? null : postData.get("code");
+            Uri uri = code == null ? null : Uri.parse(code.toString());
+            String uuid = uri != null && uri.isHierarchical() ? uri.getQueryParameter("code") : null;
+            if (user() == null) {
+                post(() -> callback.onError(ERROR_NETWORK, ERROR_MESSAGE));
+            } else if (!"tuya.m.qrcode.parse".equals(apiName) || uuid == null || uuid.isEmpty()) {
+                post(() -> callback.onError("QR_CODE_INVALID", "The code is not a device code"));
+            } else {
+                Map<String, Object> reply = new HashMap<>();
+                reply.put("actionName", "device_bind");
+                reply.put("actionData", Collections.singletonMap("uuid", uuid));
+                String json = new Gson().toJson(reply);
+                post(() -> callback.onSuccess(String.class.equals(clazz) ? clazz.cast(json) : new Gson().fromJson(json, clazz)));
+            }
         }
     }
 
@@ -318,14 +357,28 @@ public final class TuyaHomeSdk {
             return new ITuyaActivator() {
                 private boolean running;
 
+                /** The device named by the builder's uuid is online: it is bound to the builder's home at once. */
                 @Override
                 public void start() {
                     running = true;
                     post(() -> {
-                        if (running && builder.getListener() != null) {
-                            builder.getListener().onError(ERROR_NETWORK, ERROR_MESSAGE);
+                        if (!running || builder.getListener() == null) {
+                            return;
                         }
                         running = false;
+                        HomeBean home = home(builder.getHomeId());
+                        if (home == null || builder.getUuid() == null) {
+                            builder.getListener().onError(ERROR_NOT_LOGGED_IN, ERROR_MESSAGE);
+                            return;
+                        }
+                        DeviceBean device = new DeviceBean();
+                        device.devId = builder.getUuid();
+                        device.name = "Camera " + builder.getUuid();
+                        synchronized (TuyaHomeSdk.class) {
+                            home.getDeviceList().removeIf(bound -> bound.getDevId().equals(device.devId));
+                            home.getDeviceList().add(device);
+                        }
+                        builder.getListener().onActiveSuccess(device);
                     });
                 }
 

@@ -13,8 +13,12 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -22,6 +26,8 @@ import com.callario.xtugo.R;
 import com.king.zxing.CaptureActivity;
 import com.selnelor.dv.tuya.account.TuyaRegisterActivity;
 import com.selnelor.dv.tuya.home.TuyaDeviceListActivity;
+import com.selnelor.dv.tuya.preview.mainlive.TuyaPreviewActivity;
+import com.tuya.smart.camera.middleware.p2p.TuyaSmartCameraP2P;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.HomeBean;
@@ -33,13 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: phone-code login on the Tuya stand-in leads to the device list of the app's home; pairing fails in the cloud. */
+/** J18: phone-code login on the Tuya stand-in leads to the device list of the app's home; a scanned device pairs and previews. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaDeviceListActivityTest {
 
@@ -60,8 +68,35 @@ public class TuyaDeviceListActivityTest {
         return login;
     }
 
+    private static void scan(TuyaDeviceListActivity list, String text) {
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.scan_wifi_refresh));
+        list.onRequestPermissionsResult(TuyaDeviceListActivity.REQUEST_CODE_SCAN_QR,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
+        CaptureActivity.setStandInResult(text);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        CaptureActivity.setStandInResult(null);
+        shadowOf(list).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list down. Robolectric never ends the spinner's view animation, so its end is run here. */
+    private static void pullDown(SwipeRefreshLayout refresh) throws ReflectiveOperationException {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 40; y <= 400; y += 40) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 400, 0));
+        assertTrue(refresh.isRefreshing());
+        Field spinnerEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinnerEnd.setAccessible(true);
+        ((Animation.AnimationListener) spinnerEnd.get(refresh)).onAnimationEnd(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void phoneLoginShowsDeviceListOfTheAppHomeAndPairingFails() {
+    public void phoneLoginShowsDeviceListPairsScannedDeviceAndPreviewsIt() throws ReflectiveOperationException {
         User user = new User();
         user.setUid("az1600000001");
         user.setUsername("13800138000");
@@ -81,6 +116,8 @@ public class TuyaDeviceListActivityTest {
         assertEquals(TuyaDeviceListActivity.class.getName(), next.getComponent().getClassName());
         TuyaDeviceListActivity list = Robolectric.buildActivity(TuyaDeviceListActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = list.findViewById(R.id.tuya_device_list);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.tuya_device_list_swipe_refresh);
 
         List<HomeBean> homes = new ArrayList<>();
         TuyaHomeSdk.getHomeManagerInstance().queryHomeList(new ITuyaGetHomeListCallback() {
@@ -92,21 +129,38 @@ public class TuyaDeviceListActivityTest {
         assertEquals("XTU Family", homes.get(0).getName());
         assertEquals(22.54, homes.get(0).getLat(), 1e-6);
         assertEquals("XTU Car", homes.get(0).getRooms().get(0).getName());
-        assertEquals(0, ((ListView) list.findViewById(R.id.tuya_device_list)).getCount());
-        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.tuya_device_list_swipe_refresh)).isRefreshing());
+        assertEquals(0, devices.getCount());
+        assertFalse(refresh.isRefreshing());
 
-        // Pairing: scan a device QR; the cloud parse of the code fails and the list stays as it was.
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.scan_wifi_refresh));
-        list.onRequestPermissionsResult(TuyaDeviceListActivity.REQUEST_CODE_SCAN_QR,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
-        CaptureActivity.setStandInResult("https://a.tuya.com/qr?code=AY1234");
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        CaptureActivity.setStandInResult(null);
-        shadowOf(list).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        // A QR that is no device code: the cloud parse fails and nothing is paired.
+        scan(list, "WIFI:S:YUTU_220301;P:12345678;;");
+        assertEquals(0, devices.getCount());
+        assertTrue(homes.get(0).getDeviceList().isEmpty());
+
+        // A device QR: the device joins the home; pulling the list down shows it.
+        scan(list, "https://a.tuya.com/qr?code=AY1234");
+        assertEquals("AY1234", homes.get(0).getDeviceList().get(0).getDevId());
+        pullDown(refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(1, devices.getCount());
+        TextView name = devices.getAdapter().getView(0, null, devices).findViewById(R.id.tuya_device_list_item_name);
+        assertEquals("Camera AY1234", name.getText().toString());
+
+        // Opening it: the preview connects over P2P and starts; it stops and restarts with the screen, and hangs up.
+        devices.performItemClick(null, 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(TuyaPreviewActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<TuyaPreviewActivity> preview = Robolectric.buildActivity(TuyaPreviewActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, ((ListView) list.findViewById(R.id.tuya_device_list)).getCount());
-        assertFalse(list.isFinishing());
+        assertEquals(TuyaSmartCameraP2P.STATE_PREVIEWING, TuyaSmartCameraP2P.standInState("AY1234"));
+        preview.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TuyaSmartCameraP2P.STATE_CONNECTED, TuyaSmartCameraP2P.standInState("AY1234"));
+        preview.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TuyaSmartCameraP2P.STATE_PREVIEWING, TuyaSmartCameraP2P.standInState("AY1234"));
+        preview.stop().destroy();
+        assertNull(TuyaSmartCameraP2P.standInState("AY1234"));
     }
 
     @Test

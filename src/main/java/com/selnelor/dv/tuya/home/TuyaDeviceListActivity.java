@@ -84,6 +84,7 @@ public class TuyaDeviceListActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         tuya_device_list_swipe_refresh = findViewById(R.id.tuya_device_list_swipe_refresh);
+        tuya_device_list_swipe_refresh.setOnRefreshListener(() -> TuyaDeviceListPresenter.getInstance(this).updateList());
 
         tuya_device_list = findViewById(R.id.tuya_device_list);
         tuya_device_list.setOnItemClickListener(new ListView.OnItemClickListener() {
