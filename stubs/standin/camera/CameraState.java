@@ -46,6 +46,11 @@ public final class CameraState {
     public static final long AMBA_VIDEO_END = 0x10050002L;
     public static final long AMBA_SD_REMOVED = 0xF0010101L;
     public static final long AMBA_SD_MOUNTED = 0x38010002L;
+    /** SSC8838 (the app's base chip, SSConstant.CHIP, that the older SSPreviewActivity reads): 1/2 video, 3/4 photo. */
+    public static final long SS_VIDEO_START = 1L;
+    public static final long SS_VIDEO_END = 2L;
+    public static final long SS_PHOTO_START = 3L;
+    public static final long SS_PHOTO_END = 4L;
 
     /** Old protocol device states (read by live.MainActivity: 1 recording, 2/3 photo timers, 8 lapse video, 9/10 burst). */
     static final int OLD_IDLE = 4;
@@ -802,7 +807,7 @@ public final class CameraState {
                 scheduleQuickStoriesEnd();
             }
         }
-        pushState(type.isAmba() ? AMBA_VIDEO_START : EVENT_START);
+        pushState(workEvent(true, true));
         return null;
     }
 
@@ -840,7 +845,7 @@ public final class CameraState {
             working = false;
             workKind = "";
         }
-        pushState(type.isAmba() ? AMBA_VIDEO_END : EVENT_END);
+        pushState(workEvent(true, false));
         return error;
     }
 
@@ -905,7 +910,7 @@ public final class CameraState {
             workKind = how;
             workStart = System.currentTimeMillis();
         }
-        pushState(type.isAmba() ? AMBA_PHOTO_START : EVENT_START);
+        pushState(workEvent(false, true));
         switch (how) {
             case "timer": {
                 int seconds = type.isOldHi() ? leadingInt(setting("timerinfo").get("time"), 5)
@@ -1007,7 +1012,7 @@ public final class CameraState {
             cancelWorkTask();
             oldBurstEnded = wasBurst;
         }
-        pushState(type.isAmba() ? AMBA_PHOTO_END : EVENT_END);
+        pushState(workEvent(false, false));
     }
 
     private synchronized void cancelWorkTask() {
@@ -1032,8 +1037,7 @@ public final class CameraState {
             }
         }
         if (!save) {
-            pushState("record".equals(kind) ? (type.isAmba() ? AMBA_VIDEO_END : EVENT_END)
-                    : (type.isAmba() ? AMBA_PHOTO_END : EVENT_END));
+            pushState(workEvent("record".equals(kind), false));
         } else if ("record".equals(kind)) {
             stopRecord();
         } else {
@@ -1060,6 +1064,17 @@ public final class CameraState {
 
     public void setPhonePort(int port) {
         phonePort = port;
+    }
+
+    /** The start/end event of a recording or photo, as this type's firmware pushes it. */
+    private long workEvent(boolean video, boolean start) {
+        if (type.isAmba()) {
+            return video ? (start ? AMBA_VIDEO_START : AMBA_VIDEO_END) : (start ? AMBA_PHOTO_START : AMBA_PHOTO_END);
+        }
+        if (type == CameraType.SSC8838) {
+            return video ? (start ? SS_VIDEO_START : SS_VIDEO_END) : (start ? SS_PHOTO_START : SS_PHOTO_END);
+        }
+        return start ? EVENT_START : EVENT_END;
     }
 
     /** Records the event and sends {"mode","state","event","pasttime"} to the phone's port 5678 and the listeners. */

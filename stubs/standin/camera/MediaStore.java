@@ -5,7 +5,8 @@
  *
  * Device paths, as the app gets them in file lists:
  *   HiSilicon  DCIM/100MEDIA/20240101_120000_0001.MP4     (URL http://<ip>/DCIM/...)
- *   SigmaStar  /Normal/20240101_120000_0001.MP4           (also /Emr/..., /Photo/...; thumbnail /thumb/Normal/...)
+ *   SigmaStar  /Normal/20240101-120000-001.MP4            (also /Emr/..., /Photo/...; thumbnail /thumb/Normal/...;
+ *              the dash naming the app's SSFileInfoBean names, which its rename-on-download keeps whole)
  *   Amba H75N  /tmp/SD0/DCIM/100MEDIA/20240101_120000_0001.MP4  (URL http://<ip>/DCIM/..., /tmp/SD0 optional)
  * all stored as <media folder>/DCIM/100MEDIA/... or <media folder>/Normal/... .
  */
@@ -63,7 +64,7 @@ final class MediaStore {
         }
     }
 
-    private static final Pattern SEQUENCE = Pattern.compile("_(\\d{4})\\.(MP4|JPG|DNG)$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SEQUENCE = Pattern.compile("[_-](\\d{3,4})\\.(MP4|JPG|DNG)$", Pattern.CASE_INSENSITIVE);
 
     final CameraType type;
     final File root;
@@ -282,10 +283,12 @@ final class MediaStore {
                 next = Math.max(next, Integer.parseInt(m.group(1)) + 1);
             }
         }
-        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(when));
+        boolean dash = type.isSigmastar(); // SigmaStar: yyyyMMdd-HHmmss-NNN, the others yyyyMMdd_HHmmss_NNNN
+        String stamp = new SimpleDateFormat(dash ? "yyyyMMdd-HHmmss" : "yyyyMMdd_HHmmss", Locale.US).format(new Date(when));
         File dir = new File(root, folder);
         dir.mkdirs();
-        File f = new File(dir, String.format(Locale.US, "%s_%04d.%s", stamp, next % 10000, ext));
+        File f = new File(dir, dash ? String.format(Locale.US, "%s-%03d.%s", stamp, next % 1000, ext)
+                : String.format(Locale.US, "%s_%04d.%s", stamp, next % 10000, ext));
         try {
             // reserve the name so a second file made in the same second gets the next number
             f.createNewFile();

@@ -20,6 +20,7 @@ import com.callario.xtugo.R;
 import com.ralrovo.HomeNewActivity;
 import com.ralrovo.ui.playback.play.SSPhotoRemotePlayActivity;
 import com.ralrovo.ui.playback.play.SSVideoRemotePlayActivity;
+import com.ralrovo.ui.preview.SSScreens;
 import com.ralrovo.util.CameraInforLocalDataUtils;
 import com.ralrovo.widget.TabLayout.SegmentTabLayout;
 import com.selnelor.dv.refesh.FileUtils;
@@ -52,8 +53,8 @@ public class SSPlaybackActivityTest {
     }
 
     @After
-    public void stopCamera() {
-        if (camera != null) camera.stop();
+    public void stopCamera() throws Exception {
+        SSScreens.leaveCamera(camera); // the home forgets the camera, so the next home probes afresh (H75N: the Amba fallback)
     }
 
     /** The home finds the camera (and stores its info); the gallery opens as the preview's gallery button opens it. */
@@ -91,7 +92,7 @@ public class SSPlaybackActivityTest {
         assertEquals(gallery.getString(R.string.emergency_video), ((TextView) tabs.getChildAt(1)).getText().toString());
         RecyclerView videos = grid(gallery, 0);
         assertTrue(CameraHost.idleUntil(() -> videos.getChildCount() == 1, 10));
-        String video = new File(camera.mediaDir(), "Normal").list((d, n) -> n.endsWith("_0001.MP4"))[0];
+        String video = new File(camera.mediaDir(), "Normal").list((d, n) -> n.endsWith("-001.MP4"))[0];
         assertTrue(CameraHost.idleUntil(() -> new File(gallery.getExternalCacheDir(), video.replace(".MP4", ".THM")).length() > 0, 5));
 
         videos.getChildAt(0).performClick();
@@ -133,7 +134,8 @@ public class SSPlaybackActivityTest {
         Dialog rename = operate(photos.getChildAt(0), 1); // the same name is there: overwrite or rename
         ((RadioGroup) rename.findViewById(R.id.ss_dialog_rename_group)).check(R.id.ss_dialog_rename_group_rename);
         rename.findViewById(R.id.ss_dialog_rename_group_ok).performClick();
-        assertTrue(CameraHost.idleUntil(() -> new File(FileUtils.getMediaPath()).list((d, n) -> n.startsWith("1_")).length == 1, 10));
+        assertTrue(CameraHost.idleUntil(() -> new File(FileUtils.getMediaPath(), "1_" + photo).length() // with its extension
+                == new File(camera.mediaDir(), "Photo/" + photo).length(), 10));
         assertTrue(CameraHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5)); // the download dialog closed
 
         shadowOf(gallery).clickMenuItem(R.id.menu_ss_playback_delete);
@@ -155,6 +157,22 @@ public class SSPlaybackActivityTest {
         assertTrue(CameraHost.idleUntil(() -> new File(gallery.getExternalCacheDir(), video.replace(".MP4", ".THM")).length() > 0, 10));
         operate(videos.getChildAt(0), 0);
         assertTrue(CameraHost.idleUntil(() -> !new File(card, video).exists(), 10));
+    }
+
+    @Test
+    public void ambaGalleryListsThumbsDownloadsAndDeletes() throws Exception {
+        SSPlaybackActivity gallery = openGallery("h75n", "H75N"); // AmbaPlaybackModel: list and thumbnails over the data channel
+        RecyclerView videos = grid(gallery, 0);
+        assertTrue(CameraHost.idleUntil(() -> videos.getChildCount() == 1, 15));
+        File card = new File(camera.mediaDir(), "DCIM/100MEDIA");
+        String video = card.list((d, n) -> n.endsWith(".MP4"))[0];
+        File thumb = new File(com.ralvelix.ui.playback.AmbaPlaybackUtil.remotePathExchangeLocalCache_dcf("/tmp/SD0/DCIM/100MEDIA/" + video));
+        assertTrue(CameraHost.idleUntil(() -> thumb.length() > 0, 10));
+        operate(videos.getChildAt(0), 1).findViewById(R.id.ss_dialog_video_quality_group_ok).performClick(); // HD
+        long size = new File(card, video).length();
+        assertTrue(CameraHost.idleUntil(() -> new File(FileUtils.getMediaPath(), video).length() == size, 10));
+        operate(videos.getChildAt(0), 0);
+        assertTrue(CameraHost.idleUntil(() -> !new File(card, video).exists() && videos.getChildCount() == 0, 10));
     }
 
     @Test

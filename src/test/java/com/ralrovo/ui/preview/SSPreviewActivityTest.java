@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.callario.xtugo.CameraHost;
@@ -50,9 +51,11 @@ public class SSPreviewActivityTest {
         command.performClick();
         assertTrue(CameraHost.idleUntil(() -> camera.state().isWorking()
                 && shadowOf(command.getDrawable()).getCreatedFromResId() == R.drawable.selector_record_stop, 5));
+        assertTrue(CameraHost.idleUntil(() -> shows(preview, R.id.ss_preview_port_record_time, "00:00:02"), 8)); // pushed start: the timer runs
         command.performClick();
         assertTrue(CameraHost.idleUntil(() -> count(normal, "\\d\\.MP4") == videos + 1
-                && shadowOf(command.getDrawable()).getCreatedFromResId() == R.drawable.selector_record_start, 8));
+                && shadowOf(command.getDrawable()).getCreatedFromResId() == R.drawable.selector_record_start
+                && preview.findViewById(R.id.ss_preview_port_record_time_bar).getVisibility() == View.GONE, 8));
 
         preview.findViewById(R.id.ss_preview_port_set_mode).performClick();
         SSScreens.latestPopup().findViewById(R.id.layout_ss_mode_select_popup_photo).performClick();

@@ -79,7 +79,8 @@ public class SSPreviewNewActivityTest {
         preview.findViewById(R.id.layoutSetMode).performClick();
         assertTrue(clickInPopup("Normal Photo"));
         assertTrue(CameraHost.idleUntil(() -> "Normal Photo".equals(camera.state().curMode())
-                && shows(preview, R.id.tvResolution, camera.state().parameter("Normal Photo", "Resolution")), 5));
+                && shows(preview, R.id.tvResolution, camera.state().parameter("Normal Photo", "Resolution"))
+                && preview.findViewById(R.id.layoutSetCapture).getVisibility() == View.INVISIBLE, 5)); // no fast setting: the app is in the mode
         File photos = new File(camera.mediaDir(), "Photo");
         int jpgs = count(photos, "\\.JPG");
         preview.findViewById(R.id.ivCommand).performClick();
@@ -111,7 +112,8 @@ public class SSPreviewNewActivityTest {
         preview.findViewById(R.id.layoutSetMode).performClick();
         latestPopup().findViewById(R.id.layout_ss_mode_select_popup_photo).performClick();
         assertTrue(clickInPopup("Normal Photo"));
-        assertTrue(CameraHost.idleUntil(() -> "Normal Photo".equals(camera.state().curMode()), 5));
+        assertTrue(CameraHost.idleUntil(() -> "Normal Photo".equals(camera.state().curMode())
+                && shows(preview, R.id.tvResolution, camera.state().parameter("Normal Photo", "Resolution")), 5));
         int jpgs = count(media, "\\.JPG");
         preview.findViewById(R.id.ivCommand).performClick();
         assertTrue(CameraHost.idleUntil(() -> count(media, "\\.JPG") == jpgs + 1, 5));

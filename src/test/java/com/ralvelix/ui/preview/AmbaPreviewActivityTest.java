@@ -89,7 +89,8 @@ public class AmbaPreviewActivityTest {
         menu.layout(0, 0, 800, 1200);
         RecyclerView modes = menu.findViewById(R.id.item_recycler);
         modes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_linear).performClick();
-        assertTrue(CameraHost.idleUntil(() -> "Normal Photo".equals(camera.state().curMode()), 10));
+        assertTrue(CameraHost.idleUntil(() -> "Normal Photo".equals(camera.state().curMode())
+                && camera.state().parameter("Normal Photo", "Resolution").contentEquals(resolution.getText()), 10)); // the screen too
         String lastPhoto = camera.state().lastPhotoPath();
         port.findViewById(R.id.ivCommand).performClick();
         assertTrue(CameraHost.idleUntil(() -> camera.state().lastPhotoPath() != null
