@@ -10,32 +10,21 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.ui.preview.SSPreviewNewActivity;
 import com.selnelor.dv.live.MainActivity;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.camera.CameraStandIn;
-
 /** The program's start: the launcher finds the camera on the phone's Wi-Fi and shows its card. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeNewActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class HomeNewActivityTest extends CameraTest {
     @Test
     public void findsTheCameraOnItsWifiAndShowsItConnected() throws Exception {
         camera = CameraHost.connect("newapp");

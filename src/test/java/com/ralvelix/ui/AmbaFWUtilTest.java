@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.ui.preview.AmbaPreviewActivityTest;
 import com.selnelor.dv.ui.config.CameraParmeras;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import standin.camera.CameraStandIn;
-
 /** J08: a firmware file pushed to the Amba camera with PUT_FILE and the data channel, as the firmware screen does. */
 @RunWith(RobolectricTestRunner.class)
-public class AmbaFWUtilTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class AmbaFWUtilTest extends CameraTest {
     @Test
     public void pushesTheFirmwareOverTheDataChannel() throws Exception {
         camera = AmbaPreviewActivityTest.connectH75n();

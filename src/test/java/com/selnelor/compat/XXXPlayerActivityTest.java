@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import standin.camera.CameraStandIn;
-
 /** J20: the player screen plays the full camera file of a low-res (.LRV) URL, and says so when the file is not there. */
 @RunWith(RobolectricTestRunner.class)
-public class XXXPlayerActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class XXXPlayerActivityTest extends CameraTest {
     @Test
     public void playsTheCameraFileOrShowsTheError() throws Exception {
         camera = CameraHost.connect("newapp");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralvelix.ui.playback.remote.photo.AmbaRemotePhotoActivity;
 import com.ralvelix.ui.playback.remote.video.AmbaRemoteVideoActivity;
@@ -23,7 +24,6 @@ import com.ralvelix.ui.preview.AmbaPreviewActivityTest;
 import com.ralvelix.widget.VideoView;
 import com.selnelor.dv.biz.G;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-import standin.camera.CameraStandIn;
-
 /** J08: the Amba gallery opened from the live view, its photo and video screens, download and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class AmbaPlaybackActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class AmbaPlaybackActivityTest extends CameraTest {
     @Test
     public void listsWithThumbnailsShowsDownloadsAndDeletes() throws Exception {
         camera = AmbaPreviewActivityTest.connectH75n();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.HomeNewActivity;
 import com.ralvelix.model.AmbaCmdModel;
@@ -17,7 +18,6 @@ import com.ralvelix.model.AmbaDataModel;
 import com.ralvelix.ui.LanguageUtil;
 import com.selnelor.dv.biz.DV;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +29,7 @@ import standin.camera.CameraStandIn;
 
 /** J08: the Amba live view, started by intent after the home found the H75N camera. */
 @RunWith(RobolectricTestRunner.class)
-public class AmbaPreviewActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class AmbaPreviewActivityTest extends CameraTest {
     /** The home finds the H75N camera over the Amba channel and pulls its language file, as the program's start does. */
     public static CameraStandIn connectH75n() throws Exception {
         // A camera of an earlier test is gone: the phone left its Wi-Fi (the home's onLost).

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralvelix.ui.preview.AmbaPreviewActivity;
 import com.ralvelix.ui.preview.AmbaPreviewActivityTest;
 import com.ralvelix.ui.setting.device_setting.AmbaDeviceSettingActivity;
 import com.ralvelix.ui.setting.mode_setting.AmbaWorkSettingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import standin.camera.CameraStandIn;
-
 /** J08: the work-mode and device settings of the Amba camera, opened from the live view. */
 @RunWith(RobolectricTestRunner.class)
-public class AmbaSettingActivitiesTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class AmbaSettingActivitiesTest extends CameraTest {
     @Test
     public void readsAndSetsValuesWifiFormatAndReset() throws Exception {
         camera = AmbaPreviewActivityTest.connectH75n();

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.HiDefine;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.camera.CameraStandIn;
-
 /** J04: the two other browsers, opened by intent: the camera's files, and the phone's downloads shared. */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewImageActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
-
+public class PreviewImageActivityTest extends CameraTest {
     @Test
     public void listsTheCamerasVideosAndPhotos() throws Exception {
         camera = CameraHost.connect("newapp");

@@ -14,12 +14,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.selnelor.dv.dlg.FileInfoActivity;
 import com.selnelor.dv.filebrowser.Browse;
 import com.selnelor.dv.filebrowser.Hi3518PriviewImageActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import standin.camera.CameraStandIn;
-
 /** J04: the full-screen viewer opened from the camera browser's photos pages through them. */
 @RunWith(RobolectricTestRunner.class)
-public class SwitchImageActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
-
+public class SwitchImageActivityTest extends CameraTest {
     @Test
     public void swipingShowsTheNextPhoto() throws Exception {
         camera = CameraHost.connect("hi3518ev300");

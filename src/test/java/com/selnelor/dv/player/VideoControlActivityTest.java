@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.selnelor.dv.filebrowser.Browse;
 import com.selnelor.dv.filebrowser.Hi3518PriviewImageActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +28,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import standin.camera.CameraStandIn;
-
 /** J04: a video tapped in the camera browser plays in the built-in player, which steps through the list. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoControlActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
-
+public class VideoControlActivityTest extends CameraTest {
     @Test
     public void playsTheTappedVideoThenTheNextAndPrevious() throws Exception {
         camera = CameraHost.connect("hi3518ev300");

@@ -12,32 +12,21 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.HomeNewActivity;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.UpdateVersionReadyActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.camera.CameraStandIn;
-
 /** J14: the phone settings switch the sound prompt, open the privacy text and run the camera update check. */
 @RunWith(RobolectricTestRunner.class)
-public class PhonePreferActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class PhonePreferActivityTest extends CameraTest {
     @Test
     public void switchesSoundOpensPrivacyAndChecksForFirmware() throws Exception {
         PhonePreferActivity settings = Robolectric.buildActivity(PhonePreferActivity.class).setup().get();

@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.HomeNewActivity;
 import com.selnelor.dv.biz.Common;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.live.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Objects;
 
-import standin.camera.CameraStandIn;
-
 /** The old-protocol camera settings, opened from the live view's settings button. */
 @RunWith(RobolectricTestRunner.class)
-public class PreferActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class PreferActivityTest extends CameraTest {
     @Test
     public void showsTheCameraValuesSetsOneAndFormatsResetsAndSetsTheTime() throws Exception {
         camera = CameraHost.connect("hi");

@@ -10,31 +10,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.HomeNewActivity;
 import com.selnelor.dv.ui.model.CameraInfor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.camera.CameraStandIn;
-
 /** The connection guide: three pages, then the phone's Wi-Fi settings; once the home finds the camera it shows connected. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectCameraActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class ConnectCameraActivityTest extends CameraTest {
     @Test
     public void guidesToTheWifiSettingsAndShowsTheCameraConnected() throws Exception {
         camera = CameraHost.connect("newapp");

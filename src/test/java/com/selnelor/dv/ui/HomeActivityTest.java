@@ -16,13 +16,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.live.MainActivity;
 import com.selnelor.dv.ui.fragment.FragmentPhotos;
 import com.selnelor.dv.ui.fragment.FragmentVideos;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +33,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.camera.CameraStandIn;
-
 /** J01 on the older home: it follows the Wi-Fi broadcasts, opens the live view, switches tabs and deletes selected photos. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class HomeActivityTest extends CameraTest {
     @Test
     public void connectsOpensTheLiveViewSwitchesTabsAndDeletesSelectedPhotos() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

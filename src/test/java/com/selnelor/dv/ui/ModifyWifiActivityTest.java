@@ -10,28 +10,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.camera.CameraStandIn;
-
 /** Renaming the camera's own Wi-Fi: the screen starts from the phone's current network. */
 @RunWith(RobolectricTestRunner.class)
-public class ModifyWifiActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class ModifyWifiActivityTest extends CameraTest {
     @Test
     public void changesTheCameraSsidAndPasswordThenReturnsHome() throws Exception {
         camera = CameraHost.connect("hi");

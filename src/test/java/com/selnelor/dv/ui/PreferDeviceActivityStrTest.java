@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.camera.CameraStandIn;
-
 /** The System menu's Wi-Fi row: the camera's SSID (up to its last "_") and password, edited at their lengths. */
 @RunWith(RobolectricTestRunner.class)
-public class PreferDeviceActivityStrTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class PreferDeviceActivityStrTest extends CameraTest {
     @Test
     public void theWifiDialogKeepsTheLengthsAndChangesTheCameraWifi() throws Exception {
         camera = CameraHost.connect("newapp");

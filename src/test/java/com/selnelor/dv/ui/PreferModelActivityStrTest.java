@@ -14,31 +14,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.weight.WeChatSwitchButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.camera.CameraStandIn;
-
 /** The NewAPP settings: the current mode's menu and, behind "device settings", the System menu. */
 @RunWith(RobolectricTestRunner.class)
-public class PreferModelActivityStrTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class PreferModelActivityStrTest extends CameraTest {
     @Test
     public void listsTheMenusWithTheirValuesSetsAChoiceAndTogglesASwitch() throws Exception {
         camera = CameraHost.connect("newapp");

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.HomeNewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import standin.camera.CameraStandIn;
-
 /** J12: the home's check finds a newer firmware on the firmware server, the ready screen sends it to the camera. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateSendFirmActivityTest {
+public class UpdateSendFirmActivityTest extends CameraTest {
     private static final String NEWER = "V1.0.4.20220601";
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
     @Test
     public void hiSiliconCameraGetsTheNewerFirmwareOverTcp8080() throws Exception {
         sendsTheNewerFirmware("newapp");

@@ -15,10 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.selnelor.dv.setting.AboutClientActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +33,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import standin.camera.CameraStandIn;
-
 /** J13: About client shows the versions; its update check lists the server's files and one is downloaded. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class DownloadActivityTest extends CameraTest {
     @Test
     public void listsTheServerFilesAndDownloadsOne() throws Exception {
         camera = CameraHost.connect("newapp");

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.HomeNewActivity;
 import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.live.MainActivity;
 import com.selnelor.dv.setting.AboutCameraActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.camera.CameraStandIn;
-
 /** J12: About camera shows the camera's firmware; a local .sw for it is uploaded and the camera upgrades. */
 @RunWith(RobolectricTestRunner.class)
-public class UpgradeFirmwareActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class UpgradeFirmwareActivityTest extends CameraTest {
     @Test
     public void aboutCameraUploadsTheLocalFirmwareAndTheCameraUpgrades() throws Exception {
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +27,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.camera.CameraStandIn;
-
 /** Putting the camera on a home Wi-Fi: the networks the phone sees, minus camera ones; the chosen one goes to the camera. */
 @RunWith(RobolectricTestRunner.class)
-public class WifiDeviceActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class WifiDeviceActivityTest extends CameraTest {
     @Test
     public void listsTheScannedNetworksAndSendsTheChosenOneToTheCamera() throws Exception {
         camera = CameraHost.connect("hi");

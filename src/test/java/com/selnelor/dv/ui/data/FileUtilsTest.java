@@ -11,12 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.ralrovo.data.SSFileUtils;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.PreferModelActivityStr;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +27,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Locale;
 
-import standin.camera.CameraStandIn;
-
 /** The camera's language file comes over TCP 8080 when the home finds the camera; labels then show translated. */
 @RunWith(RobolectricTestRunner.class)
-public class FileUtilsTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class FileUtilsTest extends CameraTest {
     @Test
     @Config(qualifiers = "ja-rJP")
     public void onConnectingTheLanguageFileArrivesAndTheSettingsShowJapanese() throws Exception {

@@ -16,12 +16,12 @@ import android.widget.Button;
 import androidx.appcompat.widget.Toolbar;
 
 import com.callario.xtugo.CameraHost;
+import com.callario.xtugo.CameraTest;
 import com.callario.xtugo.R;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.live.MainActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.camera.CameraStandIn;
-
 /** J19: the KBX600 menu leads to the connect screen, which opens the camera's live view, and to the albums. */
 @RunWith(RobolectricTestRunner.class)
-public class KBXMianActivityTest {
-    private CameraStandIn camera;
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop();
-        }
-    }
-
+public class KBXMianActivityTest extends CameraTest {
     @Test
     public void connectsToTheCameraOrSendsToTheWifiSettings() throws Exception {
         KBXPreferenceActivity menu = Robolectric.buildActivity(KBXPreferenceActivity.class).setup().get();
