@@ -60,6 +60,8 @@ final class AmbaPort implements CameraState.Listener {
     private final ServerSocket cmdServer;
     private final ServerSocket dataServer;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    /** Notifications a request raises, sent after its reply: one channel answers, then reports. */
+    private final ThreadLocal<List<Runnable>> afterReply = new ThreadLocal<>();
     private final Random random = new Random();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "camera-standin-amba");
@@ -212,7 +214,16 @@ final class AmbaPort implements CameraState.Listener {
                 if (parsed instanceof Map) {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> req = (Map<String, Object>) parsed;
-                    session.send(handle(session, req));
+                    List<Runnable> raised = new ArrayList<>();
+                    afterReply.set(raised);
+                    Map<String, Object> reply;
+                    try {
+                        reply = handle(session, req);
+                    } finally {
+                        afterReply.remove();
+                    }
+                    session.send(reply);
+                    raised.forEach(Runnable::run);
                 }
             }
         } catch (IOException ignored) {
@@ -570,6 +581,11 @@ final class AmbaPort implements CameraState.Listener {
     }
 
     private void notify(Session s, String type, Object param) {
+        List<Runnable> raised = afterReply.get();
+        if (raised != null) {
+            raised.add(() -> notify(s, type, param));
+            return;
+        }
         Map<String, Object> n = new LinkedHashMap<>();
         n.put("msg_id", NOTIFICATION);
         n.put("type", type);
@@ -590,6 +606,9 @@ final class AmbaPort implements CameraState.Listener {
     // CameraState.Listener
     @Override
     public void workStateChanged(String mode, int state, long event, int pastTime) {
+        if (event == CameraState.EVENT_MODE && afterReply.get() != null) {
+            return;   // a mode the app sets on the channel is told by the reply; the camera's own changes are reported
+        }
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("mode", mode);
         o.put("state", state);

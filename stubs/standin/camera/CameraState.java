@@ -143,6 +143,7 @@ public final class CameraState {
     private boolean working;
     private String workKind = "";          // record / timer / lapse / burst
     private long workStart;
+    private int timerSeconds;
     private long lastEvent;
     private int quickStoriesExtraSeconds;
     private ScheduledFuture<?> workTask;
@@ -716,9 +717,20 @@ public final class CameraState {
         return working;
     }
 
-    /** Seconds of the work in progress, in the half-seconds the app halves for display. */
+    /**
+     * Seconds of the work in progress, in the half-seconds the app halves for display; for a
+     * self-timer the time left, which SigmaStar's preview halves too and the others read as seconds.
+     */
     synchronized int pastTime() {
-        return working ? (int) ((System.currentTimeMillis() - workStart) / 500) : 0;
+        if (!working) {
+            return 0;
+        }
+        long elapsed = System.currentTimeMillis() - workStart;
+        if ("timer".equals(workKind)) {
+            long left = Math.max(0, timerSeconds * 1000L - elapsed);
+            return (int) (type.isSigmastar() ? (left + 499) / 500 : (left + 999) / 1000);
+        }
+        return (int) (elapsed / 500);
     }
 
     /** getcurallinfo: mode, state (20/21), event, pasttime. */
@@ -893,6 +905,8 @@ public final class CameraState {
             return null;
         }
         String how = photoKind(kind);
+        int seconds = type.isOldHi() ? leadingInt(setting("timerinfo").get("time"), 5)
+                : leadingInt(parameter(curMode(), "Self-Timer"), 3);
         synchronized (this) {
             String why = cannotWork();
             if (why != null) {
@@ -909,12 +923,11 @@ public final class CameraState {
             working = true;
             workKind = how;
             workStart = System.currentTimeMillis();
+            timerSeconds = seconds;
         }
         pushState(workEvent(false, true));
         switch (how) {
             case "timer": {
-                int seconds = type.isOldHi() ? leadingInt(setting("timerinfo").get("time"), 5)
-                        : leadingInt(parameter(curMode(), "Self-Timer"), 3);
                 synchronized (this) {
                     workTask = timer.schedule(() -> {
                         takePhotos(1);

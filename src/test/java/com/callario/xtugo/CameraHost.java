@@ -12,9 +12,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +47,11 @@ public final class CameraHost {
         }
         File media = Files.createTempDirectory("camera-sd").toFile();
         current = CameraStandIn.start(type, media);
+        // The phone's own tones, which the live views play: Robolectric's player knows no file it is not told of.
+        for (String tone : new String[] {"camera_click", "VideoRecord", "VideoRecordEnd"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///system/media/audio/ui/" + tone + ".ogg"),
+                    new ShadowMediaPlayer.MediaInfo(300, 0));
+        }
         joinWifi(SSID, System.getProperty("camera.host", "127.0.0.1"));
         return current;
     }

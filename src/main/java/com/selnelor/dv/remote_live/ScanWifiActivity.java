@@ -401,9 +401,9 @@ public class ScanWifiActivity extends AppCompatActivity implements TextWatcher{
                                 break;
                         }
                         data.add(map);
-                        simpleAdapter.notifyDataSetChanged();
                     }
                 }
+                simpleAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -111,12 +111,30 @@ public class SSPreviewNewActivityTest {
 
         preview.findViewById(R.id.layoutSetMode).performClick();
         latestPopup().findViewById(R.id.layout_ss_mode_select_popup_photo).performClick();
-        assertTrue(clickInPopup("Normal Photo"));
-        assertTrue(CameraHost.idleUntil(() -> "Normal Photo".equals(camera.state().curMode())
-                && shows(preview, R.id.tvResolution, camera.state().parameter("Normal Photo", "Resolution")), 5));
+        assertTrue(clickInPopup("Burst Photo"));
+        assertTrue(CameraHost.idleUntil(() -> "Burst Photo".equals(camera.state().curMode())
+                && shows(preview, R.id.tvResolution, camera.state().parameter("Burst Photo", "Resolution"))
+                && shows(preview, R.id.tvCaptureInfo, "3P/1S"), 5));
         int jpgs = count(media, "\\.JPG");
         preview.findViewById(R.id.ivCommand).performClick();
-        assertTrue(CameraHost.idleUntil(() -> count(media, "\\.JPG") == jpgs + 1, 5));
+        assertTrue(CameraHost.idleUntil(() -> count(media, "\\.JPG") == jpgs + 3, 5));
+    }
+
+    @Test
+    public void timingPhotoCountsDownTheCamerasSelfTimer() throws Exception {
+        camera = CameraHost.connect("ssc8826");
+        SSPreviewNewActivity preview = openFromHome().get();
+        assertTrue(CameraHost.idleUntil(() -> shows(preview, R.id.tvResolution, "1080P30"), 5));
+        preview.findViewById(R.id.layoutSetMode).performClick();
+        latestPopup().findViewById(R.id.layout_ss_mode_select_popup_photo).performClick();
+        assertTrue(clickInPopup("Timing Photo"));
+        assertTrue(CameraHost.idleUntil(() -> shows(preview, R.id.tvCaptureInfo, "3S"), 5));
+        String lastPhoto = camera.state().lastPhotoPath();
+        preview.findViewById(R.id.ivCommand).performClick();
+        assertTrue(CameraHost.idleUntil(() -> shows(preview, R.id.tvRecordTime, "00:00:03"), 3));
+        assertTrue(CameraHost.idleUntil(() -> shows(preview, R.id.tvRecordTime, "00:00:01"), 3));
+        assertTrue(CameraHost.idleUntil(() -> preview.findViewById(R.id.layoutRecordTimeBar).getVisibility() == View.GONE
+                && camera.state().lastPhotoPath() != null && !camera.state().lastPhotoPath().equals(lastPhoto), 5));
     }
 
     @Test

@@ -72,19 +72,33 @@ public class AmbaPreviewActivityTest extends CameraTest {
         assertTrue(CameraHost.idleUntil(() -> !camera.state().isWorking() && card.list().length > before, 10));
         assertTrue(CameraHost.idleUntil(() -> time.getVisibility() == View.GONE, 5));
 
-        port.findViewById(R.id.layoutSetMode).performClick();
-        View menu = preview.getAmbaPreviewPresenter().allWorkModePopupWindow.getContentView();
-        menu.findViewById(R.id.tvMasterModePhoto).performClick();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 1200);
-        RecyclerView modes = menu.findViewById(R.id.item_recycler);
-        modes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_linear).performClick();
+        choosePhotoMode(preview, 0);
         assertTrue(CameraHost.idleUntil(() -> "Normal Photo".equals(camera.state().curMode())
                 && camera.state().parameter("Normal Photo", "Resolution").contentEquals(resolution.getText()), 10)); // the screen too
         String lastPhoto = camera.state().lastPhotoPath();
         port.findViewById(R.id.ivCommand).performClick();
         assertTrue(CameraHost.idleUntil(() -> camera.state().lastPhotoPath() != null
                 && !camera.state().lastPhotoPath().equals(lastPhoto), 10));
+
+        // Timing Photo: the screen counts the camera's self-timer down and the camera shoots at its end
+        choosePhotoMode(preview, 1);
+        assertTrue(CameraHost.idleUntil(() -> "Timing Photo".equals(camera.state().curMode()), 10));
+        String beforeTimer = camera.state().lastPhotoPath();
+        port.findViewById(R.id.ivCommand).performClick();
+        assertTrue(CameraHost.idleUntil(() -> "00:00:03".contentEquals(time.getText()), 5));
+        assertTrue(CameraHost.idleUntil(() -> time.getVisibility() == View.GONE
+                && !beforeTimer.equals(camera.state().lastPhotoPath()), 8));
+    }
+
+    /** The mode button's popup, its photo tab and the mode at this position of its list. */
+    private static void choosePhotoMode(AmbaPreviewActivity preview, int position) {
+        preview.findViewById(R.id.layoutFragPort).findViewById(R.id.layoutSetMode).performClick();
+        View menu = preview.getAmbaPreviewPresenter().allWorkModePopupWindow.getContentView();
+        menu.findViewById(R.id.tvMasterModePhoto).performClick();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 1200);
+        RecyclerView modes = menu.findViewById(R.id.item_recycler);
+        modes.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_linear).performClick();
     }
 }

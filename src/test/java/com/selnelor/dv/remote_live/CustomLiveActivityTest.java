@@ -53,12 +53,12 @@ public class CustomLiveActivityTest {
         live.findViewById(R.id.custom_live_wifi_scan).performClick();
         Intent scanIntent = shadowOf(live).getNextStartedActivityForResult().intent;
         ScanWifiActivity scan = Robolectric.buildActivity(ScanWifiActivity.class, scanIntent).setup().get();
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(result("Cafe_5G", 5180), result("HomeNet", 2437)));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
         ListView networks = scan.findViewById(R.id.scan_wifi_list);
+        scanFinds(result("Cafe_5G", 5180), result("HomeNet", 2437));
         assertEquals(1, networks.getCount());   // 2.4 GHz only
+        scanFinds(result("Cafe_5G", 5180));
+        assertEquals(0, networks.getCount());   // a rescan with no 2.4 GHz network empties the list
+        scanFinds(result("Cafe_5G", 5180), result("HomeNet", 2437));
         networks.performItemClick(null, 0, 0);
         android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
         EditText password = dialog.findViewById(R.id.scan_wifi_dialog_pwd_edit);
@@ -85,6 +85,13 @@ public class CustomLiveActivityTest {
         // The image is the generated code itself, not a photo of one.
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
+    private static void scanFinds(ScanResult... results) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(results));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ScanResult result(String ssid, int frequency) {

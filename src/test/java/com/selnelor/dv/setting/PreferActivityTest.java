@@ -21,6 +21,7 @@ import com.ralrovo.HomeNewActivity;
 import com.selnelor.dv.biz.Common;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.live.MainActivity;
+import com.selnelor.dv.ui.ModifyWifiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,9 @@ public class PreferActivityTest extends CameraTest {
         camera.state().setSystemTime("20200101000000");
         confirm(fragment, "set_datetime");
         assertTrue(CameraHost.idleUntil(() -> !camera.state().cameraTime().startsWith("2020"), 10));
+
+        click(rootList(fragment), fragment.findPreference("modify_dv_name"));
+        assertEquals(ModifyWifiActivity.class.getName(), shadowOf(prefer).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.selnelor.dv.remote_live.youtube;
 
-import android.util.Log;
-
 import com.google.api.client.util.DateTime;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.CdnSettings;
@@ -23,7 +21,6 @@ import java.util.List;
  * addresses.
  */
 public class YouTubeApi {
-    private static final String TAG = "YouTubeApi";
     /** Description given to every broadcast this app creates; getLiveEvents looks for it. */
     public static final String LIVE_DESCRIPTION = "Live From XTU";
     private static final String INGESTION_TYPE_RTMP = "rtmp";
@@ -32,29 +29,26 @@ public class YouTubeApi {
      * @param privacyStatus public, private or unlisted
      * @param quality       stream format: 480p, 720p, 1080p or 4k
      */
-    public static void createLiveEvent(YouTube youtube, String title, String privacyStatus, String quality) {
-        try {
-            LiveBroadcastSnippet broadcastSnippet = new LiveBroadcastSnippet()
-                    .setTitle(title)
-                    .setDescription(LIVE_DESCRIPTION)
-                    .setScheduledStartTime(new DateTime(new Date()));
-            LiveBroadcast broadcast = new LiveBroadcast()
-                    .setKind("youtube#liveBroadcast")
-                    .setSnippet(broadcastSnippet)
-                    .setStatus(new LiveBroadcastStatus().setPrivacyStatus(privacyStatus));
-            LiveBroadcast insertedBroadcast = youtube.liveBroadcasts().insert("snippet,status", broadcast).execute();
+    public static void createLiveEvent(YouTube youtube, String title, String privacyStatus, String quality)
+            throws IOException {
+        LiveBroadcastSnippet broadcastSnippet = new LiveBroadcastSnippet()
+                .setTitle(title)
+                .setDescription(LIVE_DESCRIPTION)
+                .setScheduledStartTime(new DateTime(new Date()));
+        LiveBroadcast broadcast = new LiveBroadcast()
+                .setKind("youtube#liveBroadcast")
+                .setSnippet(broadcastSnippet)
+                .setStatus(new LiveBroadcastStatus().setPrivacyStatus(privacyStatus));
+        LiveBroadcast insertedBroadcast = youtube.liveBroadcasts().insert("snippet,status", broadcast).execute();
 
-            LiveStream stream = new LiveStream()
-                    .setKind("youtube#liveStream")
-                    .setSnippet(new LiveStreamSnippet().setTitle(title))
-                    .setCdn(new CdnSettings().setFormat(quality).setIngestionType(INGESTION_TYPE_RTMP));
-            LiveStream insertedStream = youtube.liveStreams().insert("snippet,cdn", stream).execute();
+        LiveStream stream = new LiveStream()
+                .setKind("youtube#liveStream")
+                .setSnippet(new LiveStreamSnippet().setTitle(title))
+                .setCdn(new CdnSettings().setFormat(quality).setIngestionType(INGESTION_TYPE_RTMP));
+        LiveStream insertedStream = youtube.liveStreams().insert("snippet,cdn", stream).execute();
 
-            youtube.liveBroadcasts().bind(insertedBroadcast.getId(), "id,contentDetails")
-                    .setStreamId(insertedStream.getId()).execute();
-        } catch (IOException e) {
-            Log.d(TAG, "createLiveEvent: " + e.getMessage());
-        }
+        youtube.liveBroadcasts().bind(insertedBroadcast.getId(), "id,contentDetails")
+                .setStreamId(insertedStream.getId()).execute();
     }
 
     /**

@@ -13,7 +13,7 @@ public class YouTubeLiveModel {
     /**
      * Exceptions from createLiveEvent are not caught here.
      */
-    public void createLiveEvent(YouTube youTube, String title, String public_status, String quality){
+    public void createLiveEvent(YouTube youTube, String title, String public_status, String quality) throws IOException {
         YouTubeApi.createLiveEvent(youTube, title, public_status, quality);
     }
 
