@@ -60,8 +60,8 @@ final class AmbaPort implements CameraState.Listener {
     private final ServerSocket cmdServer;
     private final ServerSocket dataServer;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
-    /** Notifications a request raises, sent after its reply: one channel answers, then reports. */
-    private final ThreadLocal<List<Runnable>> afterReply = new ThreadLocal<>();
+    /** Set on a command thread while it answers a request. */
+    private final ThreadLocal<Boolean> answering = new ThreadLocal<>();
     private final Random random = new Random();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "camera-standin-amba");
@@ -214,16 +214,9 @@ final class AmbaPort implements CameraState.Listener {
                 if (parsed instanceof Map) {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> req = (Map<String, Object>) parsed;
-                    List<Runnable> raised = new ArrayList<>();
-                    afterReply.set(raised);
-                    Map<String, Object> reply;
-                    try {
-                        reply = handle(session, req);
-                    } finally {
-                        afterReply.remove();
-                    }
-                    session.send(reply);
-                    raised.forEach(Runnable::run);
+                    answering.set(true);
+                    session.send(handle(session, req));
+                    answering.remove();
                 }
             }
         } catch (IOException ignored) {
@@ -581,11 +574,6 @@ final class AmbaPort implements CameraState.Listener {
     }
 
     private void notify(Session s, String type, Object param) {
-        List<Runnable> raised = afterReply.get();
-        if (raised != null) {
-            raised.add(() -> notify(s, type, param));
-            return;
-        }
         Map<String, Object> n = new LinkedHashMap<>();
         n.put("msg_id", NOTIFICATION);
         n.put("type", type);
@@ -606,7 +594,7 @@ final class AmbaPort implements CameraState.Listener {
     // CameraState.Listener
     @Override
     public void workStateChanged(String mode, int state, long event, int pastTime) {
-        if (event == CameraState.EVENT_MODE && afterReply.get() != null) {
+        if (event == CameraState.EVENT_MODE && answering.get() != null) {
             return;   // a mode the app sets on the channel is told by the reply; the camera's own changes are reported
         }
         Map<String, Object> o = new LinkedHashMap<>();
