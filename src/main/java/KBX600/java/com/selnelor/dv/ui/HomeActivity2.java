@@ -166,8 +166,8 @@ class HomeActivity2 extends FragmentActivity{
         setContentView(R.layout.activity_home);
         // Must run before the calls below, which all use the bound views.
         ButterKnife.bind(this);
-        scanFile();
         mContext = this;
+        scanFile();
         //部署Fragment，以及更换底部导航栏
         supportFragmentManager = getSupportFragmentManager();
         // The bottom bar is reset first so that setDefault can then highlight the camera tab.
@@ -205,10 +205,10 @@ class HomeActivity2 extends FragmentActivity{
     private void showConnectingProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(HomeActivity2.this);
-            String pleaseWait2 = getString(R.string.connecting);
-            progressDialog.setMessage(pleaseWait2);
             progressDialog.setCancelable(false);
         }
+        String pleaseWait2 = getString(R.string.connecting);
+        progressDialog.setMessage(pleaseWait2);
         progressDialog.show();
     }
 
@@ -815,6 +815,9 @@ class HomeActivity2 extends FragmentActivity{
         if( getFileName != null){
             for (int i= 0; i < getFileName.size(); i++) {
                 move(getFileName.get(i),localUpdateDataPath);
+                if (!new File(localUpdateDataPath + new File(getFileName.get(i)).getName()).exists()) {
+                    return false;
+                }
             }
         }else{
             Toast.makeText(this, "没有可同步的文件", Toast.LENGTH_SHORT).show();
