@@ -148,6 +148,11 @@ public class FwUpload implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             // Reports once: null on success, else the failure set above.
             finishCall(exception);
