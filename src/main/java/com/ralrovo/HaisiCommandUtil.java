@@ -1,5 +1,8 @@
 package com.ralrovo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.selnelor.dv.biz.Command;
 import com.selnelor.dv.ui.config.CameraParmeras;
 
@@ -82,6 +85,18 @@ public class HaisiCommandUtil
     private static final String SS_SET_CAMERA_STATUS = "setcamerastatus";        //设置相机状态
 
     private static final String SS_GET_CUR_ALL_INFO  = "getcurallinfo";          //获取当前所有信息
+
+    private static String encodeQueryValue(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return value;
+        }
+    }
 
     private static synchronized String UNIVERSAL_PART(String cgi)
     {
@@ -240,8 +255,9 @@ public class HaisiCommandUtil
     //设置WiFi参数
     public static synchronized String setWiFi(String wifiName, String wifiPwd)
     {
-        // Both values are appended without URL encoding.
-        return UNIVERSAL_PART(SS_SET_WIFI) + "?&-wifissid=" + wifiName + "&-wifikey=" + wifiPwd;
+        // Both values are URL encoded before they are appended.
+        return UNIVERSAL_PART(SS_SET_WIFI) + "?&-wifissid=" + encodeQueryValue(wifiName) + "&-wifikey="
+                + encodeQueryValue(wifiPwd);
     }
 
     //格式化SD卡
