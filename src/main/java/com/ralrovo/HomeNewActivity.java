@@ -455,6 +455,8 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
                             ambaConnect();
                         }
                     });
+                } else {
+                    hideConnectingProgressDialog();
                 }
             }
         }).start();
@@ -1182,7 +1184,7 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
         // per setting.
         if (com.selnelor.dv.ui.HomeActivity.IsOutLink && CameraParmeras.CURRENT_APP_TYPE == CameraParmeras.APP_XTU) {
             com.selnelor.dv.ui.HomeActivity.IsOutLink = false;
-            bottomClick(0);
+            bottomClick(3);
             setBottomClick(bottomUser.getTextView(), bottomUser.getImage(), ResultResIDUtils.getInstance().resultID(3, 1));
         }
 
