@@ -1,5 +1,8 @@
 package com.ralrovo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * <海思相机平台精简命令集>
  */
@@ -75,6 +78,14 @@ public class SSCommandUtil {
 
     private static synchronized String UNIVERSAL_PART(String variable) {
         return SS_PROTOCOL_HTTP + SSConstant.SS_IP + SS_BASE_PATH + variable + SS_CGI;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -277,7 +288,7 @@ public class SSCommandUtil {
      * @return:
      */
     public static synchronized String setWiFi(String ssid, String psk) {
-        return UNIVERSAL_PART(SS_SET_WIFI) + "?" + "&-wifissid=" + ssid + "&-wifikey=" + psk;
+        return UNIVERSAL_PART(SS_SET_WIFI) + "?" + "&-wifissid=" + encodeQueryValue(ssid) + "&-wifikey=" + encodeQueryValue(psk);
     }
 
     /**
