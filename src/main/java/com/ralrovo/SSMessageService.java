@@ -135,8 +135,10 @@ public class SSMessageService extends Service {
                     socket.setSoTimeout(3000);
                     DEFAULT_RECEIVER_THREAD_POOL.execute(new ReceiveMessageRunnable(SSMessageService.this, socket));
                 }
+                receiverMessageServer.close();
             } catch (IOException e) {
                 // Any IOException ends the loop, including the one caused by close() in onDestroy.
+                Log.e(TAG, "ReceiveSocketRunnable: ", e);
                 stopForeground(true);
             }
         }
