@@ -295,4 +295,9 @@ public class SSFileInfoBean implements Parcelable {
         SSFileInfoBean that = (SSFileInfoBean) obj;
         return fileName.equals(that.fileName);
     }
+
+    @Override
+    public int hashCode() {
+        return fileName.hashCode();
+    }
 }
