@@ -3,6 +3,7 @@ package com.ralrovo.data;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -59,8 +60,8 @@ public class SSFileUtils {
     public void getLanguageJson(Context context) {
         boolean hasSDpermisson = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!hasSDpermisson) {
-            Looper.prepare();
-            Toast.makeText(context, com.callario.xtugo.R.string.no_file_search, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, com.callario.xtugo.R.string.no_file_search, Toast.LENGTH_SHORT).show());
             return;
         }
 
@@ -70,8 +71,8 @@ public class SSFileUtils {
     public void getLanguageXml(Context context) {
         boolean hasSDpermisson = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!hasSDpermisson) {
-            Looper.prepare();
-            Toast.makeText(context, com.callario.xtugo.R.string.no_file_search, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, com.callario.xtugo.R.string.no_file_search, Toast.LENGTH_SHORT).show());
             return;
         }
 
