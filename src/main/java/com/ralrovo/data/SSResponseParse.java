@@ -428,7 +428,7 @@ public class SSResponseParse {
                 used = total - Integer.parseInt(tfCardMap.get("sdfreespace").replace(" MB", ""));
             }
             ssTFCardInfo = new SSTFCardInfo(curState, total, used);
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException | NullPointerException | NumberFormatException e) {
         }
         return ssTFCardInfo;
     }
@@ -461,7 +461,7 @@ public class SSResponseParse {
                 curState = SSTFCardInfo.TFCardState.NONE;
             }
             ssTFCardInfo = new SSTFCardInfo(curState, total, used);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
         }
         return ssTFCardInfo;
     }
@@ -716,7 +716,7 @@ public class SSResponseParse {
                 int recordTime = jsonObject.getInt("pasttime");
                 systemWorkState = new SSystemWorkState(workMode, recordState, emrNum, recordTime);
                 return systemWorkState;
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
             return null;
