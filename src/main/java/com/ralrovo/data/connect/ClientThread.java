@@ -81,8 +81,10 @@ public class ClientThread implements Runnable {
                         socket.close();
                     } catch (SocketException e) {
                         e.printStackTrace();
+                        closeConnection();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeConnection();
                     }
                 }
             }).start();
@@ -126,6 +128,18 @@ public class ClientThread implements Runnable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            closeConnection();
+        }
+    }
+
+    private void closeConnection() {
+        try {
+            if (br != null) br.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 }
