@@ -11,6 +11,7 @@ import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class DownLoadFileUtils {
     private OutputStream socketWriter;
     private InputStream socketReader;
 
-    private boolean Tag = true;
+    private volatile boolean Tag = true;
 
     private static DownLoadFileUtils instance;
 
@@ -173,12 +174,13 @@ public class DownLoadFileUtils {
             } catch (IOException e) {
                 Log.d("yingxinquan123456", "run:  ------7-----------   进入线程   "+e);
                 e.printStackTrace();
+                break;
             }
         }
         Log.d("yingxinquan123456", "run:  ------9-----------   进入线程");
-        // Runs whenever the download was not cancelled, including when the stream ended before lon
-        // bytes arrived.
-        if (Tag) {
+        // Runs whenever the download was not cancelled and at least one chunk was saved, including
+        // when the stream ended before lon bytes arrived.
+        if (Tag && sum > 0) {
             Uri mUri = Uri.fromFile(file);
             Intent mBr = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mUri);
             mContext.sendBroadcast(mBr);
@@ -197,13 +199,13 @@ public class DownLoadFileUtils {
             socketReader = socket.getInputStream();
             byte[] typeBuf = new byte[4];
             //分离出首部的4个字节的类型
-            socketReader.read(typeBuf, 0, 4);
+            new DataInputStream(socketReader).readFully(typeBuf, 0, 4);
             byte[] dataLenth = new byte[4];
             //分离出接下来四个字节的长度（文件总数据字节流大小）
-            socketReader.read(dataLenth, 0, 4);
+            new DataInputStream(socketReader).readFully(dataLenth, 0, 4);
             byte[] dataBuf = new byte[64];
             //分离出接下来64个字节（文件名）
-            socketReader.read(dataBuf, 0, 64);
+            new DataInputStream(socketReader).readFully(dataBuf, 0, 64);
             Log.d("yingxinquan123456", "run:  ------b-----------   进入线程");
             try {
                 int bigByte = bytesToInt(dataLenth, 0);
