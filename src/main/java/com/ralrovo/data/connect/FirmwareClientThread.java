@@ -105,6 +105,10 @@ public class FirmwareClientThread implements Runnable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -138,9 +142,11 @@ public class FirmwareClientThread implements Runnable {
     private void sendFile(String filePaths) {
         Log.d("4541212444333", "sendFile:  -------------------  " + filePaths);
         int count = 0;
+        FileInputStream fileInputStream = null;
+        boolean sent = false;
         try {
             OutputStream outputStream = socket.getOutputStream();
-            FileInputStream fileInputStream = new FileInputStream(filePaths);
+            fileInputStream = new FileInputStream(filePaths);
             DataOutputStream dos = new DataOutputStream(outputStream);
             byte[] bytes = new byte[10240];
             while ((count = fileInputStream.read(bytes)) > 0) {
@@ -169,9 +175,7 @@ public class FirmwareClientThread implements Runnable {
             socket.shutdownOutput();
             fileInputStream.close();
             dos.close();
-            if (sendFirmwareListener != null) {
-                sendFirmwareListener.sendToCamera(true);
-            }
+            sent = true;
 
         } catch (FileNotFoundException e) {
             Log.d("4541212444333", "sendFile:  ----------------   " + e);
@@ -179,11 +183,18 @@ public class FirmwareClientThread implements Runnable {
         } catch (IOException e) {
             Log.d("4541212444333", "sendFile:  -------2---------   " + e);
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        // Reached after success and after both catches, so the listener gets true on every path,
-        // and twice on success.
+        // Reached after success and after both catches; the listener is told whether the file
+        // was sent.
         if (sendFirmwareListener != null) {
-            sendFirmwareListener.sendToCamera(true);
+            sendFirmwareListener.sendToCamera(sent);
         }
 
 
@@ -214,7 +225,7 @@ public class FirmwareClientThread implements Runnable {
             return null;
         }
         MessageDigest digest;
-        FileInputStream in;
+        FileInputStream in = null;
         byte[] buffer = new byte[1024];
         int len;
         try {
@@ -226,10 +237,15 @@ public class FirmwareClientThread implements Runnable {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
-        // toString(16) drops leading zeros, so a digest starting 0x0a gives a string starting "a"
-        // and shorter than 32 characters.
-        return new BigInteger(1, digest.digest()).toString(16);
+        // Padded to 32 characters, so a digest starting 0x0a gives a string starting "0a".
+        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 }
