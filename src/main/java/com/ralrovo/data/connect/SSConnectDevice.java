@@ -131,6 +131,7 @@ public class SSConnectDevice {
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            try {
             // Seeking to the end makes each call append one CRLF-terminated line.
             raf.seek(file.length());
             raf.write(strContent.getBytes("utf-8"));
@@ -141,7 +142,9 @@ public class SSConnectDevice {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 mContext.sendBroadcast(intent);//发送广播通知系统有新的媒体文件需要索引
             }
-            raf.close();
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
         }
     }
