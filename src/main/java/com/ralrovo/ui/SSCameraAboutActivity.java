@@ -73,10 +73,11 @@ public class SSCameraAboutActivity extends BaseSSActivity {
         }
 
    // The soft version is split at its last ".": "A.B.C" shows "A.B" as firmware and "C" as date. A
-   // version with no "." makes the first substring throw.
+   // version with no "." is shown whole as firmware, with no date.
    String softWareVersion= CameraInforLocalDataUtils.getInstance().getCameraInfors().getSoftversion();
-   String fw_version = softWareVersion.substring(0,softWareVersion.lastIndexOf("."));
-   String date_version = softWareVersion.substring(softWareVersion.lastIndexOf(".")+1);
+   int lastDot = softWareVersion.lastIndexOf(".");
+   String fw_version = lastDot >= 0 ? softWareVersion.substring(0,lastDot) : softWareVersion;
+   String date_version = lastDot >= 0 ? softWareVersion.substring(lastDot+1) : null;
         updateText(getAppVersion(),ss_about_camera_app_version);
         updateText(fw_version,ss_about_camera_fw_version);
         updateText(date_version,ss_about_camera_version_date);
