@@ -95,7 +95,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
     /**
      * Fetches [start, end] one chunk at a time, asking for the next chunk only after the previous
      * one succeeds. 0..59 becomes 0..24, 25..49, 50..59. After a failure no further chunk is
-     * requested and isFileListLoading stays true.
+     * requested, isFileListLoading is cleared and loadDataError is posted.
      */
     private void selfGetFileInfoList(final int start, final int end) {
         if (end - start < 0) {
@@ -116,6 +116,13 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
             @Override
             public void failure() {
                 Log.d("yunqi_debug", "onFailure: getFileInfoList");
+                isFileListLoading = false;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playbackModelCallback.loadDataError(new Exception());
+                    }
+                });
 
             }
 
