@@ -66,6 +66,7 @@ public class DownloadIntentService extends IntentService {
         Notification.Builder builder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.logo_icon_xtu)
                 .setContentTitle(content)
+                .setOnlyAlertOnce(true)
                 .setProgress(100, progress, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(notificationId);
