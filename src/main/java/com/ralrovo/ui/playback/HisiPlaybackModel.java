@@ -245,7 +245,8 @@ public class HisiPlaybackModel implements ISSPlaybackModel {
             public void onSuccess(String response) {
                 HashMap<String, Object> resultMap = parseGetFileListAndInfo(response, type);
                 ArrayList<SSFileInfoBean> fileList = (ArrayList<SSFileInfoBean>) resultMap.get("data");
-                int currentCount = (int) resultMap.get("count");
+                Object countValue = resultMap.get("count");
+                int currentCount = countValue == null ? 0 : (int) countValue;
                 playbackModelCallback.updateData(fileList);
                 Log.e("info---", "加载列表数据成功" + fileList.size() + "fileCount=" + currentCount);
                 // Paging continues while a page returns at least PAGECOUNT entries. With 120
