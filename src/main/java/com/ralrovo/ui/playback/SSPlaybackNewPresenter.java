@@ -130,10 +130,15 @@ public class SSPlaybackNewPresenter {
     }
 
     private void finishDeleteTask() {
-        if (deleteDialog == null && deleteDialog.isShowing())
+        if (deleteDialog == null)
             return;
         mainHandler.post(()->{
-            deleteDialog.dismiss();
+            // A showing dialog is only dismissed; its dismiss listener calls back in here, so
+            // close and refresh run once, after the last file and after Cancel alike.
+            if (deleteDialog.isShowing()) {
+                deleteDialog.dismiss();
+                return;
+            }
             playback.closeSelectMode();
             playback.refreshFileList();
         });
@@ -241,9 +246,9 @@ public class SSPlaybackNewPresenter {
                 } else {
                     playback.updateDownloadState(localPach);
                     playback.notifyAllDataInMainThread();
-                    // On API 28 and up the file is copied through MediaStore into DCIM/ActionCam;
+                    // On API 29 and up the file is copied through MediaStore into DCIM/ActionCam;
                     // on older versions FileUtils saves it to the DCIM camera folder.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         copyPrivateToDownload2(context, localPach);
                     } else {
                         FileUtils.saveFileToDCIMCamera(context, new File(localPach));
@@ -344,7 +349,8 @@ public class SSPlaybackNewPresenter {
     }
     /**
      * Same as copyPrivateToDownload, except that DATE_TAKEN is set to now, the folder is
-     * DCIM/ActionCam, and a media scan broadcast is sent for the new URI afterwards.
+     * DCIM/ActionCam, other paths go to the images collection with the same name, date and folder
+     * and a type taken from the name, and a media scan broadcast is sent for the new URI afterwards.
      */
     public static void copyPrivateToDownload2(Context context, String path) {
         String fileName = path.substring(path.lastIndexOf("/") + 1);
@@ -359,7 +365,8 @@ public class SSPlaybackNewPresenter {
         if (path.contains(".mp4") || path.contains(".MP4")) {
             uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } else {
-            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            values.remove(MediaStore.MediaColumns.MIME_TYPE);
+            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         FileInputStream is = null;
         OutputStream os = null;
@@ -428,8 +435,7 @@ public class SSPlaybackNewPresenter {
     }
     /**
      * Adds a number prefix "i_" until the path is free. For example, if /d/a.mp4 exists it tries
-     * /d/1_a.mp4, then /d/2_a.mp4. From the first try on, the name is cut at "_" and only the
-     * second segment is kept, so x_y.mp4 becomes 1_y.mp4.
+     * /d/1_a.mp4, then /d/2_a.mp4. The original name is kept whole, so x_y.mp4 becomes 1_x_y.mp4.
      */
     private String renameRepeatFile(String localPath){
         int i =1;
@@ -437,10 +443,6 @@ public class SSPlaybackNewPresenter {
         String pahtDirTmp = localPath.substring(0,localPath.lastIndexOf("/")+1);
         String fileName = nameTmp.substring(nameTmp.lastIndexOf("/")+1);
         while(i< Integer.MAX_VALUE &&new File(nameTmp).exists()){
-            String[] fileNameArray =fileName.split("_");
-            if (fileNameArray.length>1){
-                fileName=fileNameArray[1];
-            }
             nameTmp=pahtDirTmp+String.format("%s_",i)+fileName;
             i++;
         }
@@ -676,7 +678,7 @@ public class SSPlaybackNewPresenter {
                 return;
             }
             TextView messageView = deleteDialog.findViewById(R.id.ss_dialog_tip_message);
-            messageView.setText(context.getString(R.string.ss_deleting) + " " + ssFileInfoBean.getFileName());
+            messageView.setText(context.getString(R.string.ss_deleting) + " " + ssFileInfoBeans.get(0).getFileName());
             mPlaybackMode.getModel().delFile(ssFileInfoBeans.get(0), ssFileInfoBeans);
         }
 
@@ -692,7 +694,7 @@ public class SSPlaybackNewPresenter {
                 return;
             }
             TextView messageView = deleteDialog.findViewById(R.id.ss_dialog_tip_message);
-            messageView.setText(context.getString(R.string.ss_deleting) + " " + ssFileInfoBean.getFileName());
+            messageView.setText(context.getString(R.string.ss_deleting) + " " + ssFileInfoBeans.get(0).getFileName());
             mPlaybackMode.getModel().delFile(ssFileInfoBeans.get(0), ssFileInfoBeans);
         }
 

@@ -170,7 +170,14 @@ public class SSPlaybackActivityTest {
         assertTrue(CameraHost.idleUntil(() -> thumb.length() > 0, 10));
         operate(videos.getChildAt(0), 1).findViewById(R.id.ss_dialog_video_quality_group_ok).performClick(); // HD
         long size = new File(card, video).length();
-        assertTrue(CameraHost.idleUntil(() -> new File(FileUtils.getMediaPath(), video).length() == size, 10));
+        assertTrue(CameraHost.idleUntil(() -> new File(FileUtils.getMediaPath(), video).length() == size
+                && !ShadowDialog.getLatestDialog().isShowing(), 10));
+        operate(videos.getChildAt(0), 1).findViewById(R.id.ss_dialog_video_quality_group_ok).performClick();
+        CameraHost.idleUntil(() -> false, 1);
+        Dialog rename = ShadowDialog.getLatestDialog(); // the same name is there: rename keeps the whole name
+        ((RadioGroup) rename.findViewById(R.id.ss_dialog_rename_group)).check(R.id.ss_dialog_rename_group_rename);
+        rename.findViewById(R.id.ss_dialog_rename_group_ok).performClick();
+        assertTrue(CameraHost.idleUntil(() -> new File(FileUtils.getMediaPath(), "1_" + video).length() == size, 10));
         operate(videos.getChildAt(0), 0);
         assertTrue(CameraHost.idleUntil(() -> !new File(card, video).exists() && videos.getChildCount() == 0, 10));
     }
