@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
 
@@ -227,6 +228,7 @@ public class SSPlaybackPresenter {
         });
         deleteDialog.show();
         TextView message = deleteDialog.findViewById(R.id.ss_dialog_tip_message);
+        AtomicInteger remaining = new AtomicInteger(list.size());
         for (SSFileInfoBean fileInfoBean : list) {
             // The cancel flag is only checked while tasks are being submitted. Tasks already
             // handed to the pool still run.
@@ -238,32 +240,35 @@ public class SSPlaybackPresenter {
                 try {
                     // Dialog text is set through mainHandler because this runs on a pool thread.
                     mainHandler.post(() -> message.setText(context.getString(R.string.ss_deleting) + " " + fileInfoBean.getFileName()));
-                    SSHttpClientUtil.GET(deleteUrl).execute();
+                    SSHttpClientUtil.GET(deleteUrl).execute().close();
                     Log.d(TAG, "run: success delete: " + fileInfoBean.getOriginPath());
-                    // The dialog is closed by whichever task handles the item whose origin path
-                    // matches the list's last entry. With up to ten tasks running at once, that
-                    // task can finish before the others.
-                    SSFileInfoBean lastFile = list.get(list.size() - 1);
-                    if (fileInfoBean.getOriginPath().equals(lastFile.getOriginPath())) {
+                    // The dialog is closed by whichever task finishes last, whatever its
+                    // position in the list.
+                    if (remaining.decrementAndGet() == 0) {
                         finishDeleteTask();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     //最后有错误退出
-                    finishDeleteTask();
+                    if (remaining.decrementAndGet() == 0) {
+                        finishDeleteTask();
+                    }
                 }
             });
         }
     }
 
     private void finishDeleteTask() {
-        if (deleteDialog == null && deleteDialog.isShowing()) {
+        if (deleteDialog == null) {
             return;
         }
         // Dismissal and the list refresh run on the main thread, since this is called from pool
-        // threads.
+        // threads. A showing dialog is only dismissed; its dismiss listener calls back in here.
         mainHandler.post(() -> {
-            deleteDialog.dismiss();
+            if (deleteDialog.isShowing()) {
+                deleteDialog.dismiss();
+                return;
+            }
             playback.closeSelectMode();
             playback.refreshFileList();
         });
@@ -348,7 +353,7 @@ public class SSPlaybackPresenter {
     }
 
     private void finishDownloadTask() {
-        if (downloadDialog == null && downloadDialog.isShowing()) {
+        if (downloadDialog == null || !downloadDialog.isShowing()) {
             return;
         }
         mainHandler.post(() -> {
@@ -415,9 +420,9 @@ public class SSPlaybackPresenter {
         for (int repeat = 1; repeat < Integer.MAX_VALUE; repeat++) {
             File repeatFile = new File(newFileNamePath);
             if (repeatFile.exists()) {
-                // For a name that already holds an underscore, only its second
-                // underscore-separated segment is kept, so IMG_0001.JPG becomes 1_0001.JPG.
-                String[] names = fileName.split("_");
+                // For a name that already holds an underscore, only the part after its first
+                // underscore is kept, so IMG_0001.JPG becomes 1_0001.JPG.
+                String[] names = fileName.split("_", 2);
                 if (names.length > 1) {
                     fileName = names[1];
                 }
