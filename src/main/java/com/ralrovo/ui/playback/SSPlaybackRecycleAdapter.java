@@ -234,7 +234,7 @@ public class SSPlaybackRecycleAdapter extends RecyclerView.Adapter<SSPlaybackRec
                     // Only names ending in upper-case ".MP4" get the download text here. Every
                     // other item just has its time view hidden.
                     if (item.getOriginPath().endsWith(".MP4")) {
-                        holder.ss_playback_recycle_item_time.setVisibility(View.VISIBLE);
+                        holder.ss_playback_recycle_item_time.setVisibility(item.getVideoTime() != null ? View.VISIBLE : View.INVISIBLE);
                         holder.ss_playback_recycle_item_download.setText(item.isDownloaded() ? context.getString(R.string.ss_downloaded) : context.getString(R.string.ss_not_downloaded));
                     } else {
                         holder.ss_playback_recycle_item_time.setVisibility(View.INVISIBLE);
