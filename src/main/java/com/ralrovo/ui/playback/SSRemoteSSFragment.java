@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Menu;
@@ -77,13 +78,27 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
 
     /**
      * The file type goes to the adapter and presenter and is compared by name on item click; the
-     * no-argument constructor leaves it unset.
+     * no-argument constructor leaves it unset until it is restored from saved state in onCreate.
      */
     public SSRemoteSSFragment(String fileType) {
         mFileType = fileType;
     }
 
     public SSRemoteSSFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mFileType == null && savedInstanceState != null) {
+            mFileType = savedInstanceState.getString("file_type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_type", mFileType);
     }
 
     OnBackPressedCallback callback;
@@ -127,10 +142,12 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
             updateSelectFileCount();
         });
         ss_select_mode_button_download.setOnClickListener(v -> {
-            // A receiver is registered on every press, and each unregisters itself when it gets
+            // A receiver is registered if none is active, and it unregisters itself when it gets
             // ALL_DOWNLOAD_FINISH.
-            downloadReceiver = new DownloadReceiver();
-            getContext().registerReceiver(downloadReceiver, new IntentFilter("com.ralrovo.ui.playback.action.DOWNLOAD_TASK"));
+            if (downloadReceiver == null) {
+                downloadReceiver = new DownloadReceiver();
+                getContext().registerReceiver(downloadReceiver, new IntentFilter("com.ralrovo.ui.playback.action.DOWNLOAD_TASK"));
+            }
             // Only one background download batch runs at a time; a second request while one is
             // running just shows a toast.
             if (!DownloadIntentService.isDownloading()) {
@@ -182,6 +199,15 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
         getContext().unregisterReceiver(sdCardStateReceiver);
         getContext().unbindService(sdCardConnection);
         sdCardConnection = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (downloadReceiver != null && getContext() != null) {
+            getContext().unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -692,8 +718,10 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
                         break;
                     case "ALL_DOWNLOAD_FINISH":
                         dismissBackgroundDownloadMenuItem();
-                        context.unregisterReceiver(downloadReceiver);
-                        downloadReceiver = null;
+                        context.unregisterReceiver(this);
+                        if (downloadReceiver == this) {
+                            downloadReceiver = null;
+                        }
                         break;
                     case "FINISH_DOWNLOAD":
                     case "DOWNLOAD_FAILURE":
