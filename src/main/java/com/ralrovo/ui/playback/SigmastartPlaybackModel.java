@@ -140,8 +140,8 @@ public class SigmastartPlaybackModel implements ISSPlaybackModel {
 
     private void loadFilePageData(int count, String type) {
         // Requests an inclusive index range ending at the smaller of curIndex + 49 and count - 1.
-        // For count 120 this gives 0–49, 50–99, then 100–119. For count 100, a third request
-        // 100–99 follows.
+        // For count 120 this gives 0–49, 50–99, then 100–119. For count 100, the load ends
+        // after 50–99.
         HttpRequestUtils.getInstance().doRequest(SSCommandUtil.getFileList(curIndex, curIndex + PAGECOUNT > count ? count - 1 : curIndex + PAGECOUNT - 1, type), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -150,7 +150,7 @@ public class SigmastartPlaybackModel implements ISSPlaybackModel {
                 Log.e("info---", "加载列表数据成功" + list.size());
                 // The load continues only after a full page, and the next request starts at
                 // curIndex plus the number of items actually returned. A short page ends the load.
-                if (list.size() >= PAGECOUNT) {
+                if (list.size() >= PAGECOUNT && curIndex + list.size() < count) {
                     curIndex += list.size();
                     loadFilePageData(count, type);
                 } else {
