@@ -248,6 +248,8 @@ public class SSPhotoRemotePlayActivity extends BaseSSActivity implements ISSPlay
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+        } else if (presenter == null) {
+            // No file was passed in, so there is nothing to act on.
         } else if (item.getItemId() == R.id.menu_ss_playback_delete) {
             presenter.deleteFile(fileInfo);
         } else if (item.getItemId() == R.id.menu_ss_playback_download) {
