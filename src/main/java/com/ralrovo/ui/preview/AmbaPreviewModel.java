@@ -725,7 +725,12 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                         }
                     });
                 }
-                mCallback.httpRequestError(new Exception(), "");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCallback.httpRequestError(new Exception(), "");
+                    }
+                });
                 break;
             }
             //设备被占用
