@@ -125,7 +125,7 @@ public class HaisiPreviewModel implements ISSPreviewModel {
 
                     @Override
                     public void onError(Exception e) {
-
+                        mCallback.httpRequestError(e,"setCurModeParam");
                     }
                 });
     }
