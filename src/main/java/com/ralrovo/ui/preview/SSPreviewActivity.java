@@ -195,6 +195,10 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
         // Returning with RESULT_OK brings back a snapshot under TAG_SS_PREVIEW_SAVE. A new
         // presenter is built and filled from it before the UI is updated.
         if (resultCode == Activity.RESULT_OK && data != null) {
+            if (presenter != null) {
+                presenter.stopSDCardPolling();
+                presenter.stopBatteryPolling();
+            }
             initPresenter();
             presenter.startSDCardPolling();
             presenter.startBatteryPolling();
@@ -549,7 +553,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
 
     @Override
     public void showBatteryState(SSBatteryInfo info) {
-        if (ss_preview_content_battery_capacity == null) return;
+        if (ss_preview_content_battery_capacity == null || info == null) return;
         runOnUiThread(() -> {
             // Every battery update re-shows the main controls and restarts their hide delay.
             showMainUI();
@@ -575,7 +579,11 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
     @Override
     public void showResolution(String resolution) {
         if (ss_preview_content_resolution == null) return;
-        if (resolution == null) dismissResolution();
+        if (resolution == null) {
+            presenter.resolutionString = null;
+            dismissResolution();
+            return;
+        }
         // Kept in the presenter so the resolution survives in the saved snapshot.
         presenter.resolutionString = resolution;
         runOnUiThread(() -> {
@@ -593,6 +601,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
     private void showQuickStoriesRestTime(int restTime) {
         if (restTime <= 0) {
             dismissQuickStoriesRestTime();
+            return;
         }
         runOnUiThread(() -> {
             String restText = restTime + "S";
