@@ -163,6 +163,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
     @Override
     protected void onStop() {
         super.onStop();
+        mainUIUpdateHandler.removeCallbacks(taskRunnable);
         destroyVideoView();
         this.presenter.unRegisterMessageReceiver();
         this.presenter.stopSDCardPolling();
@@ -183,6 +184,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
     protected void onDestroy() {
         super.onDestroy();
         stoprunRefView();
+        mainUIUpdateHandler.removeCallbacks(taskRunnable);
         if (presenter != null) presenter.finishRecordCountDown();
     }
 
@@ -316,6 +318,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
      */
     private void runRefView() {
         //每150秒检查一次是否需要重新拉流
+        mainUIUpdateHandler.removeCallbacks(runRefViewRunnable);
         mainUIUpdateHandler.postDelayed(runRefViewRunnable, 150000);
     }
 
@@ -536,6 +539,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
     @Override
     public void showBatteryState(SSBatteryInfo info) {
         if (ss_preview_content_battery_capacity == null) return;
+        ss_preview_content_battery_capacity.setVisibility(View.VISIBLE);
         this.showMainUI();
         if (info != null && (info.bCharging || info.bAC)) {
             ss_preview_content_battery_capacity.setImageResource(R.drawable.animation_charging);
@@ -558,8 +562,11 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
     @Override
     public void showResolution(String resolutionValue) {
         if (ss_preview_content_resolution == null) return;
-        if (resolutionValue == null) this.dismissResolution();
         presenter.resolutionString = resolutionValue;
+        if (resolutionValue == null) {
+            this.dismissResolution();
+            return;
+        }
         ss_preview_content_resolution.setVisibility(View.VISIBLE);
         ss_preview_content_resolution.setText(resolutionValue);
     }

@@ -559,6 +559,7 @@ public class SSPreviewNewPresenter {
 					preview.hideSdCardUI();
 					break;
 				case "getBattery":
+					batteryInfo = null;
 					preview.hideBatteryUI();
 					break;
 					default:
