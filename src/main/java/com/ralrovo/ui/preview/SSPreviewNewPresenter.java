@@ -197,10 +197,10 @@ public class SSPreviewNewPresenter {
 					public void onSuccess(String result) {
 						// Only an exact "Success" body (after trimming) closes the popup and
 						// refreshes the work state.
+						preview.dismissProgress();
 						if(result.trim().trim().equals("Success")){
 							ssModeSelectPopupWindow.dismiss();
 							preview.updateModeMenuIcon(SSExchangeWorkMode.workModeToResId(selectModeReq));
-							preview.dismissProgress();
 							previewModelManage.getModel().getSysWorkstate();
 						}
 
@@ -649,7 +649,7 @@ public class SSPreviewNewPresenter {
 			if (curWorkMode.equals("Timing Photo")) {
 				currentTime--;
 				if (currentTime == 0) {
-					preview.dismissRecordCountUI();
+					finishRecordCountDown();
 				}
 			} else {
 				//更新快速故事的剩余时间
