@@ -71,6 +71,10 @@ public class SSPreviewPresenter {
                     @Override
                     public void onSuccess(Response response, String curWorkMode) {
                         String data = SSResponseParse.parseToString(response);
+                        if (data == null) {
+                            preview.dismissProgress();
+                            return;
+                        }
                         // Only a reply of "Success", ignoring surrounding whitespace, counts as a
                         // completed switch.
                         if (data.trim().equals("Success")) {
@@ -120,7 +124,7 @@ public class SSPreviewPresenter {
                     public void onSuccess(Response response, String value) {
                         //设置指定参数回调
                         String data = SSResponseParse.parseToString(response);
-                        if (data.trim().equals("Success")) {
+                        if (data != null && data.trim().equals("Success")) {
                             activity.runOnUiThread(() -> {
                                 ssFastSettingPopupWindow.dismiss();
                                 preview.showFastSetting(curWorkMode, SSFileUtils.getInstance().changeStr(value));
@@ -296,7 +300,7 @@ public class SSPreviewPresenter {
         updateBattery();
         updateTFCard();
         //设置系统时间
-        String date = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
+        String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(System.currentTimeMillis());
         new SSRequest().setRequestCallback(new SSRequest.SSRequestCallback() {
             @Override
             public void onSuccess(Response response) {
