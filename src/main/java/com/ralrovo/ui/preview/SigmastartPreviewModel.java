@@ -93,7 +93,7 @@ public class SigmastartPreviewModel implements ISSPreviewModel {
 
             @Override
             public void onError(Exception e) {
-
+                mCallback.httpRequestError(e, "setCurModeParam");
             }
         });
     }
