@@ -170,7 +170,7 @@ public class HaisiSettingModel implements ISSettingModel {
 
             @Override
             public void onError(Exception e) {
-
+                settingModelCallBack.getDataError(e, "loadCameraInfo");
             }
         });
     }
