@@ -254,8 +254,8 @@ public class SSModeSettingActivity extends BaseSSActivity implements ISSetting {
 
     @Override
     public void setCurParamSucc(String result, String name, String value) {
-        // The progress dialog is closed only on "Success". Other replies leave it open.
-        String temp = result.trim();
+        // The progress dialog is closed on every reply. Replies other than "Success" show a failure toast.
+        String temp = result == null ? null : result.trim();
         if (temp != null && temp.equals("Success")) {
             dismissProgressDialog();
             updateList(name);
@@ -273,6 +273,9 @@ public class SSModeSettingActivity extends BaseSSActivity implements ISSetting {
                 result1.putExtra("ss_preview_save", saveInfo);
                 setResult(RESULT_OK, result1);
             }
+        } else {
+            dismissProgressDialog();
+            showToast(getString(R.string.ss_set_failure));
         }
     }
 
