@@ -141,7 +141,7 @@ public class SettingRecycleAdapter extends RecyclerView.Adapter<SettingRecycleAd
             SwitchViewHolder switchViewHolder = (SwitchViewHolder) holder;
             // The switch is checked only for the exact value "ON". Any other value, including
             // "on", shows it as off.
-            boolean flag = item.getItemValue().equals("ON") ? true : false;
+            boolean flag = "ON".equals(item.getItemValue()) ? true : false;
             switchViewHolder.ss_setting_item_switch.setChecked(flag);
             switchViewHolder.ss_setting_item_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
