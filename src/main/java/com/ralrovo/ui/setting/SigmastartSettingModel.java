@@ -235,14 +235,13 @@ public class SigmastartSettingModel implements ISSettingModel {
         HttpRequestUtils.getInstance().doRequest(SSCommandUtil.getDeviceAttr(), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String response) {
-                // The response body is not parsed here. Errors are dropped, so no callback follows
-                // a failed request.
+                // The response body is not parsed here. Errors are reported through getDataError.
                 settingModelCallBack.loadCameraInfoSucc();
             }
 
             @Override
             public void onError(Exception e) {
-
+                settingModelCallBack.getDataError(e, "loadCameraInfo");
             }
         });
     }
