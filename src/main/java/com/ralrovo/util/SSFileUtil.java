@@ -44,8 +44,7 @@ public class SSFileUtil {
 
     @Deprecated
     public static String md5HashCode(String filePath) {
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             // get a digesting object to an MD5 instance
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[1024];
@@ -88,6 +87,7 @@ public class SSFileUtil {
     public static ArrayList<String> allLocalVideoMD5() {
         ArrayList<String> md5HashCode = new ArrayList<>();
         List<String> allLocalVideoPath = fileListScan(G.localUpdateDataPath.getAbsolutePath());
+        if (allLocalVideoPath == null) return md5HashCode;
         for (String path : allLocalVideoPath) {
             md5HashCode.add(md5HashCode(path));
         }
@@ -135,7 +135,7 @@ public class SSFileUtil {
     }
 
     public static String getPathSuffix(String src) {
-        if (TextUtils.isEmpty(src) | !src.contains(".")) {
+        if (TextUtils.isEmpty(src) || !src.contains(".")) {
             return null;
         }
         // "a/b.tar.gz" gives "gz", and "name." gives "".
@@ -150,11 +150,19 @@ public class SSFileUtil {
      */
     public static int getVideoTime(String videoPath) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(videoPath);
-        String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // The duration is in milliseconds. A file without duration metadata makes parseInt throw
-        // NumberFormatException.
-        return Integer.parseInt(duration);
+        try {
+            retr.setDataSource(videoPath);
+            String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // The duration is in milliseconds. A file without duration metadata makes parseInt throw
+            // NumberFormatException.
+            return Integer.parseInt(duration);
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static boolean isLocalNormalVideo(String path) {
