@@ -46,7 +46,7 @@ public class SSHttpClientUtil {
      */
     private static int sBufferSize = 512 * 1024;
 
-    public static void initHttpClient() {
+    public static synchronized void initHttpClient() {
         if (null == okHttpClient) {
             File cacheDir = new File(ActionCamApp.getContext().getFilesDir().getAbsolutePath(), "http-cache");
             // Responses are cached under "http-cache" in the files dir, capped at 16 * 1024 * 1024
@@ -155,6 +155,7 @@ public class SSHttpClientUtil {
         File mFile = new File(saveFilePath);
         mFile.setLastModified(System.currentTimeMillis());
         try {
+            if (!httpResponse.isSuccessful()) throw new IOException("HTTP " + httpResponse.code());
             // This truncates any existing file at the path.
             fos = new FileOutputStream(mFile);
             int length;
