@@ -120,6 +120,9 @@ public class SSRequest {
         SSHttpClientUtil.ASYNC(call, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
 
                 if (inMainThead) {
                     // ENDREQUEST is queued before the result message, so the handler runs
