@@ -42,10 +42,16 @@ public class SaveFileToDcimUtils {
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/ActionCam");
             ContentResolver resolver = context.getContentResolver();
             Uri insertUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (insertUri == null) {
+                return;
+            }
             try {
                 os = resolver.openOutputStream(insertUri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            }
+            if (os == null) {
+                return;
             }
         }
         try {
@@ -88,12 +94,13 @@ public class SaveFileToDcimUtils {
         ContentResolver cr = context.getContentResolver();
         Uri uri;
         // The check is a substring match on ".mp4" or ".MP4" only. Any other file goes to the
-        // image collection with empty values, so the name, type and folder set above are not
-        // applied.
+        // image collection with the name and folder set above; its type is taken from the
+        // name.
         if (privatePath.contains(".mp4") || privatePath.contains(".MP4")) {
             uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } else {
-            uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            values.remove(MediaStore.Video.Media.MIME_TYPE);
+            uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         FileInputStream inputStream = null;
         OutputStream outputStream = null;
@@ -114,7 +121,10 @@ public class SaveFileToDcimUtils {
                 }
             }
         } catch (IOException e) {
-            // 复制失败时忽略
+            // 复制失败时删除已插入的条目
+            if (uri != null) {
+                cr.delete(uri, null, null);
+            }
         } finally {
             try {
                 if (inputStream != null) {
