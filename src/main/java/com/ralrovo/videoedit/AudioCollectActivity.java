@@ -112,6 +112,7 @@ public class AudioCollectActivity extends BaseSSActivity {
                 info.time =Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 datas.add(info);
             }
+            releaseRetriever(mediaMetadataRetriever);
             mAdapter.addAllData(datas);
         }
     }
@@ -167,6 +168,7 @@ public class AudioCollectActivity extends BaseSSActivity {
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(audioFile.getPath());
                                 info.time =Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                releaseRetriever(mediaMetadataRetriever);
                                 mAdapter.addData(info);
                             }
                         }
@@ -193,8 +195,21 @@ public class AudioCollectActivity extends BaseSSActivity {
                                     info.path = path.getPath()+"/"+audioName+".mp3";
                                     info.name = audioName;
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                    mediaMetadataRetriever.setDataSource(path.getPath()+"/"+audioName+".mp3");
-                                    info.time =Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                    try {
+                                        mediaMetadataRetriever.setDataSource(path.getPath()+"/"+audioName+".mp3");
+                                        info.time =Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                    } catch (RuntimeException e) {
+                                        Log.e("AsyncTransform", "截取音频结果" + ret, e);
+                                        rv_list.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dismissProgressDialog();
+                                            }
+                                        });
+                                        return;
+                                    } finally {
+                                        releaseRetriever(mediaMetadataRetriever);
+                                    }
                                     int finalRet = ret;
                                     rv_list.post(new Runnable() {
                                         @Override
@@ -266,6 +281,7 @@ public class AudioCollectActivity extends BaseSSActivity {
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(audioFile.getPath());
                                 info.time =Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                releaseRetriever(mediaMetadataRetriever);
                                 mAdapter.addData(info);
                             }
                         }
@@ -290,6 +306,7 @@ public class AudioCollectActivity extends BaseSSActivity {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             mediaMetadataRetriever.setDataSource(info.path);
                             info.time =Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            releaseRetriever(mediaMetadataRetriever);
                             mAdapter.addData(info);
                         }
                     }
@@ -313,6 +330,14 @@ public class AudioCollectActivity extends BaseSSActivity {
         super.onDestroy();
         if (mAdapter!=null){
             mAdapter.onDestory();
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.e("info", "release failed", e);
         }
     }
 
