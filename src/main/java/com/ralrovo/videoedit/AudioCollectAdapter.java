@@ -76,6 +76,10 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
     public void onPause() {
         mediaPlayer.pause();
         mediaPlayer.reset();
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
         if (videoEditInfos != null) {
             for (VideoEditInfo videoEditInfo : videoEditInfos) {
                 videoEditInfo.isSelect = false;
@@ -89,6 +93,11 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
      * after this.
      */
     public void onDestory() {
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
+        timer.cancel();
         mediaPlayer.stop();
         mediaPlayer.release();
     }
@@ -132,12 +141,16 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
                 rangeSeekBar.setOnRangeSeekBarChangeListener(null);
             }
 
+            boolean prepared = false;
             try {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(info.path);
                 mediaPlayer.prepare();
+                prepared = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            final boolean ready = prepared;
 
             // The range goes back to the full length, as the bar was reset above.
             leftProgress = 0;
@@ -147,7 +160,9 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
             // Pixels per millisecond across the bar, which is the screen width minus 110dp. For
             // example, (1080 - 330) px / 60000 ms gives 0.0125.
             averagePxMs = (UIUtils.getScreenWidth(holder.tv_name.getContext()) - UIUtils.dp2px(holder.tv_name.getContext(), 110)) * 1.0f / (rightProgress - leftProgress);
-            startVideo(holder.positionIcon);
+            if (ready) {
+                startVideo(holder.positionIcon);
+            }
 
             rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
@@ -163,7 +178,9 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
                             pauseVideo(holder.positionIcon);
                             break;
                         case 1:
-                            startVideo(holder.positionIcon);
+                            if (ready) {
+                                startVideo(holder.positionIcon);
+                            }
                             break;
                     }
                 }
@@ -190,8 +207,9 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
                 // -vn drops any video stream, -acodec copy keeps the audio without re-encoding,
                 // and -y overwrites an existing file of the same name. -t is the length of the
                 // chosen range. Times are whole seconds because getGapTime drops the milliseconds.
-                String command = "ffmpeg -y -i " + sourcePath + " -vn -acodec copy -ss " + getGapTime(leftProgress) + " -t " + getGapTime(rightProgress - leftProgress) + " " + outputPath;
-                executeCommand(command, createCutFilePath(holder.tv_use.getContext()) + "/" + info.name + ".mp3", info.name, rightProgress - leftProgress);
+                String[] command = {"ffmpeg", "-y", "-i", sourcePath, "-vn", "-acodec", "copy", "-ss", getGapTime(leftProgress), "-t", getGapTime(rightProgress - leftProgress), outputPath};
+                RxFFmpegInvoke.getInstance().runCommandRxJava(command)
+                        .subscribe(new MyRxFFmpegSubscriber(createCutFilePath(holder.tv_use.getContext()) + "/" + info.name + ".mp3", info.name, rightProgress - leftProgress));
             }
         });
     }
@@ -388,6 +406,10 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
      */
     private void selectData(int position) {
         mediaPlayer.reset();
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
         if (videoEditInfos != null) {
             if (videoEditInfos.get(position).isSelect) {
                 videoEditInfos.get(position).isSelect = false;
