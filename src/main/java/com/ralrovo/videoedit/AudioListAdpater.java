@@ -57,6 +57,12 @@ public class AudioListAdpater extends RecyclerView.Adapter {
         }
         datas.clear();
         datas.addAll(s);
+        selectPosition = -1;
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i).isSelect()) {
+                selectPosition = i;
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -77,8 +83,8 @@ public class AudioListAdpater extends RecyclerView.Adapter {
         AudioViewHolder holder = (AudioViewHolder) viewHolder;
         holder.tv_audio_name.setText(audioDbBean.getName());
         // Rebinding a selected row restarts the shared rotation at 2 s per turn, repeating without
-        // end, and loads and starts that file. setDataSource needs an idle player, so every caller
-        // resets before notifying.
+        // end, and loads and starts that file. setDataSource needs an idle player, so the player is
+        // reset first.
         if (audioDbBean.isSelect()) {
             anim.cancel();
             anim.setDuration(2000);
@@ -87,11 +93,16 @@ public class AudioListAdpater extends RecyclerView.Adapter {
             anim.setInterpolator(new LinearInterpolator());
             holder.iv_audio.startAnimation(anim);
             try {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(audioDbBean.getPath());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.reset();
+                audioDbBean.setSelect(false);
+                selectPosition = -1;
+                holder.iv_audio.clearAnimation();
             }
         } else {
             holder.iv_audio.clearAnimation();
