@@ -27,6 +27,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CameraVideoActivity extends BaseSSActivity implements MediaScanTask.CallBack, CommonAdapter.CommonClickListener {
     private RecyclerView mRecyclerView;
@@ -57,7 +58,7 @@ public class CameraVideoActivity extends BaseSSActivity implements MediaScanTask
         }
         File[] files = f.listFiles();
         // Extract the preview frames first when they are not cached yet
-        if (files.length < 7) {
+        if (files.length < 8) {
             showProgressDialog();
             // runFFmpegCmd blocks until each frame is written, so extraction runs off the main
             // thread.
@@ -199,7 +200,7 @@ public class CameraVideoActivity extends BaseSSActivity implements MediaScanTask
         long duration = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         // Portrait recordings report width and height in sensor order, so they are swapped to
         // match the picture as shown.
-        if (rotation == 90) {
+        if (rotation == 90 || rotation == 270) {
             int w = mWidth;
             mWidth = mHeight;
             mHeight = w;
@@ -208,33 +209,33 @@ public class CameraVideoActivity extends BaseSSActivity implements MediaScanTask
         // gives 2000 ms gaps and a last frame at 14000 ms.
         int oneTime = (int) (duration / 10.0);
         final int w = 300;
-        // Integer division keeps the aspect ratio roughly: 1920x1080 gives 1920 / 300 = 6, so h =
-        // 1080 / 6 = 180.
-        final int h = mHeight / (mWidth / w);
+        // The height keeps the aspect ratio: 1920x1080 gives h = 1080 * 300 / 1920 = 168.
+        final int h = mHeight * w / mWidth;
         loadimage(videoPath, videoName, oneTime, w, h, 0);
     }
 
-    // Extracts 8 frames, one every oneTime ms, retrying a frame until ffmpeg succeeds
+    // Extracts 8 frames, one every oneTime ms, skipping a frame that ffmpeg fails on
     void loadimage(final String videoPath, final String videoName, final int oneTime, final int w, final int h, int index) {
         if (index >= 8)
             return;
-        // Index 3 with 2000 ms gaps seeks to 6000 ms, "00:00:06".
-        String curtime = getGapTime(oneTime * index);
+        // Index 3 with 2000 ms gaps seeks to 6000 ms, "00:00:06.000".
+        String curtime = getGapTime(oneTime * index) + String.format(Locale.US, ".%03d", (oneTime * index) % 1000);
         Log.e("loadimage", "loadimage   index=" + index);
         Log.e("loadimage", "loadimage   oneTime=" + oneTime);
         Log.e("loadimage", "loadimage   curtime=" + curtime);
         String savePath = getLocalDataPath(CameraVideoActivity.this) + "/image/" + videoName + "/img" + index + ".jpg";
-        // The command is split on spaces, so the video path and storage path must not contain any;
+        // Each argument is passed separately, so the video path and storage path may contain spaces;
         // -y lets a frame overwrite an older one.
         String cmd = "ffmpeg -y -ss " + curtime + " -i " + videoPath + " -s " + w + "*" + h + " -f image2 -q:v 2 -preset superfast -vframes 1 " + savePath;
-        String[] commands = cmd.split(" ");
+        String[] commands = new String[]{"ffmpeg", "-y", "-ss", curtime, "-i", videoPath, "-s", w + "*" + h,
+                "-f", "image2", "-q:v", "2", "-preset", "superfast", "-vframes", "1", savePath};
 
         int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(commands);
         Log.e("loadimage", "loadimage   result=" + result);
         if (result == 0) {
             loadimage(videoPath, videoName, oneTime, w, h, index + 1);
         } else {
-            loadimage(videoPath, videoName, oneTime, w, h, index);
+            loadimage(videoPath, videoName, oneTime, w, h, index + 1);
         }
 
     }
