@@ -137,6 +137,11 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
         // that value to choose between mixing and replacing audio.
         has_audios = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
         videoTime = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.e(TAG, "retriever release failed", e);
+        }
         // Only a 90 degree rotation swaps the stored width and height, so the preview box and
         // thumbnails follow the displayed orientation.
         if (rotation == 90) {  //旋转90度时交换宽高
@@ -417,14 +422,18 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                 if (isCloseVideoAudio) {
                     tv_video_audio_open.setText(R.string.original_audio_off);
                     // Uses the player captured in onPrepared.
-                    mMediaPlayer.setVolume(0f, 0f);
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.setVolume(0f, 0f);
+                    }
                     Drawable drawable = getResources().getDrawable(R.drawable.guanbishengyin);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     tv_video_audio_open.setCompoundDrawables(drawable, null, null, null);
 
                 } else {
                     tv_video_audio_open.setText(R.string.original_audio_on);
-                    mMediaPlayer.setVolume(1f, 1f);
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.setVolume(1f, 1f);
+                    }
                     Drawable drawable = getResources().getDrawable(R.drawable.dakaishengyin);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     tv_video_audio_open.setCompoundDrawables(drawable, null, null, null);
@@ -497,7 +506,7 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                     // Samples per whole second of video, so the image sequence spans the clip. For
                     // example, 600 samples over 60000 ms gives 10. Duration is truncated to whole
                     // seconds, so 65500 ms counts as 65.
-                    gpsFrameRate = (int) (gpsInfoBean.getGps().size() / (videoTime / 1000));
+                    gpsFrameRate = Math.max(1, (int) (gpsInfoBean.getGps().size() / Math.max(1, videoTime / 1000)));
                 } else {
                     Log.e("2222", "此视频没有gps数据" + gpsInfoBean);
                 }
@@ -664,13 +673,13 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                 });
 
                 Log.e("loadimage", "loadimage   result=" + result);
-                // Only a zero result moves on to the next index. A nonzero result runs the same
-                // index again.
+                // Only a zero result moves on to the next index. A nonzero result stops the
+                // extraction.
                 if (result == 0) {
 
                     loadimage(videoPath, videoName, oneTime, width, hight, index + 1);
                 } else {
-                    loadimage(videoPath, videoName, oneTime, width, hight, index);
+                    Log.e("loadimage", "loadimage   stopped at index=" + index);
                 }
 
             }
@@ -805,6 +814,8 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                     @Override
                     public void onError(String message) {
                         Log.e("222222", "命令3  错误=" + message);
+                        dismissProgressDialog();
+                        showToast(R.string.fail);
                     }
                 });
     }
@@ -840,6 +851,8 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                     @Override
                     public void onError(String message) {
                         Log.e("222222", "命令3  错误=" + message);
+                        dismissProgressDialog();
+                        showToast(R.string.fail);
                     }
                 });
     }
@@ -875,7 +888,12 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                     public void onFinish() {
                         //视频水印完成
                         Log.e("22222", "onFinish");
-                        cutVideo();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cutVideo();
+                            }
+                        }).start();
                     }
 
                     @Override
@@ -896,6 +914,8 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                     @Override
                     public void onError(String message) {
                         Log.e("22222", "onError message=" + message);
+                        dismissProgressDialog();
+                        showToast(R.string.fail);
                     }
                 });
     }
