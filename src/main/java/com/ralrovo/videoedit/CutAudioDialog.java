@@ -47,6 +47,7 @@ public class CutAudioDialog extends Dialog {
     private Activity activity;
     private final Timer timer = new Timer();
     private TimerTask task = null;
+    private boolean prepared = false;
     Handler handler = new Handler();
     private AudioDbBean audioDbBean;
 
@@ -102,6 +103,21 @@ public class CutAudioDialog extends Dialog {
             }
         });
         initRangeSeekBar();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        if (animator != null) {
+            animator.cancel();
+        }
+        mediaPlayer.release();
     }
 
     private String createCutFilePath(Context mCtx) {
@@ -169,6 +185,7 @@ public class CutAudioDialog extends Dialog {
         try {
             mediaPlayer.setDataSource(audioDbBean.getPath());
             mediaPlayer.prepare();
+            prepared = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -229,6 +246,9 @@ public class CutAudioDialog extends Dialog {
     }
 
     private void startVideo(ImageView positionIcon) {
+        if (!prepared) {
+            return;
+        }
         // Pausing first cancels the previous polling task so only one runs at a time.
         pauseVideo(positionIcon);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { //循环播放
