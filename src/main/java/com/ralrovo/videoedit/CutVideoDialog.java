@@ -153,17 +153,17 @@ public class CutVideoDialog extends Dialog {
                         Log.e("info", "result=" + result.get(0).getSandboxPath());
 
                         // A sandbox path exists only when the sandbox engine has reported one.
-                        // Both branches cut the extension off the file name, which requires the
-                        // name to contain a dot. Otherwise substring(0, -1) throws.
+                        // Both branches cut the extension off the file name. A name without a
+                        // dot is used whole.
                         if(result.get(0).getSandboxPath()!=null){
                             Intent intent = new Intent(getContext(), CutActivity.class);
                             intent.putExtra("videopath",result.get(0).getSandboxPath());
-                            intent.putExtra("videoname",result.get(0).getFileName().substring(0,result.get(0).getFileName().lastIndexOf(".")));
+                            intent.putExtra("videoname",stripExtension(result.get(0).getFileName()));
                             getContext().startActivity(intent);
                         }else {
                             // 没有沙盒路径时使用原路径
                             String videoname = result.get(0).getFileName();
-                            String fileName = videoname.substring(0,videoname.lastIndexOf("."));
+                            String fileName = stripExtension(videoname);
                             Intent intent = new Intent(getContext(), CutActivity.class);
                             intent.putExtra("videopath",result.get(0).getPath());
                             intent.putExtra("videoname",fileName);
@@ -177,6 +177,11 @@ public class CutVideoDialog extends Dialog {
                     }
                 });
 
+    }
+
+    private String stripExtension(String name) {
+        int dot = name.lastIndexOf(".");
+        return dot < 0 ? name : name.substring(0, dot);
     }
 
     /**
@@ -270,10 +275,15 @@ public class CutVideoDialog extends Dialog {
         // 方向
         int rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         long duration = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-        // Only a rotation of exactly 90 swaps the dimensions. The sizes then describe the
+        // A rotation of 90 or 270 swaps the dimensions. The sizes then describe the
         // displayed portrait frame.
-        if (rotation == 90)//竖屏视频交换宽高
+        if (rotation == 90 || rotation == 270)//竖屏视频交换宽高
         {
             // 转置高度和宽度
             int temp = height;
@@ -283,10 +293,9 @@ public class CutVideoDialog extends Dialog {
         // Spacing is one tenth of the duration. A 30000 ms video gives 3000, so frames fall at 0,
         // 3000 … 18000 ms. A duration under 10 ms gives 0.
         int oneTime = (int) (duration / 10.0);
-        // Integer math keeps the aspect ratio at 200 px width. For 1080x1920 portrait, 1080/200 =
-        // 5 and 1920/5 = 384. A width below 200 makes the divisor 0 and throws
-        // ArithmeticException.
-        int hight = height / (width / 200);
+        // Integer math keeps the aspect ratio at 200 px width. For 1080x1920 portrait,
+        // 1920*200/1080 = 355.
+        int hight = height * 200 / width;
         MediaDecoder mediaDecoder = new MediaDecoder(videoPath);
 
 
@@ -338,9 +347,12 @@ public class CutVideoDialog extends Dialog {
             }
             File file1 = new File(file, filename);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
