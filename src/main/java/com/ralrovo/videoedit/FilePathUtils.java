@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,6 +75,11 @@ public class FilePathUtils {
         // 方向
         int rotation=Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         long duration= Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         if(rotation== 90)//竖屏视频交换宽高
         {
@@ -83,7 +89,7 @@ public class FilePathUtils {
             width = temp;
         }
         int oneTime= (int) (duration/10.0);
-        int hight=height/(width/200);
+        int hight=(int) (height*200L/width);
         MediaDecoder mediaDecoder=new MediaDecoder(videoPath);
 
 
@@ -236,10 +242,15 @@ public class FilePathUtils {
             // entry. A null uri from insert then throws, and the outer catch returns false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                     context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q){
+                boolean copied = false;
                 try {
-                    copyFile(filePath,context.getContentResolver().openOutputStream(uri));
+                    copied = copyFile(filePath,context.getContentResolver().openOutputStream(uri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!copied) {
+                    localContentResolver.delete(uri, null, null);
+                    return false;
                 }
             }
             Intent i = new Intent(
@@ -253,16 +264,17 @@ public class FilePathUtils {
         }
     }
     /**
-     * Returns false without touching out when the source is missing. out is closed only after a
-     * complete copy.
+     * Returns false without touching out when the source is missing. out is closed once the
+     * copy has started, whether or not it completes.
      */
     public static boolean copyFile(String oldPath, OutputStream out) {
 
         // 文件存在时复制
+        InputStream inStream = null;
         try {
             File oldfile =new File(oldPath);
             if (oldfile.exists()) {
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                inStream = new FileInputStream(oldPath); //读入原文件
                 byte[] buffer = new byte[1444];
                 int length;
                 int byteSum = 0;
@@ -280,7 +292,20 @@ public class FilePathUtils {
         }
         catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(inStream);
+            closeQuietly(out);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
