@@ -37,7 +37,7 @@ public class MediaDecoder {
                     retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
                 }
-                frame = retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                frame = retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 if (frame == null) {
                     frame = retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 }
