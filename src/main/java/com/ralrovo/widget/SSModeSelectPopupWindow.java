@@ -59,7 +59,7 @@ public class SSModeSelectPopupWindow extends PopupWindow {
         adapter.setOnModeItemClickListener(modeType -> {
             // Tapping the mode already active sends nothing, so no request is made for a no-op
             // change.
-            if (currentWorkMode.equals(modeType)) {
+            if (modeType.equals(adapter.currentMode)) {
                 return;
             }
             new SSRequest().setRequestCallback(new SSRequest.SSRequestCallback() {
@@ -128,7 +128,7 @@ public class SSModeSelectPopupWindow extends PopupWindow {
         adapter = new SSModeSelectPopupListAdapter(currentWorkMode, isCurrentModeVideo ? allWorkMode.get("video") : allWorkMode.get("photo"));
         modeList.setAdapter(adapter);
         adapter.setOnModeItemClickListener(modeType -> {
-            if (currentWorkMode.equals(modeType)) {
+            if (modeType.equals(adapter.currentMode)) {
                 return;
             }
             modeSelectRequestLis.onSelect(modeType);
