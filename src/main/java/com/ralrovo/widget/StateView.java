@@ -62,7 +62,7 @@ public class StateView extends LinearLayout {
     }
 
     /**
-     * Each call queues its own hide. An earlier pending hide is not removed by a later show call.
+     * Each call queues its own hide. An earlier pending hide is removed only by a loading call.
      */
     private void sendDelayedMessage(int time) {
         mHandler.sendEmptyMessageDelayed(HINT_VIEW, time);
@@ -93,6 +93,7 @@ public class StateView extends LinearLayout {
      * Without a time, the loading state stays until another show call or hintMessage.
      */
     public void showLoadingMessage(int resId) {
+        mHandler.removeMessages(HINT_VIEW);
         setVisibility(View.VISIBLE);
         tvMessage.setVisibility(View.VISIBLE);
         ivState.setVisibility(View.VISIBLE);
@@ -102,6 +103,7 @@ public class StateView extends LinearLayout {
     }
 
     public void showLoadingMessage(String resString) {
+        mHandler.removeMessages(HINT_VIEW);
         setVisibility(View.VISIBLE);
         tvMessage.setVisibility(View.VISIBLE);
         ivState.setVisibility(View.VISIBLE);
