@@ -107,6 +107,9 @@ public class IjkBaseActivity extends AppCompatActivity {
         // Orientation stays locked while the dialog shows; dismissProgressDialog restores
         // full-sensor rotation.
         runOnUiThread(() -> {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = initUniversalProgressDialog();
             loadingDialog.show();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -114,19 +117,21 @@ public class IjkBaseActivity extends AppCompatActivity {
     }
 
     public void dismissProgressDialog() {
-        // The showing check runs on the calling thread; only the dismiss itself is posted to the
-        // UI thread.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            runOnUiThread(() -> {
+        // The showing check and the dismiss both run on the UI thread, after any posted show.
+        runOnUiThread(() -> {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-            });
-        }
+            }
+        });
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (disconnectReceiver != null) {
             // The receiver is released before it is unregistered.
             disconnectReceiver.release();
