@@ -17,8 +17,8 @@ import java.util.concurrent.Executors;
  * allowed.
  */
 public class AmbaCmdModel {
-    private static AmbaCmdModel ambaCmdModel;
-    private static ExecutorService worker;
+    private static volatile AmbaCmdModel ambaCmdModel;
+    private static volatile ExecutorService worker;
     private CmdChannelWIFI cmdChannelWIFI;
 
     private AmbaCmdModel(String serverip, int port, IChannelListener listener) {
@@ -31,18 +31,21 @@ public class AmbaCmdModel {
      * and just replace the channel listener.
      */
     public static AmbaCmdModel getInstance(String serverip, int port, IChannelListener listener) {
-        if (ambaCmdModel == null) {
+        AmbaCmdModel instance = ambaCmdModel;
+        if (instance == null) {
             synchronized (AmbaCmdModel.class) {
-                if (ambaCmdModel == null) {
-                    ambaCmdModel = new AmbaCmdModel(serverip, port, listener);
+                instance = ambaCmdModel;
+                if (instance == null) {
                     // The worker lives and dies with the instance: disConnect shuts it down and
                     // clears the instance, so the next getInstance builds both again.
                     worker = Executors.newSingleThreadExecutor();
+                    instance = new AmbaCmdModel(serverip, port, listener);
+                    ambaCmdModel = instance;
                 }
             }
         }
-        ambaCmdModel.setChannelListener(listener);
-        return ambaCmdModel;
+        instance.setChannelListener(listener);
+        return instance;
     }
 
     /**
@@ -50,18 +53,21 @@ public class AmbaCmdModel {
      * IP is set, so callers must check the result.
      */
     public static AmbaCmdModel getInstance(IChannelListener listener) {
-        if (ambaCmdModel == null) {
+        AmbaCmdModel instance = ambaCmdModel;
+        if (instance == null) {
             synchronized (AmbaCmdModel.class) {
-                if (ambaCmdModel == null && G.DEFAULTE_IP != null) {
-                    ambaCmdModel = new AmbaCmdModel(G.DEFAULTE_IP, AMBA_CMD_PORT, listener);
+                instance = ambaCmdModel;
+                if (instance == null && G.DEFAULTE_IP != null) {
                     worker = Executors.newSingleThreadExecutor();
+                    instance = new AmbaCmdModel(G.DEFAULTE_IP, AMBA_CMD_PORT, listener);
+                    ambaCmdModel = instance;
                 }
             }
         }
-        if (ambaCmdModel != null) {
-            ambaCmdModel.setChannelListener(listener);
+        if (instance != null) {
+            instance.setChannelListener(listener);
         }
-        return ambaCmdModel;
+        return instance;
     }
 
 
@@ -70,13 +76,15 @@ public class AmbaCmdModel {
      * never called.
      */
     public void disConnect() {
-        if (worker != null) {
-            worker.shutdownNow();
+        synchronized (AmbaCmdModel.class) {
+            if (worker != null) {
+                worker.shutdownNow();
+            }
+            if (cmdChannelWIFI != null) {
+                cmdChannelWIFI.disConnect();
+            }
+            ambaCmdModel = null;
         }
-        if (cmdChannelWIFI != null) {
-            cmdChannelWIFI.disConnect();
-        }
-        ambaCmdModel = null;
     }
 
     /**
