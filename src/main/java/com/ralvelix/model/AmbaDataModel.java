@@ -1,6 +1,7 @@
 package com.ralvelix.model;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.util.Log;
 
@@ -366,6 +367,7 @@ public class AmbaDataModel {
         synchronized (incoming) {
             localPath = transfer.localPath;
             if (localPath == null) {
+                incoming.remove(transfer);
                 unclaimed.add(transfer);
                 while (unclaimed.size() > MAX_UNCLAIMED) {
                     deleteTemp(unclaimed.removeFirst());
@@ -439,7 +441,7 @@ public class AmbaDataModel {
         try {
             if (localPath.startsWith("content:")) {
                 in = context.getContentResolver().openInputStream(Uri.parse(localPath));
-                total = in == null ? 0 : in.available();
+                total = in == null ? 0 : contentLength(context, Uri.parse(localPath));
             } else {
                 File file = new File(localPath);
                 total = file.length();
@@ -475,6 +477,14 @@ public class AmbaDataModel {
                 } catch (IOException ignored) {
                 }
             }
+        }
+    }
+
+    private static long contentLength(Context context, Uri uri) {
+        try (AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
+            return afd == null ? 0 : Math.max(0, afd.getLength());
+        } catch (IOException | RuntimeException e) {
+            return 0;
         }
     }
 
