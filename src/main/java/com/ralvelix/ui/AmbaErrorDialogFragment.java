@@ -22,6 +22,9 @@ public class AmbaErrorDialogFragment extends DialogFragment {
     private String errorMessage;
     private IChannelListener iChannelListener;
 
+    public AmbaErrorDialogFragment() {
+    }
+
     public AmbaErrorDialogFragment(String errorMessage, IChannelListener iChannelListener) {
         this.errorMessage = errorMessage;
         this.iChannelListener = iChannelListener;
