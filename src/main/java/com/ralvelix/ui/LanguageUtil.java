@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -185,13 +186,22 @@ public class LanguageUtil implements IChannelListener {
         // before parsing, and a JSON error propagates to the caller.
         if (TextUtils.isEmpty(localPath) || !new File(localPath).exists()) return null;
         languageBeans = null;
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(localPath));
+            bufferedReader = new BufferedReader(new FileReader(localPath));
             Gson gson = new Gson();
             languageBeans = gson.fromJson(bufferedReader, new TypeToken<List<LanguageBean>>() {
             }.getType());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return languageBeans;
     }
