@@ -111,7 +111,8 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
 
                     @Override
                     public void failure() {
-
+                        // Skips this file the same way a finished one is handled.
+                        onChannelEvent(514, null);
                     }
                 });
 
@@ -157,6 +158,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
 
                         @Override
                         public void failure() {
+                            onChannelEvent(514, null);
                         }
                     });
                 } else {
