@@ -84,7 +84,7 @@ public class AmbaPlaybackActivity extends IjkBaseActivity {
 	public int pb_visibleItemCount = 0;
 	private AmbaPlaybackPresenter ambaPlaybackPresenter;
 	/**
-	 * View over listPathConnection for the visible rows, so index i here matches
+	 * Copy of the visible rows of listPathConnection, so index i here matches
 	 * hiGridView.getChildAt(i).
 	 */
 	public List<HiDefine.PathConnection> prepareLoadThumbList = null;
@@ -624,7 +624,7 @@ public class AmbaPlaybackActivity extends IjkBaseActivity {
 
 		// The window is set by onScroll (first visible index and count); child views start at the
 		// first visible item.
-		prepareLoadThumbList = listPathConnection.subList(pb_firstVisibleItem, pb_firstVisibleItem + pb_visibleItemCount);
+		prepareLoadThumbList = new ArrayList<>(listPathConnection.subList(pb_firstVisibleItem, pb_firstVisibleItem + pb_visibleItemCount));
 		ArrayList<String> loadList = new ArrayList<>();
 		for (PathConnection pathConnection : prepareLoadThumbList) {
 			Log.d("yunqi_debug", "startLoadThumb: " + pathConnection.strPath);
