@@ -444,13 +444,15 @@ public class AmbaPlaybackPresenter implements IChannelListener {
             public void success() {
                 Log.d("yunqi_debug", "onSuccess: getFileInfoList");
                 // The next chunk is requested only after this one succeeds, so chunks never
-                // overlap. On failure the chain stops here and no end message is sent.
+                // overlap. On failure the chain stops here and the end message is sent.
                 selfGetFileInfoList(isLoopRequest ? startIndex + fileInfoLoopSize + 1 : endIndex + 1, endIndex);
             }
 
             @Override
             public void failure() {
                 Log.d("yunqi_debug", "onFailure: getFileInfoList");
+                updateHandler.sendEmptyMessage(GET_FILE_INFO_LIST_END_HANDLER_WHAT);
+                isFileListLoading = false;
             }
         });
     }
@@ -586,7 +588,7 @@ public class AmbaPlaybackPresenter implements IChannelListener {
         if (null != bitmapLruCache) {
             bitmapLruCache.evictAll();
         } else {
-            final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+            final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             final int maxRatio = maxMemory / 8;
             bitmapLruCache = new LruCache<String, Bitmap>(maxRatio) {
                 @Override
