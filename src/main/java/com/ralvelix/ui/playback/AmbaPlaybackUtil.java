@@ -46,7 +46,7 @@ public class AmbaPlaybackUtil {
                 (address & 0xff),
                 (address >> 8 & 0xff),
                 (address >> 16 & 0xff),
-                (address >> 24));
+                (address >> 24 & 0xff));
     }
 
     /**
@@ -235,7 +235,11 @@ public class AmbaPlaybackUtil {
          *  获取图片失败 补救做法
          */
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.pic_fail_view_img));
+            try (InputStream raw = context.getResources().openRawResource(R.drawable.pic_fail_view_img)) {
+                bitmap = BitmapFactory.decodeStream(raw);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
@@ -259,6 +263,7 @@ public class AmbaPlaybackUtil {
                             for (File secondHierarchy : firstHierarchy.listFiles()) {
                                 secondHierarchy.delete();
                             }
+                            firstHierarchy.delete();
                         }
                     }
                     file.delete();
