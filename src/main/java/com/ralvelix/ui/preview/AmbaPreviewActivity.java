@@ -412,16 +412,20 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
         ambaPreviewPresenter.QS_CLICK_COUNT = (30-quickStoriesCountTime)/5;
         showQuickStoriesUI();
 
+        if (timer != null){
+            timer.cancel();
+        }
         timer = new Timer();
         // Fires at once and then every 1000 ms on the Timer thread. The text shows the value
         // before the decrement, so starting from 20 displays 20 down to 1 and cancels at 0.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                final int shownTime = quickStoriesCountTime;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        shortVideoCountdown.setText(quickStoriesCountTime + "s");
+                        shortVideoCountdown.setText(shownTime + "s");
                     }
                 });
                 quickStoriesCountTime--;
@@ -594,7 +598,7 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
         runOnUiThread(()->{
             if(charge == null | cap == null){
                 ivBatteryCapacity.setImageBitmap(null);
-            }else if(charge.equals("1") || ac.equals("1")){
+            }else if(charge.equals("1") || "1".equals(ac)){
                 ivBatteryCapacity.setImageResource(R.drawable.animation_charging);
                 AnimationDrawable animationDrawable = (AnimationDrawable) ivBatteryCapacity.getDrawable();
                 animationDrawable.start();
@@ -774,6 +778,7 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        isStreamStopped = isStreamStarted;
         destroyVideoView();
     }
 
@@ -782,6 +787,9 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
         super.onDestroy();
         // Stops any count and unregisters the connectivity receiver registered in onCreate.
         dismissRecordCDTime();
+        if (timer!=null){
+            timer.cancel();
+        }
         if (scanResultReceiver!=null){
             unregisterReceiver(scanResultReceiver);
         }
@@ -797,8 +805,12 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
     }
 
     private boolean isInitIjkplayer = false;
+    private boolean isStreamStarted = false;
+    private boolean isStreamStopped = false;
     public void initIjkVideoView(){
         Log.d("yunqi_debug", "initIjkVideoView: ");
+        isStreamStarted = true;
+        isStreamStopped = false;
         try {
             // If the native libraries fail to load, the flag stays false, so destroyVideoView
             // skips the profile end. Playback is still attempted.
@@ -822,14 +834,13 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
 
     public void destroyVideoView(){
         // native_profileEnd is only called after a successful profileBegin.
-        if (!isInitIjkplayer){
-            return;
-        }
         Log.d("yunqi_debug", "destroyVideoView: ");
         if (ijkplayer_video!=null) {
             ijkplayer_video.stopPlayback();
         }
-        IjkMediaPlayer.native_profileEnd();
+        if (isInitIjkplayer){
+            IjkMediaPlayer.native_profileEnd();
+        }
     }
 
     ///////////////////////////////onActivityResult//////////////////////////////////////////////
@@ -929,17 +940,25 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
                     tvCaptureInfo.setText(fastText);
                     fastSettingText = fastText;
 
-                    // The snapshot's SD and battery states are dereferenced without a null check,
-                    // so they must both be present when saved.
-                    updateSdStateUI(ambaPreviewDate.getSdState().getSdStatus(),
-                            ambaPreviewDate.getSdState().getSdFreeSpace(),
-                            ambaPreviewDate.getSdState().getSdTotalSpace());
+                    // A missing SD or battery state in the snapshot leaves that part of the UI
+                    // empty.
+                    if (ambaPreviewDate.getSdState() != null) {
+                        updateSdStateUI(ambaPreviewDate.getSdState().getSdStatus(),
+                                ambaPreviewDate.getSdState().getSdFreeSpace(),
+                                ambaPreviewDate.getSdState().getSdTotalSpace());
+                    } else {
+                        hideSdStateUI();
+                    }
 
                     sdState = ambaPreviewDate.getSdState();
 
-                    updateBatteryStateUI(ambaPreviewDate.getBatteryState().getCapacity(),
-                                        ambaPreviewDate.getBatteryState().getCharge(),
-                                        ambaPreviewDate.getBatteryState().getAc());
+                    if (ambaPreviewDate.getBatteryState() != null) {
+                        updateBatteryStateUI(ambaPreviewDate.getBatteryState().getCapacity(),
+                                            ambaPreviewDate.getBatteryState().getCharge(),
+                                            ambaPreviewDate.getBatteryState().getAc());
+                    } else {
+                        updateBatteryStateUI(null, null, null);
+                    }
                     batteryState = ambaPreviewDate.getBatteryState();
 
                     ambaPreviewPresenter = new AmbaPreviewPresenter(AmbaPreviewActivity.this);
@@ -1095,6 +1114,11 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
         registerReceiver(wifiSignalReceiver,filter);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         updateWifiRssiUI(wifiManager);
+        // A stream stopped in onStop starts again here, unless onActivityResult (which runs
+        // before onResume) has already restarted it.
+        if (isStreamStopped){
+            initIjkVideoView();
+        }
     }
 
     @Override
