@@ -382,6 +382,9 @@ public class AmbaPreviewPopupWindowWorkMode extends PopupWindow {
     private final View.OnClickListener masterModeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (adapter == null) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.tvMasterModeVideo:
                     changeGroupStr(0);
