@@ -78,24 +78,24 @@ public class AmbaSettingUtil {
                 String currentValueLocalStr = LanguageUtil.getInstance().replaceLocaleString(values[i]);
 
                 //文本类型
-                if (!values[i].equals("") && !values[i].equals("ON") && !values[i].equals("OFF") && values[i] != null) {
+                if (values[i] != null && !values[i].equals("") && !values[i].equals("ON") && !values[i].equals("OFF")) {
                     TextView textViewValue = creatTextView(mContext);
                     textViewValue.setText(currentValueLocalStr);
                     items.add(new SettingItemModel(2, i, cmdArray[i], values[i], cmdLocalStr, currentValueLocalStr, textViewValue, true));
                 }
                 //开关类型
-                else if ((values[i].equals("ON") || values[i].equals("OFF")) && itemsTemp.length <= 2) {
+                else if (("ON".equals(values[i]) || "OFF".equals(values[i])) && itemsTemp.length <= 2) {
                     WeChatSwitchButton switchButton = createSwitch(mContext, values[i].equals("ON"));
                     items.add(new SettingItemModel(3, i, cmdArray[i], values[i], cmdLocalStr, currentValueLocalStr, switchButton, true));
                 }
                 //文本跳转类型
-                else if ((values[i].equals("ON") || values[i].equals("OFF")) && itemsTemp.length > 2) {
+                else if (("ON".equals(values[i]) || "OFF".equals(values[i])) && itemsTemp.length > 2) {
                     TextView textViewValue = creatTextView(mContext);
                     textViewValue.setText(currentValueLocalStr);
                     items.add(new SettingItemModel(2, i, cmdArray[i], values[i], cmdLocalStr, currentValueLocalStr, textViewValue, true));
                 }
                 //跳转类型
-                else if (values[i].equals("") || values[i] == null) {
+                else if (values[i] == null || values[i].equals("")) {
                     items.add(new SettingItemModel(1, i, cmdArray[i], values[i], cmdLocalStr, currentValueLocalStr, null, true));
                 }
             }
