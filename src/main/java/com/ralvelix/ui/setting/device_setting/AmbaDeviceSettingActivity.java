@@ -125,6 +125,7 @@ public class AmbaDeviceSettingActivity extends IjkBaseActivity {
             String currentValue = mDatas.get(position).getCurrentValue();
             currentClickItemName = mDatas.get(position).getItemName();
             if (itemsTemp == null | currentValue == null) {
+                isSettingMenuItem = false;
                 return;
             }
             String[] strEnters = new String[itemsTemp.length];
