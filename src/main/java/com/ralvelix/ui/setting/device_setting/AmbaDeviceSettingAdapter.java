@@ -101,7 +101,9 @@ public class AmbaDeviceSettingAdapter extends RecyclerView.Adapter<AmbaDeviceSet
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                     if (mOnItemSwitchChangeListener != null) {
                         int position = holder.getAdapterPosition();
-                        mOnItemSwitchChangeListener.onItemClick(position, isChecked);
+                        if (position != RecyclerView.NO_POSITION) {
+                            mOnItemSwitchChangeListener.onItemClick(position, isChecked);
+                        }
                     }
                 }
             });
