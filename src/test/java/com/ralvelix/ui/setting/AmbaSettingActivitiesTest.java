@@ -69,6 +69,17 @@ public class AmbaSettingActivitiesTest extends CameraTest {
         wifi.findViewById(R.id.btnDialogApply).performClick();
         assertTrue(CameraHost.idleUntil(() -> camera.state().wifi()[0].startsWith("CAMX_"), 10));
         assertEquals("0987654321", camera.state().wifi()[1]);
+        // a camera name without the "_1234" suffix is sent as typed
+        camera.state().setWifi(null, "CAMX", null);
+        assertTrue(CameraHost.idleUntil(() -> !device.isSettingMenuItem, 10));
+        row(system, R.id.item_title_dv, "WiFi").findViewById(R.id.item_real_dv).performClick();
+        assertTrue(CameraHost.idleUntil(() -> ShadowDialog.getLatestDialog() != wifi
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etSSID) != null, 20));
+        Dialog plain = ShadowDialog.getLatestDialog();
+        assertEquals("CAMX", ((EditText) plain.findViewById(R.id.etSSID)).getText().toString());
+        ((EditText) plain.findViewById(R.id.etSSID)).setText("CAMY");
+        plain.findViewById(R.id.btnDialogApply).performClick();
+        assertTrue(CameraHost.idleUntil(() -> "CAMY".equals(camera.state().wifi()[0]), 10));
 
         File card = new File(camera.mediaDir(), "DCIM/100MEDIA");
         row(system, R.id.item_title_dv, "Format SD").findViewById(R.id.item_real_dv).performClick();

@@ -203,7 +203,7 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
             } else {
                 // Example: "CAM_AB_1234" is edited as "CAM_AB", and typing "CAM_XY" sends
                 // "CAM_XY_1234".
-                setWifiSetting(String.format("%s_%s", ssidEt.getText().toString(), split[1]), passwordEt.getText().toString(), new AmbaRequestCallback() {
+                setWifiSetting(split.length > 1 ? String.format("%s_%s", ssidEt.getText().toString(), split[1]) : ssidEt.getText().toString(), passwordEt.getText().toString(), new AmbaRequestCallback() {
 
                     @Override
                     public void failure() {
