@@ -58,6 +58,7 @@ public class AmbaWorkSettingAdapter extends RecyclerView.Adapter<AmbaWorkSetting
         } else if (settingItemModel.getType() == 2) {
 
             holder.RightArrow.setVisibility(View.VISIBLE);
+            holder.textViewValue.setVisibility(View.VISIBLE);
             // Detaches the item's own view from its current parent layout, since a view can have
             // only one parent.
             if (settingItemModel.getView().getParent() != null) {
