@@ -3,9 +3,11 @@ package com.ralvelix.widget.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -147,7 +149,7 @@ public class YunqiPlayerControlView extends LinearLayout {
             params.bottomToBottom = 0;
             contentView.addView(this, params);
         } else {
-            contentView.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,80));
+            contentView.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,Gravity.BOTTOM));
         }
     }
 
