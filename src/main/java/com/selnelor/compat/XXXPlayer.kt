@@ -106,7 +106,7 @@ open class XXXPlayer(owner: LifecycleOwner) : Player.EventListener {
                         }
                         // Pausing only clears playWhenReady; the player is kept until destroy.
                         Lifecycle.Event.ON_PAUSE -> {
-                            pause()
+                            if (isAttachToView()) pause()
                         }
                         else -> {
 
