@@ -929,7 +929,7 @@ public class DV {
 		if (modelSupportParms != null) {
 
 			for (int i = 0; i < modelSupportParms.length; i++) {
-				if (i != 0 && i != modelSupportParms.length - 1) {
+				if (i != 0) {
 					string += "," + modelSupportParms[i];
 				} else {
 					string += modelSupportParms[i];
