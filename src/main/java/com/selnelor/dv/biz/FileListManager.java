@@ -290,7 +290,7 @@ public class FileListManager {
             for (int i = 0; i < mstrPhotoListFile.size(); i++) {
                 if (mstrPhotoListFile.get(i).bSelect) {
                     strSelectPath.add(mstrPhotoListFile.get(i).strPath);
-                    ActionCamApp.lengths.add(mstrDVListFile.get(i).mediaModel.getSize());
+                    ActionCamApp.lengths.add(mstrPhotoListFile.get(i).mediaModel.getSize());
                     if (null != path_id) {
                         path_id.add(mstrPhotoListFile.get(i).nPathID);
                     }
@@ -340,7 +340,7 @@ public class FileListManager {
         } else {
             for (int i = 0; i < mstrPhotoListFile.size(); i++) {
                 if (mstrPhotoListFile.get(i).bSelect) {
-                    SelectModel model = new SelectModel(mstrDVListFile.get(i).strPath, mstrDVListFile.get(i).mediaModel.getSize());
+                    SelectModel model = new SelectModel(mstrPhotoListFile.get(i).strPath, mstrPhotoListFile.get(i).mediaModel.getSize());
                     select.add(model);
                     if (null != path_id) {
                         path_id.add(mstrPhotoListFile.get(i).nPathID);
@@ -368,8 +368,8 @@ public class FileListManager {
 
     /**
      * Binary search on nPathID. It needs each list to be in ascending nPathID order, which the
-     * loaders give by taking IDs from an increasing counter. It returns -1 only when the list is
-     * empty or pathID is negative. Any other miss ends on the last index probed.
+     * loaders give by taking IDs from an increasing counter. It returns -1 when no entry has
+     * pathID.
      */
     private int splitHalfSort(ArrayList<PathConnection> pathConnections, int pathID) {
         // IDs start at or above 0 and rise by at least one per entry, so an entry's index is never
@@ -391,7 +391,7 @@ public class FileListManager {
             else
                 end = mid - 1;
         }
-        return mid;
+        return -1;
     }
 
     public void setSelectStatus(String strFilePath, boolean bDVFile, boolean bSelect) {
@@ -547,7 +547,7 @@ public class FileListManager {
                         nStart = nEnd - nPageCount + 1;
                         nStart = (nStart < 1) ? 1 : nStart;
                         nFileCount = G.dv.getFileList(nStart, nEnd, oInfo);
-                        if (nFileCount == -1) {
+                        if (nFileCount <= 0) {
                             Log.d(TAG, "getAllFileList:getFileList is failed");
                             break;
                         }
@@ -663,8 +663,8 @@ public class FileListManager {
             if (file.mkdir() == false)
                 Log.d("FileListManager", file.getAbsolutePath() + " mkdir failed");
         }
-        // fileFilter lowers only the name, so of these types only .mp4 can match.
-        String[] types = {".LRV", ".mp4", ".MP4"};
+        // fileFilter lowers only the name, so only the lower-case types can match.
+        String[] types = {".lrv", ".mp4", ".MP4"};
         String[] videoUrl = file.list(new fileFilter(types));
         if (videoUrl == null) {
             Log.d("5213213", "getPhoneVideoUrl:  ---------------------   视频空的");
@@ -849,6 +849,8 @@ public class FileListManager {
                         if (nFile != -1) {
                             Log.d("yunqi_debug", "run: nFileCount:" + nFile);
 
+                            int nPageStart = mstrDVListFile.size();
+                            int nPageStartUI = mstrDVListFileForUI.size();
                             downloadPath = G.dv.getDownloadPath();
                             for (int i = nFile - 1; i >= 0; i--) {
                                 strName = oInfo.get(i).getPath();
@@ -896,10 +898,13 @@ public class FileListManager {
                                 }
                             }
 
-                            // The whole accumulated list is reversed after every page, not just
-                            // the entries added from this page.
-                            Collections.reverse(mstrDVListFile);
-                            Collections.reverse(mstrDVListFileForUI);// reverse
+                            // Only the entries added from this page are reversed, and they are
+                            // then renumbered so IDs keep rising in list order.
+                            Collections.reverse(mstrDVListFile.subList(nPageStart, mstrDVListFile.size()));
+                            Collections.reverse(mstrDVListFileForUI.subList(nPageStartUI, mstrDVListFileForUI.size()));// reverse
+                            for (int k = nPageStart; k < mstrDVListFile.size(); k++) {
+                                mstrDVListFile.get(k).nPathID = mDVPathID++;
+                            }
 
 
                             if (mHandler != null) {
