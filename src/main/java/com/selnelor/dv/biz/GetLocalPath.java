@@ -106,18 +106,25 @@ public class GetLocalPath {
             return nSeconds;
         }
 
+        MediaMetadataRetriever retr = null;
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            retr = new MediaMetadataRetriever();
             retr.setDataSource(strPath);
             String d = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (d != null)
                 nSeconds = Integer.parseInt(d) / 1000;
-
-            retr.release();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (retr != null) {
+                try {
+                    retr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return nSeconds;
