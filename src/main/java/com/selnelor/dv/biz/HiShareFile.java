@@ -13,16 +13,17 @@ import java.util.ArrayList;
 public class HiShareFile {
 
     /**
-     * The ".JPG" match is case-sensitive and "dng" matches in any case; both are shared as
-     * image/jpg. Everything else is shared as video/mp4.
+     * ".jpg", ".png" and "dng" match in any case and are shared as images (png as image/png,
+     * the others as image/jpg). Everything else is shared as video/mp4.
      */
     private static void shareImage(Context mContext, String fileStr) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
 
-        if (fileStr.endsWith(".JPG")
+        if (fileStr.toLowerCase().endsWith(".jpg")
+				|| fileStr.toLowerCase().endsWith(".png")
 				|| fileStr.toLowerCase().endsWith("dng")) {
-			shareIntent.setType("image/jpg");
+			shareIntent.setType(fileStr.toLowerCase().endsWith(".png") ? "image/png" : "image/jpg");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                     mContext.getString(R.string.share_image));
         } else {
