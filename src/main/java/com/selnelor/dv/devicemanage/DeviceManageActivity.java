@@ -251,7 +251,7 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
     }
 
     /**
-     * The move runs synchronously right after show(). On failure the retry dialog calls this
+     * The move runs on a background thread after show(). On failure the retry dialog calls this
      * method again, so each retry repeats the whole move.
      */
     private void showProgressDialog() {
@@ -259,19 +259,30 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
         progressDialog.setMessage(getResources().getString(R.string.sync_ing));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        if (moveFile()) {
-            progressDialog.dismiss();
-            // Once "sync" is true, later photo taps go straight to the album and no move is
-            // attempted again.
-            editor.putBoolean("sync", true);
-            editor.commit();
-            handler.sendEmptyMessage(1000);
-        } else {
-            progressDialog.dismiss();
-            Toast.makeText(DeviceManageActivity.this, getResources().getString(R.string.sync_failed), Toast.LENGTH_SHORT).show();
-            syncTryAgain();
+        new Thread() {
+            @Override
+            public void run() {
+                final boolean moved = moveFile();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (moved) {
+                            progressDialog.dismiss();
+                            // Once "sync" is true, later photo taps go straight to the album and no move is
+                            // attempted again.
+                            editor.putBoolean("sync", true);
+                            editor.commit();
+                            handler.sendEmptyMessage(1000);
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(DeviceManageActivity.this, getResources().getString(R.string.sync_failed), Toast.LENGTH_SHORT).show();
+                            syncTryAgain();
 
-        }
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 
     private void syncTryAgain() {
@@ -316,7 +327,12 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
             }
             return true;
         } else {
-            Toast.makeText(this, "没有可同步的文件", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(DeviceManageActivity.this, "没有可同步的文件", Toast.LENGTH_SHORT).show();
+                }
+            });
             return false;
         }
     }
@@ -452,12 +468,17 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
                         Utility.doubleQuote(connectingKey));
                 // The receiver is registered at most once per attempt. onPause unregisters it and
                 // sets it to null so the next attempt registers it again.
-                if (networkStateReceiver == null) {
-                    networkStateReceiver = new NetworkStateReceiver();
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                    registerReceiver(networkStateReceiver, filter);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (networkStateReceiver == null && bConnecting) {
+                            networkStateReceiver = new NetworkStateReceiver();
+                            IntentFilter filter = new IntentFilter();
+                            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                            registerReceiver(networkStateReceiver, filter);
+                        }
+                    }
+                });
             }
         }.start();
 
@@ -570,12 +591,17 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
                 mHiWifiManager.connectNetwork(
                         Utility.doubleQuote(waitforToConnectSSID),
                         Utility.doubleQuote(waitforToConnectKey));
-                if (networkStateReceiver == null) {
-                    networkStateReceiver = new NetworkStateReceiver();
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                    registerReceiver(networkStateReceiver, filter);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (networkStateReceiver == null && bConnecting) {
+                            networkStateReceiver = new NetworkStateReceiver();
+                            IntentFilter filter = new IntentFilter();
+                            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                            registerReceiver(networkStateReceiver, filter);
+                        }
+                    }
+                });
             }
         }.start();
         handler.removeMessages(MSG_CONNECT_TIMEOUT);
@@ -826,8 +852,8 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
     }
 
     private void closeWaitDialog() {
-        // The dialog is kept, not recreated, while the activity is finishing.
-        if (mProgressdlg != null && !isFinishing()) {
+        // The dialog is dismissed and dropped, so the next wait builds it again.
+        if (mProgressdlg != null) {
             mProgressdlg.dismiss();
             mProgressdlg = null;
         }
