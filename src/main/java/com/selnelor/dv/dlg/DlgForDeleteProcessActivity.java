@@ -435,7 +435,7 @@ public class DlgForDeleteProcessActivity extends  Activity
                 {
                     // The next file is started from inside this callback, on whatever thread
                     // delivered it, so each later download nests one call deeper.
-                    if (index + 1 <= mListStrPath.size() - 1)
+                    if (!bUndoOperate && index + 1 <= mListStrPath.size() - 1)
                         downloadFile(index + 1);
 
                 }
@@ -514,8 +514,11 @@ public class DlgForDeleteProcessActivity extends  Activity
             strPathFile = G.localUpdateDataPath.getAbsolutePath() + "/";
 
         if (strPathFile == null)
+        {
             if(mOnDownListenerListener != null)
                 mOnDownListenerListener.onListener(false);
+            return;
+        }
 
         File imageFile1 = new File(strPathFile);
         imageFile1.mkdirs();
@@ -570,6 +573,9 @@ public class DlgForDeleteProcessActivity extends  Activity
                                 Log.d("dv_debug", "onItemClick: delete fault file");
                             }
                         }
+                        if (mOnDownListenerListener != null) {
+                            mOnDownListenerListener.onListener(false);
+                        }
                     }
                 }
             });
@@ -613,6 +619,7 @@ public class DlgForDeleteProcessActivity extends  Activity
 
                         mOnDownListenerListener.onListener(false);
                     }
+                    return;
                 }
 
                 long  old = 0;
@@ -660,10 +667,16 @@ public class DlgForDeleteProcessActivity extends  Activity
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                if (mOnDownListenerListener != null)
+                    mOnDownListenerListener.onListener(false);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (mOnDownListenerListener != null)
+                    mOnDownListenerListener.onListener(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mOnDownListenerListener != null)
+                    mOnDownListenerListener.onListener(false);
             } finally {
                 try{
                     if (is != null)
