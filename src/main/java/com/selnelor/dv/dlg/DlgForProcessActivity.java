@@ -77,7 +77,7 @@ public class DlgForProcessActivity extends Activity {
     private int mRenameCount;
     /**
      * 2 GiB, which is 2,147,483,648 bytes. Entries this size or larger skip the transfer in
-     * downloadImagePathConnection, which still returns true for them.
+     * downloadImagePathConnection, which returns false for them.
      */
     long MaxSize = 2L*1024L*1024L*1024L;
     private Handler handler = new Handler() {
@@ -108,7 +108,7 @@ public class DlgForProcessActivity extends Activity {
                     break;
                 }
                 case DELETE_PROCESS:{
-                    String strMessage  = String.format(getString(R.string.deletefile_msg2), msg.arg1,mListStrPathPathConnection.size());
+                    String strMessage  = String.format(getString(R.string.deletefile_msg2), msg.arg1,msg.arg2);
                     tvMessage.setText(strMessage);
                     break;
                 }
@@ -230,6 +230,7 @@ public class DlgForProcessActivity extends Activity {
                         Message msg = handler.obtainMessage();
                         msg.what = DELETE_PROCESS;
                         msg.arg1 = i + 1;
+                        msg.arg2 = mListStrPathPathConnection.size();
                         handler.sendMessage(msg);
                         String strFilename;
                         strFilename = mListStrPathPathConnection.get(i).mediaModel.getPath();
@@ -329,7 +330,7 @@ public class DlgForProcessActivity extends Activity {
             // Asks for an uncompressed body, so Content-Length equals the number of bytes written.
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
 
             connection.connect();
             in = new BufferedInputStream(connection.getInputStream());
@@ -357,6 +358,7 @@ public class DlgForProcessActivity extends Activity {
                 MesageEvent m = new MesageEvent();
                 m.setSDCardFull(true);
                 EventBus.getDefault().post(m);
+                handleFile.delete();
                 return false;
             }
             while ((bufferSize = in.read(temp)) > 0) {
@@ -497,7 +499,7 @@ public class DlgForProcessActivity extends Activity {
                 connection.setReadTimeout(6000);
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 in = new BufferedInputStream(connection.getInputStream());
                 String strTempPath;
@@ -520,6 +522,7 @@ public class DlgForProcessActivity extends Activity {
                     MesageEvent m = new MesageEvent();
                     m.setSDCardFull(true);
                     EventBus.getDefault().post(m);
+                    handleFile.delete();
                     return false;
                 } else {
                     while ((bufferSize = in.read(temp)) > 0) {
@@ -601,6 +604,8 @@ public class DlgForProcessActivity extends Activity {
                 File toFile = new File(strLocalPath);
                 handleFile.renameTo(toFile);
             }
+        } else {
+            return false;
         }
         return true;
     }
