@@ -605,7 +605,7 @@ public class Hi3518PriviewImageActivity extends Activity{
         int num = Math.min(hiGridView.getChildCount(), MAX_VISIBLE_COUNT);
         for (int i = 0; i < num; i++) {
             View view = hiGridView.getChildAt(i);
-            mImgAdapter.startTask(view, 0);
+            mImgAdapter.startTask(view, hiGridView.getFirstVisiblePosition() + i);
         }
     }
 
@@ -1262,9 +1262,9 @@ public class Hi3518PriviewImageActivity extends Activity{
         }
         // Visible thumbnails are freed before opening a viewer.
         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
-        // ".JPG" is matched case-sensitively and "dng" in any case. These open the image viewer,
+        // ".jpg" and "dng" are matched in any case. These open the image viewer,
         // with the full path list passed through the application object.
-        if (strPath.endsWith(".JPG") || strPath.toLowerCase().endsWith("dng")) {
+        if (strPath.toLowerCase().endsWith(".jpg") || strPath.toLowerCase().endsWith("dng")) {
 
             Intent showImageAcitivity = new Intent(this, SwitchImageActivity.class);
             showImageAcitivity.putExtra("CurIndex", index);
