@@ -94,7 +94,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 	public View getView(int position, View convertView,
 			ViewGroup parent) {
 		
-		MediaModel mediaModel = mPathConList.get(position).mediaModel;
+		MediaModel mediaModel = null;
 		View view =  convertView;
 		
 		if (view == null) {
@@ -108,6 +108,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
         	if(mPathConList==null || mPathConList.size() <= position)
         		return view;
         	connection = mPathConList.get(position);
+        	mediaModel = connection.mediaModel;
         }       
         String mFilePath = connection.strPath;
 		
@@ -425,6 +426,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 				BufferedInputStream bufIn = null;
 				BufferedOutputStream bufOut = null;
 				File TmpFile = file;
+				boolean bFailed = false;
 				
 				HttpURLConnection conn = null;
 				try {
@@ -468,6 +470,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 	
 				} catch (Exception e) {
 					e.printStackTrace();
+					bFailed = true;
 				} finally {
 					try {
 						
@@ -484,8 +487,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 					}
 				}
 				
-				// A cancelled download leaves no temp file behind and posts no decode.
-				if (this.isCancelled()) {
+				// A cancelled or failed download leaves no temp file behind and posts no decode.
+				if (this.isCancelled() || bFailed) {
 					if (TmpFile.exists()) {
 						if (!TmpFile.delete())
 							Log.d(TAG, TmpFile.getAbsolutePath()
