@@ -105,10 +105,11 @@ public class ImageLoader {
                             String s = split[split.length - 1];
                             Log.d("85423", "handleMessage:  ---------------   "+s);
                             if (HomeActivity.list.get(i).getPath().contains(s)) {
-                                // Only an exact path match compares sizes; a partial match counts
-                                // as downloaded.
-                                if (HomeActivity.list.get(i).getPath().equals(s)) {
-                                    if (file.getSize() == HomeActivity.list.get(i).getSize()) {
+                                // Only an exact base-name match compares sizes; a partial match counts
+                                // as downloaded. An entry without a size (size 0, the name-only list
+                                // of the Hi3518EV300) cannot be compared and counts as downloaded.
+                                if (new File(HomeActivity.list.get(i).getPath()).getName().split("\\.")[0].equals(s)) {
+                                    if (file.getSize() == 0 || file.getSize() == HomeActivity.list.get(i).getSize()) {
                                         textDownload.setText(ActionCamApp.getContext().getResources().getString(R.string.downloaded));
                                     } else {
                                         textDownload.setText(ActionCamApp.getContext().getResources().getString(R.string.downloaded_no));
