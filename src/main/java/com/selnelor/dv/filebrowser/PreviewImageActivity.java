@@ -391,17 +391,10 @@ public class PreviewImageActivity extends Activity {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     // Sorted newest first. t1 comes from obj2 and t2 from obj1, so the later
                     // create time sorts earlier. A create string that does not parse as
-                    // "yyyy/MM/dd HH:mm:ss" makes the comparator return 1.
+                    // "yyyy/MM/dd HH:mm:ss" counts as time 0 and sorts last.
                     Collections.sort(StorageValue.pathConnectionArrayList, (obj1, obj2) -> {
-                        long t1;
-                        long t2;
-                        try {
-                            t1 = sdf.parse(obj2.mediaModel.getCreate()).getTime();
-                            t2 = sdf.parse(obj1.mediaModel.getCreate()).getTime();
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                            return 1;
-                        }
+                        long t1 = parseCreateTime(sdf, obj2.mediaModel.getCreate());
+                        long t2 = parseCreateTime(sdf, obj1.mediaModel.getCreate());
                         return Long.compare(t1, t2);
                     });
 
@@ -559,15 +552,8 @@ public class PreviewImageActivity extends Activity {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Collections.sort(StorageValue.pathConnectionArrayList, (obj1, obj2) -> {
-            long t1;
-            long t2;
-            try {
-                t1 = sdf.parse(obj2.mediaModel.getCreate()).getTime();
-                t2 = sdf.parse(obj1.mediaModel.getCreate()).getTime();
-            } catch (ParseException e) {
-                e.printStackTrace();
-                return 1;
-            }
+            long t1 = parseCreateTime(sdf, obj2.mediaModel.getCreate());
+            long t2 = parseCreateTime(sdf, obj1.mediaModel.getCreate());
             return Long.compare(t1, t2);
         });
 
@@ -687,15 +673,8 @@ public class PreviewImageActivity extends Activity {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             Collections.sort(StorageValue.pathConnectionArrayList, (obj1, obj2) -> {
-                long t1;
-                long t2;
-                try {
-                    t1 = sdf.parse(obj2.mediaModel.getCreate()).getTime();
-                    t2 = sdf.parse(obj1.mediaModel.getCreate()).getTime();
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                    return 1;
-                }
+                long t1 = parseCreateTime(sdf, obj2.mediaModel.getCreate());
+                long t2 = parseCreateTime(sdf, obj1.mediaModel.getCreate());
                 return Long.compare(t1, t2);
             });
 
@@ -771,6 +750,15 @@ public class PreviewImageActivity extends Activity {
         File dirs =
                 new File(cacheDir);
         clearFile(dirs);
+    }
+
+    private long parseCreateTime(SimpleDateFormat sdf, String create) {
+        try {
+            return sdf.parse(create).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     private void clearFile(File file) {
@@ -1043,6 +1031,9 @@ public class PreviewImageActivity extends Activity {
                     if (file.exists()) {
                         if (!file.delete()) {
                             Log.d(TAG, file.getAbsolutePath() + " delete failed");
+                            ToastManager.displayToast(this, R.string.delete_finish_failed);
+                            mLongPressPos = -1;
+                            return;
                         }
                     }
 
@@ -1409,15 +1400,8 @@ public class PreviewImageActivity extends Activity {
                     if (index == 1) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         Collections.sort(StorageValue.pathConnectionArrayList, (obj1, obj2) -> {
-                            long t1;
-                            long t2;
-                            try {
-                                t1 = sdf.parse(obj2.mediaModel.getCreate()).getTime();
-                                t2 = sdf.parse(obj1.mediaModel.getCreate()).getTime();
-                            } catch (ParseException e) {
-                                e.printStackTrace();
-                                return 1;
-                            }
+                            long t1 = parseCreateTime(sdf, obj2.mediaModel.getCreate());
+                            long t2 = parseCreateTime(sdf, obj1.mediaModel.getCreate());
                             return Long.compare(t1, t2);
                         });
                     }
