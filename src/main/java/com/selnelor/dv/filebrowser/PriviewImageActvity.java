@@ -1646,10 +1646,10 @@ public class PriviewImageActvity extends Activity {
         // Visible thumbnails are released before leaving for a viewer or player.
         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
 
-        // Files ending in ".JPG" (case-sensitive) or "dng" (any case) open the image viewer. Only
+        // Files ending in ".jpg" or "dng" (any case) open the image viewer. Only
         // the index and count go in the intent. The full path list goes through the application
         // object, and processSwitchImage clears it afterwards.
-        if (path.endsWith(".JPG") || path.toLowerCase().endsWith("dng")) {
+        if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith("dng")) {
             Intent intent = new Intent(PriviewImageActvity.this, SwitchImageActivity.class);
             intent.putExtra("CurIndex", index);
             intent.putExtra("PathNum", listPathCon.size());
