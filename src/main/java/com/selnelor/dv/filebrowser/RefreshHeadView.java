@@ -146,10 +146,11 @@ public class RefreshHeadView extends LinearLayout {
                     }
 
                     if (currentStatus != STATUS_REFRESHING) {
-                        // Drag distance is scaled down by the integer part of the density. For
+                        // Drag distance is scaled down by the integer part of the density, at
+                        // least 1. For
                         // example, with a 150 px header and density 3, a 300 px drag gives margin
                         // -50 (pull) and a 600 px drag gives 50 (release).
-                        headerLayoutParams.topMargin = (yMove / (int)mDispalyMetrix.density) + hideHeaderHeight;
+                        headerLayoutParams.topMargin = (yMove / Math.max(1, (int)mDispalyMetrix.density)) + hideHeaderHeight;
                         if (headerLayoutParams.topMargin > 0) {
                             // Caps the margin at the header height, so the header can be pulled at
                             // most one more height below fully shown.
