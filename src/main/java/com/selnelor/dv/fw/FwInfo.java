@@ -80,7 +80,7 @@ public class FwInfo {
 
             BigInteger bi = new BigInteger(1, md.digest());
 
-            md5 = bi.toString(16);
+            md5 = String.format("%032x", bi);
 
         } catch (Exception e) {
             e.printStackTrace();
