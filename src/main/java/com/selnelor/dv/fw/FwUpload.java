@@ -95,7 +95,7 @@ public class FwUpload implements Runnable {
             if(len <= 0) {
 
                 log("读准备状态失败");
-                finishCall(new IllegalStateException("固件>>>读准备状态失败"));
+                exception = new IllegalStateException("固件>>>读准备状态失败");
                 return;
             }else {
 
@@ -109,7 +109,7 @@ public class FwUpload implements Runnable {
 
                 log("解析准备信息失败");
 
-                finishCall(new IllegalStateException("固件>>>解析准备信息失败"));
+                exception = new IllegalStateException("固件>>>解析准备信息失败");
                 return;
 
             }else {
@@ -173,9 +173,11 @@ public class FwUpload implements Runnable {
 
                     e.printStackTrace();
                 }
+
+                closeStream(socket);
             }
 
-            // exception is still null here unless the try block threw.
+            // exception is still null here unless the try block threw or the ready reply failed.
             finishCall(exception);
         }
     }
