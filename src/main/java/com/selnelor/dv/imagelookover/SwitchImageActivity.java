@@ -773,14 +773,17 @@ public class SwitchImageActivity extends Activity {
                 File file = new File(path);
                 if (file.exists() == true) {
                     InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-                    
+                    try {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // inSampleSize 2 halves both sides and RGB_565 uses 2 bytes per pixel.
                     // Example: a 4000x3000 JPG decodes to 2000x1500, about 6 MB.
                     opts.inSampleSize = 2;
                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
                     bm = BitmapFactory.decodeStream(inputStream, null, opts);
-                    inputStream.close();
+                    bDecodeSuccess[index] = bm != null;
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -806,7 +809,7 @@ public class SwitchImageActivity extends Activity {
                     // An undecodable .THM is replaced by the failure image, and success stays
                     // false.
                     if (bm == null) {
-                        bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.pic_fail_view_img));
+                        bm = decodeRawResource(R.drawable.pic_fail_view_img);
                     } else if (!(path.endsWith(".JPG") || path.toLowerCase().endsWith("dng"))) {
                         bDecodeSuccess[index] = true;
                     }
@@ -830,7 +833,7 @@ public class SwitchImageActivity extends Activity {
                 } 
                 if (bm == null) {
                     try {
-                        bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.pic_default_view_img));           
+                        bm = decodeRawResource(R.drawable.pic_default_view_img);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -875,6 +878,15 @@ public class SwitchImageActivity extends Activity {
         
 		return bm;
 	}
+    
+    private Bitmap decodeRawResource(int resId) throws IOException {
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
     
     private Bitmap getVideoThumbnail(String uri, int width, int height) {
         try {
@@ -979,6 +991,7 @@ public class SwitchImageActivity extends Activity {
         BufferedOutputStream out = null;
         
         File fthm = null;
+        boolean complete = false;
         
         try {
             url = new URL(path);
@@ -996,6 +1009,7 @@ public class SwitchImageActivity extends Activity {
             do {
                 int numread = in.read(buffer);
                 if (numread == -1) {
+                    complete = true;
                     break;
                 }
                 out.write(buffer, 0, numread);
@@ -1044,9 +1058,12 @@ public class SwitchImageActivity extends Activity {
         msg = downloadProgress.obtainMessage();
         msg.what = DOWNLOAD_FINISH;
         
-        // fthm stays null when the connection or stream failed to open. Then only FINISH is sent
-        // and nothing is renamed.
-        if (fthm == null) {
+        // fthm stays null when the connection or stream failed to open. Then, or when the
+        // transfer did not reach its end, only FINISH is sent and nothing is renamed.
+        if (fthm == null || !complete) {
+            if (fthm != null) {
+                fthm.delete();
+            }
             downloadProgress.sendMessage(msg);
             
             return false;
@@ -1209,15 +1226,19 @@ public class SwitchImageActivity extends Activity {
             lastDownloadBitmap.recycle();
         }
         
-        switchImageView.shutHidetoolbarTime();
+        if (switchImageView != null) {
+            switchImageView.shutHidetoolbarTime();
+        }
         
         if (mLoadingDialog != null) {
         	mLoadingDialog.dismiss();
         	mLoadingDialog = null;
         }
 
-        mHandlerThread.unRegisterDeviceListener();
-        stopMessageHandler();
+        if (mHandlerThread != null) {
+            mHandlerThread.unRegisterDeviceListener();
+            stopMessageHandler();
+        }
 	}
     
     // 正在下载时取消下载并返回true

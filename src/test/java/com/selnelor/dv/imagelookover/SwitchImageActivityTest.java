@@ -58,6 +58,11 @@ public class SwitchImageActivityTest extends CameraTest {
         assertEquals(viewer.getString(R.string.filename, second.substring(second.lastIndexOf('/') + 1)), name(viewer));
     }
 
+    @Test
+    public void openedWithoutFilesClosesQuietly() {
+        assertTrue(Robolectric.buildActivity(SwitchImageActivity.class).setup().destroy().get().isFinishing());
+    }
+
     /** The file the viewer shows, as its menu's file info names it. */
     private static String name(SwitchImageActivity viewer) throws Exception {
         View photo = viewer.findViewById(R.id.switch_image_view);
