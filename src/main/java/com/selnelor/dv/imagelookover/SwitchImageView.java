@@ -566,6 +566,8 @@ public class SwitchImageView extends View{
                 } else if (oriTranslateX < 0) {
                     //右端
                     fSwitchProgress = width*1.0f / SWITCH_STEP_NUM;
+                } else {
+                    fSwitchProgress = 0;
                 }
                 oriTranslateY = totalTranslateY;
                 mChangeStatus = SWITCH_IMAGE;
@@ -730,7 +732,6 @@ public class SwitchImageView extends View{
         }
         matrix.reset();
         matrix.postScale(totalRatio, totalRatio);
-        oriTranslateX += fBackProgress;
         // Finishes when the offset reaches or passes the rest position in the direction of travel,
         // then stops the loop and re-enables touch.
         if(fBackProgress > 0 && oriTranslateX >= totalTranslateX) {
@@ -909,7 +910,9 @@ public class SwitchImageView extends View{
             /* 双击点在放大后图片上的纵坐标 */
             float fPointY = (yDownLocal - totalTranslateY) * targetTotalRatio * sourceBitmap.getHeight() / currentBitmapHeight;
             currentBitmapHeight = targetTotalRatio * sourceBitmap.getHeight();
-            if (height / 2.0f + fPointY > currentBitmapHeight)
+            if (currentBitmapHeight < height)
+                targetTotalTranslateY = (height - currentBitmapHeight) / 2.0f;
+            else if (height / 2.0f + fPointY > currentBitmapHeight)
                 targetTotalTranslateY = height - currentBitmapHeight;
             else if (fPointY - height / 2.0f < 0.0f)
                 targetTotalTranslateY = 0.0f;
