@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
     private static volatile HiCamPlayer player;
     private static final Object lock = new Object();
 
-    private static AlertDialog cameraStatusLodingProgressDialog;
+    private AlertDialog cameraStatusLodingProgressDialog;
 
     private TextView ShortVideoCountdown;
     private TextView ShortVideoAddTime;
@@ -716,6 +716,10 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
 
         handler.removeCallbacksAndMessages(null);
+        if (cameraStatusLodingProgressDialog != null) {
+            cameraStatusLodingProgressDialog.dismiss();
+            cameraStatusLodingProgressDialog = null;
+        }
         // The background looper is stopped, and then any queued CGI work is discarded.
         mHandlerThread.quit();
         mBackgroundHandler.removeCallbacksAndMessages(null);
@@ -1933,9 +1937,10 @@ public class MainActivity extends BaseActivity {
                         Log.e("MainActivity", "Start Player Exception");
                     } finally {
                         // The dialog is dismissed on the UI thread whether or not start succeeded.
-                        if (cameraStatusLodingProgressDialog != null
-                                && cameraStatusLodingProgressDialog.isShowing()) {
-                            runOnUiThread(() -> cameraStatusLodingProgressDialog.dismiss());
+                        final AlertDialog loadingDialog = cameraStatusLodingProgressDialog;
+                        if (loadingDialog != null
+                                && loadingDialog.isShowing()) {
+                            runOnUiThread(() -> loadingDialog.dismiss());
                         }
                         handler.post(new Runnable() {
                             @Override
@@ -1945,9 +1950,9 @@ public class MainActivity extends BaseActivity {
                                 } else {
                                     Log.d("MainActivity",
                                             "start player failed, reconnect later");
-                                    // The retry is skipped only when sleeping and workState 5 hold
-                                    // together. onError skips on either one alone.
-                                    if (!(G.dv.isSleeping && G.dv.workState == 5)) {
+                                    // The retry is skipped when sleeping or when workState is 5,
+                                    // matching onError.
+                                    if (!G.dv.isSleeping && G.dv.workState != 5) {
                                         handler.sendEmptyMessageDelayed(
                                                 3, 1000);
                                     }
@@ -1970,12 +1975,14 @@ public class MainActivity extends BaseActivity {
      */
     private void destroyPlayer() {
         Log.d("yunqi_debug", "destroyPlayer: ");
-        if (player != null) {
-            Log.d("MainActivity", "Destroy Player ---");
-            player.release();
-            player = null;
-            Log.d("MainActivity", "Destroy Player FINISH");
-            handler.removeMessages(3);
+        synchronized (lock) {
+            if (player != null) {
+                Log.d("MainActivity", "Destroy Player ---");
+                player.release();
+                player = null;
+                Log.d("MainActivity", "Destroy Player FINISH");
+                handler.removeMessages(3);
+            }
         }
     }
 
