@@ -161,7 +161,10 @@ public class PopupWindowWorkMode extends PopupWindow {
         // imageMarksNo[2][2]. The flag is expected to be non-negative.
         int selectIdx = iFlag / 10;
         int idx = iFlag % 10;
-        // A units digit past the row length, such as 25 against the five video marks, lights no
+        // Video codes skip 23, so 24 and 25 map to the fourth and fifth video marks.
+        if (selectIdx == 2 && idx >= 4)
+            idx--;
+        // A units digit past the row length, such as 29 against the five video marks, lights no
         // mark, but the group still switches below.
         if (selectIdx < imageMarksNo.length && idx < imageMarksNo[selectIdx].length)
             imageMarksNo[selectIdx][idx].setVisibility(View.VISIBLE);
@@ -228,9 +231,9 @@ public class PopupWindowWorkMode extends PopupWindow {
                             showProgressDialog(mContext);
                             boolean ret = HttpProxy.setCurrentWorkModel(SelectModel, mContext);
 
+                            // The dialog is hidden whether or not the call succeeded.
+                            dismissProgressDialog();
                             if (ret) {
-                                // The dialog is hidden only on success.
-                                dismissProgressDialog();
                                 Log.i(TAG, "run:  --------------------  设置Model成功  " + SelectModel);
                             } else {
                                 Log.i(TAG, "run:  --------------------  设置Model失败  " + SelectModel);

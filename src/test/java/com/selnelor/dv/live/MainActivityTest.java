@@ -91,6 +91,10 @@ public class MainActivityTest {
             assertTrue(key[0], CameraHost.idleUntil(() -> "10".equals(camera.state().settingValue(key[0], key[1])), 5));
             assertTrue(CameraHost.idleUntil(() -> text(live, R.id.tvCaptureInfo).contains("10"), 3));
         }
+        pickMode(live, R.id.slaveModeVideoSlow); // the menu marks the camera's mode when it opens again
+        view(live, R.id.layoutSetMode).performClick();
+        assertEquals(View.VISIBLE, latestPopup().getContentView().findViewById(R.id.ivMarkVideoSlow).getVisibility());
+        latestPopup().dismiss();
 
         View status = view(live, R.id.camera_status_image);
         assertTrue(CameraHost.idleUntil(() -> status.getVisibility() == View.VISIBLE, 8));
