@@ -82,7 +82,8 @@ public class TelevisionActivity extends Activity {
         if (null != wifiInfo) {
             G.dv.macAddress = wifiInfo.getBSSID();
         }
-        // Reset here and again in onStart, so the screen always opens assuming an awake device.
+        // Reset here, and in onStart unless the sleep cover is showing, so the screen opens
+        // assuming an awake device.
         G.dv.isSleeping = false;
 
         thumbs = new ImageView[4];
@@ -147,7 +148,9 @@ public class TelevisionActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        G.dv.isSleeping = false;
+        if (imageCover.getVisibility() != View.VISIBLE) {
+            G.dv.isSleeping = false;
+        }
 
         IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wifiReceiver = new WifiBroadcastReceiver();
@@ -167,12 +170,12 @@ public class TelevisionActivity extends Activity {
     }
 
     /**
-     * Synchronized because surface callbacks and handler retries both call it. Without a surface
-     * it returns without scheduling a retry, which ends the retry chain. A player that is already
-     * playing is kept.
+     * Synchronized because surface callbacks and handler retries both call it. Without a surface,
+     * or while the device is sleeping, it returns without scheduling a retry, which ends the retry
+     * chain. A player that is already playing is kept.
      */
     private synchronized void startPlayer() {
-        if (!bSurfaceOK) return;
+        if (!bSurfaceOK || G.dv.isSleeping) return;
         if (null != player) {
             if (player.isPlaying()) return;
             player.stop();
@@ -385,7 +388,11 @@ public class TelevisionActivity extends Activity {
             intent.setClassName("com.selnelor.android.videoplayer", "com.selnelor.android.videoplayer.activity.VideoActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.parse(url), "video/*");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (RuntimeException e) {
+                Log.e(TAG, e.toString());
+            }
         }
     }
 }
