@@ -104,7 +104,12 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
             if (temp == null) return null;
             // A random name makes each preview a separate file.
             String path = mCacheDir + File.separator + UUID.randomUUID().toString().replace("-", "") + ".j";
-            temp.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(path));
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                temp.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            } finally {
+                out.close();
+            }
             return path;
         } catch (Exception e) {
 
