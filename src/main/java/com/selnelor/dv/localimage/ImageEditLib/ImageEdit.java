@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Runs rotation and color filtering off the UI thread. Results go into two fixed cache files, so
@@ -96,6 +97,7 @@ public class ImageEdit {
         Bitmap bitmap = null;
         Bitmap temp = null;
         boolean result = false;
+        FileOutputStream out = null;
         try {
             bitmap = BitmapFactory.decodeFile(inPath);
             Matrix matrix = new Matrix();
@@ -103,9 +105,12 @@ public class ImageEdit {
             // so 90 degrees turns 4000x3000 into 3000x4000.
             matrix.postRotate(angle, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
             temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            temp.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(outPath));
-            // Success is judged by the output file existing after compression.
-            result = new File(outPath).exists();
+            out = new FileOutputStream(outPath);
+            boolean compressed = temp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            out = null;
+            // Success is judged by compression succeeding and the output file being non-empty.
+            result = compressed && new File(outPath).length() > 0;
         } catch (Exception e) {
 
         } catch (OutOfMemoryError e) {
@@ -118,6 +123,12 @@ public class ImageEdit {
             }
             if (temp != null) {
                 temp.recycle();
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return result;
