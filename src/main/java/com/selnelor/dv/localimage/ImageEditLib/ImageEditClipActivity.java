@@ -85,6 +85,9 @@ public class ImageEditClipActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.iv_done:
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    break;
+                }
                 // The dialog stays up until one of the crop callbacks dismisses it.
                 mProgressDialog = new ProgressDialog(this);
                 mProgressDialog.show();
