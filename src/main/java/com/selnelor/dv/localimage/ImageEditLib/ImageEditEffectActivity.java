@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -33,7 +34,7 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
     private static final String ARG_PATH = "path";
     private static final String ARG_EFFECT_TYPE = "effect_type";
     /**
-     * Set to true when a save task ends, whether or not the write succeeded, and never reset in
+     * Set to true when a save task ends after a successful write, and never reset in
      * this class.
      */
     public static  boolean refreshImage=false;
@@ -44,6 +45,7 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
     ImageView mIvDone;
     private String mSourceImagePath;
     private GPUImageFilterTools.FilterAdjuster mFilterAdjuster = null;
+    private volatile boolean mSaveFailed = false;
 
     /**
      * effecType picks the filter; the accepted codes are the cases in getFilterEffectForType.
@@ -99,8 +101,8 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
 
     /**
      * Overwrites the source file with the filtered render at JPEG quality 80. All failures,
-     * including OutOfMemoryError, are swallowed, so the caller cannot tell whether the write
-     * happened. The captured bitmap is recycled on every path.
+     * including OutOfMemoryError, are caught and recorded in mSaveFailed. The captured bitmap is
+     * recycled on every path.
      */
     private void saveImage(String path) {
         Bitmap bitmap = null;
@@ -113,7 +115,9 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mSaveFailed = true;
         } catch (OutOfMemoryError e) {
+            mSaveFailed = true;
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
@@ -127,6 +131,7 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
         // written.
         progressDialog.setCancelable(false);
         progressDialog.show();
+        mSaveFailed = false;
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -139,6 +144,13 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
                 super.onPostExecute(s);
                 // onPostExecute runs on the main thread, after the write in doInBackground has
                 // returned.
+                if (mSaveFailed) {
+                    if (!isFinishing()) {
+                        progressDialog.dismiss();
+                        Toast.makeText(ImageEditEffectActivity.this, R.string.fail, Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
                 refreshImage=true;
                 // When the activity is already finishing, both the dismiss and the finish call are
                 // skipped.
