@@ -75,6 +75,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
       currentDate = dateTime;
       holder.DateTime.setText(currentDate);
       holder.DateTime.setVisibility(View.VISIBLE);
+    } else {
+      holder.DateTime.setVisibility(View.GONE);
     }
     /**
      *使用 Glide 加载远端或者SDard 图片到本地显示
