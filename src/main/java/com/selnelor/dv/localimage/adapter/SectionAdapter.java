@@ -98,7 +98,7 @@ public abstract class SectionAdapter<T> extends MultiItemCommonAdapter<T> {
     public int getIndexForPosition(int position) {
         int headers = 0;
         for (int sectionPosition : mSectionPositions) {
-            if (sectionPosition <= position) {
+            if (sectionPosition < position) {
                 headers++;
             } else {
                 break;
