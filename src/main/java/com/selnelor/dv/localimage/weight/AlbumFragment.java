@@ -78,7 +78,9 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //注册 EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Falls back to 1 when the key is missing; with no arguments at all mType stays 0 and
