@@ -74,7 +74,9 @@ public class AlbumHDFragment extends Fragment implements MediaScanTask.CallBack,
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Falls back to 1 when the key is missing; with no arguments at all mType stays 0 and
