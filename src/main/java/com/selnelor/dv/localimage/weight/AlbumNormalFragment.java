@@ -74,8 +74,11 @@ public class AlbumNormalFragment extends Fragment implements MediaScanTask.CallB
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This registration is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // This registration is paired with the unregister in onDestroy, so a recreated view
+        // skips it while the fragment is still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Bundle arguments = getArguments();
         if (arguments != null) {
             // If there are no arguments, mType stays 0, and refreshAlbum then never starts a scan.
