@@ -125,7 +125,7 @@ public class DlgForDeleteLocalProcessActivity extends Activity {
             switch (msg.what) {
                 case DELETE_PROCESS:
                     // arg1 is 1-based. For example, the second of 10 files shows 2 and 10.
-                    String strMessage = String.format(getString(R.string.deletefile_msg2), msg.arg1, mListStrPath.size());
+                    String strMessage = String.format(getString(R.string.deletefile_msg2), msg.arg1, msg.arg2);
                     tvMessage.setText(strMessage);
                     break;
                 case DELETE_FINISH:
@@ -150,6 +150,7 @@ public class DlgForDeleteLocalProcessActivity extends Activity {
                         Message message = handler.obtainMessage();
                         message.what = DELETE_PROCESS;
                         message.arg1 = i + 1;
+                        message.arg2 = mListStrPath.size();
                         handler.sendMessage(message);
 
                         // 删除准备删除的文件
