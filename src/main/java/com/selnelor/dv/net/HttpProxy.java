@@ -255,7 +255,7 @@ public class HttpProxy {
      */
     public static void doForSetCameraStatus(int status, final CameraStatusCallback callback) {
         // The request runs on a new thread, so the callback is invoked on that thread, not the UI
-        // thread. A non-200 response returns without calling either callback.
+        // thread. A non-200 response calls failure().
         new Thread(() -> {
             HttpResult result;
             String content;
@@ -264,6 +264,7 @@ public class HttpProxy {
             result = doHttpGetForContent(url);
 
             if (result.statusCode != HttpURLConnection.HTTP_OK) {
+                callback.failure();
                 return;
             }
 
@@ -499,6 +500,9 @@ public class HttpProxy {
 
         url = CameraParmeras.BaseUrl + url;
         HttpResult result = doHttpGetForContent(url);
+        if (result.statusCode != HttpURLConnection.HTTP_OK) {
+            return;
+        }
         TreeMap<String, String> treeMap = new TreeMap<String, String>();
         StringParser.getMap(result.content, treeMap);
         String mode = treeMap.get("mode");
