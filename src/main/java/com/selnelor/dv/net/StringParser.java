@@ -58,8 +58,8 @@ public class StringParser {
         int head = content.indexOf(HEAD_VAR);
         while (head >= 0) {
             int mid = content.indexOf(MID_EQUAL, head);
-            int end = mid < 0 ? -1 : content.indexOf(tail, mid + MID_EQUAL.length());
-            if (mid < 0 || end < 0) {
+            int end = mid < 0 ? -1 : content.indexOf(TAIL_QUOTE, mid + MID_EQUAL.length());
+            if (mid < 0 || end < 0 || !content.startsWith(tail, end)) {
                 break;
             }
             String key = content.substring(head + HEAD_VAR.length(), mid).trim();
