@@ -227,35 +227,38 @@ public class HiDVRemoteFilePlayer implements HiDVPlayerInterface, HiCamPlayer.Hi
 	
 	@Override
 	public void onError(HiCamPlayer mp, String err, int errorCode) {
-		if (mPlayerListeners != null) { 
+		HiDVPlayerListener listener = mPlayerListeners;
+		if (listener != null) { 
 			Log.i(TAG, "onError=" + err);
-			mPlayerListeners.onError(err);
+			listener.onError(err);
 		}
 	}
 
 	@Override
 	public void onFinish(HiCamPlayer mp) {
-		if (mPlayerListeners != null) {
-			mPlayerListeners.onTransportStateChange(HiDVPlayerStatus.STOPED);
+		HiDVPlayerListener listener = mPlayerListeners;
+		if (listener != null) {
+			listener.onTransportStateChange(HiDVPlayerStatus.STOPED);
 		}
 	}
 	
 	@Override
 	public void onStateChange(HiCamPlayer mp, HiCamPlayer.HiCamPlayerState state) {
+		HiDVPlayerListener listener = mPlayerListeners;
 		switch (state) {
 		case HICAMPLAYER_STATE_PAUSE:
-			if (mPlayerListeners != null) {
-				mPlayerListeners.onTransportStateChange(HiDVPlayerStatus.PAUSED);
+			if (listener != null) {
+				listener.onTransportStateChange(HiDVPlayerStatus.PAUSED);
 			}
 			break;
 		case HICAMPLAYER_STATE_PLAY:
-			if (mPlayerListeners != null) {
-				mPlayerListeners.onTransportStateChange(HiDVPlayerStatus.PLAYING);
+			if (listener != null) {
+				listener.onTransportStateChange(HiDVPlayerStatus.PLAYING);
 			}
 			break;
 		case HICAMPLAYER_STATE_PREPARED:
-			if (mPlayerListeners != null) {
-				mPlayerListeners.onTransportStateChange(HiDVPlayerStatus.PREPARED);
+			if (listener != null) {
+				listener.onTransportStateChange(HiDVPlayerStatus.PREPARED);
 			}
 			break;
 		// Other player states are not forwarded.
@@ -274,23 +277,26 @@ public class HiDVRemoteFilePlayer implements HiDVPlayerInterface, HiCamPlayer.Hi
 	 */
 	@Override
 	public void onSeekBufferingStart(HiCamPlayer mp) {
-		if (mPlayerListeners != null) {
-			mPlayerListeners.onSeekBufferringState(HiDVPlayerSeekStatus.SEEK_START, -1);
+		HiDVPlayerListener listener = mPlayerListeners;
+		if (listener != null) {
+			listener.onSeekBufferringState(HiDVPlayerSeekStatus.SEEK_START, -1);
 		}
 	}
 
 	@Override
 	public void onSeekBufferingEnd(HiCamPlayer mp) {
-		if (mPlayerListeners != null) {
-			mPlayerListeners.onSeekBufferringState(HiDVPlayerSeekStatus.SEEK_END, -1);
+		HiDVPlayerListener listener = mPlayerListeners;
+		if (listener != null) {
+			listener.onSeekBufferringState(HiDVPlayerSeekStatus.SEEK_END, -1);
 		}
 	}
 
 	@Override
 	public void onSeekBufferingLoadingPercent(HiCamPlayer mp, int percent) {
-		if (mPlayerListeners != null) {
+		HiDVPlayerListener listener = mPlayerListeners;
+		if (listener != null) {
 			Log.i(TAG, "bufferingpercent=" + percent);
-			mPlayerListeners.onSeekBufferringState(HiDVPlayerSeekStatus.SEEK_MID, percent);
+			listener.onSeekBufferringState(HiDVPlayerSeekStatus.SEEK_MID, percent);
 		}
 	}
 
