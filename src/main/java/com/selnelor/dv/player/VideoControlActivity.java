@@ -679,7 +679,7 @@ public class VideoControlActivity extends Activity{
             float density = getResources().getDimension(
                     R.dimen.video_default_height);
 
-            params.height = (int) (density * this.density);
+            params.height = (int) density;
 
             int height = mPlayControlThread.getVideoHeight();
             int width = mPlayControlThread.getVideoWidth();
