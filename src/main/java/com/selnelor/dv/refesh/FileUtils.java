@@ -16,6 +16,7 @@ import android.util.Log;
 import com.selnelor.dv.biz.ActionCamApp;
 import com.selnelor.dv.biz.G;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -93,7 +94,8 @@ public class FileUtils {
 
     /**
      * Prefers the app's external cache dir and falls back to the conventional
-     * Android/data/<package>/cache path when that returns null.
+     * Android/data/<package>/cache path when that returns null, and to the internal cache dir
+     * when external storage is not mounted.
      */
     public static String getExternalCacheDirectory() {
         File dir = null;
@@ -104,6 +106,9 @@ public class FileUtils {
             }
             if ((dir != null) && (!(dir.exists())) && (!(dir.mkdirs()))) {
             }
+        }
+        if (dir == null) {
+            dir = ActionCamApp.getContext().getCacheDir();
         }
         return dir.getAbsolutePath();
     }
@@ -168,12 +173,9 @@ public class FileUtils {
                 Log.d("FileUtil", "图片保存失败");
                 return;
             }
-            try {
-                OutputStream os = resolver.openOutputStream(uri);
-                InputStream in = new FileInputStream(file);
+            try (OutputStream os = resolver.openOutputStream(uri);
+                 InputStream in = new FileInputStream(file)) {
                 android.os.FileUtils.copy(in, os);
-                in.close();
-                os.close();
                 Log.d("FileUtil", "图片保存成功");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -225,9 +227,11 @@ public class FileUtils {
         if (src.getAbsolutePath().equals(des.getAbsolutePath())) {
             return;
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = new FileInputStream(src);
-            FileOutputStream fos = new FileOutputStream(des);
+            is = new FileInputStream(src);
+            fos = new FileOutputStream(des);
             int read = 0;
             byte[] buffer = new byte[1024];
             // read returns -1 at end of stream; a 0-byte read writes nothing and loops again.
@@ -236,6 +240,20 @@ public class FileUtils {
             }
             is.close();
             fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
