@@ -149,8 +149,8 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
     }
 
     /**
-     * Returns null when the directory is missing. requireNonNull throws if list() fails on an
-     * existing directory.
+     * Returns null when the directory is missing, or when list() fails on an existing
+     * directory.
      */
     private List<AlbumItemModel> getMediaData(String scanDir, int mType) {
         synchronized (this) {
@@ -160,7 +160,9 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
             File outputDir = new File(scanDir);
             if (outputDir.exists() && outputDir.isDirectory()) {
                 String[] ls = outputDir.list();
-                Objects.requireNonNull(ls);
+                if (ls == null) {
+                    return null;
+                }
                 for (String s : ls) {
                     String filePath;
                     if (scanDir.endsWith("/")) {
