@@ -33,10 +33,11 @@ public class FacebookBaseBean {
         if((content != null) && (!content.equals("")))
         {
             // Runs to the last comma, then keeps everything from the first "{" so the result can
-            // be handed to Gson.
+            // be handed to Gson. A null graph object, or one with no "{", gives null.
             r = content.substring(content.indexOf("graphObject"), content.lastIndexOf(","));
             graphObject = r;
-            r = r.substring(r.indexOf("{"));
+            int start = r.indexOf(":") + 2;
+            r = (r.startsWith("null", start) || r.indexOf("{") < 0) ? null : r.substring(r.indexOf("{"));
         }
 
         return r;
