@@ -239,6 +239,11 @@ public class FacebookLiveActivity extends AppCompatActivity {
                             // The graph object JSON maps onto FacebookLiveBean, whose stream_url
                             // becomes the QR url.
                             FacebookLiveBean facebookLiveBean = gson.fromJson(baseBean.getGraphObject(), FacebookLiveBean.class);
+                            if (facebookLiveBean == null) {
+                                Toast.makeText(FacebookLiveActivity.this, baseBean.getError()
+                                        , Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Log.d("yunqi_debug", "facebookLiveBean: " + facebookLiveBean.getStream_url());
 
                             alertDialog.dismiss();
@@ -381,7 +386,7 @@ public class FacebookLiveActivity extends AppCompatActivity {
                             String  email = facebookLoginBean.getEmail();
                             // Same cut as the name: 19 characters plus "..." once the email
                             // reaches 20.
-                            if(email.length() >= 20)
+                            if(email != null && email.length() >= 20)
                                 email = email.substring(0, 19) + "...";
                             facebook_user_info.getUser_name().setText(name);
                             facebook_user_info.getUser_email().setText(email);
