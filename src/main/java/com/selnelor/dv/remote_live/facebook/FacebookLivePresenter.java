@@ -34,8 +34,8 @@ public class FacebookLivePresenter {
     }
 
     /**
-     * Lazily creates one shared instance. Only the activity passed on the first call is kept, and
-     * later arguments are ignored.
+     * Lazily creates one shared instance. The activity passed on each call replaces the one held
+     * before.
      */
     public static FacebookLivePresenter getInstance(FacebookLiveActivity facebookLiveActivity) {
         if (facebookLivePresenter == null) {
@@ -45,6 +45,7 @@ public class FacebookLivePresenter {
                 }
             }
         }
+        facebookLivePresenter.facebookLiveActivity = facebookLiveActivity;
         return facebookLivePresenter;
     }
 
