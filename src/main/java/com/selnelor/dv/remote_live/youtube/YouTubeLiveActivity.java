@@ -121,8 +121,8 @@ public class YouTubeLiveActivity extends AppCompatActivity {
 
     /**
      * Builds a new YouTube client from the credential set after sign-in, then runs the event task.
-     * The start button reaches this without the readiness check; onPostExecute checks readiness
-     * before it opens the QR screen.
+     * Callers check readiness first; onPostExecute checks readiness again before it opens the QR
+     * screen.
      */
     private void getRTMP(){
         Log.d("tomas_debug", "onClick: tomas");
@@ -209,7 +209,9 @@ public class YouTubeLiveActivity extends AppCompatActivity {
 
         youtube_start_live = findViewById(R.id.youtube_start_live);
         youtube_start_live.setOnClickListener((view)->{
-            getRTMP();
+            if (isLivePrepared()){
+                getRTMP();
+            }
         });
         youtube_start_live_image = findViewById(R.id.youtube_start_live_image);
         youtube_start_live_text = findViewById(R.id.youtube_start_live_text);
@@ -406,8 +408,7 @@ public class YouTubeLiveActivity extends AppCompatActivity {
                     Log.d("tomas_debug", "onPostExecute: " + eventData.getIngestionAddress());
                 }
 
-                // Checked again because the start button does not check readiness before the task
-                // runs.
+                // Checked again in case the inputs changed while the task ran.
                 if (isLivePrepared()) {
                     // start live
                     Intent intent = new Intent(YouTubeLiveActivity.this, QRShowActivity.class);
