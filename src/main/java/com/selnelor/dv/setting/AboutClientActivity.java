@@ -1,6 +1,6 @@
 package com.selnelor.dv.setting;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -45,7 +45,7 @@ public class AboutClientActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_client);
         ButterKnife.bind(this);
-        ActionBar ab = getActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setDisplayShowHomeEnabled(false);
@@ -70,7 +70,11 @@ public class AboutClientActivity extends AppCompatActivity {
         }
     }
 
- 
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 
     @Override
     protected void onStart() {
