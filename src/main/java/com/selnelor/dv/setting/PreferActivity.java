@@ -138,10 +138,12 @@ public class PreferActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		newDisConnectReceiver = new NewDisConnectReceiver();
-		IntentFilter net_intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		net_intentFilter.addAction("com.callario.xtugo.DV_ISALIVE_ACTION");
-		registerReceiver(newDisConnectReceiver, net_intentFilter);
+		if (null == newDisConnectReceiver) {
+			newDisConnectReceiver = new NewDisConnectReceiver();
+			IntentFilter net_intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			net_intentFilter.addAction("com.callario.xtugo.DV_ISALIVE_ACTION");
+			registerReceiver(newDisConnectReceiver, net_intentFilter);
+		}
 	}
 
 	@Override
@@ -450,7 +452,7 @@ public class PreferActivity extends Activity {
 			if (!G.dv.ip.equals(G.DEFAULTE_IP))
 		         getPreferenceScreen().removePreference(pModifyDvName);
             /*3559设备移除视频制式项*/
-            if (G.dv.deviceAttr.name.contains("3559")) {
+            if (null != G.dv.deviceAttr.name && G.dv.deviceAttr.name.contains("3559")) {
                 psRecSetting.removePreference(lpVideoMode);
 			}
 		}
@@ -512,13 +514,17 @@ public class PreferActivity extends Activity {
 			// first. In the other order "25MIN_5" would become a "2" followed by the looptype_1
 			// label. The value and the value list go through the same replacements, so setValue
 			// still finds the current value among the entries.
-			videoLoopTypeValues = videoLoopTypeValues.replace("25MIN_5", getString(R.string.looptype_5));
-			videoLoopTypeValues = videoLoopTypeValues.replace("5MIN_5", getString(R.string.looptype_1));
-			videoLoopTypeValues = videoLoopTypeValues.replace("10MIN_5", getString(R.string.looptype_3));
+			if (null != videoLoopTypeValues) {
+				videoLoopTypeValues = videoLoopTypeValues.replace("25MIN_5", getString(R.string.looptype_5));
+				videoLoopTypeValues = videoLoopTypeValues.replace("5MIN_5", getString(R.string.looptype_1));
+				videoLoopTypeValues = videoLoopTypeValues.replace("10MIN_5", getString(R.string.looptype_3));
+			}
 
-			videoLoopType = videoLoopType.replace("25MIN_5", getString(R.string.looptype_5));
-			videoLoopType = videoLoopType.replace("5MIN_5", getString(R.string.looptype_1));
-			videoLoopType = videoLoopType.replace("10MIN_5", getString(R.string.looptype_3));
+			if (null != videoLoopType) {
+				videoLoopType = videoLoopType.replace("25MIN_5", getString(R.string.looptype_5));
+				videoLoopType = videoLoopType.replace("5MIN_5", getString(R.string.looptype_1));
+				videoLoopType = videoLoopType.replace("10MIN_5", getString(R.string.looptype_3));
+			}
 
 			setupListPreference(lpVideoLoopType, videoLoopTypeValues, videoLoopType);
 
@@ -550,8 +556,10 @@ public class PreferActivity extends Activity {
 			lpVideoMode.setValue(G.dv.prefer.videoMode);
 			// Sizes are divided by 1000 and shown with one decimal. For example, a total of 15500
 			// shows as "15.5G".
-			lpSdcardTotal.setSummary(String.format("%.1fG", G.dv.sdCardInfo.total / 1000f));
-			lpSdcardLeft.setSummary(String.format("%.1fG", (G.dv.sdCardInfo.total - G.dv.sdCardInfo.used) / 1000f));
+			if (null != G.dv.sdCardInfo) {
+				lpSdcardTotal.setSummary(String.format("%.1fG", G.dv.sdCardInfo.total / 1000f));
+				lpSdcardLeft.setSummary(String.format("%.1fG", (G.dv.sdCardInfo.total - G.dv.sdCardInfo.used) / 1000f));
+			}
 			cbpAudioCodec.setChecked(G.dv.prefer.audioCodec);
 			cbpImageUpsideDown.setChecked(G.dv.prefer.imageUpsidedown);
 
