@@ -56,6 +56,8 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
 
     private String current;
 
+    private ValidateCountDown mValidateTimer;
+
     /**
      * Countdown for the verification-code button: keeps the button disabled while it runs, then
      * restores it so a new code can be requested.
@@ -146,8 +148,17 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
 
     @Override
     public void onSuccess() {
-        ValidateCountDown timer = new ValidateCountDown(60 * 1000, 1000, tuya_register_validate_button);
-        timer.start();
+        mValidateTimer = new ValidateCountDown(60 * 1000, 1000, tuya_register_validate_button);
+        mValidateTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mValidateTimer != null) {
+            mValidateTimer.cancel();
+            mValidateTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
