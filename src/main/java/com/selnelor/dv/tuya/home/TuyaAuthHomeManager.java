@@ -133,6 +133,7 @@ public class TuyaAuthHomeManager {
         room_list.add(XTU_ROOM_NAME);
 
         if (address == null) {
+            iTuyaHomeResultCallback.onError("", "Location address unavailable");
             return;
         }
         TuyaHttp.registerHome(XTU_HOME_NAME, address.getLongitude(), address.getLatitude(), address.getFeatureName(), room_list, iTuyaHomeResultCallback);
