@@ -47,7 +47,7 @@ public class TuyaDeviceListPresenter {
     private List<DeviceBean> deviceBeans;
 
     /**
-     * Only the activity from the first call is kept. Later arguments are ignored.
+     * The instance is created once; each call points it at the given activity.
      */
     public static TuyaDeviceListPresenter getInstance(TuyaDeviceListActivity tuyaDeviceListActivity) {
         if (tuyaDeviceListPresenter == null) {
@@ -57,6 +57,7 @@ public class TuyaDeviceListPresenter {
                 }
             }
         }
+        tuyaDeviceListPresenter.tuyaDeviceListActivity = tuyaDeviceListActivity;
         return tuyaDeviceListPresenter;
     }
 
@@ -82,10 +83,11 @@ public class TuyaDeviceListPresenter {
     }
 
     /**
-     * Calls the finish callback directly, which only logs.
+     * Cancels the timer, then calls the finish callback directly, which only logs.
      */
     public void destroyCountDown(){
         if (countDownTimer != null){
+            countDownTimer.cancel();
             countDownTimer.onFinish();
         }
     }
