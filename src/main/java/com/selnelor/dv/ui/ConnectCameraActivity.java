@@ -42,7 +42,7 @@ public class ConnectCameraActivity extends AppCompatActivity {
     private CameraInfor infor;
     /**
      * Values are 0, 1 and 2 for the guide pages and -1 once connected. -1 matches no branch in
-     * onKeyDown, so keys are consumed there but do nothing.
+     * onKeyDown, so the back key is consumed there but does nothing.
      */
     private int CurrentPage = 0;
 
@@ -143,6 +143,9 @@ public class ConnectCameraActivity extends AppCompatActivity {
     //点击返回按钮
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (CurrentPage == 0){
             CurrentPage = 0;
             finish();
