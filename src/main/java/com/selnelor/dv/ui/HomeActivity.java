@@ -424,6 +424,8 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
                             ambaReconnectHandler.sendEmptyMessage(WHAT_AMBA_RECONNECT_FAILURE);
                         }
                     });
+                } else {
+                    hideConnectingProgressDialog();
                 }
 
             }
@@ -1043,7 +1045,7 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
 
     /**
      * Moves files from localDataPath into localUpdateDataPath and records success in "sync". The
-     * move runs on the calling thread, so the dialog is dismissed within the same call.
+     * move runs on a worker thread, so the dialog is dismissed after this call returns.
      */
     private void showProgressDialog() {
         progressDialog = new ProgressDialog(this);
@@ -1051,6 +1053,7 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
         progressDialog.setCancelable(false);
         progressDialog.show();
 
+        new Thread(() -> {
         boolean b = moveFile();
         if (b) {
             progressDialog.dismiss();
@@ -1061,6 +1064,7 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
             try {
                 Thread.sleep(1500);
                 Log.d("456464132", "synchronizationFile: --------同步-----------    同步文件完毕");
+                runOnUiThread(() -> {
                 FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                 // Shows the tab that triggered the move. CurrentPosition 0 or 3 shows nothing
                 // here.
@@ -1087,18 +1091,22 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
                     }
                 }
                 fragmentTransaction.commitAllowingStateLoss();
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         } else {
             progressDialog.dismiss();
+            runOnUiThread(() -> {
             Toast.makeText(this, getResources().getString(R.string.sync_failed), Toast.LENGTH_SHORT).show();
             // A retry only makes sense when the source folder exists; with it null, moveFile would
             // fail again at once.
             if (G.localDataPath != null) {
                 syncTryAgain();
             }
+            });
         }
+        }).start();
     }
 
     /**
@@ -1252,10 +1260,10 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
                 case MSG_CONNECT_TIMEOUT:
                     synchronized (mConnectLock) {
 
-                        // A timeout that arrives after the connection flag has already dropped
+                        // A timeout that arrives after the attempt has already ended
                         // does nothing.
-                        if (!DV.IsConnectCamera) return;
-                        DV.IsConnectCamera = false;
+                        if (!bConnecting) return;
+                        bConnecting = false;
                         closeWaitDialog();
                         ToastManager.displayToast(HomeActivity.this, R.string.connect_timeout);
                     }

@@ -57,7 +57,7 @@ public class HomeActivityTest extends CameraTest {
         File media = G.localUpdateDataPath;
         File photo1 = photo(media, "IMG_0001.JPG"), photo2 = photo(media, "IMG_0002.JPG");
         tap(home.findViewById(R.id.bottom_video));
-        assertTrue(shown(home) instanceof FragmentVideos);
+        assertTrue(CameraHost.idleUntil(() -> shown(home) instanceof FragmentVideos, 5)); // the move runs off the main thread
         tap(home.findViewById(R.id.bottom_photo));
         assertTrue(shown(home) instanceof FragmentPhotos);
         CameraHost.idleUntil(() -> false, 1); // the photo page scans the folder
