@@ -86,7 +86,17 @@ public class UpdateSendFirmActivity extends AppCompatActivity implements IChanne
             FwUpload fwUpload = new FwUpload(this, CameraParmeras.UpdateFirmSource, new FwUpload.Event() {
                 @Override
                 public void onFwUploadFinish(Exception e) {
-                    handler.sendEmptyMessage(0);
+                    if (e == null) {
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        Log.e("update_debug", "onFwUploadFinish: upload failed", e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateFinish.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    }
                 }
             });
             fwUpload.setProgressBack(new FwUpload.ProgressBack() {
