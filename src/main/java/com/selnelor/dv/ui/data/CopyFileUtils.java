@@ -65,6 +65,9 @@ public class CopyFileUtils {
 
     public void copyFile(String filesName, int copyType, Context context) {
         mContext = context;
+        CurrentCopySize = 0L;
+        percent = 0;
+        newstPercent = 0;
         File file = new File("/sdcard/JKHardVersion/");
         if (!file.exists()) {
             file.mkdir();
@@ -106,18 +109,11 @@ public class CopyFileUtils {
             int length = 0;
             while ((length = inputStream.read(buffer)) != -1) {
                 Log.d("4541212444333", "copyFile:  ---------------------------------  复制进来的    ");
-                // Writes only the bytes still missing, so CurrentCopySize never passes FileSize.
-                // With FileSize 2500, after two full chunks 2048 are counted, and the last write
-                // is 452 bytes, reaching 2500.
-                if (FileSize - CurrentCopySize < 1024) {
-                    outputStream.write(buffer, 0, (int) (FileSize - CurrentCopySize));
-                    CurrentCopySize = CurrentCopySize + (FileSize - CurrentCopySize);
-                } else {
-                    outputStream.write(buffer, 0, length);
-                    CurrentCopySize = CurrentCopySize + 1024;
-                }
-                // For example, 2048/2500 gives 81, and 2500/2500 gives 100.
-                newstPercent = (int) ((float) (CurrentCopySize * 1.0 / (FileSize * 1.0)) * 100.0);
+                // Writes and counts exactly the bytes that were read.
+                outputStream.write(buffer, 0, length);
+                CurrentCopySize = CurrentCopySize + length;
+                // For example, 2048/2500 gives 81. The value stays below 100 until reading ends.
+                newstPercent = Math.min(99, (int) ((float) (CurrentCopySize * 1.0 / (FileSize * 1.0)) * 100.0));
                 Log.d("4541212444333", "copyFile:  ----------------   "+newstPercent+"    "+CurrentCopySize+"     "+FileSize);
                 // A message is sent only when the whole percent changes, so there are at most
                 // about 101 per copy. The message carrying 100 starts the transfer stage.
@@ -131,13 +127,25 @@ public class CopyFileUtils {
                 }
 
             }
+            // The copied byte count is the real size.
+            FileSize = CurrentCopySize;
+            Message doneMsg = new Message();
+            doneMsg.what = 0;
+            doneMsg.arg1 = 100;
+            handler.sendMessage(doneMsg);
         } catch (IOException e) {
             Log.d("4541212444333", "copyFile:  -----------------   " + e);
-            // The dialog is dismissed and the toast shown only if the dialog is still visible.
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-                Toast.makeText(context, "Prepare Firmware Failure", Toast.LENGTH_LONG).show();
-            }
+            // Posted behind the show-dialog message, so the dialog exists when this runs.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The dialog is dismissed and the toast shown only if the dialog is still visible.
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                        Toast.makeText(mContext, "Prepare Firmware Failure", Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
         } finally {
             // If an open failed, a stream is still null here. The resulting exception is caught
             // and logged.
