@@ -35,13 +35,14 @@ public class FirmwareConnectUtils {
         //告诉相机端要开始传文件了。
         Log.d("454121244444", "connect:  ---------------------   开始Socket连接");
         mContext = context;
-        firmwareClientThread = new FirmwareClientThread(fileSize,file);
+        final FirmwareClientThread thread = new FirmwareClientThread(fileSize,file);
+        firmwareClientThread = thread;
         firmwareClientThread.setOnFirwareThreadCreatedListener(new FirmwareClientThread.OnFirewareThreadCreatedListener() {
             @Override
             public void onFirwareThreadCreated(boolean isCreated) {
                 Log.d("454121244444", "onFirwareThreadCreated:  -----------------   已经创建socket 了  通知发结构体出去");
                 // Message 0 to the thread's handler starts sending once the socket exists.
-                firmwareClientThread.revHandler.sendEmptyMessage(0);
+                thread.revHandler.sendEmptyMessage(0);
             }
         });
         // Runs on its own thread, keeping socket work off the main thread.
