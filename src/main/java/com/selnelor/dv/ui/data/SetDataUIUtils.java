@@ -433,10 +433,10 @@ public class SetDataUIUtils {
 
                 String ss = SSIDED.getText().toString();
                 String pwds = PSWED.getText().toString();
-                // The suffix is kept by replacing the title inside the full SSID: "Cam_01" with
-                // title "Cam" edited to "Dog" gives "Dog_01". Every occurrence of the title is
+                // The suffix is kept by replacing the title at the start of the full SSID: "Cam_01"
+                // with title "Cam" edited to "Dog" gives "Dog_01". Only that leading part is
                 // replaced.
-                String newSSID = SSID.replace(SSID_title, ss);
+                String newSSID = ss + SSID.substring(SSID_title.length());
                 // Sent on its own thread with no result reported. The dialog closes at once.
                 setDeviceWiFi(newSSID, pwds);
                 mDialog.dismiss();
@@ -467,8 +467,6 @@ public class SetDataUIUtils {
             message = mContext.getString(R.string.restore_tip);
         } else if (type == 3) {
             message = mContext.getString(R.string.format_tip);
-            // Set when the dialog is built, before the user confirms.
-            isFormatSd = true;
         }
         builder.setMessage(message);
         builder.setTitle(title);
@@ -476,6 +474,10 @@ public class SetDataUIUtils {
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Set only when the user confirms the format.
+                        if (type == 3) {
+                            isFormatSd = true;
+                        }
                         setNoValueDevice(type, mContext);
                         dialog.dismiss();
                     }
