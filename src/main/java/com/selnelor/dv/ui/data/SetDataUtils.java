@@ -21,6 +21,7 @@ import com.selnelor.dv.ui.model.SettingItemModel;
 import com.selnelor.dv.ui.weight.WeChatSwitchButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -75,10 +76,13 @@ public class SetDataUtils {
         }
         // An empty item list returns null rather than an empty list.
         if(!itemStr.equals("")){
-            // String.split drops trailing empty strings, so "ON,," becomes ["ON"] and cur can end
-            // up shorter than item.
+            // The limit -1 keeps trailing empty strings, so "ON,," becomes ["ON","",""].
             String[] itemTemp = itemStr.split(",");
-            String[] curTemp = curStr.split(",");
+            String[] curTemp = curStr.split(",", -1);
+            if (TextUtils.isEmpty(curStr)) {
+                curTemp = new String[itemTemp.length];
+                Arrays.fill(curTemp, "");
+            }
             return getItem(itemTemp,curTemp,context);
         }
 
@@ -174,6 +178,10 @@ public class SetDataUtils {
         if(!TextUtils.isEmpty(itemStr)){
             String[] itemTemp = itemStr.split(",");
             String[] curTemp = curStr.split(",");
+            if (TextUtils.isEmpty(curStr)) {
+                curTemp = new String[itemTemp.length];
+                Arrays.fill(curTemp, "");
+            }
             return getItem2(itemTemp,curTemp,context);
         }
         return null;
@@ -199,6 +207,9 @@ public class SetDataUtils {
             // curJSson lists the options the camera offers for this item. Its length decides
             // between a switch and a label below.
             String[] curJSson =  SetDataUtils.getInstance().getDeviceSupportParms(item[i]);
+            if (curJSson == null) {
+                curJSson = new String[0];
+            }
             Log.d("56621321", "getItem2:  ------------------  "+item[i]);
             // AV Out and Auto Dormant are always text rows, even when their value is ON or OFF.
             if (item[i].equals("AV Out") || item[i].equals("Auto Dormant")) {
@@ -297,7 +308,7 @@ public class SetDataUtils {
         }
         TreeMap<String,String> rspMap = new TreeMap<String,String>();
         StringParser.getMap2(result.content,rspMap);
-        if(!rspMap.get("item").equals("")){
+        if(!TextUtils.isEmpty(rspMap.get("item"))){
             String[] itemName = rspMap.get("item").split(",");
             String valueStr =  rspMap.get("value");
             return itemName;
@@ -474,7 +485,7 @@ public class SetDataUtils {
         StringParser.getMap2(result.content,rspMap);
         Log.d("45646465", "getSupportParms:  ------22--------  "+rspMap.toString());
 
-        if(!rspMap.get("item").equals("")){
+        if(!TextUtils.isEmpty(rspMap.get("item"))){
             String[] itemName = rspMap.get("item").split(",");
             String valueStr =  rspMap.get("value");
             return itemName;
