@@ -88,6 +88,15 @@ public class ClientThread implements Runnable {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (revHandler != null) {
+                            revHandler.getLooper().quit();
+                        }
                     }
                 }
             }).start();
@@ -123,6 +132,9 @@ public class ClientThread implements Runnable {
                 mOnThreadCreatedListener.onThreadCreated(true);
             }
 
+            if (socket.isClosed()) {
+                Looper.myLooper().quit();
+            }
             Looper.loop();
 
 
