@@ -133,6 +133,7 @@ public class ConnectDevice {
             }
             //打开一个随机访问文件流，按读写方式
             RandomAccessFile raf = new RandomAccessFile(localFile, "rw");
+            try {
 
             //将指针移到文件结尾
             raf.seek(localFile.length());
@@ -145,7 +146,9 @@ public class ConnectDevice {
                 mContext.sendBroadcast(intent);
 
             }
-            raf.close();
+            } finally {
+                raf.close();
+            }
 
         } catch (Exception e) {
         }
