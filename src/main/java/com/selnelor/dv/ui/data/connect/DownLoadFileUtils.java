@@ -11,6 +11,7 @@ import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -157,6 +158,9 @@ public class DownLoadFileUtils {
                     break;
                 }
                 file = saveData(b, savePath, (int) actualReadBuf);
+                if (file == null) {
+                    break;
+                }
 
                 temp += actualReadBuf;
                 // temp is zeroed every pass, so readBuf grows by exactly the bytes just read.
@@ -193,13 +197,18 @@ public class DownLoadFileUtils {
             } catch (IOException e) {
                 Log.d("downloader123456", "run:  ------7-----------   进入线程   " + e);
                 e.printStackTrace();
+                break;
             }
 
         }
         Log.d("downloader123456", "run:  ------9-----------   进入线程");
         // Scans only when the download was not cancelled and at least one chunk was saved. An
-        // early end of stream still counts as done.
-        if (Tag && file != null) {
+        // early end of stream is reported as progress -1 with a null file.
+        if (Tag && readBuf < toatalBuf) {
+            if (mOnDownloadProgressListener != null) {
+                mOnDownloadProgressListener.onItemClick(-1, null);
+            }
+        } else if (Tag && file != null) {
             Uri localUri = Uri.fromFile(file); //可为sd卡文件路径。
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
             mContext.sendBroadcast(intent);
@@ -219,14 +228,15 @@ public class DownLoadFileUtils {
         try {
             socketReader = socket.getInputStream();
 
+            DataInputStream headerReader = new DataInputStream(socketReader);
             byte[] index = new byte[4];
-            socketReader.read(index, 0, 4);
+            headerReader.readFully(index, 0, 4);
 
             byte[] length = new byte[4];
-            socketReader.read(length, 0, 4);
+            headerReader.readFully(length, 0, 4);
 
             byte[] num = new byte[64];
-            socketReader.read(num, 0, 64);
+            headerReader.readFully(num, 0, 64);
 
             Log.d("downloader123456", "run:  ------b-----------   进入线程");
 
@@ -309,6 +319,7 @@ public class DownLoadFileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             // The raw stream is closed before its buffered wrapper. The flush above is what gets
             // the bytes into the file.
