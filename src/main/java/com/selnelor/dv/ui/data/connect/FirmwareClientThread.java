@@ -98,6 +98,13 @@ public class FirmwareClientThread implements Runnable {
                         os.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (sendFirmwareListener != null) {
+                            sendFirmwareListener.sendToCamera(false);
+                        }
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             };
@@ -108,6 +115,9 @@ public class FirmwareClientThread implements Runnable {
             Looper.loop();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mOnFirewareThreadCreatedListener != null) {
+                mOnFirewareThreadCreatedListener.onFirwareThreadCreated(false);
+            }
         }
     }
     private void getMessage() {
@@ -127,6 +137,14 @@ public class FirmwareClientThread implements Runnable {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                    if (revHandler != null) {
+                        revHandler.getLooper().quit();
+                    }
                 }
             }
         }).start();
@@ -140,10 +158,13 @@ public class FirmwareClientThread implements Runnable {
         Log.d("4541212444333", "sendFile:  -------------------  "+filePath);
         // Chunks are 10 * 1024 = 10,240 bytes.
         int packageSize = 1024 * 10;
+        FileInputStream inputStream = null;
+        DataOutputStream badWriter = null;
+        boolean sent = false;
         try {
             OutputStream out = socket.getOutputStream();
-            FileInputStream inputStream = new FileInputStream(filePath);
-            DataOutputStream badWriter = new DataOutputStream(out);
+            inputStream = new FileInputStream(filePath);
+            badWriter = new DataOutputStream(out);
             byte[] buf = new byte[packageSize];
             int len;
             while ((len = inputStream.read(buf)) > 0) {
@@ -170,6 +191,7 @@ public class FirmwareClientThread implements Runnable {
               socket.shutdownOutput();
             inputStream.close();
             badWriter.close();
+            sent = true;
             if (sendFirmwareListener != null) {
                 sendFirmwareListener.sendToCamera(true);
             }
@@ -179,11 +201,24 @@ public class FirmwareClientThread implements Runnable {
         } catch (IOException e) {
             Log.d("4541212444333", "sendFile:  -------2---------   "+e);
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (badWriter != null) {
+                    badWriter.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
 
-        // This runs whether or not the transfer above threw.
-        if (sendFirmwareListener != null) {
-            sendFirmwareListener.sendToCamera(true);
+        // This runs only if the transfer above threw.
+        if (!sent && sendFirmwareListener != null) {
+            sendFirmwareListener.sendToCamera(false);
         }
     }
 
