@@ -246,9 +246,9 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
     private void showConnectingProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(getString(R.string.connecting));
             progressDialog.setCancelable(false);
         }
+        progressDialog.setMessage(getString(R.string.connecting));
         progressDialog.show();
     }
 
@@ -1110,8 +1110,8 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
     }
 
     /**
-     * Returns true whenever the source folder could be listed, including when it is empty. Renames
-     * that fail are not reported. Both data paths must be set.
+     * Returns true when the source folder could be listed, including when it is empty, and every
+     * file reached the new folder. Both data paths must be set.
      */
     private boolean moveFile() {
         if (G.localDataPath == null) {
@@ -1130,6 +1130,9 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
             for (int i = 0; i < v.size(); i++) {
                 //移动文件到新安装包路径
                 move(v.get(i), newPath);
+                if (!new File(newPath + new File(v.get(i)).getName()).exists()) {
+                    return false;
+                }
             }
             return true;
         } else {
