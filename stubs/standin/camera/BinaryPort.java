@@ -162,7 +162,7 @@ final class BinaryPort {
                 got += n;
             }
         }
-        // the app writes BigInteger(1, md5).toString(16): lowercase, no leading zeros
+        // lowercase hex; the app's older senders drop the leading zeros
         String have = new BigInteger(1, digest.digest()).toString(16);
         if (got != size || (!md5.isEmpty() && !have.equalsIgnoreCase(md5.replaceFirst("^0+", "")))) {
             target.delete();

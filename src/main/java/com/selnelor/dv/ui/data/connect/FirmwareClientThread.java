@@ -263,8 +263,7 @@ public class FirmwareClientThread implements Runnable {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        // Leading zero digits are dropped, so the result can be shorter than 32 characters.
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
 }
