@@ -3,6 +3,7 @@ package com.selnelor.dv.ui.data;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -60,8 +61,8 @@ public class FileUtils {
         String fileName =CameraParmeras.VersionNo+".txt";
         Log.d("45643532","getLanguageXml:  ------------------  "+fileName);
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            Looper.prepare();
-            Toast.makeText(context, R.string.no_file_search, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, R.string.no_file_search, Toast.LENGTH_SHORT).show());
             return;
         }
         ConnectDevice.getInstance().connect(context);
