@@ -92,9 +92,9 @@ public class AboutCameraActivity extends Activity {
         }else {
             String ver = CameraInforLocalDataUtils.getInstance().getCameraInfors().getSoftversion();
             // Splits the stored version at its last '.', e.g. "1.05.7" gives "1.05" as the version
-            // and "7" as the build date. The version must contain a '.', or substring(0, -1)
-            // throws.
-            setAmbaTextViews(ver.substring(0,ver.lastIndexOf(".")),ver.substring(ver.lastIndexOf(".")+1));
+            // and "7" as the build date. A version with no '.' gives no date, so the texts stay.
+            int lastDot = ver.lastIndexOf(".");
+            setAmbaTextViews(lastDot >= 0 ? ver.substring(0,lastDot) : ver, lastDot >= 0 ? ver.substring(lastDot+1) : null);
         }
 
 
