@@ -33,7 +33,7 @@ public class DownLoadFileUtils {
     private int port = 8080;
     private BufferedReader br;
     private File file;
-    private boolean Tag = true;
+    private volatile boolean Tag = true;
     private String savePath;
     public OnDownloadProgressListener mOnDownloadProgressListener;
 
