@@ -557,6 +557,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
         runOnUiThread(() -> {
             // Every battery update re-shows the main controls and restarts their hide delay.
             showMainUI();
+            ss_preview_content_battery_capacity.setVisibility(View.VISIBLE);
             // Charging or on AC shows the animated drawable. Otherwise the level drawable picks
             // its image using capacity as the level.
             if (info.bCharging | info.bAC) {
@@ -926,7 +927,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
             if (presenter.curWorkMode.equals("Timing Photo")) {
                 currentTime--;
                 if (currentTime == 0) {
-                    dismissRecordCountUI();
+                    finishRecordCountDown();
                 }
             } else if (presenter.curWorkMode.equals("Quick Stories")) {
                 // Remaining Quick Stories time is the base length plus taps on the add button

@@ -71,10 +71,8 @@ public class SSPreviewPresenter {
                     @Override
                     public void onSuccess(Response response, String curWorkMode) {
                         String data = SSResponseParse.parseToString(response);
-                        if (data == null) {
-                            preview.dismissProgress();
-                            return;
-                        }
+                        preview.dismissProgress();
+                        if (data == null) return;
                         // Only a reply of "Success", ignoring surrounding whitespace, counts as a
                         // completed switch.
                         if (data.trim().equals("Success")) {
@@ -86,7 +84,6 @@ public class SSPreviewPresenter {
                             // explicitly. It is only updated after the device answers "Success".
                             SSPreviewPresenter.this.curWorkMode = curWorkMode;
                             preview.updateModeMenuIcon(SSExchangeWorkMode.workModeToResId(curWorkMode));
-                            preview.dismissProgress();
                             // Re-reads the full state for the new mode, which in turn fetches its
                             // resolution and fast setting.
                             getSysWorkstate();
@@ -428,6 +425,7 @@ public class SSPreviewPresenter {
             @Override
             public void onFailure(Exception error) {
                 Log.e(TAG, "getBatteryInfo: " + error.getMessage());
+                batteryInfo = null;
                 preview.hideBatteryUI();
             }
         }).requestAsync(SSCommandUtil.getBatteryInfo());
