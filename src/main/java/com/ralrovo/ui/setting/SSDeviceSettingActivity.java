@@ -265,9 +265,11 @@ public class SSDeviceSettingActivity extends BaseSSActivity implements ISSetting
         // The progress dialog is closed on any reply. The list reloads only when the trimmed reply
         // equals "Success".
         dismissProgressDialog();
-        String temp = result.trim();
+        String temp = result == null ? null : result.trim();
         if (temp != null && temp.equals("Success")) {
             updateList(name);
+        } else {
+            showToast(getString(R.string.ss_set_failure));
         }
     }
 
