@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -263,7 +264,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
     @Override
     public void setSystemTime() {
         // This gives fourteen digits, year first, in the phone's default time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String currentDateTimeString = sdf.format(System.currentTimeMillis());
         AmbaCmdModel.getInstance(this).syncSystemTime(currentDateTimeString, new AmbaRequestCallback() {
             @Override

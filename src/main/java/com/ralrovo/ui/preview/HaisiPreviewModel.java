@@ -20,6 +20,7 @@ import com.ralrovo.util.HttpRequestUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -255,7 +256,7 @@ public class HaisiPreviewModel implements ISSPreviewModel {
     public void setSystemTime() {
         // Local time in the device's default zone, 14 digits with no separators; 14:05:09 ends in
         // "140509".
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String dateStr = df.format(System.currentTimeMillis());
         HttpRequestUtils.getInstance().doRequest(HaisiCommandUtil.setSystemTime(dateStr), new HttpRequestUtils.StringCallBack() {
             @Override

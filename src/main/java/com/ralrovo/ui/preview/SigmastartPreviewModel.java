@@ -16,6 +16,7 @@ import com.ralrovo.util.SSExchangeWorkMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Talks to the camera over HTTP. Every request is asynchronous, and results reach mCallback from
@@ -171,7 +172,7 @@ public class SigmastartPreviewModel implements ISSPreviewModel {
     @Override
     public void setSystemTime() {
         // Fourteen digits with the year first and seconds last, in the phone's default time zone.
-        final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         long c = System.currentTimeMillis();
         String time = format.format(c);
         HttpRequestUtils.getInstance().doRequest(SSCommandUtil.setSystemTime(time), new HttpRequestUtils.StringCallBack() {

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -799,7 +800,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
     public void syncSystemTime(AmbaRequestCallback callback) {
         // DateFormat.format accepts a Number as epoch millis. The result is 14 digits in the
         // device's default time zone.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String string = format.format(System.currentTimeMillis());
         if (TextUtils.isEmpty(string)) {
             callback.failure();

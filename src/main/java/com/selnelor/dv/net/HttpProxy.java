@@ -19,6 +19,7 @@ import com.selnelor.dv.ui.model.CameraStatus;
 
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -451,7 +452,7 @@ public class HttpProxy {
             url = "setsystime.cgi?-time=";
             long time = System.currentTimeMillis(); // 得到系统当前时间的毫秒数
             // The format gives 14 digits, year down to second, in the phone's default time zone.
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             String system_time = dataFormat.format(time); // 格式化系统时间
             url += system_time; // 拼接时间参数
         } else if (type == 2) {
