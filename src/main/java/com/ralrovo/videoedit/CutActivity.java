@@ -144,7 +144,7 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
         }
         // Only a 90 degree rotation swaps the stored width and height, so the preview box and
         // thumbnails follow the displayed orientation.
-        if (rotation == 90) {  //旋转90度时交换宽高
+        if (rotation == 90 || rotation == 270) {  //旋转90度时交换宽高
             int tmp = videoWidth;
             videoWidth = videoHeight;
             videoHeight = tmp;
@@ -619,10 +619,8 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
             // Thumbnails are spaced at one tenth of the duration. For example, a 60000 ms clip
             // gives 6000 ms.
             int oneTime = (int) (videoTime / 10.00);
-            // Thumbnails are 200 px wide, and the height is divided by an integer scale factor.
-            // For example, 1920x1080 gives a factor of 9 and a size of 200x120.
-            int width = videoWidth / 200;
-            int hight = videoHeight / width;
+            // Thumbnails are 200 px wide and keep the aspect ratio: 1920x1080 gives 200x112.
+            int hight = videoHeight * 200 / videoWidth;
             loadimage(videoPath, videoName, oneTime, 200, hight, 0);
         } else {
             for (File f : files) {
@@ -657,8 +655,9 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
                 Log.e("loadimage", "loadimage   oneTime=" + oneTime);
                 String savePath = FilePathUtils.getBaseLocalPath(CutActivity.this) + "/image/" + videoName + "/img" + index + ".jpg";
                 String command = "ffmpeg -y -ss " + s + " -i " + videoPath + " -s " + width + "*" + hight + " -f image2 -q:v 2 -preset superfast -vframes 1 " + savePath;
-                // Arguments are split on single spaces, so the paths must not contain spaces.
-                String[] commands = command.split(" ");
+                // Each argument is passed separately, so the paths may contain spaces.
+                String[] commands = {"ffmpeg", "-y", "-ss", s, "-i", videoPath, "-s", width + "*" + hight,
+                        "-f", "image2", "-q:v", "2", "-preset", "superfast", "-vframes", "1", savePath};
                 Log.e("loadimage", "loadimage   commands=" + command);
                 int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(commands);
                 // Adapter changes are posted to the main thread, and a tile is added whatever the
