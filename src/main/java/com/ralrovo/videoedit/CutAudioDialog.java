@@ -91,8 +91,8 @@ public class CutAudioDialog extends Dialog {
                 // Stream copy keeps the audio as it is without re-encoding. ffmpeg cannot write over
                 // its own input (the music is already audiocut/name.mp3), so the cut goes to
                 // name_cut.mp3 (-y replaces a leftover one) and takes the music's place when done;
-                // the path and name must not contain spaces because the line is split on them.
-                String commandLine = "ffmpeg -y -i " + filePath + " -vn -acodec copy -ss " + leftTime + " -t " + rightTime + " " + createCutFilePath(activity) + "/" + audioDbBean.getName() + "_cut.mp3";
+                // each argument is passed separately, so the path and name may contain spaces.
+                String[] commandLine = {"ffmpeg", "-y", "-i", filePath, "-vn", "-acodec", "copy", "-ss", leftTime, "-t", rightTime, createCutFilePath(activity) + "/" + audioDbBean.getName() + "_cut.mp3"};
                 executeCommand(commandLine, createCutFilePath(activity) + "/" + audioDbBean.getName() + ".mp3", audioDbBean.getName(), audioRightProgress - audioLeftProgress);
             }
         });
@@ -128,8 +128,7 @@ public class CutAudioDialog extends Dialog {
         return f.getPath();
     }
 
-    private void executeCommand(final String commandLine, final String filePath, final String name, final long time) {
-        String[] commands = commandLine.split(" ");
+    private void executeCommand(final String[] commands, final String filePath, final String name, final long time) {
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
                 .subscribe(new MyRxFFmpegSubscriber(filePath, name, time));

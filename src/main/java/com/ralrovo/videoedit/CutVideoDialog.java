@@ -200,7 +200,7 @@ public class CutVideoDialog extends Dialog {
             String vidioPath = PictureFileUtils.getPath(context, Uri.parse(srcPath));
             // The base name sits between the last "/" and the last ".", so "/sdcard/DCIM/clip.mov"
             // gives "clip". The path must contain both characters.
-            String videoname = vidioPath.substring(vidioPath.lastIndexOf("/")+1,vidioPath.lastIndexOf("."));
+            String videoname = stripExtension(vidioPath.substring(vidioPath.lastIndexOf("/")+1));
             Log.e("loadimage", "视频拷贝到沙盒11111");
             String customFileName = PictureFileUtils.createFilePath(context, "", mineType, videoname+".mp4");
             // The copy is always named <base>.mp4, so an existing file is reused and repeat picks
