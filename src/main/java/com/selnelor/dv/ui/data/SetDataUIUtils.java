@@ -222,19 +222,21 @@ public class SetDataUIUtils {
         // Posted to the main looper so worker threads may call it. Each call builds a new dialog
         // and replaces loadingDialog.
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = initUniversalProgressDialog(context);
             loadingDialog.show();
         });
     }
 
     public void dismissProgressDialog() {
-        // isShowing is read on the calling thread. The dismiss itself runs later on the main
-        // thread.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            new Handler(Looper.getMainLooper()).post(() -> {
+        // The showing check and the dismiss both run on the main thread, after any posted show.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
-            });
-        }
+            }
+        });
     }
 
     /**
