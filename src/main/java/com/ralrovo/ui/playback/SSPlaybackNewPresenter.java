@@ -334,6 +334,9 @@ public class SSPlaybackNewPresenter {
                 }
             }
         } catch (IOException e) {
+            if (uri != null) {
+                contentResolver.delete(uri, null, null);
+            }
         } finally {
             try {
                 if (is != null) {
@@ -383,6 +386,9 @@ public class SSPlaybackNewPresenter {
                 }
             }
         } catch (IOException e) {
+            if (uri != null) {
+                contentResolver.delete(uri, null, null);
+            }
         } finally {
             try {
                 if (is != null) {
