@@ -438,7 +438,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(6000);// 读数据超时
 					conn.setDoInput(true);
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 					conn.setUseCaches(false);
 					bufIn = new BufferedInputStream(conn.getInputStream());
 					// Writes to a ".TMP" file first. A file already at the final path skips the
