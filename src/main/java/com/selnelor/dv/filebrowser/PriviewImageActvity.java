@@ -189,14 +189,9 @@ public class PriviewImageActvity extends Activity {
                              * 按照创建时间排序
                              */
                             Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                                try {
-                                    long timo1 = sdf.parse(o1.mediaModel.getCreate()).getTime();
-                                    long timo2 = sdf.parse(o2.mediaModel.getCreate()).getTime();
-                                    return Long.compare(timo2, timo1);
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
-                                }
-                                return 1;
+                                long timo1 = parseCreateTime(sdf, o1.mediaModel.getCreate());
+                                long timo2 = parseCreateTime(sdf, o2.mediaModel.getCreate());
+                                return Long.compare(timo2, timo1);
                             });
                             mImgAdapter.setFileList(listPathCon);
 
@@ -222,14 +217,9 @@ public class PriviewImageActvity extends Activity {
                              *按照创建时间排序
                              */
                             Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                                try {
-                                    long timo1 = sdf2.parse(o1.mediaModel.getCreate()).getTime();
-                                    long timo2 = sdf2.parse(o2.mediaModel.getCreate()).getTime();
-                                    return Long.compare(timo2, timo1);
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
-                                }
-                                return 1;
+                                long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
+                                long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+                                return Long.compare(timo2, timo1);
                             });
                             mImgAdapter.setFileList(listPathCon);
                             mImgAdapter.setClearShow(true);
@@ -655,15 +645,9 @@ public class PriviewImageActvity extends Activity {
                      *按照创建时间排序
                      */
                     Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                        try {
-                            long timo1 = sdf2.parse(o1.mediaModel.getCreate()).getTime();
-                            long timo2 = sdf2.parse(o2.mediaModel.getCreate()).getTime();
-                            return Long.compare(timo2, timo1);
-
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
-                        return 1;
+                        long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
+                        long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+                        return Long.compare(timo2, timo1);
                     });
                     mImgAdapter.setFileList(listPathCon);
                     mImgAdapter.setClearShow(true);
@@ -825,15 +809,9 @@ public class PriviewImageActvity extends Activity {
          *按照创建时间排序
          */
         Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-            try {
-                long timo1 = sdf2.parse(o1.mediaModel.getCreate()).getTime();
-                long timo2 = sdf2.parse(o2.mediaModel.getCreate()).getTime();
-                return Long.compare(timo2, timo1);
-
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            return 1;
+            long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
+            long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+            return Long.compare(timo2, timo1);
         });
         mImgAdapter.setFileList(listPathCon);
 
@@ -976,15 +954,9 @@ public class PriviewImageActvity extends Activity {
              *按照创建时间排序
              */
             Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                try {
-                    long timo1 = sdf2.parse(o1.mediaModel.getCreate()).getTime();
-                    long timo2 = sdf2.parse(o2.mediaModel.getCreate()).getTime();
-                    return Long.compare(timo2, timo1);
-
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                return 1;
+                long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
+                long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+                return Long.compare(timo2, timo1);
             });
             mImgAdapter.setFileList(listPathCon);
             mImgAdapter.setClearShow(true);
@@ -1630,6 +1602,19 @@ public class PriviewImageActvity extends Activity {
     }
 
 
+
+    /**
+     * A create time that does not parse as "yyyy/MM/dd HH:mm:ss" counts as 0, so such entries sort
+     * last and the comparators stay consistent.
+     */
+    private long parseCreateTime(SimpleDateFormat sdf, String create) {
+        try {
+            return sdf.parse(create).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
 
     /**
      *
