@@ -1262,9 +1262,9 @@ public class PreviewImageActivity extends Activity {
             return;
         }
         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
-        // ".JPG" matches in upper case only, "dng" in any case. Images open in the switch page,
+        // ".jpg" and "dng" match in any case. Images open in the switch page,
         // which gets the full path list through the application object and not through the intent.
-        if (imagePath.endsWith(".JPG") || imagePath.toLowerCase().endsWith("dng")) {
+        if (imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith("dng")) {
             Intent intent = new Intent(PreviewImageActivity.this, SwitchImageActivity.class);
             intent.putExtra("CurIndex", index);
             intent.putExtra("PathNum", listPathCon.size());

@@ -528,9 +528,8 @@ public class SwitchImageActivity extends Activity {
 								String path = mAllURIs.get(CurFileIndex);
 								String thmPath = path;
 								// JPG and DNG files are fetched whole. Anything else fetches its
-								// .THM. The ".JPG" test is case-sensitive and the "dng" test is
-								// not.
-								if (!path.endsWith(".JPG") && !path.toLowerCase().endsWith("dng")) {
+								// .THM. Both tests ignore case.
+								if (!path.toLowerCase().endsWith(".jpg") && !path.toLowerCase().endsWith("dng")) {
 									thmPath = path.substring(0, path.length() - 4 ) + ".THM";
 								}
 								Log.d("5432113212222", "run:  --------------------------   开始下载");
@@ -752,7 +751,7 @@ public class SwitchImageActivity extends Activity {
             return null;
         }
         
-        if (Path.endsWith(".JPG") || Path.toLowerCase().endsWith("dng")) {
+        if (Path.toLowerCase().endsWith(".jpg") || Path.toLowerCase().endsWith("dng")) {
         	bVideoOrJPG[index] = false;
 		} else {
 			bVideoOrJPG[index] = true;
@@ -768,7 +767,7 @@ public class SwitchImageActivity extends Activity {
         Bitmap bm = null;
         
         Log.d(TAG, path);
-        if (path.endsWith(".JPG") || path.toLowerCase().endsWith("dng")) {
+        if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith("dng")) {
             try {
                 File file = new File(path);
                 if (file.exists() == true) {
@@ -810,7 +809,7 @@ public class SwitchImageActivity extends Activity {
                     // false.
                     if (bm == null) {
                         bm = decodeRawResource(R.drawable.pic_fail_view_img);
-                    } else if (!(path.endsWith(".JPG") || path.toLowerCase().endsWith("dng"))) {
+                    } else if (!(path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith("dng"))) {
                         bDecodeSuccess[index] = true;
                     }
                 } catch (FileNotFoundException e) {
@@ -821,7 +820,7 @@ public class SwitchImageActivity extends Activity {
                     e.printStackTrace();
                 }
             } else {
-            	if(!path.endsWith(".JPG") && !path.toLowerCase().endsWith("dng"))
+            	if(!path.toLowerCase().endsWith(".jpg") && !path.toLowerCase().endsWith("dng"))
             	{
             		// A thumbnail is generated from the video file itself only when the original
             		// path does not contain the download path.
