@@ -195,6 +195,7 @@ public class DlgForDeleteProcessActivity extends  Activity
                         Message message = handler.obtainMessage();
                         message.what= DELETE_PROCESS;
                         message.arg1= i + 1;
+                        message.arg2= mListStrPath.size();
                         handler.sendMessage(message);
 
                         strPath = mListStrPath.get(i);
@@ -274,7 +275,7 @@ public class DlgForDeleteProcessActivity extends  Activity
                 case DELETE_PROCESS:
                     text = String.format(
                             getString(R.string.deletefile_msg2), msg.arg1,
-                            mListStrPath.size());
+                            msg.arg2);
                     tvMessage.setText(text);
                     break;
                 case DELETE_FINISH:
