@@ -116,10 +116,10 @@ class HttpRequest {
         while (result >= 0) { //从result处开始，找第一个”=\””
             //从result处开始，找下一个”\”;\r\n”
             result2 = content.indexOf("=\"", result)
-            lastIndex = content.indexOf("\";\r\n", result)
+            lastIndex = content.indexOf("\";", result2 + 2)
             // Breaks when no =" follows the var, or when the ";\r\n terminator is missing or comes
             // before the =".
-            if (result + 1 > result2 || lastIndex <= result2) //表示这对空间不完整
+            if (result + 1 > result2 || lastIndex <= result2 || !content.startsWith("\";\r\n", lastIndex)) //表示这对空间不完整
             {
                 break
             }
