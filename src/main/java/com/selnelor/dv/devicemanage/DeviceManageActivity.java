@@ -196,13 +196,8 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
                     break;
                 // Sent only after a successful file move; it opens the local album.
                 case 1000:
-                    try {
-                        Thread.sleep(1500);
-                        Intent intent = new Intent(DeviceManageActivity.this, LocalAlbumActivity.class);
-                        startActivity(intent);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    Intent intent = new Intent(DeviceManageActivity.this, LocalAlbumActivity.class);
+                    startActivity(intent);
                     break;
                 default:
                     break;
@@ -272,7 +267,7 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
                             // attempted again.
                             editor.putBoolean("sync", true);
                             editor.commit();
-                            handler.sendEmptyMessage(1000);
+                            handler.sendEmptyMessageDelayed(1000, 1500);
                         } else {
                             progressDialog.dismiss();
                             Toast.makeText(DeviceManageActivity.this, getResources().getString(R.string.sync_failed), Toast.LENGTH_SHORT).show();
