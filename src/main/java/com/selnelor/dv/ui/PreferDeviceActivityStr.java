@@ -246,7 +246,11 @@ public class PreferDeviceActivityStr extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                list = SetDataUtils.getInstance().getDeviceSetData(PreferDeviceActivityStr.this);
+                ArrayList<SettingItemModel> loaded = SetDataUtils.getInstance().getDeviceSetData(PreferDeviceActivityStr.this);
+                if (loaded == null) {
+                    return;
+                }
+                list = loaded;
                 FileUtils.getInstance().replaceItemName(list,Locale.getDefault().getLanguage());
                 handler.sendEmptyMessage(1);
             }
