@@ -752,7 +752,11 @@ public class PreviewImageActivity extends Activity {
         clearFile(dirs);
     }
 
-    private long parseCreateTime(SimpleDateFormat sdf, String create) {
+    /**
+     * A create time that does not parse as "yyyy/MM/dd HH:mm:ss" counts as 0, so such entries sort
+     * last and the comparators stay consistent. The other browser's sorts use it too.
+     */
+    static long parseCreateTime(SimpleDateFormat sdf, String create) {
         try {
             return sdf.parse(create).getTime();
         } catch (ParseException e) {

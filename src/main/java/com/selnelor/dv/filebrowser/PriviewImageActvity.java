@@ -189,8 +189,8 @@ public class PriviewImageActvity extends Activity {
                              * 按照创建时间排序
                              */
                             Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                                long timo1 = parseCreateTime(sdf, o1.mediaModel.getCreate());
-                                long timo2 = parseCreateTime(sdf, o2.mediaModel.getCreate());
+                                long timo1 = PreviewImageActivity.parseCreateTime(sdf, o1.mediaModel.getCreate());
+                                long timo2 = PreviewImageActivity.parseCreateTime(sdf, o2.mediaModel.getCreate());
                                 return Long.compare(timo2, timo1);
                             });
                             mImgAdapter.setFileList(listPathCon);
@@ -217,8 +217,8 @@ public class PriviewImageActvity extends Activity {
                              *按照创建时间排序
                              */
                             Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                                long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
-                                long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+                                long timo1 = PreviewImageActivity.parseCreateTime(sdf2, o1.mediaModel.getCreate());
+                                long timo2 = PreviewImageActivity.parseCreateTime(sdf2, o2.mediaModel.getCreate());
                                 return Long.compare(timo2, timo1);
                             });
                             mImgAdapter.setFileList(listPathCon);
@@ -645,8 +645,8 @@ public class PriviewImageActvity extends Activity {
                      *按照创建时间排序
                      */
                     Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                        long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
-                        long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+                        long timo1 = PreviewImageActivity.parseCreateTime(sdf2, o1.mediaModel.getCreate());
+                        long timo2 = PreviewImageActivity.parseCreateTime(sdf2, o2.mediaModel.getCreate());
                         return Long.compare(timo2, timo1);
                     });
                     mImgAdapter.setFileList(listPathCon);
@@ -809,8 +809,8 @@ public class PriviewImageActvity extends Activity {
          *按照创建时间排序
          */
         Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-            long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
-            long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+            long timo1 = PreviewImageActivity.parseCreateTime(sdf2, o1.mediaModel.getCreate());
+            long timo2 = PreviewImageActivity.parseCreateTime(sdf2, o2.mediaModel.getCreate());
             return Long.compare(timo2, timo1);
         });
         mImgAdapter.setFileList(listPathCon);
@@ -954,8 +954,8 @@ public class PriviewImageActvity extends Activity {
              *按照创建时间排序
              */
             Collections.sort(StorageValue.pathConnectionArrayList, (o1, o2) -> {
-                long timo1 = parseCreateTime(sdf2, o1.mediaModel.getCreate());
-                long timo2 = parseCreateTime(sdf2, o2.mediaModel.getCreate());
+                long timo1 = PreviewImageActivity.parseCreateTime(sdf2, o1.mediaModel.getCreate());
+                long timo2 = PreviewImageActivity.parseCreateTime(sdf2, o2.mediaModel.getCreate());
                 return Long.compare(timo2, timo1);
             });
             mImgAdapter.setFileList(listPathCon);
@@ -1602,19 +1602,6 @@ public class PriviewImageActvity extends Activity {
     }
 
 
-
-    /**
-     * A create time that does not parse as "yyyy/MM/dd HH:mm:ss" counts as 0, so such entries sort
-     * last and the comparators stay consistent.
-     */
-    private long parseCreateTime(SimpleDateFormat sdf, String create) {
-        try {
-            return sdf.parse(create).getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
-            return 0;
-        }
-    }
 
     /**
      *
