@@ -92,10 +92,11 @@ public class FragmentConnectedCamera extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // initView needs the bound views, and onActivityCreated runs only after onCreateView has
-        // bound them. The EventBus subscription and the "UpdateUI" receiver registered here are
-        // released in onDestroy.
+        // bound them. The EventBus subscription made here is released in onDestroy, and the
+        // "UpdateUI" receiver in onDestroyView.
         initView();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         register();
     }
 
@@ -224,6 +225,10 @@ public class FragmentConnectedCamera extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pairs with register(). The receiver was registered on the activity, so it is removed
+        // from that same activity.
+        getActivity().unregisterReceiver(receiver);
+        handler.removeMessages(1);
         ButterKnife.unbind(this);
     }
 
@@ -269,7 +274,7 @@ public class FragmentConnectedCamera extends Fragment {
                     Log.d("4534132131", "run:  ---------------------------   " + CameraParmeras.IsNewAPP);
                     // These three types use SSPreviewNewActivity; every other type opens
                     // MainActivity.
-                    if (DV.cameraInfors.getType().equals("SSC8838") || DV.cameraInfors.getType().equals("SSC8826") || DV.cameraInfors.getType().equals("SSC8838C")) {
+                    if ("SSC8838".equals(DV.cameraInfors.getType()) || "SSC8826".equals(DV.cameraInfors.getType()) || "SSC8838C".equals(DV.cameraInfors.getType())) {
                         SSPreviewNewActivity.startSSPreviewNewActivity(getContext());
                     } else {
                         if (DV.cameraInfors.getHardversion().equals("NewAPP")) {
@@ -331,9 +336,6 @@ public class FragmentConnectedCamera extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Pairs with register(). The receiver was registered on the activity, so it is removed
-        // from that same activity.
-        getActivity().unregisterReceiver(receiver);
     }
 
 
