@@ -59,7 +59,9 @@ public class FragmentPhotos extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Registered before the permission request so the MesageEvent posted from
         // onRequestPermissionsResult can reach onMessageEvent.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 5 must match the check in onRequestPermissionsResult.
