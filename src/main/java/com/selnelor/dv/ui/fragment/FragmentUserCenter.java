@@ -91,7 +91,7 @@ public class FragmentUserCenter extends Fragment {
         // Re-reads the cache size on every resume, since other screens may change it. Requiring
         // size > 2 keeps the size - 2 index valid. In the 12-item CN list that index is 10, and in
         // the 8-item list it is 6; both are the clear-cache row.
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
 
