@@ -104,14 +104,15 @@ public class SettingItemModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The order here fixes the read order in the Parcel constructor: two ints, then four
-        // strings, then the view.
+        // strings, then the view, then enableClick.
         dest.writeInt(this.Type);
         dest.writeInt(this.TypeID);
         dest.writeString(this.ItemName);
         dest.writeString(this.CurrentValue);
         dest.writeString(this.CMDStr);
         dest.writeString(this.OutValue);
-        dest.writeParcelable((Parcelable) this.view, flags);
+        dest.writeParcelable(this.view instanceof Parcelable ? (Parcelable) this.view : null, flags);
+        dest.writeByte(this.enableClick ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -132,6 +133,7 @@ public class SettingItemModel implements Parcelable {
         this.CMDStr = in.readString();
         this.OutValue = in.readString();
         this.view = (View) in.readParcelable(View.class.getClassLoader());
+        this.enableClick = in.readByte() != 0;
     }
 
     public static final Creator<SettingItemModel> CREATOR = new Creator<SettingItemModel>() {
