@@ -32,7 +32,7 @@ public class BottomButtomItem extends RelativeLayout {
         // per setOnClickListener call.
         if (Selected) {
             Selected = false;
-            text.setTextColor(R.drawable.text_shape);
+            text.setTextColor(getResources().getColorStateList(R.drawable.text_shape));
         } else {
             Selected = true;
             text.setTextColor(getResources().getColor(R.color.gray_text));
