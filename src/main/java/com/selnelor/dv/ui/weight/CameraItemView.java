@@ -16,21 +16,21 @@ public class CameraItemView extends RelativeLayout {
     private RelativeLayout relativeLayout;
 
     public CameraItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CameraItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        // Only this constructor inflates the layout and binds the three child views; the setters
+        this(context, attrs, 0);
+    }
+
+    public CameraItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The constructors inflate the layout and bind the three child views; the setters
         // below rely on those bindings.
         LayoutInflater.from(context).inflate(R.layout.camera_group_layout, this, true);
         Camera = findViewById(R.id.camera_ic);
         CameraName = findViewById(R.id.camera_name_text);
         relativeLayout = findViewById(R.id.relat);
-    }
-
-    public CameraItemView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCamera(int imageId) {
