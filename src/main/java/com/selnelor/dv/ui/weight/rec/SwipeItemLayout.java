@@ -148,6 +148,7 @@ public class SwipeItemLayout extends ViewGroup {
                         // A touch anywhere else closes the open row and is used up by that.
                         openItem.close();
                         openItem = null;
+                        touchedItem = null;
                         return true;
                     }
                     break;
