@@ -186,6 +186,7 @@ public class DownloadActivity extends Activity {
 
             String info = (String) getItem(position);
             holder.textFileName.setText(info);
+            holder.btnDownloadFile.setText(R.string.download_file_button);
             holder.btnDownloadFile.setEnabled(true);
 
             if (info.endsWith(".apk")) {

@@ -65,6 +65,10 @@ public class DownloadActivityTest extends CameraTest {
         Button downloaded = listedAgain.getChildAt(0).findViewById(R.id.btnDownloadFile);
         assertEquals(again.getString(R.string.downloaded), downloaded.getText().toString());
         assertFalse(downloaded.isEnabled());
+        // a row view handed back for a file that is not downloaded offers the download again
+        assertTrue(new File(UpgradeManager.getUpgradePath(again), firmware.getName()).delete());
+        View reused = listedAgain.getAdapter().getView(0, listedAgain.getChildAt(0), listedAgain);
+        assertEquals(again.getString(R.string.download_file_button), ((Button) reused.findViewById(R.id.btnDownloadFile)).getText().toString());
 
         camera.stop(); // no server: the check says so
         camera = null;
