@@ -309,7 +309,7 @@ public class UpdateManager implements View.OnClickListener{
 			break;
 		case CHECK_UPDATE_FINISH:
 			info = mConnectivity.getActiveNetworkInfo();
-	    	if(info.getType()==ConnectivityManager.TYPE_WIFI){
+	    	if(info != null && info.getType()==ConnectivityManager.TYPE_WIFI){
 	    		txtDialogUpdateMessage.setText(R.string.soft_update_info_wifi);
 			} else { 
 				txtDialogUpdateMessage.setText(R.string.soft_update_info_gprs);
@@ -427,7 +427,7 @@ public class UpdateManager implements View.OnClickListener{
 	    	// the URL has no '_'.
 	    	int apkNameStartPosition = apkDownloadUrl.lastIndexOf("_") + 1;
     	   	int apkNameEndPosition = apkDownloadUrl.lastIndexOf(".");
-    	   	if(apkNameStartPosition < 1 || apkNameEndPosition < 0){
+    	   	if(apkNameStartPosition < 1 || apkNameEndPosition < apkNameStartPosition){
     		  Log.d(TAG, "apkDownloadUrl format exception");
     	   	}else {
     	   		try{
@@ -656,7 +656,7 @@ public class UpdateManager implements View.OnClickListener{
 		words = info.split(",");
 		for(int i=0;i<words.length;i++){
 			int keyIndex = words[i].indexOf(":");
-			if(words[i].substring(0, keyIndex).trim().equals(ONLINE_360_GET_VERSION_KEY)){
+			if(keyIndex >= 0 && words[i].substring(0, keyIndex).trim().equals(ONLINE_360_GET_VERSION_KEY)){
 				return words[i].substring(keyIndex+1).trim();
 			}
 		}
