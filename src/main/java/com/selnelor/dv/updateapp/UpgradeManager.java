@@ -23,6 +23,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +48,7 @@ public class UpgradeManager {
        bCancelUpload = true;
     }
 
-    private boolean bCancelUpload = false;
+    private volatile boolean bCancelUpload = false;
     private UploadListener mUploadListener;
 
     public interface UploadListener {
@@ -176,6 +177,7 @@ public class UpgradeManager {
         BufferedInputStream response = null;
 
         long total = 0;
+        boolean replied = false;
         long size = 0;
 
         bCancelUpload = false;
@@ -244,9 +246,18 @@ public class UpgradeManager {
             response = new BufferedInputStream(socket.getInputStream());
             byte[] res = new byte[1024];
             while (response.read(res) != -1) {
+                replied = true;
                 Log.d(TAG, res.toString());
             }
+        } catch (SocketTimeoutException e) {
+            // The request asks for keep-alive, so the device may leave the connection open after
+            // its reply; the read then ends here. With no reply at all the upload failed.
+            if (!replied) {
+                total = -1;
+            }
+            Log.d(TAG, "response read ended by timeout");
         } catch (Exception e) {
+            total = -1;
             Log.d(TAG, e.getMessage());
             e.printStackTrace();
         } finally {
