@@ -220,9 +220,10 @@ public class HiWifiScrollView extends ScrollView{
             int flag = 0;
             WifiInfo wifiInfo = mWifiManager.getConnectWifiInfo();
             
-            // With no connection info the poll returns without rescheduling. Polling stops here
-            // with no toast and without calling setEnable(true).
+            // With no connection info the poll counts as a miss and is rescheduled until the
+            // timeout ends the wait with the failure toast.
             if (wifiInfo == null) {
+                countMissedPoll();
                 return;
             }
 
@@ -319,25 +320,31 @@ public class HiWifiScrollView extends ScrollView{
 
                 return;
             } else {
-                mCountTimeout ++;
-
-                if (mCountTimeout >= MAX_COUNT_TIMEOUT) {
-                    if (mOnsetAct != null) {
-                        mOnsetAct.setEnable(true);
-                    }
-
-                    if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage());
-                    }
-                    ToastManager.displayToast(mContext, R.string.wifi_connect_failed);
-                    
-                    return;
-                } else {
-                    handler.postDelayed(this, CHECK_CONNECT_TIMES);
-                }
+                countMissedPoll();
             }
         }
     };
+
+    /**
+     * A poll without success: polls again, or at MAX_COUNT_TIMEOUT ends the wait with the failure
+     * toast.
+     */
+    private void countMissedPoll() {
+        mCountTimeout ++;
+
+        if (mCountTimeout >= MAX_COUNT_TIMEOUT) {
+            if (mOnsetAct != null) {
+                mOnsetAct.setEnable(true);
+            }
+
+            if (mHandler != null) {
+                mHandler.sendMessage(mHandler.obtainMessage());
+            }
+            ToastManager.displayToast(mContext, R.string.wifi_connect_failed);
+        } else {
+            handler.postDelayed(runWifiConnect, CHECK_CONNECT_TIMES);
+        }
+    }
 
     private OnSetActivity mOnsetAct;
     public HiWifiScrollView(Context context, AttributeSet attrs) {
@@ -436,12 +443,15 @@ public class HiWifiScrollView extends ScrollView{
     }
 
     /**
-     * Both markers are needed, because "WPA2-" does not contain "WPA-". Anything with neither
-     * marker counts as open and is joined without asking for a password.
+     * Both WPA markers are needed, because "WPA2-" does not contain "WPA-"; WEP and SAE also count
+     * as locked. Anything with none of these counts as open and is joined without asking for a
+     * password.
      */
     private boolean judgeEncryption(String capabilities) {
         if (capabilities.contains(ENCRY_WPA)
-                        || capabilities.contains(ENCRY_WPA2)) {
+                        || capabilities.contains(ENCRY_WPA2)
+                        || capabilities.contains("WEP")
+                        || capabilities.contains("SAE")) {
         return true;
         }
 
@@ -575,7 +585,7 @@ public class HiWifiScrollView extends ScrollView{
                 } else {
                     WifiInfo wifiInfo = mWifiManager.getConnectWifiInfo();
 
-                    Log.d(TAG, "wifiInfo.toString():" + wifiInfo.toString());
+                    Log.d(TAG, "wifiInfo.toString():" + wifiInfo);
                     // For the currently connected network, the dialog shows live link data and
                     // receives bPassword false.
                     if (mstrSSID.equals(mWifiManager.getConnectWifiName())) {
@@ -661,8 +671,7 @@ public class HiWifiScrollView extends ScrollView{
 
     /**
      * Buckets a negated dBm value: 0–25 gives level 1, up to 40 level 2, up to 60 level 3, up to
-     * 85 level 4, up to 100 level 5. Above 100 nothing is added, so codeList ends up one entry
-     * shorter than keyList.
+     * 85 level 4, anything weaker level 5.
      */
     private void getSingnalLevel(ArrayList<String> list, int value) {                
         if (value <= 25) {
@@ -673,7 +682,7 @@ public class HiWifiScrollView extends ScrollView{
             list.add(mContext.getString(R.string.wifi_connect_singnal_level3));
         } else if (value <= 85) {
             list.add(mContext.getString(R.string.wifi_connect_singnal_level4));
-        } else if (value <= 100) {
+        } else {
             list.add(mContext.getString(R.string.wifi_connect_singnal_level5));
         }
     }
@@ -766,19 +775,21 @@ public class HiWifiScrollView extends ScrollView{
                 int ret = G.dv.setWifiToSta(mstrSSID, mstrPassWord);
 
                 Log.d(TAG, "setWifiToSta ret:" + ret);
+                // Continues on the UI looper once setWifiToSta returns, so the device has been
+                // told to switch before the phone drops its current link and joins the new one.
+                handler.post(new Runnable() {
+                    public void run() {
+                        joinDeviceNetwork();
+                    }
+                });
             }
         };
 
         mThread = new Thread(run);
         mThread.start();
-        // The join blocks the UI thread until setWifiToSta returns, so the device has been told to
-        // switch before the phone drops its current link and joins the new one.
-        try {
-            mThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+    }
 
+    private void joinDeviceNetwork() {
         mWifiManager.disconnectWifi();
         // Both values are passed in double quotes, the form WifiConfiguration uses for text SSIDs
         // and passphrases. An open network gets "\"\"".

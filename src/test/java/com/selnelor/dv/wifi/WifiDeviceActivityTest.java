@@ -36,14 +36,20 @@ public class WifiDeviceActivityTest extends CameraTest {
         CameraHost.startHomeAndFindCamera();
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(scan("Home Net", "[WPA2-PSK-CCMP][ESS]", -50),
-                scan(CameraHost.SSID, "[WPA2-PSK-CCMP][ESS]", -30), scan("Cafe", "[ESS]", -70)));
+                scan(CameraHost.SSID, "[WPA2-PSK-CCMP][ESS]", -30), scan("Cafe", "[ESS]", -70), scan("Old Net", "[WEP][ESS]", -80)));
 
         WifiDeviceActivity activity = Robolectric.buildActivity(WifiDeviceActivity.class).setup().get();
         List<String> names = names(activity.findViewById(R.id.device_column));
-        assertEquals(Arrays.asList("Home Net", "Cafe"), names);
+        assertEquals(Arrays.asList("Home Net", "Cafe", "Old Net"), names);
+
+        // a WEP network is locked too: it asks for its password before the camera is told anything
+        ViewGroup column = activity.findViewById(R.id.device_column);
+        column.getChildAt(names.indexOf("Old Net") * 2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getFragmentManager().getFragments().get(0)).dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         // a locked network asks for its password, then the camera is told to join it and the phone follows
-        ViewGroup column = activity.findViewById(R.id.device_column);
         column.getChildAt(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment password = (DialogFragment) activity.getFragmentManager().getFragments().get(0);
