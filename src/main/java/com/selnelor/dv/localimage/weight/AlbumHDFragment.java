@@ -87,7 +87,7 @@ public class AlbumHDFragment extends Fragment implements MediaScanTask.CallBack,
         initView();
         // Rescans on every resume, in addition to the scans from initView and onStart; each call
         // schedules its own scan.
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner lifecycleOwner, @NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
