@@ -344,7 +344,7 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
         });
 
         // Redrawing on every resume shows deletions or download marks made in other screens.
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
