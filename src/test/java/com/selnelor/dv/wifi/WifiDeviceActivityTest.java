@@ -55,7 +55,8 @@ public class WifiDeviceActivityTest extends CameraTest {
         DialogFragment password = (DialogFragment) activity.getFragmentManager().getFragments().get(0);
         ((EditText) password.getView().findViewById(R.id.etWifiPasswd)).setText("p&ss word1");
         password.getView().findViewById(R.id.btnWifiPasswdConnect).performClick();
-        assertTrue(CameraHost.idleUntil(() -> "sta".equals(camera.state().wifiMode()), 10));
+        // the phone's join is posted to the main looper once the camera has answered
+        assertTrue(CameraHost.idleUntil(() -> "sta".equals(camera.state().wifiMode()) && !wifi.getConfiguredNetworks().isEmpty(), 10));
         assertEquals("Home Net", camera.state().stationSsid());
         assertEquals("\"Home Net\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
