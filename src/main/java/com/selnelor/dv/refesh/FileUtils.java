@@ -16,7 +16,6 @@ import android.util.Log;
 import com.selnelor.dv.biz.ActionCamApp;
 import com.selnelor.dv.biz.G;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -227,33 +226,14 @@ public class FileUtils {
         if (src.getAbsolutePath().equals(des.getAbsolutePath())) {
             return;
         }
-        InputStream is = null;
-        FileOutputStream fos = null;
-        try {
-            is = new FileInputStream(src);
-            fos = new FileOutputStream(des);
+        try (InputStream is = new FileInputStream(src);
+             FileOutputStream fos = new FileOutputStream(des)) {
             int read = 0;
             byte[] buffer = new byte[1024];
             // read returns -1 at end of stream; a 0-byte read writes nothing and loops again.
             while ((read = is.read(buffer)) >= 0) {
                 fos.write(buffer, 0, read);
             }
-            is.close();
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
