@@ -46,7 +46,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** J11: the video editor, with ffmpeg (through the RxFFmpeg stand-in) doing the cuts. */
+/** The video editor, with ffmpeg (through the RxFFmpeg stand-in) doing the cuts. */
 @RunWith(RobolectricTestRunner.class)
 public class CutActivityTest {
     private Activity home;

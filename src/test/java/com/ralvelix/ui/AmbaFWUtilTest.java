@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** J08: a firmware file pushed to the Amba camera with PUT_FILE and the data channel, as the firmware screen does. */
+/** A firmware file pushed to the Amba camera with PUT_FILE and the data channel, as the firmware screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbaFWUtilTest extends CameraTest {
     @Test

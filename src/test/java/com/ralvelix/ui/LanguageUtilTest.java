@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import standin.camera.CameraStandIn;
 
-/** J08: the camera's language file, pulled over the Amba data channel when the home finds the camera. */
+/** The camera's language file, pulled over the Amba data channel when the home finds the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageUtilTest {
     private CameraStandIn camera;

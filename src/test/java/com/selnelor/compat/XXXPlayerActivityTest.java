@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J20: the player screen plays the full camera file of a low-res (.LRV) URL, and says so when the file is not there. */
+/** The player screen plays the full camera file of a low-res (.LRV) URL, and says so when the file is not there. */
 @RunWith(RobolectricTestRunner.class)
 public class XXXPlayerActivityTest extends CameraTest {
     @Test

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the developer screen opens by intent with its layout. */
+/** The developer screen opens by intent with its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import standin.camera.CameraStandIn;
 
-/** J07: the camera gallery (SSPlaybackActivity and what it opens) on the camera stand-in. */
+/** The camera gallery (SSPlaybackActivity and what it opens) on the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SSPlaybackActivityTest {
     private CameraStandIn camera;

@@ -25,7 +25,7 @@ import java.io.File;
 
 import standin.camera.CameraStandIn;
 
-/** J05, the older preview screen, started by intent once the home has found the camera. */
+/** The older preview screen, started by intent once the home has found the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SSPreviewActivityTest {
     private CameraStandIn camera;

@@ -33,7 +33,7 @@ import java.io.File;
 
 import standin.camera.CameraStandIn;
 
-/** J05: the SigmaStar / Amba live preview opened from the home's camera card, driven against the camera stand-in. */
+/** The SigmaStar / Amba live preview opened from the home's camera card, driven against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SSPreviewNewActivityTest {
     private CameraStandIn camera;

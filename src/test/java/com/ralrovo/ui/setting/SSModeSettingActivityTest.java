@@ -38,7 +38,7 @@ import java.io.File;
 
 import standin.camera.CameraStandIn;
 
-/** J06: the SigmaStar mode settings (from the preview), device settings and the about screen. */
+/** The SigmaStar mode settings (from the preview), device settings and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SSModeSettingActivityTest {
     private CameraStandIn camera;

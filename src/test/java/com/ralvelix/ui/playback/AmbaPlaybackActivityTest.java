@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** J08: the Amba gallery opened from the live view, its photo and video screens, download and delete. */
+/** The Amba gallery opened from the live view, its photo and video screens, download and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbaPlaybackActivityTest extends CameraTest {
     @Test

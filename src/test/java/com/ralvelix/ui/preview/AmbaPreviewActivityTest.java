@@ -27,7 +27,7 @@ import java.io.File;
 
 import standin.camera.CameraStandIn;
 
-/** J08: the Amba live view, started by intent after the home found the H75N camera. */
+/** The Amba live view, started by intent after the home found the H75N camera. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbaPreviewActivityTest extends CameraTest {
     /** The home finds the H75N camera over the Amba channel and pulls its language file, as the program's start does. */

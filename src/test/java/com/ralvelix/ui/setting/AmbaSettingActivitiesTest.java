@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J08: the work-mode and device settings of the Amba camera, opened from the live view. */
+/** The work-mode and device settings of the Amba camera, opened from the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbaSettingActivitiesTest extends CameraTest {
     @Test

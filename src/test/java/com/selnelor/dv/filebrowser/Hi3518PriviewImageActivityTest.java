@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import standin.camera.CameraStandIn;
 
-/** J04: the camera's file browser of the Hi3518EV300, opened from the live view. */
+/** The camera's file browser of the Hi3518EV300, opened from the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class Hi3518PriviewImageActivityTest {
     private CameraStandIn camera;

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J04: the two other browsers, opened by intent: the camera's files, and the phone's downloads shared. */
+/** The two other browsers, opened by intent: the camera's files, and the phone's downloads shared. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewImageActivityTest extends CameraTest {
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04: the full-screen viewer opened from the camera browser's photos pages through them. */
+/** The full-screen viewer opened from the camera browser's photos pages through them. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchImageActivityTest extends CameraTest {
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** J09: the preview of an album file pages, shares, deletes, and plays a video. */
+/** The preview of an album file pages, shares, deletes, and plays a video. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPreviewActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J09: the home's Videos and Photos tabs list the phone's media folder; the select bar deletes files. */
+/** The home's Videos and Photos tabs list the phone's media folder; the select bar deletes files. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumTest {
     private File media;

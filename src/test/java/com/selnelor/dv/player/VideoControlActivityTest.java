@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J04: a video tapped in the camera browser plays in the built-in player, which steps through the list. */
+/** A video tapped in the camera browser plays in the built-in player, which steps through the list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoControlActivityTest extends CameraTest {
     @Test

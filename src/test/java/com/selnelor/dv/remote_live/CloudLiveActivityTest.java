@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
-/** J17: Facebook and YouTube reach their stream URL through the sign-in stand-ins and show the QR. */
+/** Facebook and YouTube reach their stream URL through the sign-in stand-ins and show the QR. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLiveActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J17: a custom rtmp stream and a Wi-Fi picked from the scan make the QR code the camera reads. */
+/** A custom rtmp stream and a Wi-Fi picked from the scan make the QR code the camera reads. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomLiveActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the phone settings switch the sound prompt, open the privacy text and run the camera update check. */
+/** The phone settings switch the sound prompt, open the privacy text and run the camera update check. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePreferActivityTest extends CameraTest {
     @Test

@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: phone-code login on the Tuya stand-in leads to the device list of the app's home; a scanned device pairs and previews. */
+/** Phone-code login on the Tuya stand-in leads to the device list of the app's home; a scanned device pairs and previews. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaDeviceListActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J01 on the older home: it follows the Wi-Fi broadcasts, opens the live view, switches tabs and deletes selected photos. */
+/** The older home: it follows the Wi-Fi broadcasts, opens the live view, switches tabs and deletes selected photos. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends CameraTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J12: the home's check finds a newer firmware on the firmware server, the ready screen sends it to the camera. */
+/** The home's check finds a newer firmware on the firmware server, the ready screen sends it to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSendFirmActivityTest extends CameraTest {
     private static final String NEWER = "V1.0.4.20220601";

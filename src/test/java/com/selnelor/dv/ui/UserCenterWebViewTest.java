@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the user center's web page screen loads the URL it is given, with JavaScript on. */
+/** The user center's web page screen loads the URL it is given, with JavaScript on. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterWebViewTest {
 

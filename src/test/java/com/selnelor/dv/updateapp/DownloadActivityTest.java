@@ -33,7 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** J13: About client shows the versions; its update check lists the server's files and one is downloaded. */
+/** About client shows the versions; its update check lists the server's files and one is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest extends CameraTest {
     @Test

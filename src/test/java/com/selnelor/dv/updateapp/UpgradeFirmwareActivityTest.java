@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J12: About camera shows the camera's firmware; a local .sw for it is uploaded and the camera upgrades. */
+/** About camera shows the camera's firmware; a local .sw for it is uploaded and the camera upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeFirmwareActivityTest extends CameraTest {
     @Test

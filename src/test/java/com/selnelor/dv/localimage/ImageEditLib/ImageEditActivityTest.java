@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J10: the editor, opened from the album preview, saves a rotated, colour-filtered or cropped copy to the media folder. */
+/** The editor, opened from the album preview, saves a rotated, colour-filtered or cropped copy to the media folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditActivityTest {
     private File media;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J14: the user center's rows: cache size and clearing, phone storage, settings and the outside links. */
+/** The user center's rows: cache size and clearing, phone storage, settings and the outside links. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentUserCenterTest {
 

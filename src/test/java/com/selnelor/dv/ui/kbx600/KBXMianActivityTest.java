@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J19: the KBX600 menu leads to the connect screen, which opens the camera's live view, and to the albums. */
+/** The KBX600 menu leads to the connect screen, which opens the camera's live view, and to the albums. */
 @RunWith(RobolectricTestRunner.class)
 public class KBXMianActivityTest extends CameraTest {
     @Test
