@@ -296,9 +296,9 @@ public class DV {
 			prefer.screenAutoSleep = screenTime;
 		}
 		
-		String debugLevel = getVideoMode();
-		if (debugLevel != null) {
-			prefer.videoMode = debugLevel;
+		String videoMode = getVideoMode();
+		if (videoMode != null) {
+			prefer.videoMode = videoMode;
 		}
 
 		String bootAction = getBootAction();
@@ -330,9 +330,9 @@ public class DV {
 			prefer.timerCountDown = countDown;
 		}
 
-		int logoTime = getAutoShutdown();
-		if (logoTime >= 0)
-			prefer.autoShutdown = Integer.toString(logoTime);
+		int autoShutdown = getAutoShutdown();
+		if (autoShutdown >= 0)
+			prefer.autoShutdown = Integer.toString(autoShutdown);
 		Boolean isAudioEncodeOn = getAudioEncode();
 		if (isAudioEncodeOn != null)
 			prefer.audioCodec = isAudioEncodeOn;
@@ -461,8 +461,8 @@ public class DV {
 		return RemoteFileManager.getFileInfo(getIP(), filePath, info);
 	}
 
-	public int deleteFile(String test) {
-		return RemoteFileManager.deleteFile(getIP(), test);
+	public int deleteFile(String filePath) {
+		return RemoteFileManager.deleteFile(getIP(), filePath);
 	}
 
 	public int deleteFiles(List<String> files) {
@@ -769,8 +769,8 @@ public class DV {
 
 	}
 
-	public int setAutoShutdown(int logoTime) {
-		return Setting.setAutoShutdown(getIP(), logoTime);
+	public int setAutoShutdown(int time) {
+		return Setting.setAutoShutdown(getIP(), time);
 	}
 
 	public int getScreenAutoSleep() {
@@ -795,10 +795,10 @@ public class DV {
 
 	}
 
-	public int setPowerOnUiMode(int src_id) {
+	public int setPowerOnUiMode(int mode) {
 		// Out-of-range values are rejected locally with -1 and never sent to the camera.
-		if (src_id >= 0 && src_id <= 4) {
-			return Setting.setPowerOnUiMode(getIP(), src_id);
+		if (mode >= 0 && mode <= 4) {
+			return Setting.setPowerOnUiMode(getIP(), mode);
 		} else {
 			return -1;
 		}

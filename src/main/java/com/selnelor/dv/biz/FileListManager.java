@@ -103,7 +103,7 @@ public class FileListManager {
      */
     private static final int PAGE_FILE_COUNT = 200;
     /**
-     * Source of DV nPathIDs. It is never reset, so IDs only increase, which splitHalfSort relies
+     * Source of DV nPathIDs. It is never reset, so IDs only increase, which findIndexByPathId relies
      * on.
      */
     private int mDVPathID;
@@ -130,8 +130,8 @@ public class FileListManager {
      * Runs on getLastFile's thread. It waits for any fetcher to stop, drops all entries and
      * forgets the count.
      */
-    private void clearFileList(int a) {
-        Log.d("7894654222777", "clearFileList:  ----------被清理-------------    " + a);
+    private void clearFileList(int code) {
+        Log.d("7894654222777", "clearFileList:  ----------被清理-------------    " + code);
 
         bStopRunning = true;
         try {
@@ -354,12 +354,12 @@ public class FileListManager {
 
     public void setSelectStatus(int pathId, boolean bDVFile, boolean bSelect) {
         if (bDVFile) {
-            int result_id = splitHalfSort(mstrDVListFile, pathId);
+            int result_id = findIndexByPathId(mstrDVListFile, pathId);
             if (result_id != -1) {
                 mstrDVListFile.get(result_id).bSelect = bSelect;
             }
         } else {
-            int result_id = splitHalfSort(mstrPhotoListFile, pathId);
+            int result_id = findIndexByPathId(mstrPhotoListFile, pathId);
             if (result_id != -1) {
                 mstrPhotoListFile.get(result_id).bSelect = bSelect;
             }
@@ -371,7 +371,7 @@ public class FileListManager {
      * loaders give by taking IDs from an increasing counter. It returns -1 when no entry has
      * pathID.
      */
-    private int splitHalfSort(ArrayList<PathConnection> pathConnections, int pathID) {
+    private int findIndexByPathId(ArrayList<PathConnection> pathConnections, int pathID) {
         // IDs start at or above 0 and rise by at least one per entry, so an entry's index is never
         // greater than its ID. The search can therefore start at min(size - 1, pathID). For
         // example, with 10 entries and pathID 4, end is 4, and a list numbered 0..9 matches at
@@ -863,7 +863,7 @@ public class FileListManager {
                                 Node.strPath = downloadPath + strName;
                                 // The ID is taken before the duplicate check. A skipped path still
                                 // uses one up, so IDs rise but are not contiguous, and
-                                // splitHalfSort only needs them to rise.
+                                // findIndexByPathId only needs them to rise.
                                 Node.nPathID = mDVPathID++;
                                 Node.mediaModel = oInfo.get(i);
                                 // The same path seen in an earlier page is not listed twice for
@@ -1199,7 +1199,7 @@ public class FileListManager {
             for (int i = 0; i < imagUrl.length; i++) {
                 PathConnection Node = new PathConnection();
                 Node.strPath = localPath + "/" + imagUrl[i];
-                // Local IDs are the list positions 0..n-1, so splitHalfSort finds them at the
+                // Local IDs are the list positions 0..n-1, so findIndexByPathId finds them at the
                 // first probe.
                 Node.nPathID = i;
                 mstrPhotoListFile.add(Node);
@@ -1221,7 +1221,7 @@ public class FileListManager {
     }
 
     public void deletePhotoFileList(int deleteID) {
-        int result_id = splitHalfSort(mstrPhotoListFile, deleteID);
+        int result_id = findIndexByPathId(mstrPhotoListFile, deleteID);
         if (result_id != -1) {
             mstrPhotoListFile.remove(result_id);
         }
@@ -1248,7 +1248,7 @@ public class FileListManager {
         for (int i = 0; i < mstrDVListFile.size(); i++) {
             Log.d("453412311111", "deleteDVFileList:  ---------被查找源的ID--------   " + mstrDVListFile.get(i).nPathID + "        要查找的ID是  ----------   " + deleteId);
         }
-        int result_id = splitHalfSort(mstrDVListFile, deleteId);
+        int result_id = findIndexByPathId(mstrDVListFile, deleteId);
         if (result_id != -1) {
             try {
                 if(mFilelistManagerListen!=null) {

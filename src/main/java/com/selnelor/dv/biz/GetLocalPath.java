@@ -24,14 +24,14 @@ public class GetLocalPath {
      * ".../DCIM/A.MP4" becomes ".../cache/Cam/DCIM/A.MP4". Returns null only when
      * G.localUpdateDataPath is null.
      */
-    public String getImagePath(String getpath) {
+    public String getImagePath(String path) {
 
-        File tfile = new File(getpath);
+        File tfile = new File(path);
         if (tfile.exists()) {
-            return getpath;
-        } else if (getpath.contains(G.dv.getDownloadPath())) {
+            return path;
+        } else if (path.contains(G.dv.getDownloadPath())) {
 
-            String fileName = getpath.substring(getpath.lastIndexOf("/") + 1);
+            String fileName = path.substring(path.lastIndexOf("/") + 1);
             if (null == G.localUpdateDataPath) {
                 Log.d(TAG, "G.localDataPath is null");
                 return null;
@@ -50,10 +50,10 @@ public class GetLocalPath {
             // ".../cache//DCIM/".
             getWifiName();
 
-            String[] t_full = getpath.split("/");
+            String[] pathSegments = path.split("/");
             // The second-to-last segment is the folder the file sits in, kept so files from
             // different folders do not collide.
-            String filedir = t_full[t_full.length - 2];
+            String filedir = pathSegments[pathSegments.length - 2];
 
             strSDPath = strSDPath + mStrSSID + "/" + filedir + "/";
 
@@ -66,7 +66,7 @@ public class GetLocalPath {
 
             return strSDPath + fileName;
         }
-        return getpath;
+        return path;
     }
 
     public String getStrSSID() {

@@ -107,15 +107,15 @@ public class HiDownloadFile {
 				public void onClick(View v) {
 					// A checked first button means Big (high quality). The preference is stored
 					// before continuing so the next dialog opens on the same choice.
-					boolean tmode = radioButton.isChecked();
+					boolean isHigh = radioButton.isChecked();
 					
-					if (tmode) {
+					if (isHigh) {
 						G.dv.prefer.downloadVideo = "Big";
 					} else {
 						G.dv.prefer.downloadVideo = "Small";
 					}
 					DV.setDownloadViewSize(activity, G.dv.prefer.downloadVideo);
-					downloadExceptionDlg(listPath, SSID, activity, tmode);
+					downloadExceptionDlg(listPath, SSID, activity, isHigh);
 					builderdialog.dismiss();
 				}
 			});;
@@ -189,15 +189,15 @@ public class HiDownloadFile {
 				
 				@Override
 				public void onClick(View v) {
-					boolean tmode = radioButton.isChecked();
+					boolean isHigh = radioButton.isChecked();
 					
-					if (tmode) {
+					if (isHigh) {
 						G.dv.prefer.downloadVideo = "Big";
 					} else {
 						G.dv.prefer.downloadVideo = "Small";
 					}
 					DV.setDownloadViewSize(activity, G.dv.prefer.downloadVideo);
-					downloadExceptionDlgUpdate(listPath, SSID, activity, tmode, listSize);
+					downloadExceptionDlgUpdate(listPath, SSID, activity, isHigh, listSize);
 					builderdialog.dismiss();
 				}
 			});;
@@ -215,7 +215,7 @@ public class HiDownloadFile {
 	 * Rewrites listPath in place, so the caller's list changes too. Does nothing when
 	 * G.localUpdateDataPath is null. A failed mkdirs is only logged and the check still runs.
 	 */
-	public void downloadExceptionDlg(ArrayList<String> listPath, String SSID, Activity activity, boolean mode) {
+	public void downloadExceptionDlg(ArrayList<String> listPath, String SSID, Activity activity, boolean isHigh) {
 		if (G.localUpdateDataPath == null) {
 			return;
 		}
@@ -241,7 +241,7 @@ public class HiDownloadFile {
 		
 		// false turns .MP4 paths into .LRV, true turns .LRV back into .MP4. Other extensions stay
 		// as they are.
-		if (!mode) {
+		if (!isHigh) {
 			for (int i = 0; i < listPath.size(); i++) {
 				if (listPath.get(i).endsWith(".MP4")) {
 					listPath.set(i, listPath.get(i).replace(".MP4", ".LRV"));
@@ -309,10 +309,10 @@ public class HiDownloadFile {
 	
 	
 	//update
-	public void downloadExceptionDlgUpdate(ArrayList<String> listPath, String SSID, Activity activity, boolean mode, ArrayList<Long> listSize) {
-		// Same flow as downloadExceptionDlg. It also records mode in CameraParmeras.IsHeigh, even
-		// when it then returns early, and passes listSize and mode on.
-		CameraParmeras.IsHeigh = mode;
+	public void downloadExceptionDlgUpdate(ArrayList<String> listPath, String SSID, Activity activity, boolean isHigh, ArrayList<Long> listSize) {
+		// Same flow as downloadExceptionDlg. It also records isHigh in CameraParmeras.IsHeigh, even
+		// when it then returns early, and passes listSize and isHigh on.
+		CameraParmeras.IsHeigh = isHigh;
 		if (G.localUpdateDataPath == null) {
 			return;
 		}
@@ -336,7 +336,7 @@ public class HiDownloadFile {
 			Log.d("5213213", "listPath:  -----------原本地址为   " + listPath.get(i) + "\n");
 		}
 		
-		if (!mode) {
+		if (!isHigh) {
 			for (int i = 0; i < listPath.size(); i++) {
 				if (listPath.get(i).endsWith(".MP4")) {
 					listPath.set(i, listPath.get(i).replace(".MP4", ".LRV"));
@@ -391,7 +391,7 @@ public class HiDownloadFile {
 			intent.putExtra("SameFileCount", sameFile);
 			activity.startActivityForResult(intent, 0);
 		}else { //不存在，进入下载创 建下载 对话框
-			downloadFileDialgUpdate(activity, SSID, 1, listSize, mode); 
+			downloadFileDialgUpdate(activity, SSID, 1, listSize, isHigh); 
 		}
 	}
 	

@@ -61,11 +61,11 @@ public class HiFileInfo {
 			}
 			
         } else {
-            File resume = new File(path);
-            Date date = new Date(resume.lastModified());
+            File localFile = new File(path);
+            Date date = new Date(localFile.lastModified());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             ModifyTime = sdf.format(date);
-            filesize = resume.length();
+            filesize = localFile.length();
         }
 
         intent.putExtra("ModifyTime", String.format(context.getString(R.string.ibmodifyTime),ModifyTime));
