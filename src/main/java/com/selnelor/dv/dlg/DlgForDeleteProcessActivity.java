@@ -521,8 +521,8 @@ public class DlgForDeleteProcessActivity extends  Activity
             return;
         }
 
-        File imageFile1 = new File(strPathFile);
-        imageFile1.mkdirs();
+        File downloadDir = new File(strPathFile);
+        downloadDir.mkdirs();
         String strimgPathFile = strPathFile+ Imgname;
         // A low-resolution .LRV file is saved locally as an MP4 with an "s" suffix. For example,
         // A.LRV becomes As.MP4.
@@ -607,7 +607,7 @@ public class DlgForDeleteProcessActivity extends  Activity
                 int n = 0;
                 long contentSize = getContentSize(urlConn);
 
-                long data = 0;
+                long received = 0;
 
                 // When free space on external storage is below the announced length, a full-card
                 // event is posted and a failure is reported.
@@ -623,31 +623,31 @@ public class DlgForDeleteProcessActivity extends  Activity
                     return;
                 }
 
-                long  old = 0;
-                long nowdata = 0;
+                long  lastPercent = 0;
+                long percent = 0;
                 while ((n = is.read(buffer)) > 0)
                 {
                     os.write(buffer,0,n);
                     os.flush();
-                    data += n;
+                    received += n;
                     if (strLocalpath == null)
                     {
-                        old = nowdata;
+                        lastPercent = percent;
                         // This is the percentage of the announced length received so far. For
                         // example, 512000 of 1024000 bytes gives 50. A message is posted only when
                         // the whole percentage changes, which sends at most about 101 updates per
                         // file.
-                        nowdata = (int) ( ((float)data *1.0F/contentSize)*100.0F);
-                        if (nowdata != old) {
+                        percent = (int) ( ((float)received *1.0F/contentSize)*100.0F);
+                        if (percent != lastPercent) {
                             Message message = handler.obtainMessage();
                             message.what = DOWNLOAD_PROCESS;
-                            message.arg1 = (int) nowdata;
+                            message.arg1 = (int) percent;
                             handler.sendMessage(message);
                         }
                     }
                     // The loop stops at the announced length even if the server keeps sending, and
                     // stops as soon as a cancel sets bUndoOperate.
-                    if (data >= contentSize || bUndoOperate)
+                    if (received >= contentSize || bUndoOperate)
                     {
                         break;
                     }
@@ -655,7 +655,7 @@ public class DlgForDeleteProcessActivity extends  Activity
                 // Only a complete transfer with a nonzero announced length is renamed into place.
                 // Anything shorter, or a missing Content-Length, deletes the temp file and reports
                 // failure.
-                if (data == contentSize && contentSize != 0)//下载完成
+                if (received == contentSize && contentSize != 0)//下载完成
                 {
                     Log.d("41533213", "downloadImage:  -----重命名---------   "+strimgPathFile+"    "+strLocalpath+"    ");
                     renameFile(strimgPathFile,strLocalpath,imageFile);
@@ -720,13 +720,13 @@ public class DlgForDeleteProcessActivity extends  Activity
         return sb.toString();
     }
 
-    public void renameFile(String strurlImage,String strlocalPath,File image) {
+    public void renameFile(String targetPath,String strlocalPath,File image) {
 
         // Outside option 2, the file takes its plain name. It is then copied into the DCIM camera
         // folder and announced to the media scanner so galleries pick it up.
         if (mOption != 2)
         {
-            File file = new File(strurlImage);
+            File file = new File(targetPath);
             image.renameTo(file);
             FileUtils.saveFileToDCIMCamera(DlgForDeleteProcessActivity.this,file);
             Uri localUri = Uri.fromFile(file);
@@ -737,19 +737,19 @@ public class DlgForDeleteProcessActivity extends  Activity
         }
         else {
 
-                    int index = strurlImage.lastIndexOf(".");
-                    String strMedia = strurlImage.substring(index);
+                    int index = targetPath.lastIndexOf(".");
+                    String strMedia = targetPath.substring(index);
 
                     if (strlocalPath == null) {
 
                         mRenameCount = 0;
-                        if (new File(strurlImage).exists()) {
-                            String strImageMedia = strurlImage;
+                        if (new File(targetPath).exists()) {
+                            String strImageMedia = targetPath;
                             // Names 1_ through 99_ are tried in order, and the first one that does
                             // not exist is used. For example, if /sd/A.MP4 exists, the file
                             // becomes /sd/1_A.MP4, or /sd/2_A.MP4 if that is also taken.
                             for (int i = 1; i < 100; i++) {
-                                strImageMedia = strurlImage.substring(0, index);
+                                strImageMedia = targetPath.substring(0, index);
                                 strImageMedia = path_rename(strImageMedia, i) + strMedia;
                                 Log.d("dv_debug", "renameFile: strUrlImage"+strImageMedia);
                                 mRenameCount = i;
@@ -758,11 +758,11 @@ public class DlgForDeleteProcessActivity extends  Activity
                                     break;
                                 }
                             }
-                            strurlImage = strImageMedia;
+                            targetPath = strImageMedia;
                         }
                     }
 
-                    File imageFile = new File(strurlImage);
+                    File imageFile = new File(targetPath);
                     if (image.renameTo(imageFile)) {
 
                         FileUtils.saveFileToDCIMCamera(DlgForDeleteProcessActivity.this, imageFile);

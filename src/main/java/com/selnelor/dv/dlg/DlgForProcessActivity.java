@@ -349,11 +349,11 @@ public class DlgForProcessActivity extends Activity {
             long lastPro = 0;
             fileSize = getContentSize(connection);
             // Abort when the external storage cannot hold the file
-            long a = Environment.getExternalStorageDirectory().getFreeSpace();
-            Log.d("avbngscvx", "downloadImage:  ----------------   " + a + "    " + fileSize);
+            long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
+            Log.d("avbngscvx", "downloadImage:  ----------------   " + freeSpace + "    " + fileSize);
             // Free space on primary external storage is compared with Content-Length before any
             // byte is written.
-            if (a < fileSize) {
+            if (freeSpace < fileSize) {
                 Log.d("avbngscvx", "downloadImage:  --------------  发送SD卡满消息");
                 MesageEvent m = new MesageEvent();
                 m.setSDCardFull(true);
@@ -515,9 +515,9 @@ public class DlgForProcessActivity extends Activity {
                 long lastPro = 0;
                 fileSize = getContentSize(connection);
                 // Abort when the external storage cannot hold the file
-                long a = Environment.getExternalStorageDirectory().getFreeSpace();
-                Log.d("453412311", "downloadImage:  ----------------   " + a + "    " + fileSize);
-                if (a < fileSize) {
+                long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
+                Log.d("453412311", "downloadImage:  ----------------   " + freeSpace + "    " + fileSize);
+                if (freeSpace < fileSize) {
                     Log.d("453412311", "downloadImage:  --------------  发送SD卡满消息");
                     MesageEvent m = new MesageEvent();
                     m.setSDCardFull(true);
