@@ -372,8 +372,8 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
         if (subFile == null) {
             return null;
         }
-        for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
-            String filename = subFile[iFileLength].getAbsolutePath();
+        for (int i = 0; i < subFile.length; i++) {
+            String filename = subFile[i].getAbsolutePath();
             vecFile.add(filename);
         }
         return vecFile;

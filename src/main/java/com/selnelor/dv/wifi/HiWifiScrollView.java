@@ -59,7 +59,7 @@ public class HiWifiScrollView extends ScrollView{
     private static final int DEVICE_HEIGHT = 55;
     private static final int DEVICE_RIGHT_MARGIN = 20;
 
-    private static final int CHECK_CONNECT_TIMES = 60;
+    private static final int CHECK_CONNECT_INTERVAL_MS = 60;
     private static final int MAX_COUNT_TIMEOUT = 250;
     private static final int MIN_COUNT_TIMEOUT = 100;
 
@@ -201,7 +201,7 @@ public class HiWifiScrollView extends ScrollView{
                 // Pinning the count at the maximum makes the posted poll a single check. Unless
                 // the link is already complete, its increment reaches 251 and reports failure.
                 mCountTimeout = MAX_COUNT_TIMEOUT;
-                handler.postDelayed(runWifiConnect, CHECK_CONNECT_TIMES);
+                handler.postDelayed(runWifiConnect, CHECK_CONNECT_INTERVAL_MS);
 
                 break;
             default:
@@ -211,13 +211,13 @@ public class HiWifiScrollView extends ScrollView{
     };
 
     /**
-     * Polls the connection every CHECK_CONNECT_TIMES ms (60) on the UI looper until it succeeds or
+     * Polls the connection every CHECK_CONNECT_INTERVAL_MS ms (60) on the UI looper until it succeeds or
      * mCountTimeout reaches MAX_COUNT_TIMEOUT. Starting from 0, that allows 250 polls, about 15 s.
      */
     Runnable runWifiConnect = new Runnable() {
         @Override
         public void run() {
-            int flag = 0;
+            int completed = 0;
             WifiInfo wifiInfo = mWifiManager.getConnectWifiInfo();
             
             // With no connection info the poll counts as a miss and is rescheduled until the
@@ -247,7 +247,7 @@ public class HiWifiScrollView extends ScrollView{
             }
 
             case COMPLETED:
-                flag = 1;
+                completed = 1;
                 break;
 
             case AUTHENTICATING: {
@@ -280,7 +280,7 @@ public class HiWifiScrollView extends ScrollView{
 
             // Success needs all three: the network id returned by connectNetwork (being joined to
             // another network does not count), a COMPLETED supplicant state and a non-zero IP.
-            if (wifiInfo.getNetworkId() == mNetID && flag == 1
+            if (wifiInfo.getNetworkId() == mNetID && completed == 1
                             && wifiInfo.getIpAddress() != 0) {
                 Thread mThread = null;
                 Runnable run = new Runnable() {
@@ -342,7 +342,7 @@ public class HiWifiScrollView extends ScrollView{
             }
             ToastManager.displayToast(mContext, R.string.wifi_connect_failed);
         } else {
-            handler.postDelayed(runWifiConnect, CHECK_CONNECT_TIMES);
+            handler.postDelayed(runWifiConnect, CHECK_CONNECT_INTERVAL_MS);
         }
     }
 
@@ -518,20 +518,20 @@ public class HiWifiScrollView extends ScrollView{
         } else {
             // Builds the security label. For example, "[WPA-PSK-CCMP][WPA2-PSK-CCMP]" gives
             // "WPA/WPA2"; with neither marker the label stays blank.
-            String prykMgt = "";
+            String securityLabel = "";
             if (scan.capabilities.contains(ENCRY_WPA)) {
-                prykMgt = ENCRY_WPA.substring(0, 3);
+                securityLabel = ENCRY_WPA.substring(0, 3);
                 if (scan.capabilities.contains(ENCRY_WPA2)) {
-                    prykMgt = prykMgt + "/" + ENCRY_WPA2.substring(0, 4);
+                    securityLabel = securityLabel + "/" + ENCRY_WPA2.substring(0, 4);
                 }
             } else if (scan.capabilities.contains(ENCRY_WPA2)) {
-                prykMgt = ENCRY_WPA2.substring(0, 4);
+                securityLabel = ENCRY_WPA2.substring(0, 4);
             }
 
-            if (prykMgt.equals("")) {
-                check.setText(prykMgt);
+            if (securityLabel.equals("")) {
+                check.setText(securityLabel);
             } else {
-                check.setText(String.format(mContext.getString(R.string.verify_password_no), prykMgt));
+                check.setText(String.format(mContext.getString(R.string.verify_password_no), securityLabel));
             }
         }
         // The id is unique only inside this row, and findViewById on the row relies on that.
@@ -813,7 +813,7 @@ public class HiWifiScrollView extends ScrollView{
         Log.d(TAG, "connectDevice:" + mstrSSID);
         // Reset before polling so each attempt gets the full 250 polls.
         mCountTimeout = 0; 
-        handler.postDelayed(runWifiConnect, CHECK_CONNECT_TIMES);
+        handler.postDelayed(runWifiConnect, CHECK_CONNECT_INTERVAL_MS);
     }
 
     /**

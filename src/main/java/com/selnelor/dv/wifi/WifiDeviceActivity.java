@@ -144,11 +144,11 @@ public class WifiDeviceActivity extends Activity
 
         if (mListScanResult != null && mListScanResult.size() > 0)
         {
-            String sStr = mWifiManager.getConnectWifiName();
-            if (sStr != null && !sStr.equals("") && mWifiManager.getDevicePassword(sStr) != null)
+            String connectedSsid = mWifiManager.getConnectWifiName();
+            if (connectedSsid != null && !connectedSsid.equals("") && mWifiManager.getDevicePassword(connectedSsid) != null)
             {
-                int index = mWifiManager.findScanResult(sStr);
-                Log.d(TAG, "startScan " + sStr);
+                int index = mWifiManager.findScanResult(connectedSsid);
+                Log.d(TAG, "startScan " + connectedSsid);
                 // A negative index means the connected network is not in the scan results.
                 if (index >= 0)
                 {
