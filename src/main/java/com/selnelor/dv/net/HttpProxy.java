@@ -396,11 +396,11 @@ public class HttpProxy {
     /**
      * 设置当前模式下的参数
      *
-     * @param modelname 参数名
-     * @param modelPram 参数值
+     * @param paramName 参数名
+     * @param paramValue 参数值
      * @param type      0代表当前工作模式，其他值代表System
      */
-    public static boolean setModelPamarsStr(String modelPram, String modelname, int type) {
+    public static boolean setModelPamarsStr(String paramValue, String paramName, int type) {
         // Type 0 sends the mode last accepted by setCurrentWorkModel; every other type sends
         // "System".
         String mode = "System";
@@ -408,7 +408,7 @@ public class HttpProxy {
             mode = G.dv.Strmode;
         }
         String url = CameraParmeras.BaseUrl + "setcurparameter.cgi?-workmode=" + mode
-                + "&-name=" + modelname + "&-value=" + modelPram;
+                + "&-name=" + paramName + "&-value=" + paramValue;
         if (url.contains(" ")) {
             url = url.replaceAll(" ", "%20");
         }
@@ -419,23 +419,23 @@ public class HttpProxy {
     /**
      * 设置设备参数的 系统参数
      *
-     * @param modelname   名字
-     * @param modelPramey 参数值
+     * @param paramName   名字
+     * @param paramValue 参数值
      * @return 是否成功
      */
-    public static boolean setDevicePamarsStr(String modelPramey, String modelname) {
-        String model = modelname;
-        String Strkey = modelPramey;
+    public static boolean setDevicePamarsStr(String paramValue, String paramName) {
+        String encodedName = paramName;
+        String encodedValue = paramValue;
         // The second argument of Uri.encode lists characters to leave unescaped. Values without a
         // space are sent as they are.
-        if (modelname.contains(" ")) {
-            model = Uri.encode(modelname, "utf-8");
+        if (paramName.contains(" ")) {
+            encodedName = Uri.encode(paramName, "utf-8");
         }
-        if (modelPramey.contains(" ")) {
-            Strkey = Uri.encode(modelPramey, "utf-8");
+        if (paramValue.contains(" ")) {
+            encodedValue = Uri.encode(paramValue, "utf-8");
         }
         String url = CameraParmeras.BaseUrl + "setcurparameter.cgi?-workmode=System&-name="
-                + model + "&-value=" + Strkey;
+                + encodedName + "&-value=" + encodedValue;
         return doForSuccess(url) == 0;
     }
 

@@ -25,14 +25,14 @@ class HttpRequest {
         }.build()
         // execute() blocks, so call this off the main thread. Network and parse errors propagate
         // to the caller here, unlike getDeviceAttrMap.
-        val execute = httpClient.newCall(
+        val response = httpClient.newCall(
             Request.Builder().url(baseIp + getDeviceAttrCGI).get().build()
         ).execute()
-        var msg = execute.body()?.string() ?: ""
+        var msg = response.body()?.string() ?: ""
         val maps = getMap(msg)
         // An empty or unparseable body gives null rather than an object of defaults.
         if (maps.size == 0) return null
-        val fileName = maps["name"] ?: ""
+        val deviceName = maps["name"] ?: ""
         // A missing or empty numeric field becomes 0. A non-numeric value throws
         // NumberFormatException.
         val serialnum = if (!maps.containsKey("serialnum") || "" == (maps["serialnum"] ?: "")) {
@@ -65,7 +65,7 @@ class HttpRequest {
             Integer.parseInt(maps["timeout"])
         }
         return CameraInfors(
-            fileName,
+            deviceName,
             serialnum,
             type,
             networkstatus,
@@ -89,10 +89,10 @@ class HttpRequest {
                 this.readTimeout(5, TimeUnit.SECONDS)
                 this.retryOnConnectionFailure(true)
             }.build()
-            val execute = httpClient.newCall(
+            val response = httpClient.newCall(
                 Request.Builder().url(baseIp + getDeviceAttrCGI).get().build()
             ).execute()
-            val msg = execute.body()?.string() ?: ""
+            val msg = response.body()?.string() ?: ""
             return getMap(msg)
 
         } catch (e: Exception) {
@@ -109,27 +109,27 @@ class HttpRequest {
      */
     private fun getMap(content: String): HashMap<String, String> {
         val maps = HashMap<String, String>()
-        var result = -1
-        var result2 = -1
-        var lastIndex = -1
-        result = content.indexOf("var ", 0)
-        while (result >= 0) { //从result处开始，找第一个”=\””
-            //从result处开始，找下一个”\”;\r\n”
-            result2 = content.indexOf("=\"", result)
-            lastIndex = content.indexOf("\";", result2 + 2)
+        var varIndex = -1
+        var quoteIndex = -1
+        var endIndex = -1
+        varIndex = content.indexOf("var ", 0)
+        while (varIndex >= 0) { //从varIndex处开始，找第一个”=\””
+            //从varIndex处开始，找下一个”\”;\r\n”
+            quoteIndex = content.indexOf("=\"", varIndex)
+            endIndex = content.indexOf("\";", quoteIndex + 2)
             // Breaks when no =" follows the var, or when the ";\r\n terminator is missing or comes
             // before the =".
-            if (result + 1 > result2 || lastIndex <= result2 || !content.startsWith("\";\r\n", lastIndex)) //表示这对空间不完整
+            if (varIndex + 1 > quoteIndex || endIndex <= quoteIndex || !content.startsWith("\";\r\n", endIndex)) //表示这对空间不完整
             {
                 break
             }
             // Skips the 4 characters of "var ". trim also drops control characters, not just
             // spaces.
-            var key = content.substring(result + 4, result2).trim { it <= ' ' }
-            var value = content.substring(result2 + 2, lastIndex).trim { it <= ' ' }
+            var key = content.substring(varIndex + 4, quoteIndex).trim { it <= ' ' }
+            var value = content.substring(quoteIndex + 2, endIndex).trim { it <= ' ' }
             maps[key] = value //找下一个
             // The next search starts past the 4-character terminator.
-            result = content.indexOf("var ", lastIndex + 4)
+            varIndex = content.indexOf("var ", endIndex + 4)
         }
         return maps
 
