@@ -15,12 +15,12 @@ public class FwInfo {
     private String md5;
 
     /**
-     * Reads the whole file once to get its byte count and MD5; getMd5 closes the stream.
+     * Reads the whole file once to get its byte count and MD5; readSizeAndMd5 closes the stream.
      */
     public FwInfo(Context context, String filePath) throws Exception {
         InputStream inputStream = new FileInputStream(filePath);
         name = new File(filePath).getName();
-        getMd5(inputStream);
+        readSizeAndMd5(inputStream);
     }
 
     public byte[] getInfo() {
@@ -43,7 +43,7 @@ public class FwInfo {
     }
 
 
-    private void getMd5(InputStream inputStream) {
+    private void readSizeAndMd5(InputStream inputStream) {
         if (inputStream == null) {
             return;
         }
@@ -52,15 +52,15 @@ public class FwInfo {
         try {
             int len = -1;
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            int lastLen = 0;
+            int totalLen = 0;
             // read() returns -1 at end of file. With a non-empty buffer it never returns 0 before
             // that.
             while ((len = inputStream.read(buffer)) > 0) {
-                lastLen += len;
+                totalLen += len;
                 digest.update(buffer, 0, len);
             }
             // The byte count is an int, so it only holds sizes below 2 GiB.
-            size = lastLen;
+            size = totalLen;
             final BigInteger bigInt = new BigInteger(1, digest.digest());
             md5 = String.format("%032x", bigInt);
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class FwUpload implements Runnable {
      */
     private static final int TIME_OUT=5000;
     private Context context;
-    private String assetsFile;
+    private String filePath;
 
     private Event event;
     private FwUpload.ProgressBack progressBack;
@@ -44,14 +44,14 @@ public class FwUpload implements Runnable {
     public void setProgressBack(ProgressBack progressBack) {
         this.progressBack = progressBack;
     }
-    private void log(String tag) {
-        Log.d("yunqi_debug", "log: " + tag);
+    private void log(String msg) {
+        Log.d("yunqi_debug", "log: " + msg);
     }
 
-    public FwUpload(Context context, String assetsFile, Event event) {
+    public FwUpload(Context context, String filePath, Event event) {
         // The application context keeps the upload thread from holding on to an Activity.
         this.context = context.getApplicationContext();
-        this.assetsFile = assetsFile;
+        this.filePath = filePath;
         this.event = event;
     }
 
@@ -68,8 +68,8 @@ public class FwUpload implements Runnable {
         FwInfo fwInfo = null;
 
         try {
-            fwInfo = new FwInfo(context, assetsFile);
-            Log.d("yunqi_debug", "run: "+assetsFile);
+            fwInfo = new FwInfo(context, filePath);
+            Log.d("yunqi_debug", "run: "+filePath);
         } catch (Exception e) {
             e.printStackTrace();
             finishCall(e);
@@ -101,29 +101,29 @@ public class FwUpload implements Runnable {
                 return;
             }
             log("读准备状态成功");
-            String back = new String(buffer, 0, len, "utf-8").trim();
-            if (TextUtils.isEmpty(back)) {
+            String readyInfo = new String(buffer, 0, len, "utf-8").trim();
+            if (TextUtils.isEmpty(readyInfo)) {
                 log("解析准备信息失败");
                 exception = new IllegalStateException("固件>>>解析准备信息失败");
                 return;
             }
-            log("解析准备信息成功>>>" + back);
+            log("解析准备信息成功>>>" + readyInfo);
             String name = fwInfo.getName();
             // The upload goes on only when the reply text begins with the firmware file name.
-            if (!back.startsWith(name)) {
+            if (!readyInfo.startsWith(name)) {
                 log("没有能够上传固件");
-                exception = new IllegalStateException("firmware upload refused by the camera: " + back);
+                exception = new IllegalStateException("firmware upload refused by the camera: " + readyInfo);
                 return;
             }
             log("开始上传固件>>>");
-            inputStream = new FileInputStream(assetsFile);
+            inputStream = new FileInputStream(filePath);
             int available = inputStream.available();
-            byte[] buffer_ = new byte[5 * 1024];
-            int len_;
+            byte[] fileBuffer = new byte[5 * 1024];
+            int readCount;
             int lenCount = 0;
-            while ((len_ = inputStream.read(buffer_)) > 0) {
-                lenCount += len_;
-                out.write(buffer_, 0, len_);
+            while ((readCount = inputStream.read(fileBuffer)) > 0) {
+                lenCount += readCount;
+                out.write(fileBuffer, 0, readCount);
                 // The fraction is measured against available(). For example, 10240 of 20480 bytes
                 // gives 0.5.
                 float progress = (float) (lenCount * 1.0 / available);

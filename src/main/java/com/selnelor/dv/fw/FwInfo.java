@@ -19,13 +19,13 @@ public class FwInfo {
     private int size;
 
     /**
-     * assetsFile is a file-system path. A missing file throws from this constructor.
+     * filePath is a file-system path. A missing file throws from this constructor.
      */
-    public FwInfo(Context context, String assetsFile) throws Exception{
-        InputStream in = new FileInputStream(assetsFile);
-        File file = new File(assetsFile);
+    public FwInfo(Context context, String filePath) throws Exception{
+        InputStream in = new FileInputStream(filePath);
+        File file = new File(filePath);
         this.name = file.getName();
-        getMd5(in);
+        readSizeAndMd5(in);
     }
 
     //获取固件信息
@@ -52,7 +52,7 @@ public class FwInfo {
      * as lowercase hex. The stream is closed in every case. If reading fails, size stays 0 and md5
      * stays null.
      */
-    private void getMd5(InputStream in) {
+    private void readSizeAndMd5(InputStream in) {
 
         if (in == null) {
 

@@ -29,7 +29,7 @@ public class FwUpload implements Runnable {
     /**
      * 升级文件对象
      */
-    private String assetsFile;
+    private String filePath;
 
     private Context context;
 
@@ -47,8 +47,8 @@ public class FwUpload implements Runnable {
 
         try {
 
-            fwInfo = new FwInfo(context, assetsFile);
-            Log.d("yunqi_debug", "run: "+ assetsFile);
+            fwInfo = new FwInfo(context, filePath);
+            Log.d("yunqi_debug", "run: "+ filePath);
 
         } catch (Exception e) {
 
@@ -122,16 +122,16 @@ public class FwUpload implements Runnable {
 
                 log("开始上传固件>>>");
 
-                inputStream = new FileInputStream(assetsFile);
+                inputStream = new FileInputStream(filePath);
 
                 byte[] bytes = new byte[1024*5];
 
                 int lenCount = 0;
-                int len_có = 0;
-                while ((len_có = inputStream.read(bytes)) > 0){
+                int readCount = 0;
+                while ((readCount = inputStream.read(bytes)) > 0){
 
-                    lenCount += len_có;
-                    out.write(bytes, 0, len_có);
+                    lenCount += readCount;
+                    out.write(bytes, 0, readCount);
                 }
 
                 Log.d("yunqi_debug", "lenCount: " + lenCount);
@@ -210,13 +210,13 @@ public class FwUpload implements Runnable {
 
 
 
-    public FwUpload(Context context, String assetsFile, Event event) {
+    public FwUpload(Context context, String filePath, Event event) {
 
         // Keeping the application context means the background thread does not hold on to an
         // Activity.
         this.context = context.getApplicationContext();
 
-        this.assetsFile = assetsFile;
+        this.filePath = filePath;
 
         this.event = event;
     }
