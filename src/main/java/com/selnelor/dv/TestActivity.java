@@ -75,7 +75,7 @@ public class TestActivity extends IjkBaseActivity implements View.OnClickListene
      * Chooses the orientation for the next surface_wh call. When false, the next call applies the
      * video's own width and height.
      */
-    private boolean tempTest = false;
+    private boolean swapSurfaceSize = false;
 
     private Handler handler1 = new Handler() {
         @Override
@@ -119,16 +119,16 @@ public class TestActivity extends IjkBaseActivity implements View.OnClickListene
         // The two branches alternate. With a 1280x720 video, the first call sets the surface to
         // 1280 wide and 720 high, and the next call sets it to 720 wide and 1280 high. Values are
         // in pixels.
-        if (tempTest) {
+        if (swapSurfaceSize) {
             layoutParams.height = videoWidth;
             layoutParams.width = videoHeight;
 
-            tempTest = false;
+            swapSurfaceSize = false;
         } else {
             layoutParams.height = videoHeight;
             layoutParams.width = videoWidth;
 
-            tempTest = true;
+            swapSurfaceSize = true;
         }
         test_surface.setLayoutParams(layoutParams);
     }
