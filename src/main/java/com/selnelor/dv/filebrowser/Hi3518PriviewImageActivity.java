@@ -313,9 +313,9 @@ public class Hi3518PriviewImageActivity extends Activity{
                             // first, old visible count). With old first 0 and 12 visible, new
                             // first 8 frees 8 items from position 0. New first 30 frees only the
                             // 12 old items.
-                            int visibleCount = mFirstVisibleItem - mLastFirstVisibleItem > mLastVisibleItemCount ? mLastVisibleItemCount
+                            int clearCount = mFirstVisibleItem - mLastFirstVisibleItem > mLastVisibleItemCount ? mLastVisibleItemCount
                                     : mFirstVisibleItem - mLastFirstVisibleItem;
-                            mImgAdapter.clearAllBitmap(mLastFirstVisibleItem, visibleCount);
+                            mImgAdapter.clearAllBitmap(mLastFirstVisibleItem, clearCount);
                             // Loads the new window top to bottom.
                             for (int i = 0; i < mVisibleItemCount; i++) {
                                 mImgAdapter.startTask(view.getChildAt(i), mFirstVisibleItem + i);
@@ -326,11 +326,11 @@ public class Hi3518PriviewImageActivity extends Activity{
                             // starting at 12 (positions 12 to 19). If the windows no longer
                             // overlap (old first 30), the whole old window of 12 from position 30
                             // is freed.
-                            int visibleStart = mFirstVisibleItem + mVisibleItemCount > mLastFirstVisibleItem ? mFirstVisibleItem + mVisibleItemCount
+                            int clearStart = mFirstVisibleItem + mVisibleItemCount > mLastFirstVisibleItem ? mFirstVisibleItem + mVisibleItemCount
                                     : mLastFirstVisibleItem;
-                            int visibleCount = mFirstVisibleItem + mVisibleItemCount < mLastFirstVisibleItem ? mLastVisibleItemCount : mLastVisibleItemCount
+                            int clearCount = mFirstVisibleItem + mVisibleItemCount < mLastFirstVisibleItem ? mLastVisibleItemCount : mLastVisibleItemCount
                                     + mLastFirstVisibleItem - (mFirstVisibleItem + mVisibleItemCount);
-                            mImgAdapter.clearAllBitmap(visibleStart, visibleCount);
+                            mImgAdapter.clearAllBitmap(clearStart, clearCount);
                             for (int i = 0; i < mVisibleItemCount; i++) {
                                 // Loads the new window bottom to top, starting from the last
                                 // visible child.
@@ -1030,8 +1030,8 @@ public class Hi3518PriviewImageActivity extends Activity{
                     }
                     // Replaces the last four characters with ".THM", so a three-letter extension
                     // is expected. For example, "/d/IMG_0001.JPG" becomes "/d/IMG_0001.THM".
-                    String tempStr = deletestrPath.substring(0, (deletestrPath.length() - 4)) + ".THM";
-                    File thumbFile = new File(tempStr);
+                    String thumbPath = deletestrPath.substring(0, (deletestrPath.length() - 4)) + ".THM";
+                    File thumbFile = new File(thumbPath);
                     thumbFile.delete();
                     // The bitmap is freed before the entry is removed, while the position still
                     // refers to the deleted file.

@@ -112,15 +112,15 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
         }       
         String mFilePath = connection.strPath;
 		
-		TextView TwoTimeText = (TextView) view.findViewById(1);
+		TextView videoTimeText = (TextView) view.findViewById(1);
 		View PlayIcon = view.findViewById(5);
 		// SELECT_X_POS is 2, the same as the select icon's id, so changing this constant also
 		// changes which view is looked up.
-		View mTmp = view.findViewById(SELECT_X_POS);
+		View selectIcon = view.findViewById(SELECT_X_POS);
 		View mImageMask = view.findViewById(4);
 		
 		HiImageView mSmallImage = (HiImageView) view.findViewById(3);
-		TextView OneTimeText = (TextView) view.findViewById(6);
+		TextView downloadStateText = (TextView) view.findViewById(6);
 		
 		// Swaps the last four characters for ".THM", so a three-letter extension is assumed, e.g.
 		// "A001.MP4" becomes "A001.THM". A path shorter than four characters throws.
@@ -130,7 +130,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 	    if(mediaModel !=null)
 		{
 	    	Log.d("6665656566666", "getView:  -----------------   把 media 传输到 imageloader  "+position);
-	    	OneTimeText.setTag(R.string.image_infor,mediaModel);
+	    	downloadStateText.setTag(R.string.image_infor,mediaModel);
 		}
         
         // With clear-show on, every cell except position 0 drops its bitmap, its cached entry and
@@ -138,8 +138,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
         if(bClearShow && position>0){
         	mSmallImage.setImageBitmap(null);
         	imgLoader.removeBitmapMemoryCache(mFilePath);
-        	TwoTimeText.setText("");
-        	OneTimeText.setText("");
+        	videoTimeText.setText("");
+        	downloadStateText.setText("");
         }
         
         //time text and play icon only for non-picture files
@@ -147,20 +147,20 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
         {
         	// ".JPG" is matched case-sensitively while "dng" is matched in any case, so a ".jpg"
         	// file gets the time text and play icon.
-        	TwoTimeText.setVisibility(View.VISIBLE);
+        	videoTimeText.setVisibility(View.VISIBLE);
         	PlayIcon.setVisibility(View.VISIBLE);
         }
         else{
-        	TwoTimeText.setVisibility(View.GONE);
+        	videoTimeText.setVisibility(View.GONE);
         	PlayIcon.setVisibility(View.GONE);
         }
         if(connection.bSelect)
         {
-        	mTmp.setVisibility(View.VISIBLE);
+        	selectIcon.setVisibility(View.VISIBLE);
         	mImageMask.setVisibility(View.VISIBLE);
         }
         else{
-        	mTmp.setVisibility(View.GONE);
+        	selectIcon.setVisibility(View.GONE);
         	mImageMask.setVisibility(View.GONE);
         }
         
@@ -218,30 +218,30 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		// and time texts on top.
 		mRl.addView(mSmallImage);
 		
-		ImageView mTmp = new ImageView(getContext());
-		RelativeLayout.LayoutParams mTempLayout = new RelativeLayout.LayoutParams(
+		ImageView selectIcon = new ImageView(getContext());
+		RelativeLayout.LayoutParams selectIconLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mTempLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		mTempLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		selectIconLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		selectIconLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// The cast applies to density before the multiply, e.g. density 1.5 gives 1 * 2 = 2 px,
 		// not 3.
-		mTempLayout.topMargin = (int) mDispalyMetrix.density
+		selectIconLayout.topMargin = (int) mDispalyMetrix.density
 				* SELECT_Y_POS;
-		mTempLayout.rightMargin = (int) mDispalyMetrix.density
+		selectIconLayout.rightMargin = (int) mDispalyMetrix.density
 				* SELECT_X_POS;
-		mTmp.setLayoutParams(mTempLayout);
-		mTmp.setBackgroundResource(R.drawable.icon_select);
+		selectIcon.setLayoutParams(selectIconLayout);
+		selectIcon.setBackgroundResource(R.drawable.icon_select);
 		
 		mImageMask.setId(4);
 		mRl.addView(mImageMask);
 		
-		mTmp.setId(2);
-		mRl.addView(mTmp);
+		selectIcon.setId(2);
+		mRl.addView(selectIcon);
 		ImageView Play = new ImageView(getContext());
 		Play.setId(5);
-		TextView TwoTime = new TextView(getContext());
+		TextView videoTimeView = new TextView(getContext());
         
-		TextView OneTime = new TextView(getContext());
+		TextView downloadStateView = new TextView(getContext());
 		
 		
 		Play.setBackgroundResource(R.drawable.selector_play);
@@ -251,36 +251,36 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		PlayLayoutPL.addRule(RelativeLayout.CENTER_HORIZONTAL);//to central
 		PlayLayoutPL.addRule(RelativeLayout.CENTER_VERTICAL);//to central
 		
-		RelativeLayout.LayoutParams TwoTimeTextPL = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams videoTimeLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		TwoTimeTextPL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		TwoTimeTextPL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		videoTimeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		videoTimeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		RelativeLayout.LayoutParams OneTimeTextPL = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams downloadStateLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		OneTimeTextPL.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		OneTimeTextPL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		downloadStateLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		downloadStateLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
 		Play.setLayoutParams(PlayLayoutPL);
 		
-		TwoTime.setTextColor(mContext.getResources().getColor(R.color.button_text_color));
-		TwoTime.setBackgroundResource(R.drawable.video_time_bg);
-		TwoTime.setLayoutParams(TwoTimeTextPL);
-		TwoTime.setTextSize(TIME_TEXT_SIZE);
-		TwoTime.setGravity(Gravity.CENTER);
-		TwoTime.setId(1);
+		videoTimeView.setTextColor(mContext.getResources().getColor(R.color.button_text_color));
+		videoTimeView.setBackgroundResource(R.drawable.video_time_bg);
+		videoTimeView.setLayoutParams(videoTimeLayout);
+		videoTimeView.setTextSize(TIME_TEXT_SIZE);
+		videoTimeView.setGravity(Gravity.CENTER);
+		videoTimeView.setId(1);
 		
-		OneTime.setTextColor(mContext.getResources().getColor(R.color.button_text_color));
-		OneTime.setBackgroundResource(R.drawable.video_time_bg);
-		OneTime.setLayoutParams(OneTimeTextPL);
-		OneTime.setTextSize(TIME_TEXT_SIZE);
-		OneTime.setGravity(Gravity.CENTER);
-		OneTime.setId(6);
+		downloadStateView.setTextColor(mContext.getResources().getColor(R.color.button_text_color));
+		downloadStateView.setBackgroundResource(R.drawable.video_time_bg);
+		downloadStateView.setLayoutParams(downloadStateLayout);
+		downloadStateView.setTextSize(TIME_TEXT_SIZE);
+		downloadStateView.setGravity(Gravity.CENTER);
+		downloadStateView.setId(6);
 		
 		
 		mRl.addView(Play);
-		mRl.addView(TwoTime);
-		mRl.addView(OneTime);
+		mRl.addView(videoTimeView);
+		mRl.addView(downloadStateView);
 		
 		return mRl;
 	}

@@ -102,13 +102,13 @@ public class ImageLoader {
                         // the text unchanged.
                         for (int i = 0; i < HomeActivity.list.size(); i++) {
                             String[] split = file.getPath().split("\\.")[0].split("/");
-                            String s = split[split.length - 1];
-                            Log.d("85423", "handleMessage:  ---------------   "+s);
-                            if (HomeActivity.list.get(i).getPath().contains(s)) {
+                            String baseName = split[split.length - 1];
+                            Log.d("85423", "handleMessage:  ---------------   "+baseName);
+                            if (HomeActivity.list.get(i).getPath().contains(baseName)) {
                                 // Only an exact base-name match compares sizes; a partial match counts
                                 // as downloaded. An entry without a size (size 0, the name-only list
                                 // of the Hi3518EV300) cannot be compared and counts as downloaded.
-                                if (new File(HomeActivity.list.get(i).getPath()).getName().split("\\.")[0].equals(s)) {
+                                if (new File(HomeActivity.list.get(i).getPath()).getName().split("\\.")[0].equals(baseName)) {
                                     if (file.getSize() == 0 || file.getSize() == HomeActivity.list.get(i).getSize()) {
                                         textDownload.setText(ActionCamApp.getContext().getResources().getString(R.string.downloaded));
                                     } else {
@@ -259,22 +259,22 @@ public class ImageLoader {
         MediaModel file = (MediaModel) ((TextView) relativeLayout.findViewById(6)).getTag(R.string.image_infor);
         // Carried to the handler in arg1 and shown there as mm:ss. It stays 0 when no source
         // matches; with several matching entries, the last one wins.
-        int fileInfoSize = 0;
+        int durationSeconds = 0;
         if (DV.cameraInfors.getType().equals("Hi3518EV300")) {
-            fileInfoSize = GetLocalPath.getFileAttr(filePath);
+            durationSeconds = GetLocalPath.getFileAttr(filePath);
         } else if (StorageValue.pathConnectionArrayList != null) {
             for (HiDefine.PathConnection pathConnection : StorageValue.pathConnectionArrayList) {
                 if (filePath.equals(pathConnection.strPath)) {
-                    fileInfoSize = pathConnection.mediaModel.getTime();
+                    durationSeconds = pathConnection.mediaModel.getTime();
                 }
             }
         }
 		// 先从缓存获取bitmap，常用的bitmap就走到这里返回了
-		Bitmap bitmap2 = getBitmapFromMemoryCache(filePath);
-		if (bitmap2 != null) {
+		Bitmap cachedBitmap = getBitmapFromMemoryCache(filePath);
+		if (cachedBitmap != null) {
 			Message msg = handler.obtainMessage();
 			msg.obj = relativeLayout;
-			msg.arg1 = fileInfoSize;
+			msg.arg1 = durationSeconds;
 			msg.arg2 = 0;
             Bundle bundle = new Bundle();
             if (file != null) {
@@ -292,15 +292,15 @@ public class ImageLoader {
 			bDecodeFinish = true;
 			return;
 		}
-		File file1;
+		File thumbFile;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 设置为true后所有的方法会返回空，因此再次decode方法需要改为false
 		opts.inJustDecodeBounds = true;
-		file1 = new File(strUrl);
+		thumbFile = new File(strUrl);
 		// When the thumbnail path is missing, its extension is replaced by one chosen from the
 		// origin path. ".JPG", ".LRV" and ".MP4" replace the last four characters. Video paths get
 		// a frame thumbnail here.
-		if (!file1.exists()) {
+		if (!thumbFile.exists()) {
 			if (filePath.contains(".JPG") || filePath.toLowerCase().contains("dng")) {
 				if (filePath.toLowerCase().endsWith("dng"))
 					strUrl = strUrl.substring(0, strUrl.length() - 3) + ".DNG";
@@ -358,7 +358,7 @@ public class ImageLoader {
 		// 更新UI必须要在主线程
 		Message msg = handler.obtainMessage();
 		msg.obj = relativeLayout;
-		msg.arg1 = fileInfoSize;
+		msg.arg1 = durationSeconds;
         Bundle bundle = new Bundle();
         if (file != null) {
             bundle.putParcelable("file", file);

@@ -782,9 +782,9 @@ public class PreviewImageActivity extends Activity {
      * View and window-flag changes are posted to the UI thread, and the window ignores all touches
      * while loading. enableClick runs on the calling thread.
      */
-    private void loading(boolean b) {
+    private void loading(boolean isLoading) {
         runOnUiThread( () -> {
-           if (b) {
+           if (isLoading) {
                firstLoading.setVisibility(View.VISIBLE);
                getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -793,7 +793,7 @@ public class PreviewImageActivity extends Activity {
                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
            }
         });
-        enableClick(b);
+        enableClick(isLoading);
     }
 
     /**
@@ -801,13 +801,13 @@ public class PreviewImageActivity extends Activity {
      * and menu icon, and false passes them on. If any of the three views is missing, nothing
      * changes. The single | evaluates all three checks.
      */
-    private void enableClick(boolean fal) {
+    private void enableClick(boolean enable) {
         if (mSegmentHorzontal == null | refreshHeadView == null | ivModeMenu == null) {
             return;
         }
-        mSegmentHorzontal.setOnTouchListener((v, event) -> fal);
-        refreshHeadView.setOnTouchListener((v, event) -> fal);
-        ivModeMenu.setOnTouchListener((v, event) -> fal);
+        mSegmentHorzontal.setOnTouchListener((v, event) -> enable);
+        refreshHeadView.setOnTouchListener((v, event) -> enable);
+        ivModeMenu.setOnTouchListener((v, event) -> enable);
     }
 
     @Override
@@ -995,8 +995,8 @@ public class PreviewImageActivity extends Activity {
      */
     private void processDeleteConfirm(Bundle bundle) {
 
-        boolean bDeleteAll = bundle.getBoolean("oprateType", false);
-        if (bDeleteAll) {
+        boolean bConfirmed = bundle.getBoolean("oprateType", false);
+        if (bConfirmed) {
             // A delete from the selection toolbar leaves selection mode before deleting.
             if (-1 == mLongPressPos) {
                 operType = 0;
@@ -1300,14 +1300,14 @@ public class PreviewImageActivity extends Activity {
 
                 Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
                 Log.d("7894654222777", "onCreate:  ----------跳转----LRV-------  播放视频");
-                ArrayList<String> imageList = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, 2);
+                ArrayList<String> videoPathList = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, 2);
                 Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
                 Intent intent = new Intent(PreviewImageActivity.this,
                         VideoControlActivity.class);
                 // indexOf gives -1 when the path is not in the list built by getImageUrl.
-                intent.putExtra("start", imageList.indexOf(imagePath));
+                intent.putExtra("start", videoPathList.indexOf(imagePath));
                 intent.putStringArrayListExtra("list",
-                        imageList);
+                        videoPathList);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
@@ -1363,7 +1363,7 @@ public class PreviewImageActivity extends Activity {
     }
 
     @Deprecated
-    public void enableClickScreen(boolean z) {}
+    public void enableClickScreen(boolean enable) {}
 
     /**
      * Segment taps are debounced. Each tap removes the pending message, so only the last tap

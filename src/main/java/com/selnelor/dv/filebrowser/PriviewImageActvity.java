@@ -381,10 +381,10 @@ public class PriviewImageActvity extends Activity {
                         // last tap within 350 ms acts. Example: taps at 0 ms and 200 ms run one
                         // switch, at 550 ms, with the second tap's index.
                         delayHandler.removeMessages(WHAT_REFRESH_DELAY);
-                        Message date = Message.obtain();
-                        date.what = WHAT_REFRESH_DELAY;
-                        date.arg1 = index;
-                        delayHandler.sendMessageDelayed(date, TIME_REFRESH_DELAY);
+                        Message message = Message.obtain();
+                        message.what = WHAT_REFRESH_DELAY;
+                        message.arg1 = index;
+                        delayHandler.sendMessageDelayed(message, TIME_REFRESH_DELAY);
                     }else {
                         if(index ==0){
                             shareType  = 0;
