@@ -33,7 +33,7 @@ public interface HiDVPlayerInterface {
     interface HiDVPlayerListener {
         void onTransportStateChange(HiDVPlayerStatus currentStatus);
 
-        void onError(String objId);
+        void onError(String errorMessage);
 
         void onSeekBufferringState(HiDVPlayerSeekStatus currentSeekStatus, int percent);
     }

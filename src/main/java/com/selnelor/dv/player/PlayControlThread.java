@@ -404,12 +404,12 @@ public class PlayControlThread extends HandlerThread implements Handler.Callback
 
     }
 
-    public void onError(String objId)
+    public void onError(String errorMessage)
     {
         bPlaying = false;
         Message resultMessage = mUIHandler.obtainMessage();
         resultMessage.what = PLAY_ERROR;
-        resultMessage.obj = objId;
+        resultMessage.obj = errorMessage;
         mUIHandler.sendMessage(resultMessage);
     }
 

@@ -676,10 +676,10 @@ public class VideoControlActivity extends Activity{
 
             params.width = screenWidth;
 
-            float density = getResources().getDimension(
+            float defaultHeight = getResources().getDimension(
                     R.dimen.video_default_height);
 
-            params.height = (int) density;
+            params.height = (int) defaultHeight;
 
             int height = mPlayControlThread.getVideoHeight();
             int width = mPlayControlThread.getVideoWidth();
