@@ -533,7 +533,7 @@ public class SwitchImageActivity extends Activity {
 									thmPath = path.substring(0, path.length() - 4 ) + ".THM";
 								}
 								Log.d("5432113212222", "run:  --------------------------   开始下载");
-								downLoadVideo(thmPath, 1);
+								downloadPreviewImage(thmPath, 1);
 							}
 
                     	}.start();
@@ -744,21 +744,21 @@ public class SwitchImageActivity extends Activity {
 	}
     
     // index: 0 = back, 1 = current, 2 = next
-    private Bitmap decodeSampledBitmapFromResource(String Path, int index, String tthmPath) {
+    private Bitmap decodeSampledBitmapFromResource(String mediaPath, int index, String thmPath) {
     	Log.d("456132", "decodeSampledBitmapFromResource:  ---------------  加载图片   " + index);
-        if (Path == null) {
+        if (mediaPath == null) {
         	Log.d("456132", "decodeSampledBitmapFromResource:  ---------1------  null");
             return null;
         }
         
-        if (Path.toLowerCase().endsWith(".jpg") || Path.toLowerCase().endsWith("dng")) {
+        if (mediaPath.toLowerCase().endsWith(".jpg") || mediaPath.toLowerCase().endsWith("dng")) {
         	bVideoOrJPG[index] = false;
 		} else {
 			bVideoOrJPG[index] = true;
 		}
         
         String path;
-        path = getImagePath(Path, 0);
+        path = getImagePath(mediaPath, 0);
         if (path == null) {
         	Log.d("456132", "decodeSampledBitmapFromResource:  ---------2------  null");
         	return null;
@@ -794,9 +794,9 @@ public class SwitchImageActivity extends Activity {
         }
         
         if (bm == null) {
-            Log.d(TAG, tthmPath);
-            String tthmPath2 = getImagePath(tthmPath, 1);
-            File file = new File(tthmPath2);
+            Log.d(TAG, thmPath);
+            String cachedThmPath = getImagePath(thmPath, 1);
+            File file = new File(cachedThmPath);
             // Cleared before any fallback. Only a decoded video thumbnail counts as success, never
             // a JPG or DNG shown from its .THM.
             bDecodeSuccess[index] = false;
@@ -824,7 +824,7 @@ public class SwitchImageActivity extends Activity {
             	{
             		// A thumbnail is generated from the video file itself only when the original
             		// path does not contain the download path.
-            		if (!Path.contains(G.dv.getDownloadPath())) {
+            		if (!mediaPath.contains(G.dv.getDownloadPath())) {
                         bm = getVideoThumbnail(path, (int) (MIN_WIDTH * mDispalyMetrix.density),
                                 (int) (MIN_WIDTH * mDispalyMetrix.density));
                         bDecodeSuccess[index] = true;
@@ -901,7 +901,7 @@ public class SwitchImageActivity extends Activity {
     }
 	
     @Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back cancels a running download and consumes the key. Otherwise the result is set and
 		// the default handling finishes the activity.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
@@ -916,7 +916,7 @@ public class SwitchImageActivity extends Activity {
 			if(toolbarWindow.isShowing())
 				showMenu();
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
     
     private ArrayList<HiDefine.PathConnection> listPathCon = null;
@@ -969,7 +969,7 @@ public class SwitchImageActivity extends Activity {
      * Runs on a worker thread. Bytes go to a ".tmp" sibling of the cache path, which is renamed to
      * the cache path after the loop ends. All UI changes are sent through downloadProgress.
      */
-    private boolean downLoadVideo(String path, int index) {
+    private boolean downloadPreviewImage(String path, int index) {
         
         Log.d("5432113212222", "downLoadVideo:  ----------    xiazai");
         String thmPath = getImagePath(path, 2);
@@ -1124,7 +1124,7 @@ public class SwitchImageActivity extends Activity {
     private static final String KEY_DLG_TYPE = "dlgType";
     
     private static final int CONFIRM_DELETE_OR_MOVE_FILE_DLG = 3;
-    private static final int REQUEST_GET_IMAGE = 4;
+    private static final int DELETE_PROGRESS_DLG = 4;
     private static final int DOWNLOAD_DLG = 5;
     /**
      * Shows the toolbar under toolbarLock and starts its auto-hide timer.
@@ -1274,7 +1274,7 @@ public class SwitchImageActivity extends Activity {
         case CONFIRM_DELETE_OR_MOVE_FILE_DLG: // 确认删除或移动文件
             processDeleteConfirm(bundle);
             break;
-        case REQUEST_GET_IMAGE:
+        case DELETE_PROGRESS_DLG:
             /**
              * 删除返回
              */
@@ -1317,8 +1317,8 @@ public class SwitchImageActivity extends Activity {
      */
     private void processDeleteConfirm(Bundle bundle) {
         // A delete starts only when the dialog returns true. A missing value counts as false.
-        boolean oprateType = bundle.getBoolean("oprateType", false);
-        if (oprateType == true) {
+        boolean confirmed = bundle.getBoolean("oprateType", false);
+        if (confirmed == true) {
 			Message msg = DeleteHandle.obtainMessage();
 			DeleteHandle.sendMessage(msg);
 		}

@@ -383,29 +383,29 @@ public class SwitchImageView extends View{
                     
                     movedDistanceX = xMove - lastXMove;
                     movedDistanceY = yMove - lastYMove;
-                    float tempX = totalTranslateX;
+                    float startTranslate = totalTranslateX;
                     
                     // A horizontal drag past either edge is refused only when a neighbour bitmap
                     // is missing. Otherwise the image may be pulled off the edge to reveal the
                     // neighbour.
-                    if (tempX + movedDistanceX > 0) {
+                    if (startTranslate + movedDistanceX > 0) {
                     	if(backBitmap == null || nextBitmap == null)
                     		movedDistanceX = 0;
                     }else {
-                    	if ((width - (tempX + movedDistanceX)) > currentBitmapWidth) {
+                    	if ((width - (startTranslate + movedDistanceX)) > currentBitmapWidth) {
                     		if(backBitmap == null || nextBitmap == null)
                     			movedDistanceX = 0;
 						}
 
     				}
-                    tempX = totalTranslateY;
+                    startTranslate = totalTranslateY;
                     // The whole vertical delta is dropped, not clamped, when it would open a gap
                     // at the top or bottom. A picture shorter than the view is centred with a
                     // positive offset, so it never moves vertically.
-                    if (tempX + movedDistanceY > 0) {
+                    if (startTranslate + movedDistanceY > 0) {
                     	movedDistanceY = 0;
                     }else {
-                    	if ((height - (tempX+movedDistanceY)) > currentBitmapHeight) {
+                    	if ((height - (startTranslate+movedDistanceY)) > currentBitmapHeight) {
                     		movedDistanceY = 0;
 						}
                     	
@@ -665,9 +665,9 @@ public class SwitchImageView extends View{
      * Must be set before touch events arrive. ACTION_UP, switchImageMove and runOnclick send
      * messages through these handlers.
      */
-    public void setPageChange(Handler handlerSet, Handler hd) {
-    	pagehandle = handlerSet;
-        onClickHandle = hd;
+    public void setPageChange(Handler pageHandler, Handler clickHandler) {
+    	pagehandle = pageHandler;
+        onClickHandle = clickHandler;
     }
 
     /**对图片进行缩放处理*/
