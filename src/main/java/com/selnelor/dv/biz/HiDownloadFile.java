@@ -302,7 +302,7 @@ public class HiDownloadFile {
 			intent.putExtra("SameFileCount", sameFile);
 			activity.startActivityForResult(intent, 0);
 		}else { //不存在，进入下载创 建下载 对话框
-			downloadFileDialg(activity, SSID, 1); 
+			downloadFileDialg(activity, SSID, HiDefine.RELOAD_OP); 
 		}
 	}
 	
@@ -391,7 +391,7 @@ public class HiDownloadFile {
 			intent.putExtra("SameFileCount", sameFile);
 			activity.startActivityForResult(intent, 0);
 		}else { //不存在，进入下载创 建下载 对话框
-			downloadFileDialgUpdate(activity, SSID, 1, listSize, isHigh); 
+			downloadFileDialgUpdate(activity, SSID, HiDefine.RELOAD_OP, listSize, isHigh); 
 		}
 	}
 	
@@ -407,7 +407,7 @@ public class HiDownloadFile {
 	public void downloadFileDialg(Activity activity, String SSID,int option) {
 		Log.d("453412311", "downloadFileDialg:  -----------------  hahahahha");
 		Intent intent = new Intent(activity, DlgForDeleteProcessActivity.class);
-		if (option == 3) {
+		if (option == HiDefine.SKIP_OP) {
 			if (mNoExistList.size() == 0) {
 				Log.d("453412311", "downloadFileDialg:  ----------------   " + (mNoExistList.size() == 0));
 				return;
@@ -421,7 +421,7 @@ public class HiDownloadFile {
 			((ActionCamApp)activity.getApplication()).setPathList(mListPath);
 		}
 		
-		intent.putExtra("progressType", 2);
+		intent.putExtra("progressType", HiDefine.PROGRESS_DOWNLOAD);
 		intent.putExtra("option", option);
 		intent.putExtra("SSID", SSID);
 		activity.startActivityForResult(intent, 0);
@@ -437,7 +437,7 @@ public class HiDownloadFile {
 	public void downloadFileDialgUpdate(Activity activity, String SSID,int option, ArrayList<Long> listSize, boolean isHigh) {
 		Log.d("453412311", "downloadFileDialg:  -----------------  hahahahha: " + isHigh);
 		Intent intent = new Intent(activity, DlgForDeleteProcessActivity.class);
-		if (option == 3) {
+		if (option == HiDefine.SKIP_OP) {
 			if (mNoExistList.size() == 0) {
 				Log.d("453412311", "downloadFileDialg:  ----------------   " + (mNoExistList.size() == 0));
 				return;
@@ -451,7 +451,7 @@ public class HiDownloadFile {
 			((ActionCamApp)activity.getApplication()).setPathList(mListPath);
 		}
 		
-		intent.putExtra("progressType", 2);
+		intent.putExtra("progressType", HiDefine.PROGRESS_DOWNLOAD);
 		intent.putExtra("option", option);
 		intent.putExtra("SSID", SSID);
 		intent.putExtra("IsHeigh", isHigh);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.callario.xtugo.R;
+import com.selnelor.dv.biz.HiDefine;
 
 /**
  * Confirmation screen that reports the user's choice back to the activity that started it.
@@ -51,7 +52,7 @@ public class ConfirmForActivity extends Activity{
         Intent intent = new Intent();
         // dlgType 3 identifies this screen's result. oprateType is only ever set to true, and only
         // on OK.
-        intent.putExtra("dlgType", 3);
+        intent.putExtra("dlgType", HiDefine.DLG_FOR_DELETE_CONFIRM);
         intent.putExtra("oprateType", value);
         setResult(RESULT_OK, intent);
     }

@@ -121,13 +121,13 @@ public class DlgForDeleteProcessActivity extends  Activity
     {
         bUndoOperate = true;
 
-        if (mProgressType == 2 ) {
+        if (mProgressType == HiDefine.PROGRESS_DOWNLOAD ) {
             message = handler.obtainMessage();
             message.what = DOWNLOAD_CANCEL;
             handler.sendMessage(message);
 
         }
-        if( mProgressType == 2)
+        if( mProgressType == HiDefine.PROGRESS_DOWNLOAD)
         {
             finish();
             return true;
@@ -153,11 +153,11 @@ public class DlgForDeleteProcessActivity extends  Activity
 
         strSSID = intent.getStringExtra("SSID");
         // A missing type defaults to 1, which is delete. Type 2 is download.
-        mProgressType = intent.getIntExtra("progressType",1);
+        mProgressType = intent.getIntExtra("progressType",HiDefine.PROGRESS_DELETE);
         Log.d("5213213", "findView:  ----------TYPE是---------   "+mProgressType);
         switch(mProgressType)
         {
-            case 1:
+            case HiDefine.PROGRESS_DELETE:
             {
                 mListID = intent.getIntegerArrayListExtra("nTaskIDArray");
                 tvTitle.setText(R.string.deletefile_tip);
@@ -168,11 +168,11 @@ public class DlgForDeleteProcessActivity extends  Activity
                 StartDeleteThread();
             }
             break;
-            case 2:
+            case HiDefine.PROGRESS_DOWNLOAD:
             {
                 IsHeigh = CameraParmeras.IsHeigh;
                 (findViewById(R.id.pbDialogProgress)).setVisibility(View.GONE);
-                mOption = intent.getIntExtra("option",1);
+                mOption = intent.getIntExtra("option",HiDefine.RELOAD_OP);
                 mDownloadProcess.setVisibility(View.VISIBLE);
                 tvTitle.setText(R.string.download_title);
                 startDownlaod();
@@ -253,7 +253,7 @@ public class DlgForDeleteProcessActivity extends  Activity
     private void setReturnForResult(int nCount)
     {
         Intent intent = new Intent();
-        intent.putExtra("dlgType", 4);
+        intent.putExtra("dlgType", HiDefine.DLG_FOR_PROGRESS_PATH_LIST);
         intent.putExtra("imgPathLen", nCount);
         ((ActionCamApp) getApplication()).setIntArray(mListDeleteID);;
         intent.putExtra("bDeleteSuccess",bDeleteSuccess);
@@ -415,7 +415,7 @@ public class DlgForDeleteProcessActivity extends  Activity
                     String strHTM = strpathFile.substring(0,strpathFile.length() - 4) + ".THM";
                     String name = strHTM.substring(strHTM.lastIndexOf("/")+1);
                     String strTHMLocal = G.localUpdateDataPath.getAbsolutePath()+"/cache/"+strSSID+"/"+name.substring(0,name.length() - 4) + ".THM";
-                    Log.d("41533213", "onListener:  ---------------   "+strTHMLocal+"    "+(mOption == 2 ? mRenameCount == 0?G.localUpdateDataPath.getAbsolutePath()+"/cache/"+name:
+                    Log.d("41533213", "onListener:  ---------------   "+strTHMLocal+"    "+(mOption == HiDefine.RENAME_OP ? mRenameCount == 0?G.localUpdateDataPath.getAbsolutePath()+"/cache/"+name:
                             G.localUpdateDataPath.getAbsolutePath()+"/cache/"+name.substring(0,name.length() - 4) + "_"+mRenameCount+".THM" :
                             G.localUpdateDataPath.getAbsolutePath()+"/cache/"+name.substring(0,name.length() - 4) + ".THM")
                     );
@@ -594,8 +594,8 @@ public class DlgForDeleteProcessActivity extends  Activity
                 URL url = new URL(strUrlImage);
                 urlConn = (HttpURLConnection) url.openConnection();
                 //当http接受time out的时候，强制关闭网络，进入这个time out流程
-                urlConn.setConnectTimeout(5000);
-                urlConn.setReadTimeout(6000);
+                urlConn.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+                urlConn.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
                 // ask the server not to encode the response body
                 urlConn.setRequestProperty("Accept-Encoding", "identity");
                 urlConn.setDoInput(true);
@@ -724,7 +724,7 @@ public class DlgForDeleteProcessActivity extends  Activity
 
         // Outside option 2, the file takes its plain name. It is then copied into the DCIM camera
         // folder and announced to the media scanner so galleries pick it up.
-        if (mOption != 2)
+        if (mOption != HiDefine.RENAME_OP)
         {
             File file = new File(targetPath);
             image.renameTo(file);

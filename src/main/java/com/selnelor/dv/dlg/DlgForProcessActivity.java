@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.callario.xtugo.R;
 import com.selnelor.dv.biz.ActionCamApp;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.biz.HiDefine;
 import com.selnelor.dv.biz.HiDefine.PathConnection;
 import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.localimage.obj.MesageEvent;
@@ -169,7 +170,7 @@ public class DlgForProcessActivity extends Activity {
      */
     private boolean exitPropram() {
         bUndoOperate = true;
-        if (mProgressType == 2){
+        if (mProgressType == HiDefine.PROGRESS_DOWNLOAD){
             finish();
             return true;
         }
@@ -188,10 +189,10 @@ public class DlgForProcessActivity extends Activity {
         strSSID = i.getStringExtra("SSID");
         // Defaults to deleting when the extra is missing. Any value other than 1 or 2 starts
         // nothing.
-        mProgressType = i.getIntExtra("progressType", 1);
+        mProgressType = i.getIntExtra("progressType", HiDefine.PROGRESS_DELETE);
         Log.d("453412311", "findView:  ----------TYPE是---------   " + mProgressType);
         switch (mProgressType) {
-            case 1: {
+            case HiDefine.PROGRESS_DELETE: {
                 // Expected to run parallel to selectList, so entry i is the ID for file i. When it
                 // is null, only bDeleteSuccess records that something was deleted.
                 mListID = i.getIntegerArrayListExtra("nTaskIDArray");
@@ -203,9 +204,9 @@ public class DlgForProcessActivity extends Activity {
                 StartDeleteThread();
                 break;
             }
-            case 2: {
+            case HiDefine.PROGRESS_DOWNLOAD: {
                 findViewById(R.id.pbDialogProgress).setVisibility(View.GONE);
-                mOption = i.getIntExtra("option",1);
+                mOption = i.getIntExtra("option",HiDefine.RELOAD_OP);
                 mDownloadProcess.setVisibility(View.VISIBLE);
                 tvTitle.setText(R.string.download_title);
                 startDownlaod();
@@ -272,7 +273,7 @@ public class DlgForProcessActivity extends Activity {
 
     private void setReturnForResult(int imgPathLen) {
         Intent i = new Intent();
-        i.putExtra("dlgType", 4);
+        i.putExtra("dlgType", HiDefine.DLG_FOR_PROGRESS_PATH_LIST);
         i.putExtra("imgPathLen", imgPathLen);
         ((ActionCamApp) getApplication()).setIntArray(mListDeleteID);
         i.putExtra("bDeleteSuccess", bDeleteSuccess);
@@ -325,8 +326,8 @@ public class DlgForProcessActivity extends Activity {
             URL url = new URL(strFilename);
             connection = (HttpURLConnection) url
                     .openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(6000);
+            connection.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+            connection.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
             // Asks for an uncompressed body, so Content-Length equals the number of bytes written.
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.setDoInput(true);
@@ -420,7 +421,7 @@ public class DlgForProcessActivity extends Activity {
 
         // The default mode renames onto the plain name and asks the media scanner to index the
         // result.
-        if (mOption != 2) {
+        if (mOption != HiDefine.RENAME_OP) {
 
             File toFile = new File(strLocalPath);
             handleFile.renameTo(toFile);
@@ -495,8 +496,8 @@ public class DlgForProcessActivity extends Activity {
                 URL url = new URL(strFilename);
                 connection = (HttpURLConnection) url
                         .openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(6000);
+                connection.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+                connection.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.setDoInput(true);
                 connection.setDoOutput(false);
@@ -576,7 +577,7 @@ public class DlgForProcessActivity extends Activity {
                 return false;
             }
 
-            if (mOption != 2) {
+            if (mOption != HiDefine.RENAME_OP) {
 
                 File toFile = new File(strLocalPath);
                 handleFile.renameTo(toFile);
@@ -658,7 +659,7 @@ public class DlgForProcessActivity extends Activity {
                         String strLocalPath1 = G.localUpdateDataPath != null?  G.localUpdateDataPath.getAbsolutePath()+"/cache/"+strSSID+"/": null;
                         String src = strLocalPath1 +strName.substring(0,strName.length()-4)+".THM";
                         String strLocalPath = G.localUpdateDataPath != null?  G.localUpdateDataPath.getAbsolutePath()+"/cache/": null;
-                        if (mOption == 2){
+                        if (mOption == HiDefine.RENAME_OP){
                             // Applies the suffix chosen for the main file, so "A001_1.MP4" pairs
                             // with "A001_1.THM".
                             if (mRenameCount == 0){

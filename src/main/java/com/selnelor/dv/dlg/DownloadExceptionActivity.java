@@ -10,12 +10,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.callario.xtugo.R;
+import com.selnelor.dv.biz.HiDefine;
 
 public class DownloadExceptionActivity extends Activity{
     /**
      * Option codes returned to the caller are 1 reload, 2 rename and 3 skip.
      */
-    private int mOption  = 1;//默认 选重新加载
+    private int mOption  = HiDefine.RELOAD_OP;//默认 选重新加载
     private LinearLayout btReload;
     private LinearLayout btRename;
     private TextView btSkip;
@@ -45,7 +46,7 @@ public class DownloadExceptionActivity extends Activity{
                 rbRename.setChecked(true);
                 btReload.setClickable(true);
                 btRename.setClickable(false);
-                mOption = 2;
+                mOption = HiDefine.RENAME_OP;
             }
         });
         btReload.setOnClickListener(new View.OnClickListener() {
@@ -55,14 +56,14 @@ public class DownloadExceptionActivity extends Activity{
                 rbRename.setChecked(false);
                 btReload.setClickable(false);
                 btRename.setClickable(true);
-                mOption = 1;
+                mOption = HiDefine.RELOAD_OP;
             }
         });
         btSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skip sets option 3 whatever radio button is checked.
-                mOption = 3;
+                mOption = HiDefine.SKIP_OP;
                 setReturnForResult();
                 finish();
             }
@@ -89,7 +90,7 @@ public class DownloadExceptionActivity extends Activity{
         Intent intent = new Intent();
         // dlgType 5 identifies this screen's result. Back press sets no result, so the caller gets
         // RESULT_CANCELED.
-        intent.putExtra("dlgType", 5);
+        intent.putExtra("dlgType", HiDefine.DLG_FOR_DOWNLOAD_EXCEPTION);
         intent.putExtra("Option",mOption);
         setResult(RESULT_OK, intent);
     }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.callario.xtugo.R;
+import com.selnelor.dv.biz.HiDefine;
 
 /**
  * Action menu for one long-pressed file of a browser grid. Extras in: "OriFileName" (the file's
@@ -47,7 +48,7 @@ public class PopupWinforPreviewActivity extends Activity {
 
     private void returnOperate(int oprateType) {
         Intent result = new Intent();
-        result.putExtra("dlgType", 1);
+        result.putExtra("dlgType", HiDefine.DLG_POPUP_FOR_WINDOW);
         result.putExtra("oprateType", oprateType);
         setResult(RESULT_OK, result);
         finish();
