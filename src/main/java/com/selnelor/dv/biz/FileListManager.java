@@ -757,7 +757,7 @@ public class FileListManager {
                     if (mFileCount <= 0) {
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 7;
+                            msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
                             msg.obj = mstrDVListFile;
                             mHandler.sendMessage(msg);
                         }
@@ -834,7 +834,7 @@ public class FileListManager {
                         }
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 7;
+                            msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
                             msg.obj = mstrDVListFile;
                             mHandler.sendMessage(msg);
                         }
@@ -909,7 +909,7 @@ public class FileListManager {
 
                             if (mHandler != null) {
                                 Message msg = mHandler.obtainMessage();
-                                msg.what = 7;
+                                msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
                                 // obj is the live list itself. The handler sees later pages
                                 // appended to it.
                                 msg.obj = mstrDVListFile;
@@ -964,7 +964,7 @@ public class FileListManager {
                     if (mFileCount <= 0) {
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 7;
+                            msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
                             msg.obj = mstrDVListFile;
                             mHandler.sendMessage(msg);
                         }
@@ -1033,7 +1033,7 @@ public class FileListManager {
 
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 7;
+                        msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
                         msg.obj = mstrDVListFile;
                         mHandler.sendMessage(msg);
                     }
@@ -1074,7 +1074,7 @@ public class FileListManager {
         Collections.reverse(allItemStorage);
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
-            msg.what = 7;
+            msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
             // The handler gets the DV list, not the filtered result.
             msg.obj = mstrDVListFile;
             mHandler.sendMessage(msg);
@@ -1117,7 +1117,7 @@ public class FileListManager {
                         if (mFileCount <= 0) {
                             if (mHandler != null) {
                                 Message msg = mHandler.obtainMessage();
-                                msg.what = 7;
+                                msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
                                 msg.obj = mstrDVListFile;
                                 mHandler.sendMessage(msg);
                             }
@@ -1156,7 +1156,7 @@ public class FileListManager {
 
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 7;
+                            msg.what = HiDefine.PREVIEW_GET_FILE_LIST;
                             msg.obj = mstrDVListFile;
                             mHandler.sendMessage(msg);
                             // The remainder is only fetched when a handler is set. getAllFileList
