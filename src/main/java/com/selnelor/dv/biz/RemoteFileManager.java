@@ -8,6 +8,7 @@ import com.selnelor.dv.net.HttpProxy;
 import com.selnelor.dv.net.HttpResult;
 import com.selnelor.dv.net.StringParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class RemoteFileManager {
 
         // Any non-200 status returns -1 before parsing, leaving mediaList unchanged and writing no
         // dump file.
-        if (hr.statusCode != 200) {
+        if (hr.statusCode != HttpURLConnection.HTTP_OK) {
             Log.e("852652111", hr.content);
             return -1;
         }else{
@@ -61,7 +62,7 @@ public class RemoteFileManager {
 
         HttpResult hr = HttpProxy.doHttpGetForContent(url);
 
-        if (hr.statusCode != 200) {
+        if (hr.statusCode != HttpURLConnection.HTTP_OK) {
             // Any non-200 status returns -1 and leaves fileNameList unchanged.
             return -1;
         }
