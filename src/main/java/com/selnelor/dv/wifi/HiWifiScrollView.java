@@ -144,7 +144,7 @@ public class HiWifiScrollView extends ScrollView{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // Drops the current network, if there is one.
-            case 1: {
+            case Wifilinkfrag.MSG_DISCONNECT: {
                 WifiInfo wifiInfo = mWifiManager.getConnectWifiInfo();
                 if (wifiInfo != null) {
                     mWifiManager.disconnectCurWifi(wifiInfo.getNetworkId());
@@ -158,10 +158,10 @@ public class HiWifiScrollView extends ScrollView{
             // msg.obj is the password. arg1 == 2 starts a connection for the selected row. Any
             // other value moves the device to AP mode with the default IP on a worker thread and
             // drops Wi-Fi.
-            case 2: {
+            case Wifilinkfrag.MSG_CONNECT_OR_AP: {
                 mstrPassWord = (String) msg.obj;
                 Log.d(TAG, "msg.arg1:" + msg.arg1);
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == Wifilinkfrag.ARG_CONNECT) {
                     TextView text = (TextView)mVCurSelect.findViewById(CHECK_PWD_ID);
                     text.setText(R.string.linking);
                     connectDevice();
@@ -186,7 +186,7 @@ public class HiWifiScrollView extends ScrollView{
 
             // msg.obj names the SSID whose device record is removed, while the saved configuration
             // cleared is the one for mstrSSID.
-            case 3: {
+            case Wifilinkfrag.MSG_FORGET: {
                 mWifiManager.removeDeviceInfo((String) msg.obj);
 
                 mWifiManager.clearConfigure(mstrSSID);
@@ -197,7 +197,7 @@ public class HiWifiScrollView extends ScrollView{
                 break;
             }
 
-            case 4:
+            case Wifilinkfrag.MSG_VERIFY:
                 // Pinning the count at the maximum makes the posted poll a single check. Unless
                 // the link is already complete, its increment reaches 251 and reports failure.
                 mCountTimeout = MAX_COUNT_TIMEOUT;
