@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ralvelix.base.IjkBaseActivity;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.CmdChannelWIFI;
 import com.ralvelix.model.AmbaCmdModel;
@@ -137,14 +138,14 @@ public class TestActivity extends IjkBaseActivity implements View.OnClickListene
         // The callback dispatches on request code. Code 23 (session started) goes on to setParam.
         // Code 65 carries the result in params[0] and the item value in params[1], and the result
         // is compared case-insensitively with "success".
-        ambaCmdModel = AmbaCmdModel.getInstance(CameraParmeras.CAMERA_HOST, 7878,
+        ambaCmdModel = AmbaCmdModel.getInstance(CameraParmeras.CAMERA_HOST, AmbaProtocol.CMD_PORT,
                 (requestCode, obj, params) -> {
                     switch (requestCode) {
-                        case 23: {
+                        case AmbaProtocol.EVENT_START_SESSION: {
                             setParam();
                         }
                         break;
-                        case 65: {
+                        case AmbaProtocol.EVENT_SET_CUR_PARAMETER: {
                             String result = params[0];
                             String itemValue = params[1];
 
@@ -198,20 +199,20 @@ public class TestActivity extends IjkBaseActivity implements View.OnClickListene
         // throws. Code 23 is the session-start reply.
         cmdChannelWIFI = new CmdChannelWIFI((requestCode, obj, params) -> {
             switch (requestCode) {
-                case 17:
+                case AmbaProtocol.EVENT_GET_DEVICE_INFO:
                     Log.d("t_yunqi_debug", "1 mSessionId(getDevice): " + cmdChannelWIFI.mSessionId);
 
                     JSONObject jsonObject = (JSONObject) obj;
                     Log.d("t_yunqi_debug", "loadDatas: " + jsonObject);
                     break;
 
-                case 23:
+                case AmbaProtocol.EVENT_START_SESSION:
                     Log.d("t_yunqi_debug", "1 mSessionId(startSession): " + cmdChannelWIFI.mSessionId);
                     break;
             }
         });
         Log.d("t_yunqi_debug", "2 mSessionId: " + cmdChannelWIFI.mSessionId);
-        cmdChannelWIFI.setIP(CameraParmeras.CAMERA_HOST, 7878);
+        cmdChannelWIFI.setIP(CameraParmeras.CAMERA_HOST, AmbaProtocol.CMD_PORT);
 
         // The connection steps run on a worker thread, off the main thread. Each step runs only if
         // the previous one returned true.
