@@ -261,9 +261,9 @@ public class Hi3518PriviewImageActivity extends Activity{
                     startImageDetail(listPathCon.get(position).strPath, position);
                 else {
                     //顶层的红对号
-                    View checkmark = view.findViewById(2);
+                    View checkmark = view.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
                     //半透明的黑色
-                    View maskview = view.findViewById(4);
+                    View maskview = view.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
 
                     // A tap in selection mode toggles the item. nSelectCount must move by exactly
                     // one per toggle to stay equal to the number of bSelect flags.
@@ -853,13 +853,13 @@ public class Hi3518PriviewImageActivity extends Activity{
         // The returning dialog puts its kind in dlgType, and that value selects the handler.
         int DlgType = bundle.getInt("dlgType");
         switch (DlgType) {
-            case 2:
+            case HiDefine.DLG_SWITCH_IMAGE:
                 processSwitchImage(bundle);
                 break;
-            case 1:
+            case HiDefine.DLG_POPUP_FOR_WINDOW:
                 processPopupForWin(bundle);
                 break;
-            case 4:
+            case HiDefine.DLG_FOR_PROGRESS_PATH_LIST:
                 Log.d("453412311", "onActivityResult:  -----------------------    收到返回参数啦  删除文件完毕");
                 /**
                  * 删除文件完成之后进行删除列表更新
@@ -867,11 +867,11 @@ public class Hi3518PriviewImageActivity extends Activity{
                 processDeleteFresh(bundle);
 
                 break;
-            case 3:
+            case HiDefine.DLG_FOR_DELETE_CONFIRM:
                 Log.d("453412311", "onActivityResult:  ----------1111111-------------  删除  ");
                 processDeleteConfirm(bundle);
                 break;
-            case 5:
+            case HiDefine.DLG_FOR_DOWNLOAD_EXCEPTION:
                 Log.d("453412311", "onActivityResult:  -----------  下载111111？");
                 processDownloadOption(bundle);
                 break;
@@ -905,11 +905,11 @@ public class Hi3518PriviewImageActivity extends Activity{
         int oprateType = bundle.getInt("oprateType");
 
         switch (oprateType) {
-            case 1:
+            case HiDefine.TYPE_DELETE:
                 //删除文件
                 mDeleteFile.confirmDeletefile(this);
                 break;
-            case 2:
+            case HiDefine.TYPE_SHARE:
                 //图片分享
                 stopLislenWifi();
                 // The share and download cases rely on mLongPressPos from the long press and reset
@@ -919,7 +919,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                 HiShareFile.shareImg(Hi3518PriviewImageActivity.this, ShareFilePath, shareType);
                 mLongPressPos = -1;
                 break;
-            case 3:
+            case HiDefine.TYPE_DOWNLOAD:
                 //文件下载
                 ArrayList<String> downloadFilePath = new ArrayList<String>();
                 downloadFilePath.add(listPathCon.get(mLongPressPos).strPath);
@@ -933,7 +933,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                 mDownloadFile.showSizeDialogUpdate(downloadFilePath, mGetLocalPath.getStrSSID(), this, shareType, ActionCamApp.lengths);
                 mLongPressPos = -1;
                 break;
-            case 4:
+            case HiDefine.TYPE_FILEINFO:
                 //显示文件信息
                 HiFileInfo.fileInfoDialog(this, listPathCon.get(mLongPressPos).strPath);
                 mLongPressPos = -1;
@@ -1078,7 +1078,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                                 if (mStrSSID.equals(mGetLocalPath.getStrSSID())) {
                                     break;
                                 } else {
-                                    mFilelistManager.refresh(10, 2);
+                                    mFilelistManager.refresh(HiDefine.PREVIEW_SWITCH_TO_WIFI, 2);
                                 }
                                 break;
                             }
@@ -1299,7 +1299,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                 Log.d("7894654222777", "onCreate:  ----------跳转----LRV-------  播放视频");
                 // Other files go to the built-in player. "start" is the file's index in that list,
                 // or -1 if the list lacks it.
-                ArrayList<String> videoPathList = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, 2);
+                ArrayList<String> videoPathList = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, FileListManager.FILE_VIDEO);
                 Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
                 Intent intent = new Intent(this, VideoControlActivity.class);
                 intent.putExtra("start", videoPathList.indexOf(strPath));
@@ -1327,7 +1327,7 @@ public class Hi3518PriviewImageActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 8: // SD卡事件
+                case HiDefine.PREVIEW_GET_SD_STATE: // SD卡事件
                     // obj true with event 5 or 6 shows a toast and hides the loading view. For
                     // event 5, the download cache for the current SSID is also cleared first.
                     if ((boolean) msg.obj) {
@@ -1355,7 +1355,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mFilelistManager.refresh(8, 1);
+                                mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE, 1);
                                 mFreshCount++;
                             }
                         }, 2000);
@@ -1374,7 +1374,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                     isRefresh = true;
                     mImgAdapter.setClearShow(false);
                     break;
-                case 7:
+                case HiDefine.PREVIEW_GET_FILE_LIST:
                     loadingView.setVisibility(View.GONE);
                     mImgAdapter.notifyDataSetChanged();
                     // The first time message 7 arrives, the segment is set to the first tab. After
@@ -1384,7 +1384,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                     }
                     enableClickSeg = true;
                     break;
-                case 10:
+                case HiDefine.PREVIEW_SWITCH_TO_WIFI:
                     if ((boolean) msg.obj) {
                         isRefresh = true;
                         bLoadOnce = false;
@@ -1447,7 +1447,7 @@ public class Hi3518PriviewImageActivity extends Activity{
                     // For camera files, visible thumbnails are freed and the list is refreshed.
                     if (mFilebrowserType == HiDefine.FILEBROESER_TYPE_DV) {
                         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
-                        mFilelistManager.refresh(8, 3);
+                        mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE, 3);
                     }
                     // This runs on the main thread, so mEvent is in place before priViewHan, which
                     // is also on the main thread, handles its next message 8.

@@ -112,14 +112,12 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
         }       
         String mFilePath = connection.strPath;
 		
-		TextView videoTimeText = (TextView) view.findViewById(1);
-		View PlayIcon = view.findViewById(5);
-		// SELECT_X_POS is 2, the same as the select icon's id, so changing this constant also
-		// changes which view is looked up.
-		View selectIcon = view.findViewById(SELECT_X_POS);
-		View mImageMask = view.findViewById(4);
+		TextView videoTimeText = (TextView) view.findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
+		View PlayIcon = view.findViewById(HiDefine.PLAY_ICON_ID);
+		View selectIcon = view.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
+		View mImageMask = view.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
 		
-		HiImageView mSmallImage = (HiImageView) view.findViewById(3);
+		HiImageView mSmallImage = (HiImageView) view.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
 		TextView downloadStateText = (TextView) view.findViewById(6);
 		
 		// Swaps the last four characters for ".THM", so a three-letter extension is assumed, e.g.
@@ -213,7 +211,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 
 		// These view ids (1 to 6) are the keys getView uses with findViewById, so each id here
 		// must match its lookup there.
-		mSmallImage.setId(3);
+		mSmallImage.setId(HiDefine.SHOW_PICTURE_IMG_ID);
 		// Add order sets the drawing order: image, then mask, then select icon, with the play icon
 		// and time texts on top.
 		mRl.addView(mSmallImage);
@@ -232,13 +230,13 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		selectIcon.setLayoutParams(selectIconLayout);
 		selectIcon.setBackgroundResource(R.drawable.icon_select);
 		
-		mImageMask.setId(4);
+		mImageMask.setId(HiDefine.SELECT_MASK_LAYER_ID);
 		mRl.addView(mImageMask);
 		
-		selectIcon.setId(2);
+		selectIcon.setId(HiDefine.SELECT_STATUS_IMG_ID);
 		mRl.addView(selectIcon);
 		ImageView Play = new ImageView(getContext());
-		Play.setId(5);
+		Play.setId(HiDefine.PLAY_ICON_ID);
 		TextView videoTimeView = new TextView(getContext());
         
 		TextView downloadStateView = new TextView(getContext());
@@ -268,7 +266,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		videoTimeView.setLayoutParams(videoTimeLayout);
 		videoTimeView.setTextSize(TIME_TEXT_SIZE);
 		videoTimeView.setGravity(Gravity.CENTER);
-		videoTimeView.setId(1);
+		videoTimeView.setId(HiDefine.VIDEO_TIME_TEXT_ID);
 		
 		downloadStateView.setTextColor(mContext.getResources().getColor(R.color.button_text_color));
 		downloadStateView.setBackgroundResource(R.drawable.video_time_bg);
@@ -435,8 +433,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 							.openConnection();
 					// Connect times out after 5 s and reading after 6 s, so one stalled thumbnail
 					// cannot hold its task indefinitely.
-					conn.setConnectTimeout(5000);
-					conn.setReadTimeout(6000);// 读数据超时
+					conn.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+					conn.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);// 读数据超时
 					conn.setDoInput(true);
 					conn.setDoOutput(false);
 					conn.setUseCaches(false);

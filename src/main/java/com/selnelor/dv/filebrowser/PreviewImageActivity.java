@@ -208,8 +208,8 @@ public class PreviewImageActivity extends Activity {
                 } else {
                     // The tile's two marker views are shown or hidden together with bSelect, and
                     // nSelectCount moves in step with the flag.
-                    View selectView = view.findViewById(2);
-                    View selectMask = view.findViewById(4);
+                    View selectView = view.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
+                    View selectMask = view.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
                     if (listPathCon.get(position).bSelect) {
                         Log.d("7894654222777", "onItemClick:  -------------------   11");
                         listPathCon.get(position).bSelect = false;
@@ -863,21 +863,21 @@ public class PreviewImageActivity extends Activity {
 
         // 按对话框类型分类处理
         switch (type) {
-            case 1:
+            case HiDefine.DLG_POPUP_FOR_WINDOW:
                 processPopupForWin(bundle);
                 break;
-            case 2:
+            case HiDefine.DLG_SWITCH_IMAGE:
                 processSwitchImage(bundle);
                 break;
-            case 3:
+            case HiDefine.DLG_FOR_DELETE_CONFIRM:
                 Log.d("453412311", "onActivityResult:  ----------1111111-------------  删除  ");
                 processDeleteConfirm(bundle);
                 break;
-            case 4:
+            case HiDefine.DLG_FOR_PROGRESS_PATH_LIST:
                 Log.d("453412311", "onActivityResult:  -----------------------    收到返回参数啦  删除文件完毕");
                 processDeleteFresh(bundle);
                 break;
-            case 5:
+            case HiDefine.DLG_FOR_DOWNLOAD_EXCEPTION:
                 Log.d("453412311", "onActivityResult:  -----------  下载111111？");
                 processDownloadOption(bundle);
                 break;
@@ -918,10 +918,10 @@ public class PreviewImageActivity extends Activity {
     private void processPopupForWin(Bundle bundle) {
         int id = bundle.getInt("oprateType");
         switch (id) {
-            case 1://删除
+            case HiDefine.TYPE_DELETE://删除
                 mDeleteFile.confirmDeletefile(this);
                 break;
-            case 2:
+            case HiDefine.TYPE_SHARE:
                 // Wi-Fi listening stops before sharing, as in doOperate.
                 stopLislenWifi();
                 ArrayList<String> shareLongPressPath = new ArrayList<>();
@@ -929,7 +929,7 @@ public class PreviewImageActivity extends Activity {
                 HiShareFile.shareImg(this, shareLongPressPath, shareType);
                 mLongPressPos = -1;
                 break;
-            case 3:
+            case HiDefine.TYPE_DOWNLOAD:
                 ArrayList<String> downloadLongPressPath = new ArrayList<>();
                 downloadLongPressPath.add(listPathCon.get(mLongPressPos).strPath);
                 // The shared lengths list and the choice list are replaced with this single file
@@ -940,7 +940,7 @@ public class PreviewImageActivity extends Activity {
                 mDownloadFile.showSizeDialogUpdate(downloadLongPressPath, mGetLocalPath.getStrSSID(), this, shareType, ActionCamApp.lengths);
                 mLongPressPos = -1;
                 break;
-            case 4:
+            case HiDefine.TYPE_FILEINFO:
                 HiFileInfo.fileInfoDialog(this, listPathCon.get(mLongPressPos).strPath);
                 mLongPressPos = -1;
             default:
@@ -1079,7 +1079,7 @@ public class PreviewImageActivity extends Activity {
                             if (mStrSSID.equals(mGetLocalPath.getStrSSID())) {
                                 return;
                             }
-                            mFilelistManager.refresh(10, 2);
+                            mFilelistManager.refresh(HiDefine.PREVIEW_SWITCH_TO_WIFI, 2);
                             break;
                         case DISCONNECTED:
                             // The SSID is saved before it is cleared, for the CONNECTED check.
@@ -1300,7 +1300,7 @@ public class PreviewImageActivity extends Activity {
 
                 Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
                 Log.d("7894654222777", "onCreate:  ----------跳转----LRV-------  播放视频");
-                ArrayList<String> videoPathList = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, 2);
+                ArrayList<String> videoPathList = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, FileListManager.FILE_VIDEO);
                 Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
                 Intent intent = new Intent(PreviewImageActivity.this,
                         VideoControlActivity.class);
@@ -1434,7 +1434,7 @@ public class PreviewImageActivity extends Activity {
                     isRefresh = true;
                     mImgAdapter.setClearShow(false);
                     break;
-                case 8:
+                case HiDefine.PREVIEW_GET_SD_STATE:
                     if ((boolean) msg.obj) {
                         isRefresh = true;
                         mImgAdapter.setClearShow(false);
@@ -1461,7 +1461,7 @@ public class PreviewImageActivity extends Activity {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mFilelistManager.refresh(8, 1);
+                                mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE, 1);
                                 mFreshCount++;
                             }
                         }, 2000);
@@ -1472,7 +1472,7 @@ public class PreviewImageActivity extends Activity {
                     }
                     break;
 
-                case 10:
+                case HiDefine.PREVIEW_SWITCH_TO_WIFI:
                     if ((boolean) msg.obj) {
                         isRefresh = true;
                         bLoadOnce = false;
@@ -1481,7 +1481,7 @@ public class PreviewImageActivity extends Activity {
                     }
                     break;
 
-                case 7:
+                case HiDefine.PREVIEW_GET_FILE_LIST:
                     loadingView.setVisibility(View.GONE);
                     mImgAdapter.notifyDataSetChanged();
                     // Only the first message 7 selects segment 0; later ones keep the current
@@ -1512,7 +1512,7 @@ public class PreviewImageActivity extends Activity {
                 case 16:
                     if (mFilebrowserType == HiDefine.FILEBROESER_TYPE_DV) {
                         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
-                        mFilelistManager.refresh(8, 3);
+                        mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE, 3);
 
                     }
                     mEvent = event;

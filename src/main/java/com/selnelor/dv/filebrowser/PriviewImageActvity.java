@@ -254,7 +254,7 @@ public class PriviewImageActvity extends Activity {
 
             switch (msg.what) {
 
-                case 7:
+                case HiDefine.PREVIEW_GET_FILE_LIST:
                     // Load finished. The first time this arrives it selects segment 0 (the video
                     // label) and unlocks segment taps.
                     loadingView.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class PriviewImageActvity extends Activity {
 
 
                     break;
-                case 8:
+                case HiDefine.PREVIEW_GET_SD_STATE:
                     // msg.obj is unboxed straight to boolean, here and in cases 10, 5 and 6. A
                     // sender passing null or a non-Boolean throws on the main thread.
                     if ((boolean) msg.obj) {
@@ -299,7 +299,7 @@ public class PriviewImageActvity extends Activity {
                             priViewHan.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mFilelistManager.refresh(8,1 );
+                                    mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE,1 );
                                     mFreshCount ++;
                                 }
                             }, 2000);
@@ -311,7 +311,7 @@ public class PriviewImageActvity extends Activity {
                     break;
 
                 //wifi监听
-                case 10:
+                case HiDefine.PREVIEW_SWITCH_TO_WIFI:
                     if ((boolean) msg.obj) {
                         //完成图片刷新
                         isRefresh = true;
@@ -1147,22 +1147,22 @@ public class PriviewImageActvity extends Activity {
         int dlgType = bundle.getInt("dlgType");
 
         switch (dlgType) {
-            case 1:                                                         //长按图片
+            case HiDefine.DLG_POPUP_FOR_WINDOW:                                                         //长按图片
                 processPopupForWin(bundle);
                 break;
-            case 2:                                                         //大图
+            case HiDefine.DLG_SWITCH_IMAGE:                                                         //大图
                 processSwitchImage(bundle);
                 break;
 
-            case 3: // 删除弹出
+            case HiDefine.DLG_FOR_DELETE_CONFIRM: // 删除弹出
                 Log.d("453412311", "onActivityResult:  ----------1111111-------------  删除  ");
                 processDeleteConfirm(bundle);
                 break;
-            case 4: // 删除
+            case HiDefine.DLG_FOR_PROGRESS_PATH_LIST: // 删除
                 Log.d("453412311", "onActivityResult:  -----------------------    收到返回参数啦  删除文件完毕");
                 processDeleteFresh(bundle);
                 break;
-            case 5://导出
+            case HiDefine.DLG_FOR_DOWNLOAD_EXCEPTION://导出
                 Log.d("453412311", "onActivityResult:  -----------  下载111111？");
                 processDownloadOption(bundle);
                 break;
@@ -1203,10 +1203,10 @@ public class PriviewImageActvity extends Activity {
         switch (type) {
             // Delete leaves mLongPressPos set, because processDeleteConfirm reads it when the
             // confirm dialog returns. The other options reset it after using it.
-            case 1:         //删除
+            case HiDefine.TYPE_DELETE:         //删除
                 mDeleteFile.confirmDeletefile(this);
                 break;
-            case 2: // 分享
+            case HiDefine.TYPE_SHARE: // 分享
             {
                 // The Wi-Fi listener is stopped before files go to another app, as doOperate does
                 // for share. onStart registers it again.
@@ -1219,7 +1219,7 @@ public class PriviewImageActvity extends Activity {
             }
 
             break;
-            case 3://导出
+            case HiDefine.TYPE_DOWNLOAD://导出
             {
                 ArrayList<String> fileList = new ArrayList<String>();
                 fileList.add(listPathCon.get(mLongPressPos).strPath);
@@ -1236,7 +1236,7 @@ public class PriviewImageActvity extends Activity {
             }
 
             break;
-            case 4:  // 查看文件属性
+            case HiDefine.TYPE_FILEINFO:  // 查看文件属性
                 HiFileInfo.fileInfoDialog(this, listPathCon.get(mLongPressPos).strPath);
                 mLongPressPos = -1;
                 break;
@@ -1411,7 +1411,7 @@ public class PriviewImageActvity extends Activity {
                                     break;
 
                                 /*刷新列表*///wifi 连接的    DV断开
-                                mFilelistManager.refresh(10,2);
+                                mFilelistManager.refresh(HiDefine.PREVIEW_SWITCH_TO_WIFI,2);
                                 break;
                             default:
                                 break;
@@ -1664,7 +1664,7 @@ public class PriviewImageActvity extends Activity {
                      */
                     Log.d("7894654222777", "startImageDetail:  ----------11111---------   "+mFilelistManager.mstrDVListFile.size());
                     Log.d("7894654222777", "onCreate:  ----------跳转----LRV-------  播放视频");
-                    ArrayList<String> listLRV = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, 2);
+                    ArrayList<String> listLRV = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, FileListManager.FILE_VIDEO);
                     Log.d("7894654222777", "startImageDetail:  ----------11111---------   "+mFilelistManager.mstrDVListFile.size());
 
                     Intent intent = new Intent(PriviewImageActvity.this, VideoControlActivity.class);
@@ -1769,7 +1769,7 @@ public class PriviewImageActvity extends Activity {
                     // to refresh.
                     if (mFilebrowserType == HiDefine.FILEBROESER_TYPE_DV) {
                         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
-                        mFilelistManager.refresh(8, 3);
+                        mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE, 3);
                     }
                     mEvent = event;
                     break;
