@@ -126,7 +126,7 @@ public class VideoControlActivity extends Activity{
             showLoadingDialog(true);
             
             Message msg = mPlayControlHandler.obtainMessage();
-            msg.what = 16;
+            msg.what = PlayControlThread.VIDEO_SEEK;
             // The target is mDuration times the raw progress, boxed as an Integer. For example, 90
             // s at progress 50 sends 4500.
             msg.obj = mDuration * seekBar.getProgress();
@@ -303,7 +303,7 @@ public class VideoControlActivity extends Activity{
 		if (mPlayControlThread != null){
             Log.d("575421546", "videoPushDmr:  ---------------------   23333");
             Message msg = mPlayControlHandler.obtainMessage();
-            msg.what = 12;
+            msg.what = PlayControlThread.VIDEO_PULL;
             msg.obj = mAllURIs.get(playingIndex);
             Log.d("575421546", "videoPushDmr:  ---------------------   2444444");
             mPlayControlHandler.sendMessage(msg);
@@ -467,7 +467,7 @@ public class VideoControlActivity extends Activity{
 				if (isPlaying) {
 					showLoadingDialog(true);
 					Log.i(TAG, "Pause");
-				    mPlayControlHandler.sendEmptyMessage(15);
+				    mPlayControlHandler.sendEmptyMessage(PlayControlThread.VIDEO_PAUSE);
 				} else {
                     if (!isClickPlay) {
                         Log.d("575421546", "onClick:  -------------------   1");
@@ -476,7 +476,7 @@ public class VideoControlActivity extends Activity{
                     } else {
                         showLoadingDialog(true);
                         Log.i(TAG, "Play");
-                        mPlayControlHandler.sendEmptyMessage(13);
+                        mPlayControlHandler.sendEmptyMessage(PlayControlThread.VIDEO_PLAY);
                     }
                 }
 			}
@@ -704,10 +704,10 @@ public class VideoControlActivity extends Activity{
             Log.d(TAG, "msg.what = " + msg.what);
 			switch (msg.what) {
 				
-			case 26:
+			case PlayControlThread.LOCAL_PLAY_SET_URI_RESULT:
 				showLoadingDialog(false);
 				// arg1 == 100 means the URI was set successfully
-				if (msg.arg1 == 100) {
+				if (msg.arg1 == PlayControlThread.CONTROL_SUCCESS) {
 					isPlaying = true;
 					mEventHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
 					resizeSurfaceView(getResources().getConfiguration());
@@ -724,23 +724,23 @@ public class VideoControlActivity extends Activity{
 				}
 				break;
 				
-			case 22:
+			case PlayControlThread.VIDEO_PLAY_RESULT:
 				showLoadingDialog(false);
-				if (msg.arg1 == 100) {
+				if (msg.arg1 == PlayControlThread.CONTROL_SUCCESS) {
 					isPlaying = true;
 					ivPlay.setImageResource(R.drawable.selector_button_pause);
 				}
 				break;
 				
-			case 21:
+			case PlayControlThread.VIDEO_PAUSE_RESULT:
 				showLoadingDialog(false);
-				if (msg.arg1 == 100) {
+				if (msg.arg1 == PlayControlThread.CONTROL_SUCCESS) {
 					isPlaying = false;
 					ivPlay.setImageResource(R.drawable.selector_button_play);
 				} 
 				break;
 				
-			case 201:
+			case PlayControlThread.UPDATE_POSITION:
 				showLoadingDialog(false);
                 mDuration = msg.arg1;
 
@@ -772,7 +772,7 @@ public class VideoControlActivity extends Activity{
 				
 				break;
 				
-			case 106:
+			case PlayControlThread.VIDEO_STOP_RESULT:
 
                 Log.d("575421546", "handleMessage:  --------------  播放停止   复位页面");
                 
@@ -789,42 +789,42 @@ public class VideoControlActivity extends Activity{
 				break;
 				
 			// Message 300 shows the dialog and then falls into the paused state of 204.
-			case 300:
+			case PlayControlThread.SEEK_BUFFERRING_START:
 				showLoadingDialog(true);
 				// falls through
-			case 204:
+			case PlayControlThread.UPDATE_PLAY_STATE_PAUSED:
 				isPlaying = false;
 				ivPlay.setImageResource(R.drawable.selector_button_play);
 				break;
 				
 			// Message 302 hides the dialog and then falls into the playing state of 203.
-			case 302:
+			case PlayControlThread.SEEK_BUFFERRING_END:
 				showLoadingDialog(false);
 				// falls through
-			case 203:
+			case PlayControlThread.UPDATE_PLAY_STATE_PLAYING:
 				ivPlay.setImageResource(R.drawable.selector_button_pause);
 				isPlaying = true;
 				mEventHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
 				break;
 
-			case 301:
+			case PlayControlThread.SEEK_BUFFERRING_LOAD:
 				// arg1 is shown as a percentage in the loading dialog.
 				txtDialog.setText(msg.arg1 + "%");
 				break;
-            case 400:
+            case PlayControlThread.PLAY_ERROR:
                 showLoadingDialog(false);
                 isClickPlay = false;
 				refreshViewStatus();
                 break;
             // Either message resets the play state and sends command 14 to the player thread.
-            case 205:
-            case 206:
+            case PlayControlThread.UPDATE_PLAY_STATE_STOPPED:
+            case PlayControlThread.UPDATE_PLAY_STATE_NO_MEDIA_PRESENT:
 				showLoadingDialog(false);
                 isClickPlay = false;
                 isPlaying = false;
-                mPlayControlHandler.sendEmptyMessage(14);
+                mPlayControlHandler.sendEmptyMessage(PlayControlThread.VIDEO_STOP);
                 break;
-            case 23:
+            case PlayControlThread.VIDEO_SEEK_RESULT:
                 showLoadingDialog(false);
                 bSeeking = false;
                 mEventHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
