@@ -137,15 +137,15 @@ public class SwitchImageActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 104:
-                case 106:
+                case PlayControlThread.IMAGE_PLAY_RESULT:
+                case PlayControlThread.VIDEO_STOP_RESULT:
                     showLoadingDialog(false);
                     break;
-                case 203:
+                case PlayControlThread.UPDATE_PLAY_STATE_PLAYING:
                     ivModeMenu.setVisibility(View.GONE);
                     break;
-                case 205:
-                case 206:
+                case PlayControlThread.UPDATE_PLAY_STATE_STOPPED:
+                case PlayControlThread.UPDATE_PLAY_STATE_NO_MEDIA_PRESENT:
                     ivModeMenu.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -485,10 +485,10 @@ public class SwitchImageActivity extends Activity {
     private Handler Pagehandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case HiDefine.BACK_PAGE:
                     BackPage();
                     break;
-                case 2:
+                case HiDefine.NEXT_PAGE:
                     NextpPage();
                     break;
                 case 3:
@@ -928,13 +928,13 @@ public class SwitchImageActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case HiDefine.SHORT_CLICK:
                     OnSingleClick();
                     break;
-                case 2:
+                case HiDefine.LONG_CLICK:
                     OnLongClick();
                     break;
-                case 3:
+                case HiDefine.HIDE_TOOLBAR:
                     synchronized (toolbarLock) {
                     	if (toolbarWindow.isShowing() && !preViewMenuWin.isShowing()) {
                     			vTopView.setVisibility(View.INVISIBLE);
@@ -995,8 +995,8 @@ public class SwitchImageActivity extends Activity {
         try {
             url = new URL(path);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(6000);    //读取数据超时
+            conn.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+            conn.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);    //读取数据超时
             
             in = new BufferedInputStream(conn.getInputStream());
             fthm = new File(tmpPath);
@@ -1189,7 +1189,7 @@ public class SwitchImageActivity extends Activity {
      */
     private void setReturnForResult() {
         Intent intent = new Intent();
-        intent.putExtra(KEY_DLG_TYPE, 2);
+        intent.putExtra(KEY_DLG_TYPE, HiDefine.DLG_SWITCH_IMAGE);
         
         if (bEditFile) {
             intent.putExtra("isDeletefile", true);

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.selnelor.dv.biz.HiDefine;
+
 public class SwitchImageView extends View{
 
     private static final String TAG = "SwitchImageView";
@@ -139,7 +141,7 @@ public class SwitchImageView extends View{
             // event.
             if (mHidetoolbarTime >= HIDE_TOOLBAR_COUNT) {
                 Message msg = onClickHandle.obtainMessage();
-                msg.what = 3;
+                msg.what = HiDefine.HIDE_TOOLBAR;
                 onClickHandle.sendMessage(msg);
                 mHidetoolbarTime = 0;
             }
@@ -161,13 +163,13 @@ public class SwitchImageView extends View{
                             yDownLocal-yUpLocal < ERROR_VALUE && yDownLocal-yUpLocal > -ERROR_VALUE) {
 
                         Message msg = onClickHandle.obtainMessage();
-                        msg.what = 1;
+                        msg.what = HiDefine.SHORT_CLICK;
                         onClickHandle.sendMessage(msg);
                     }
                 } else {
                     mWaitDouble = true;
                     Message msg = onClickHandle.obtainMessage();
-                    msg.what = 2;
+                    msg.what = HiDefine.LONG_CLICK;
                     onClickHandle.sendMessage(msg);
                 }
             }
@@ -316,7 +318,7 @@ public class SwitchImageView extends View{
         if (mWaitDouble) {  //双击标识符
             mWaitDouble = false;  //已经添加双击事件循环
             mTouchUp = false;
-            handler.postDelayed(runOnclick, 350);
+            handler.postDelayed(runOnclick, HiDefine.DOUBLE_CLICK_TIME);
         } else {
             mWaitDouble = true;
             // This runs before xDownLocal is updated at the end of ACTION_DOWN, so it checks the
@@ -499,7 +501,7 @@ public class SwitchImageView extends View{
                     // When a switch is requested, touch stays off until a later draw path turns it
                     // back on.
                     if (tempMoveDistance > SwitchIamgeThres){
-                        msg.what = 1;
+                        msg.what = HiDefine.BACK_PAGE;
                         bEnableTouch = false;
                     } else if(tempMoveDistance <= SwitchIamgeThres && tempMoveDistance > 0) {
                     	totalTranslateX = 0;
@@ -512,7 +514,7 @@ public class SwitchImageView extends View{
                         fBackProgress = (totalTranslateX - oriTranslateX)/CUR_IMAGE_STEP_NUM;
                         invalidate();
                     } else  if (oriClientWidth-oriBitmapWidth-totalTranslateX-initXTranslate > SwitchIamgeThres) {
-                        msg.what = 2;
+                        msg.what = HiDefine.NEXT_PAGE;
                         bEnableTouch = false;
                     } else if(oriClientWidth-oriBitmapWidth-totalTranslateX-initXTranslate <= SwitchIamgeThres 
                     		&& oriClientWidth-oriBitmapWidth-totalTranslateX-initXTranslate > 0) {
