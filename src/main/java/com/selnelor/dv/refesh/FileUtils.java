@@ -63,7 +63,7 @@ public class FileUtils {
     public static void delete(String filePath, Context context, int type) {
         // The scanner is asked to rescan the path whether or not the delete succeeded, so the
         // media library drops the entry once the file is gone.
-        Uri uri = type == 1 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        Uri uri = type == AlbumItemModel.TYPE_IMAGE ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         File file = new File(filePath);
         String saveName = file.getName();
