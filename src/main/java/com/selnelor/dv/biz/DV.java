@@ -425,16 +425,13 @@ public class DV {
 	}
 
 	public int getFileList(int start, int end, ArrayList<MediaModel> files) {
-		String ip = getIP();
-		return RemoteFileManager.getFileList(ip, start, end, files);
+		return RemoteFileManager.getFileList(getIP(), start, end, files);
 	}
 	public int getFileNameList(int start, int end, ArrayList<String> stringFiles) {
-		String ip = getIP();
-		return RemoteFileManager.getFileNameList(ip, start, end, stringFiles);
+		return RemoteFileManager.getFileNameList(getIP(), start, end, stringFiles);
 	}
 	public int getFileCount() {
-		String ip = getIP();
-		return RemoteFileManager.getFileCount(ip);
+		return RemoteFileManager.getFileCount(getIP());
 	}
 
 	public int getAllFileNames(ArrayList<MediaModel> files) {

@@ -55,8 +55,8 @@ public class Utility {
     public static String time2String(int time) {
         // Example: 3725 s gives 1 h, 2 min, 5 s, so "01:02:05". Hours are not wrapped at 24, so
         // 90000 s gives "25:00:00".
-        int hour = (int) (time / 3600);
-        int minute = (int) ((time % 3600) / 60);
+        int hour = time / 3600;
+        int minute = (time % 3600) / 60;
         int second = time % 60;
 
         return String.format("%02d:%02d:%02d", hour, minute, second);

@@ -637,7 +637,7 @@ public class DlgForDeleteProcessActivity extends  Activity
                         // example, 512000 of 1024000 bytes gives 50. A message is posted only when
                         // the whole percentage changes, which sends at most about 101 updates per
                         // file.
-                        percent = (int) ( ((float)received *1.0F/contentSize)*100.0F);
+                        percent = (int) ( (received *1.0F/contentSize)*100.0F);
                         if (percent != lastPercent) {
                             Message message = handler.obtainMessage();
                             message.what = DOWNLOAD_PROCESS;

@@ -35,8 +35,7 @@ public class DownloadExceptionActivity extends Activity{
         // format specifier.
         int sameFileCount = getIntent().getIntExtra("SameFileCount", 0);
         String content = getString(R.string.exception_content);
-        String string = String.format(content, sameFileCount);
-        tvContent.setText(string);
+        tvContent.setText(String.format(content, sameFileCount));
         btRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -566,8 +566,7 @@ public class HiWifiScrollView extends ScrollView{
                 ArrayList<String> keyList = new ArrayList<String>();
                 ArrayList<String> codeList = new ArrayList<String>();
                 mstrSSID = (String) v.getTag(R.string.wifi_name);
-                boolean bPasswordId = judgeCheckPassword(mstrSSID);
-                boolean bPassword = bPasswordId;
+                boolean bPassword = judgeCheckPassword(mstrSSID);
                 // With no stored password, an open network connects at once and a locked one asks
                 // for the password first. With a stored password, a details dialog opens instead.
                 if (false == bPassword) {
