@@ -26,8 +26,7 @@ public class FwInfo {
     public byte[] getInfo() {
         // Command type 2, with the file size as the length field, followed by the name and MD5
         // text.
-        RegisterDeviceToServer registerDeviceToServer = new RegisterDeviceToServer(2, size, name, md5);
-        return registerDeviceToServer.getBuf();
+        return new RegisterDeviceToServer(2, size, name, md5).getBuf();
     }
 
     public int getSize() {
