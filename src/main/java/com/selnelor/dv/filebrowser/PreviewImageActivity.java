@@ -736,8 +736,7 @@ public class PreviewImageActivity extends Activity {
         // Focusable popup. A non-null background lets a touch outside close it.
         preViewWindow = new PopupWindow(pop, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        ColorDrawable dw = new ColorDrawable(0);
-        preViewWindow.setBackgroundDrawable(dw);
+        preViewWindow.setBackgroundDrawable(new ColorDrawable(0));
         mGetLocalPath = new GetLocalPath(this);
     }
 

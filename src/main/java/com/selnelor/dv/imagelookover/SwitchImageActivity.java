@@ -892,8 +892,7 @@ public class SwitchImageActivity extends Activity {
             // MICRO_KIND is scaled and cropped to width x height. OPTIONS_RECYCLE_INPUT frees the
             // intermediate bitmap.
             Bitmap bigBitmap = ThumbnailUtils.createVideoThumbnail(uri, Thumbnails.MICRO_KIND);
-            bigBitmap = ThumbnailUtils.extractThumbnail(bigBitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-            return bigBitmap;
+            return ThumbnailUtils.extractThumbnail(bigBitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;

@@ -140,8 +140,7 @@ public class FileUtils {
      */
     public static String getMimeType(File file) {
         FileNameMap map = URLConnection.getFileNameMap();
-        String type = map.getContentTypeFor(file.getName());
-        return type;
+        return map.getContentTypeFor(file.getName());
     }
 
     /**
