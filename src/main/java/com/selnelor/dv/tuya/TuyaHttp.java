@@ -46,28 +46,28 @@ public class TuyaHttp {
 
     /**
      * email注册验证码
+     * @param countryCode region
      * @param email 邮箱地址
-     * @param region region
      * @param callback callback
      */
-    public static void emailRegisterValidateCode(String email, String region, IResultCallback callback) {
-        // The argument order here is email then region, unlike the other calls, which take the
+    public static void emailRegisterValidateCode(String countryCode, String email, IResultCallback callback) {
+        // The argument order here is country code then email, as in the other calls, which take the
         // country code first.
-        TuyaHomeSdk.getUserInstance().getRegisterEmailValidateCode(email, region, callback);
+        TuyaHomeSdk.getUserInstance().getRegisterEmailValidateCode(countryCode, email, callback);
     }
 
     /**
      * 手机注册
      * @param countryCode countryCode
      * @param phone phone
-     * @param validateCode validateCode
      * @param password password
+     * @param validateCode validateCode
      * @param callback callback
      */
-    public static void registerAccountWithPhone(String countryCode, String phone, String validateCode, String password, IRegisterCallback callback) {
-        // The phone form takes the code before the password; the email form below takes the
+    public static void registerAccountWithPhone(String countryCode, String phone, String password, String validateCode, IRegisterCallback callback) {
+        // The phone form takes the password before the code, as the email form below takes the
         // password before the code.
-        TuyaHomeSdk.getUserInstance().registerAccountWithPhone(countryCode, phone, validateCode, password, callback);
+        TuyaHomeSdk.getUserInstance().registerAccountWithPhone(countryCode, phone, password, validateCode, callback);
     }
 
     /**
@@ -100,8 +100,8 @@ public class TuyaHttp {
      * Arguments reach the SDK by position, not by these names, so callers must follow the SDK's
      * order.
      */
-    public static void loginWithEmail(String countryCode, String countryCode1, String email, ILoginCallback callBack) {
-        TuyaHomeSdk.getUserInstance().loginWithEmail(countryCode, countryCode1, email, callBack);
+    public static void loginWithEmail(String countryCode, String email, String password, ILoginCallback callBack) {
+        TuyaHomeSdk.getUserInstance().loginWithEmail(countryCode, email, password, callBack);
     }
 
     public static void loginWithQQ(String countryCode, String accessToken, String uid, ILoginCallback callBack) {
@@ -116,24 +116,24 @@ public class TuyaHttp {
      * 重设密码
      * @param countryCode 国家区号
      * @param phone 手机号
-     * @param newPassword 新密码
      * @param code 验证码
+     * @param newPassword 新密码
      * @param callBack 请求结果的回调
      */
-    public static void resetPhonePassword(String countryCode, String phone, String newPassword, String code, IResetPasswordCallback callBack) {
-        TuyaHomeSdk.getUserInstance().resetPhonePassword(countryCode, phone, newPassword, code, callBack);
+    public static void resetPhonePassword(String countryCode, String phone, String code, String newPassword, IResetPasswordCallback callBack) {
+        TuyaHomeSdk.getUserInstance().resetPhonePassword(countryCode, phone, code, newPassword, callBack);
     }
 
     /**
      * 组合接口的重设email密码
      * @param countryCode 国家的区号
      * @param emailAccount email账号
-     * @param newPwd 新密码
      * @param code 验证码
+     * @param newPwd 新密码
      * @param callBack 设置密码结果
      */
-    public static void resetEmailPassword(String countryCode, String emailAccount, String newPwd, String code, IResetPasswordCallback callBack) {
-        TuyaHomeSdk.getUserInstance().resetEmailPassword(countryCode, emailAccount, newPwd, code, callBack);
+    public static void resetEmailPassword(String countryCode, String emailAccount, String code, String newPwd, IResetPasswordCallback callBack) {
+        TuyaHomeSdk.getUserInstance().resetEmailPassword(countryCode, emailAccount, code, newPwd, callBack);
     }
 
     /**
@@ -244,11 +244,11 @@ public class TuyaHttp {
 
 
 
-    public static <T> void universalApi(String s, String s1, Map<String, Object> params, Class<T> clazz,
+    public static <T> void universalApi(String apiName, String version, Map<String, Object> params, Class<T> clazz,
                                         ITuyaDataCallback<T> callback) {
-        // The request is sent without the user session. s and s1 go through unchanged, and
+        // The request is sent without the user session. apiName and version go through unchanged, and
         // callback receives a T of the given clazz.
-        TuyaHomeSdk.getRequestInstance().requestWithApiNameWithoutSession(s, s1, params,
+        TuyaHomeSdk.getRequestInstance().requestWithApiNameWithoutSession(apiName, version, params,
                 clazz, callback);
     }
 }
