@@ -54,7 +54,7 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
     private TextInputLayout tuya_register_pwd_layout;
     private ConstraintLayout tuya_register_country_select;
 
-    private String current;
+    private String pageMode;
 
     private ValidateCountDown mValidateTimer;
 
@@ -92,10 +92,10 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
         setContentView(R.layout.activity_tuya_register);
 
         // The page mode picks register, reset-password or phone-code login. Without it the
-        // activity closes before any view is set up, because later code calls current.equals and
+        // activity closes before any view is set up, because later code calls pageMode.equals and
         // would throw on null.
-        current = getIntent().getStringExtra(PAGE_MODE);
-        if (TextUtils.isEmpty(current)) {
+        pageMode = getIntent().getStringExtra(PAGE_MODE);
+        if (TextUtils.isEmpty(pageMode)) {
             finish();
             return;
         }
@@ -115,11 +115,11 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
     private void resetView() {
         // Register mode keeps the layout defaults and the "注册" title set in initView. Phone-code
         // login hides the password field, and isRegisterPrepared skips it in that mode.
-        if (current.equals(MODE_RESET_PASSWORD)) {
+        if (pageMode.equals(MODE_RESET_PASSWORD)) {
             getSupportActionBar().setTitle("重置密码");
             tuya_register_pwd_layout.setHint("新密码");
             tuya_register_button.setText("重置密码");
-        } else if (current.equals(MODE_PHONE_VALIDATE_LOGIN)) {
+        } else if (pageMode.equals(MODE_PHONE_VALIDATE_LOGIN)) {
             getSupportActionBar().setTitle("手机验证码登录");
             tuya_register_name_layout.setHint("手机号码");
             tuya_register_pwd_layout.setVisibility(View.GONE);
@@ -254,18 +254,18 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
                 if (TuyaUtils.isPhoneLegal(editable.toString())) {
                     TuyaHttp.phoneValidateCode(mCountryCode, editable.toString(), this);
                 } else if (TuyaUtils.isEmailLegal(editable.toString())) {
-                    if (current.equals(MODE_PHONE_VALIDATE_LOGIN)) {
+                    if (pageMode.equals(MODE_PHONE_VALIDATE_LOGIN)) {
                         Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    if (current.equals(MODE_RESET_PASSWORD)) {
+                    if (pageMode.equals(MODE_RESET_PASSWORD)) {
                         TuyaHttp.emailValidateCode(mCountryCode, editable.toString(), this);
-                    } else if (current.equals(MODE_REGISTER)) {
+                    } else if (pageMode.equals(MODE_REGISTER)) {
                         TuyaHttp.emailRegisterValidateCode(mCountryCode, editable.toString(), this);
                     }
                 } else {
-                    if(current.equals(MODE_PHONE_VALIDATE_LOGIN)) {
+                    if(pageMode.equals(MODE_PHONE_VALIDATE_LOGIN)) {
                         Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, "请输入正确的手机号/邮箱", Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
             // was last enabled.
             if (isRegisterPrepared()) {
                 // validate to login
-                if (current.equals(MODE_PHONE_VALIDATE_LOGIN)) {
+                if (pageMode.equals(MODE_PHONE_VALIDATE_LOGIN)) {
                     TuyaHttp.loginWithPhone(mCountryCode, name_edit.toString(), validate_edit.toString(), new ILoginCallback() {
                         @Override
                         public void onSuccess(User user) {
@@ -335,9 +335,9 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
                 // sends nothing.
                 if (TuyaUtils.isPhoneLegal(name_edit.toString())) {
                     // normal register
-                    if (current.equals(MODE_REGISTER)) {
+                    if (pageMode.equals(MODE_REGISTER)) {
                         TuyaHttp.registerAccountWithPhone(mCountryCode, name_edit.toString(), pwd_edit.toString(), validate_edit.toString(), this);
-                    } else if (current.equals(MODE_RESET_PASSWORD)) {
+                    } else if (pageMode.equals(MODE_RESET_PASSWORD)) {
                         // Reset success only shows a message, and the activity stays open.
                         TuyaHttp.resetPhonePassword(mCountryCode, name_edit.toString(), validate_edit.toString(), pwd_edit.toString(), new IResetPasswordCallback() {
                             @Override
@@ -352,9 +352,9 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
                         });
                     }
                 } else if (TuyaUtils.isEmailLegal(name_edit.toString())) {
-                    if (current.equals(MODE_REGISTER)) {
+                    if (pageMode.equals(MODE_REGISTER)) {
                         TuyaHttp.registerAccountWithEmail(mCountryCode, name_edit.toString(), pwd_edit.toString(), validate_edit.toString(), this);
-                    } else if (current.equals(MODE_RESET_PASSWORD)) {
+                    } else if (pageMode.equals(MODE_RESET_PASSWORD)) {
                         TuyaHttp.resetEmailPassword(mCountryCode, name_edit.toString(), validate_edit.toString(), pwd_edit.toString(), new IResetPasswordCallback() {
                             @Override
                             public void onSuccess() {
@@ -380,18 +380,18 @@ public class TuyaRegisterActivity extends AppCompatActivity implements IValidate
         // In phone-code login the password field is hidden, so only the account and code count.
         // The non-short-circuit & still evaluates every operand, which is harmless here because
         // none of them has side effects.
-        if (current.equals(MODE_PHONE_VALIDATE_LOGIN)) {
-            boolean preull = !tuya_register_name_layout.isErrorEnabled() & !tuya_register_validate_layout.isErrorEnabled();
-            preull = preull & !TextUtils.isEmpty(name_edit) & !TextUtils.isEmpty(validate_edit);
+        if (pageMode.equals(MODE_PHONE_VALIDATE_LOGIN)) {
+            boolean prepared = !tuya_register_name_layout.isErrorEnabled() & !tuya_register_validate_layout.isErrorEnabled();
+            prepared = prepared & !TextUtils.isEmpty(name_edit) & !TextUtils.isEmpty(validate_edit);
 
-            return preull;
+            return prepared;
         }
 
-        boolean preull = !tuya_register_name_layout.isErrorEnabled() & !tuya_register_validate_layout.isErrorEnabled()
+        boolean prepared = !tuya_register_name_layout.isErrorEnabled() & !tuya_register_validate_layout.isErrorEnabled()
                 & !tuya_register_pwd_layout.isErrorEnabled();
-        preull = preull & !TextUtils.isEmpty(name_edit) & !TextUtils.isEmpty(validate_edit) & !TextUtils.isEmpty(pwd_edit);
+        prepared = prepared & !TextUtils.isEmpty(name_edit) & !TextUtils.isEmpty(validate_edit) & !TextUtils.isEmpty(pwd_edit);
 
-        return preull;
+        return prepared;
     }
 
     @Override

@@ -82,8 +82,8 @@ public class TuyaAuthHomeManager {
                             }
 
                             @Override
-                            public void onError(String s, String s1) {
-                                tuyaHomeCallback.onFailure(s1);
+                            public void onError(String errorCode, String errorMsg) {
+                                tuyaHomeCallback.onFailure(errorMsg);
                             }
                         });
                     } else {
@@ -94,8 +94,8 @@ public class TuyaAuthHomeManager {
                 }
 
                 @Override
-                public void onError(String s, String s1) {
-                    tuyaHomeCallback.onFailure(s1);
+                public void onError(String errorCode, String errorMsg) {
+                    tuyaHomeCallback.onFailure(errorMsg);
                 }
             });
         }

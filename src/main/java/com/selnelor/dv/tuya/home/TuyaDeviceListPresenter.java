@@ -149,8 +149,8 @@ public class TuyaDeviceListPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
-                Log.d("yunqi_debug", "onError: "+String.format("%s, %s",s,s1));
+            public void onError(String errorCode, String errorMsg) {
+                Log.d("yunqi_debug", "onError: "+String.format("%s, %s",errorCode,errorMsg));
 
                 tuyaDeviceListActivity.cancelRefresh();
             }
@@ -171,8 +171,8 @@ public class TuyaDeviceListPresenter {
             }
 
             @Override
-            public void onFailure(String s) {
-                iTuyaHomeResultCallback.onError("0",s);
+            public void onFailure(String errorMessage) {
+                iTuyaHomeResultCallback.onError("0",errorMessage);
             }
         });
     }
@@ -186,16 +186,16 @@ public class TuyaDeviceListPresenter {
 
         tuyaDeviceListMode.universalApi("tuya.m.qrcode.parse", "4.0", uuid_map, String.class, new ITuyaDataCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                Log.d("yunqi_debug", "onSuccess: "+s);
+            public void onSuccess(String result) {
+                Log.d("yunqi_debug", "onSuccess: "+result);
 
-                UuidBean uuidBean = new Gson().fromJson(s,UuidBean.class);
+                UuidBean uuidBean = new Gson().fromJson(result,UuidBean.class);
                 initNetConfig(uuidBean.getActionData().getUuid());
             }
 
             @Override
-            public void onError(String s, String s1) {
-                Log.d("yunqi_debug", "onError: "+String.format("%s, %s",s,s1));
+            public void onError(String errorCode, String errorMsg) {
+                Log.d("yunqi_debug", "onError: "+String.format("%s, %s",errorCode,errorMsg));
             }
         });
     }
@@ -224,8 +224,8 @@ public class TuyaDeviceListPresenter {
                         .setTimeOut(60)
                         .setListener(new ITuyaSmartActivatorListener() {
                             @Override
-                            public void onError(String s, String s1) {
-                                Log.d("yunqi_debug", "onError: "+String.format("%s, %s",s,s1));
+                            public void onError(String errorCode, String errorMsg) {
+                                Log.d("yunqi_debug", "onError: "+String.format("%s, %s",errorCode,errorMsg));
                                 //failed
                                 iTuyaActivator.onDestroy();
                             }
@@ -239,8 +239,8 @@ public class TuyaDeviceListPresenter {
                             }
 
                             @Override
-                            public void onStep(String s, Object o) {
-                                Log.d("yunqi_debug", "onStep: "+s);
+                            public void onStep(String step, Object data) {
+                                Log.d("yunqi_debug", "onStep: "+step);
                             }
                         });
                 // Assigned before start so the error listener's onDestroy call finds this
@@ -252,8 +252,8 @@ public class TuyaDeviceListPresenter {
             }
 
             @Override
-            public void onFailure(String s) {
-                Log.d("yunqi_debug", "onFailure: "+s);
+            public void onFailure(String errorMessage) {
+                Log.d("yunqi_debug", "onFailure: "+errorMessage);
             }
         });
     }
