@@ -106,10 +106,10 @@ public class AboutClientActivity extends AppCompatActivity {
                 if (!CameraParmeras.IsAmbaDevice){
                     textBuildDate.setText(CameraParmeras.VersionNo);
                 }else {
-                    String ver2 = CameraInforLocalDataUtils.getInstance().getCameraInfors().getSoftversion();
+                    String cameraVersion = CameraInforLocalDataUtils.getInstance().getCameraInfors().getSoftversion();
                     // Keeps the text before the last '.', e.g. "1.05.7" gives "1.05". A version
                     // with no '.' makes substring throw.
-                    String softversion = ver2.substring(0,ver2.lastIndexOf("."));
+                    String softversion = cameraVersion.substring(0,cameraVersion.lastIndexOf("."));
                     textBuildDate.setText(softversion);
                 }
  

@@ -43,16 +43,16 @@ public class BitRateActivity extends Activity {
                     editBitRate.setHint("请输入数字");
                     return;
                 }
-                int nTmp = 0;
+                int parsedBitRate = 0;
                 try {
                     // Rejects non-digits and values outside the int range. Zero and negative
                     // numbers pass through to setBitRate.
-                    nTmp = Integer.parseInt(bitRateText);
+                    parsedBitRate = Integer.parseInt(bitRateText);
                 } catch (Exception e) {
                     editBitRate.setHint("输入数字不合法");
                     return;
                 }
-                final int bitrate = nTmp;
+                final int bitrate = parsedBitRate;
                 // The device call runs off the main thread. A return of 0 counts as success.
                 new Thread() {
                     @Override

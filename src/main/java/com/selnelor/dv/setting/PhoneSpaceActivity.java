@@ -39,18 +39,18 @@ public class PhoneSpaceActivity extends AppCompatActivity {
         mode_set_tv.setText(getString(R.string.mobile_storage_title));
         device_set_tv.setVisibility(View.GONE);
         // Both sizes come from StatFs on the external storage root. getphonesize returns the
-        // available bytes, so classSize is the used part.
+        // available bytes, so usedSize is the used part.
         long allSize = getphoneallsize();
-        long useSize=getphonesize();
-        long classSize=allSize-useSize;
+        long availableSize=getphonesize();
+        long usedSize=allSize-availableSize;
         // This is the percent used. For example, 64 GiB total with 16 GiB available gives 48 GiB
         // and 75.0, shown as 75. If allSize is 0 the result is NaN and the cast gives 0.
-        double progress= 100.0 * classSize / allSize;
+        double progress= 100.0 * usedSize / allSize;
         mcp_space.SetCurrent((int) progress);
         // Dividing the byte counts by 1024 three times gives GiB, shown with one decimal in the
         // default locale.
         tv_space.setText(String.format(getString(R.string.mobile_storage_hint),
-                String.format("%.1f",(double)classSize/1024/1024/1024), String.format("%.1f",(double)useSize/1024/1024/1024)));
+                String.format("%.1f",(double)usedSize/1024/1024/1024), String.format("%.1f",(double)availableSize/1024/1024/1024)));
     }
 
     //得到手机可用存储空间大小

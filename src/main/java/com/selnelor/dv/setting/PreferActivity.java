@@ -752,9 +752,9 @@ public class PreferActivity extends Activity {
 				lpVideoResolution.setEntryValues(R.array.video_resolution_values_pal);
 			}
 
-			String f = updateFrameRateByMode(G.dv.prefer.frameRate, videoMode);
-			if (false == G.dv.prefer.frameRate.equals(f)) {
-				G.dv.prefer.frameRate = f;
+			String frameRate = updateFrameRateByMode(G.dv.prefer.frameRate, videoMode);
+			if (false == G.dv.prefer.frameRate.equals(frameRate)) {
+				G.dv.prefer.frameRate = frameRate;
 			}
 		}
 
@@ -957,21 +957,21 @@ public class PreferActivity extends Activity {
 			 * opens, and read when OK is pressed and again when the background job runs.
 			 */
 			int msgID = 0;
-			public void confirmTips(final int strTips, int type) {
-				int dialogContent = strTips;
+			public void confirmTips(final int itemTitleRes, int dialogTitleRes) {
+				int dialogContent = itemTitleRes;
 
 				// The title resource selects the body text. Titles not listed here, such as
 				// set_datetime, use the title itself as the message.
-				if (strTips == R.string.restore_settings)
+				if (itemTitleRes == R.string.restore_settings)
 					dialogContent = R.string.restore_tip;
-				else if (strTips == R.string.format_sd_card)
+				else if (itemTitleRes == R.string.format_sd_card)
 					dialogContent = R.string.format_tip;
-				else if (strTips == R.string.delete_all_files)
+				else if (itemTitleRes == R.string.delete_all_files)
 					dialogContent = R.string.delall_tip;
 
 				CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 				builder.setMessage(getString(dialogContent));
-				builder.setTitle(getString(type));
+				builder.setTitle(getString(dialogTitleRes));
 				builder.setPositiveButton(getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Only format and delete show a progress dialog. Any earlier one is
@@ -983,7 +983,7 @@ public class PreferActivity extends Activity {
 							}
 
 							CustomDialog_Progress.Builder builder = new CustomDialog_Progress.Builder(getActivity());
-							builder.setTitle(strTips);
+							builder.setTitle(itemTitleRes);
 							builder.setMessage(getString(R.string.please_wait));
 							progressdlg = builder.create();
 							progressdlg.show();
