@@ -89,7 +89,7 @@ public class PhonePreferActivity extends Activity implements UpgradeInterface{
 
 
             //隐私协议
-            setting_privacy_agreement = (Preference) findPreference("setting_privacy_agreement");
+            setting_privacy_agreement = findPreference("setting_privacy_agreement");
             setting_privacy_agreement.setOnPreferenceClickListener((preference) -> {
                 Intent intent = new Intent(mContext, PrivacyAgreementActivity.class);
                 startActivity(intent);
@@ -99,7 +99,7 @@ public class PhonePreferActivity extends Activity implements UpgradeInterface{
             });
 
             //版本信息
-            UpdateVersion = (Preference) findPreference("update_version");
+            UpdateVersion = findPreference("update_version");
             UpdateVersion.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

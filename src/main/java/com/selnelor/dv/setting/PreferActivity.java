@@ -438,15 +438,15 @@ public class PreferActivity extends Activity {
 			cbpAudioCodec = (CheckBoxPreference) findPreference("audio_codec");
 			cbpImageUpsideDown = (CheckBoxPreference) findPreference("image_upsidedown");
 			cbpTimeTag = (CheckBoxPreference) findPreference("time_tag");
-			pDeleteAllFiles = (Preference) findPreference("delete_all_files");
-			pFormatSdCard = (Preference) findPreference("format_sd_card");
-			lpSdcardTotal = (Preference) findPreference("sdcard_total");
-			lpSdcardLeft = (Preference) findPreference("sdcard_left");
+			pDeleteAllFiles = findPreference("delete_all_files");
+			pFormatSdCard = findPreference("format_sd_card");
+			lpSdcardTotal = findPreference("sdcard_total");
+			lpSdcardLeft = findPreference("sdcard_left");
 			lpScreenAutoSleep = (HiListPreference) findPreference("screen_auto_sleep");
 			lpBootAction = (HiListPreference) findPreference("boot_action");
-			pSetDateTime = (Preference) findPreference("set_datetime");
-			pRestoreSettings = (Preference) findPreference("restore_settings");
-			pModifyDvName = (Preference) findPreference("modify_dv_name");
+			pSetDateTime = findPreference("set_datetime");
+			pRestoreSettings = findPreference("restore_settings");
+			pModifyDvName = findPreference("modify_dv_name");
 
 			// The rename item is kept only when the device IP equals G.DEFAULTE_IP.
 			if (!G.dv.ip.equals(G.DEFAULTE_IP))
