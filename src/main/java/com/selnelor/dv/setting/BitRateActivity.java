@@ -100,8 +100,7 @@ public class BitRateActivity extends Activity {
                 case MSG_SET_OK:
                 {
                     // For example, 8000 is shown as "8000 kbps".
-                    String strTmp = msg.arg1 + " kbps";
-                    textBitRate.setText(strTmp);
+                    textBitRate.setText(msg.arg1 + " kbps");
                     break;
                 }
                 case MSG_SET_FAIL: {
