@@ -1130,7 +1130,7 @@ public class PreferActivity extends Activity {
 
             // A what of 0 carries a SyncStateMessage in obj. Other parsed messages are ignored
             // here.
-            if (msg.what == 0) {
+            if (msg.what == SyncMessageManager.MSG_SYNC_STATE) {
                 processMsgSyncState((SyncStateMessage) msg.obj);
             }
 
