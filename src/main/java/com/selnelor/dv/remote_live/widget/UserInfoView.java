@@ -24,11 +24,11 @@ public class UserInfoView extends ConstraintLayout {
      */
     private static final int USER_INFO_AVATAR_ID = 72911;
     private static final int USER_NAME_TEXT_ID = 72912;
-    private static final int FANS_NUMBER_TEXT_ID = 72913;
+    private static final int USER_EMAIL_TEXT_ID = 72913;
     private static final int FANS_TEXT_TEXT_ID = 72914;
     private static final int ATTENTION_NUMBER_TEXT_ID = 72915;
     private static final int ATTENTION_TEXT_TEXT = 72916;
-    private static final int QR_IMAGE_TEXT = 72917;
+    private static final int QR_IMAGE_ID = 72917;
 
     private Context context;
     private ImageView avatar_image;
@@ -75,7 +75,7 @@ public class UserInfoView extends ConstraintLayout {
         user_name.setLayoutParams(layoutparams);
 
         user_email = new TextView(context);
-        user_email.setId(FANS_NUMBER_TEXT_ID);
+        user_email.setId(USER_EMAIL_TEXT_ID);
         user_email.setTextSize(12);
         user_email.setPadding(0, 0, 0, DisplayUtil.dip2px(context, 10));
         layoutparams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -96,7 +96,7 @@ public class UserInfoView extends ConstraintLayout {
         qr_image_layout_params.setMargins(DisplayUtil.dip2px(context, 30), DisplayUtil.dip2px(context, 30), DisplayUtil.dip2px(context, 30), DisplayUtil.dip2px(context, 30));
         qr_image_layout.setLayoutParams(qr_image_layout_params);
         qr_image = new ImageView(context);
-        qr_image.setId(QR_IMAGE_TEXT);
+        qr_image.setId(QR_IMAGE_ID);
         qr_image.setImageResource(R.mipmap.rl_qr_image_light);
         // Drawn at half opacity.
         qr_image.setAlpha(0.5f);

@@ -52,10 +52,10 @@ public class YouTubeApi {
     }
 
     /**
-     * The broadcasts whose description is name, oldest first, each with the ingestion address of
+     * The broadcasts whose description equals description, oldest first, each with the ingestion address of
      * its bound stream.
      */
-    public static List<EventData> getLiveEvents(YouTube youtube, String name) throws IOException {
+    public static List<EventData> getLiveEvents(YouTube youtube, String description) throws IOException {
         List<EventData> events = new ArrayList<>();
         List<LiveBroadcast> broadcasts = youtube.liveBroadcasts().list("id,snippet,contentDetails")
                 .setMine(true).execute().getItems();
@@ -63,7 +63,7 @@ public class YouTubeApi {
             return events;
         }
         for (LiveBroadcast broadcast : broadcasts) {
-            if (broadcast.getSnippet() == null || !name.equals(broadcast.getSnippet().getDescription())
+            if (broadcast.getSnippet() == null || !description.equals(broadcast.getSnippet().getDescription())
                     || broadcast.getContentDetails() == null
                     || broadcast.getContentDetails().getBoundStreamId() == null) {
                 continue;

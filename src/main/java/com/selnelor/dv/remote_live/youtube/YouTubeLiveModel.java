@@ -20,9 +20,9 @@ public class YouTubeLiveModel {
     /**
      * Returns null when the lookup throws IOException.
      */
-    public List<EventData> getLiveEvent(YouTube youTube, String title){
+    public List<EventData> getLiveEvent(YouTube youTube, String description){
         try {
-            return YouTubeApi.getLiveEvents(youTube, title);
+            return YouTubeApi.getLiveEvents(youTube, description);
         } catch (IOException e) {
             e.printStackTrace();
         }
