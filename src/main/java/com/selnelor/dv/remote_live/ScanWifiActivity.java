@@ -359,11 +359,9 @@ public class ScanWifiActivity extends AppCompatActivity implements TextWatcher{
     }
 
     public boolean isOpenGPSLocation() {
-        boolean flag;
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The | operator queries both providers, and either one being enabled is enough.
-        flag = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) | locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return flag;
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) | locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 

@@ -114,8 +114,7 @@ public class YouTubeLiveActivity extends AppCompatActivity {
     }
 
     private String getPushQuality(){
-        String quality = rl_youtube_live_quality_expand.getCurrQuality();
-        return quality;
+        return rl_youtube_live_quality_expand.getCurrQuality();
     }
 
 
