@@ -68,7 +68,7 @@ public class ScanWifiActivity extends AppCompatActivity implements TextWatcher{
      * dialog. The dialog setup, the button checks and onPositiveClick all read it, so it must be
      * set first.
      */
-    private int type = 1;
+    private int type = SCAN_WIFI_DIALOG_TYPE_SSID_PWD;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
