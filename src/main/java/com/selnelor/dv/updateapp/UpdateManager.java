@@ -415,7 +415,7 @@ public class UpdateManager implements View.OnClickListener{
 	    // unparsable name or no URL all count as "no update".
 	    int compareVersion = FAILURE;
 	    try {
-	    	apkDownloadUrl = getOnlineVersionInfo();
+	    	apkDownloadUrl = getOnlineApkDownloadUrl();
 		    Log.i(TAG, "-------------apkDownloadUrl="+apkDownloadUrl);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
@@ -425,13 +425,13 @@ public class UpdateManager implements View.OnClickListener{
 	    	// The version is the text between the last '_' and the last '.'. Example: a URL ending
 	    	// in "_105.apk" gives 105 and apkName "ActionCameraDLNA_105.apk". A start of 0 means
 	    	// the URL has no '_'.
-	    	int apkNameStartPosition = apkDownloadUrl.lastIndexOf("_") + 1;
-    	   	int apkNameEndPosition = apkDownloadUrl.lastIndexOf(".");
-    	   	if(apkNameStartPosition < 1 || apkNameEndPosition < apkNameStartPosition){
+	    	int versionStart = apkDownloadUrl.lastIndexOf("_") + 1;
+    	   	int versionEnd = apkDownloadUrl.lastIndexOf(".");
+    	   	if(versionStart < 1 || versionEnd < versionStart){
     		  Log.d(TAG, "apkDownloadUrl format exception");
     	   	}else {
     	   		try{
-					int onlineAppVersion = Integer.parseInt(apkDownloadUrl.substring(apkNameStartPosition, apkNameEndPosition));
+					int onlineAppVersion = Integer.parseInt(apkDownloadUrl.substring(versionStart, versionEnd));
 					apkName = APK_ORIGINA_NAME+"_"+onlineAppVersion+".apk";
 					if(onlineAppVersion > currentAppVersion) {
 	    				compareVersion = SUCCESS;
@@ -621,20 +621,20 @@ public class UpdateManager implements View.OnClickListener{
 	/*****************************
 	 * 方法说明：获取360或百度上提交的下载地址
 	 *****************************/
-	private String getOnlineVersionInfo() {
-		String version = null;
-		version = get360ActionCamVersion();
+	private String getOnlineApkDownloadUrl() {
+		String downloadUrl = null;
+		downloadUrl = get360ApkDownloadUrl();
 		// The second source is tried only when the first yields null or an empty string.
-		if(TextUtils.isEmpty(version)) {
-			version = getbaiduActionVersion();
+		if(TextUtils.isEmpty(downloadUrl)) {
+			downloadUrl = getBaiduApkDownloadUrl();
 		}
-		return version;
+		return downloadUrl;
 	}
 	
 	/*****************************
 	 * 方法说明：从360页面解析下载地址
 	 *****************************/
-	private String get360ActionCamVersion() {
+	private String get360ApkDownloadUrl() {
 		Log.i(TAG, "get360ActionCamVersion start");
 		String html = getHtmlContent(ONLINE_360_GET_APP_INFO_URL, "UTF-8");
 		if(html == null || html.length() == 0) {
@@ -666,7 +666,7 @@ public class UpdateManager implements View.OnClickListener{
 	/*****************************
 	 * 方法说明：从百度页面解析下载地址
 	 *****************************/
-	private String getbaiduActionVersion() {
+	private String getBaiduApkDownloadUrl() {
 		Log.i(TAG, "getbaiduActionVersion start");
 		String html = getHtmlContent(ONLINE_BAIDU_GET_APP_INFO_URL, "UTF-8");
 		if(html == null || html.length() == 0) {
@@ -700,7 +700,7 @@ public class UpdateManager implements View.OnClickListener{
 	/*****************************
 	 * 方法说明：获取网页的内容
 	 *****************************/
-	private String getHtmlContent(URL url, String url_code) {
+	private String getHtmlContent(URL url, String charsetName) {
 		Log.i(TAG, "--------------------------url="+url);
 		StringBuffer html = new StringBuffer();  
 		HttpURLConnection huc = null;  
@@ -712,7 +712,7 @@ public class UpdateManager implements View.OnClickListener{
 			huc.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");  
 			huc.setConnectTimeout(1000);
 			is = huc.getInputStream();
-			isr = new InputStreamReader(is, url_code);
+			isr = new InputStreamReader(is, charsetName);
 			br = new BufferedReader(isr);
 			String line = "";
 			Log.i(TAG, "--------------------------read html start");
@@ -754,7 +754,7 @@ public class UpdateManager implements View.OnClickListener{
 	/*****************************
 	 * 方法说明：获取网页的内容
 	 *****************************/
-	private String getHtmlContent(String url_path, String url_code) {
+	private String getHtmlContent(String url_path, String charsetName) {
 		// A cancelled update skips the network request.
 		if(cancelUpdate){
 			return null;
@@ -763,7 +763,7 @@ public class UpdateManager implements View.OnClickListener{
 		String ret = null;
 		try {  
 			url = new URL(url_path);  
-			ret = getHtmlContent(url, url_code);
+			ret = getHtmlContent(url, charsetName);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -107,8 +107,8 @@ public class UpgradeManager {
     }
 
     public static boolean exists(Context context, String filename) {
-        String uri = getUpgradePath(context) + filename;
-        return new File(uri).exists();
+        String path = getUpgradePath(context) + filename;
+        return new File(path).exists();
     }
 
     public static boolean serverHaveLatestAPK(Context context, String file) {
@@ -153,7 +153,7 @@ public class UpgradeManager {
         return fwArray;
     }
 
-    public void uploadFirmware(String serverIp, String uri) {
+    public void uploadFirmware(String serverIp, String filePath) {
         final String BOUNDARY = UUID.randomUUID().toString();
         final String HEAD_KEY_CHARSET = "Charset";
         final String HEAD_KEY_CONNECTION = "connection";
@@ -170,7 +170,7 @@ public class UpgradeManager {
 
         StringBuilder headSB;
         StringBuilder headContent;
-        StringBuilder lenSB;
+        StringBuilder tailSB;
         OutputStream outputStream = null;
         FileInputStream fis = null;
         Socket socket = null;
@@ -182,7 +182,7 @@ public class UpgradeManager {
 
         bCancelUpload = false;
 
-        File dstFile = new File(uri);
+        File dstFile = new File(filePath);
         if (!dstFile.exists() || !dstFile.isFile() || !dstFile.canRead()) {
             Log.d(TAG, "uploadFirmware() file is wrong");
             if (mUploadListener != null) {
@@ -192,7 +192,7 @@ public class UpgradeManager {
         }
 
         try {
-            Log.d(TAG, "upload file " + uri);
+            Log.d(TAG, "upload file " + filePath);
 
             size = dstFile.length();
 
@@ -218,10 +218,10 @@ public class UpgradeManager {
                     .append("\"").append(LINE_END);
             headContent.append(BOUNDARY_PREFIX).append(BOUNDARY).append(LINE_END).append(LINE_END);
 
-            lenSB = new StringBuilder();
-            lenSB.append(LINE_END).append(BOUNDARY_PREFIX).append(BOUNDARY).append(BOUNDARY_PREFIX).append(LINE_END);
+            tailSB = new StringBuilder();
+            tailSB.append(LINE_END).append(BOUNDARY_PREFIX).append(BOUNDARY).append(BOUNDARY_PREFIX).append(LINE_END);
 
-            Long contentLength = headContent.length() + size + lenSB.length();
+            Long contentLength = headContent.length() + size + tailSB.length();
             headSB.append(CONTENT_LENGTH).append(":").append(String.valueOf(contentLength)).append
                     (LINE_END).append(LINE_END).append(headContent);
 
@@ -241,7 +241,7 @@ public class UpgradeManager {
             if (bCancelUpload)
                 return;
 
-            outputStream.write(lenSB.toString().getBytes());
+            outputStream.write(tailSB.toString().getBytes());
 
             response = new BufferedInputStream(socket.getInputStream());
             byte[] res = new byte[1024];
