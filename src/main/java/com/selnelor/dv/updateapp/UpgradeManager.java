@@ -207,8 +207,7 @@ public class UpgradeManager {
             headSB.append((HEAD_KEY_CONNECTION)).append(": ").append(HEAD_VALUE_CONNECTION).append(LINE_END);
             headSB.append(HEAD_KEY_CONTENT_TYPE).append(": ").append(HEAD_VALUE_CONTENT_TYPE).append
                     (";").append("boundary=").append(BOUNDARY).append(LINE_END);
-            String tmpModel = Build.MODEL;
-            headSB.append("User-Agent: ").append(tmpModel).append(LINE_END);
+            headSB.append("User-Agent: ").append(Build.MODEL).append(LINE_END);
             headSB.append(CONTENT_HOST).append(": ").append(G.dv.ip)
                     .append(LINE_END);
             headSB.append(AcceptEncoding).append(": gzip").append(LINE_END);
