@@ -38,6 +38,7 @@ import butterknife.ButterKnife;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.socket.bean.CameraInfoBean;
@@ -289,10 +290,10 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
     public void onChannelEvent(int event, Object obj, String... errorMsgs) {
         Log.d("yunqi_debug", "onChannelEvent: type: " + event);
         switch (event) {
-            case 23:
+            case AmbaProtocol.EVENT_START_SESSION:
                 Log.d("yunqi_debug", "onChannelEvent: 获取session\n" + obj);
                 break;
-            case 17:
+            case AmbaProtocol.EVENT_GET_DEVICE_INFO:
                 // 获取到设备信息
                 JSONObject jsonObject = (JSONObject) obj;
                 Log.e("yunqi_debug", "onChannelEvent: 获取相机信息\n"+jsonObject.toString());
@@ -367,7 +368,7 @@ public class HomeNewActivity extends FragmentActivity implements IChannelListene
                     }
                 });
                 break;
-            case 137:
+            case AmbaProtocol.EVENT_DEVICE_OCCUPIED:
                 // Shows the device-occupied toast and ends the connecting dialog on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
