@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -174,10 +175,10 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
                     // Action 0 pauses playback. Action 1 restarts it, and startVideo seeks to the
                     // new left thumb.
                     switch (action) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             pauseVideo(holder.positionIcon);
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             if (ready) {
                                 startVideo(holder.positionIcon);
                             }
