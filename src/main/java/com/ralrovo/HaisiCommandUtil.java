@@ -121,15 +121,15 @@ public class HaisiCommandUtil
         {
             if(command >= 10)
             {
-                if(command == 10)
+                if(command == Command.CMD_EXIT_QUICK_RECORD)
                 {
                     index = command;
                 }else
                 {
                     if(0 == (command % 2))
-                        index = 1;
+                        index = Command.CMD_RECORD_STOP;
                     else
-                        index = 0;
+                        index = Command.CMD_RECORD_START;
                 }
             }
 
