@@ -114,7 +114,7 @@ public class HaisiCommandUtil
      * kept, even values above 10 map to 1 and odd ones to 0. For example, 12 gives 1 and 13 gives
      * 0.
      */
-    private static int executeCommand(int command)
+    private static int toCgiCommandIndex(int command)
     {
         int index = command;
         if(CameraParmeras.IsNewAPP)
@@ -140,10 +140,10 @@ public class HaisiCommandUtil
 
     public static synchronized String getexecuteCommand(int command)
     {
-        int com = executeCommand(command);
+        int index = toCgiCommandIndex(command);
         // The result indexes Command.cgiFilesParams, so it must be in range. The entry is appended
         // directly after "/cgi-bin/hi3510" with no separator added.
-        return String.format("http://%s%s%s", SSConstant.SS_IP, "/cgi-bin/hi3510", Command.cgiFilesParams[com]);
+        return String.format("http://%s%s%s", SSConstant.SS_IP, "/cgi-bin/hi3510", Command.cgiFilesParams[index]);
     }
 
     //获取设备属性
@@ -274,9 +274,9 @@ public class HaisiCommandUtil
     }
 
     //设置系统时间
-    public static synchronized String setSystemTime(String str)
+    public static synchronized String setSystemTime(String time)
     {
-        return UNIVERSAL_PART(SS_SET_SYSTEM_TIME) + "?-time=" + str;
+        return UNIVERSAL_PART(SS_SET_SYSTEM_TIME) + "?-time=" + time;
     }
 
     //开始录像
@@ -316,9 +316,9 @@ public class HaisiCommandUtil
     }
 
     //设置相机状态
-    public static synchronized String setCameraStatus(String cmd)
+    public static synchronized String setCameraStatus(String status)
     {
-        return UNIVERSAL_PART(SS_SET_CAMERA_STATUS) + "?-status=" + cmd;
+        return UNIVERSAL_PART(SS_SET_CAMERA_STATUS) + "?-status=" + status;
     }
 
     //获取当前所有信息

@@ -76,8 +76,8 @@ public class SSCommandUtil {
     private static final String SS_QUICK_STORIES_ADD_TIME = "record";
 
 
-    private static synchronized String UNIVERSAL_PART(String variable) {
-        return SS_PROTOCOL_HTTP + SSConstant.SS_IP + SS_BASE_PATH + variable + SS_CGI;
+    private static synchronized String UNIVERSAL_PART(String action) {
+        return SS_PROTOCOL_HTTP + SSConstant.SS_IP + SS_BASE_PATH + action + SS_CGI;
     }
 
     private static String encodeQueryValue(String value) {

@@ -60,9 +60,9 @@ public interface ISSPreviewModel {
      *
      * @param mode 模式 settings
      * @param type 选项 menu
-     * @param dataPath  选项值 Value
+     * @param value  选项值 Value
      */
-    void setCurModeParam(String mode, String type, String dataPath);
+    void setCurModeParam(String mode, String type, String value);
 
     /**
      * 获取当前工作模式的参数列表
@@ -77,7 +77,7 @@ public interface ISSPreviewModel {
     /**
      * 获取二级菜单参数列表
      */
-    void getSecondMenuItem(String workMode, String dataPath, View view);
+    void getSecondMenuItem(String workMode, String itemName, View view);
 
     /**
      * 退出Loop Recording或QuickStories

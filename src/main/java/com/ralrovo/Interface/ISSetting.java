@@ -26,12 +26,12 @@ public interface ISSetting {
     /**
      * 查询二级菜单列表
      */
-    void getSecondMenuItemSucc(SSecondItemBean secondItemBean, String url);
+    void getSecondMenuItemSucc(SSecondItemBean secondItemBean, String itemName);
 
     /**
      * 设置选项值成功
      */
-    void setCurParamSucc(String modeType, String item, String value);
+    void setCurParamSucc(String response, String item, String value);
 
     /**
      * 获取数据失败
@@ -51,22 +51,22 @@ public interface ISSetting {
     /**
      * 获取WIFI信息成功
      */
-    void getWifiSucc(SSWiFiInfo wiFiInfo, String SID_KEY);
+    void getWifiSucc(SSWiFiInfo wiFiInfo, String itemName);
 
     /**
      * 设置WIFI成功
      */
-    void setWiFiSucc(String SID_KEY);
+    void setWiFiSucc(String response);
 
     /**
      * Format SD卡成功
      */
-    void formatSDSucc(String dataPath);
+    void formatSDSucc(String response);
 
     /**
      * 恢复出厂设置成功
      */
-    void resetSucc(String dataPath);
+    void resetSucc(String response);
 
     /**
      * 加载相机信息成功

@@ -9,7 +9,7 @@ public interface ISSettingModel {
     /**
      * 查询一级菜单列表
      */
-    void getPrimaryMenuItem(String url, String parseType);
+    void getPrimaryMenuItem(String workMode, String itemName);
 
     /**
      * 查询二级菜单列表
@@ -19,12 +19,12 @@ public interface ISSettingModel {
     /**
      * 设置选项值
      */
-    void setCurParam(String mode, String type, String settingValue);
+    void setCurParam(String mode, String itemName, String settingValue);
 
     /**
      * 查询WIFI信息
      */
-    void getWifi(String url);
+    void getWifi(String itemName);
 
     /**
      * 设置WIFI

@@ -8,19 +8,19 @@ import java.util.ArrayList;
 
 /**
  * getDataError is the one failure path for every request, and dataPath separates them. The String
- * passed to formatSDSucc and resetSucc is named sid here but dataPath in ISSetting.
+ * passed to formatSDSucc and resetSucc is named response here and in ISSetting.
  */
 public interface ISSettingModelCallBack {
 
     /**
      * 查询二级菜单列表
      */
-    void getSecondMenuItemSucc(SSecondItemBean secondItemBean, String workMode);
+    void getSecondMenuItemSucc(SSecondItemBean secondItemBean, String itemName);
 
     /**
      * 设置选项值成功
      */
-    void setCurParamSucc(String type, String name, String settingValue);
+    void setCurParamSucc(String response, String name, String settingValue);
 
     /**
      * 获取数据失败
@@ -35,22 +35,22 @@ public interface ISSettingModelCallBack {
     /**
      * 获取WIFI信息成功
      */
-    void getWifiSucc(SSWiFiInfo wiFiInfo, String SID_KEY);
+    void getWifiSucc(SSWiFiInfo wiFiInfo, String itemName);
 
     /**
      * 设置WIFI成功
      */
-    void setWiFiSucc(String SID_KEY);
+    void setWiFiSucc(String response);
 
     /**
      * Format SD卡成功
      */
-    void formatSDSucc(String sid);
+    void formatSDSucc(String response);
 
     /**
      * 恢复出厂设置成功
      */
-    void resetSucc(String sid);
+    void resetSucc(String response);
 
     /**
      * 加载相机信息成功

@@ -520,9 +520,9 @@ public class SSResponseParse {
 
     public static String parseGetFastSetting(Response response) {
         try {
-            String resolution = response.body().string();
-            HashMap<String, String> resolutionMap = parseMessageToMap(resolution);
-            return resolutionMap.get("value");
+            String body = response.body().string();
+            HashMap<String, String> valueMap = parseMessageToMap(body);
+            return valueMap.get("value");
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -531,8 +531,8 @@ public class SSResponseParse {
 
     public static String parseGetFastSetting(String message) {
         try {
-            HashMap<String, String> resolutionMap = parseMessageToMap(message);
-            return resolutionMap.get("value");
+            HashMap<String, String> valueMap = parseMessageToMap(message);
+            return valueMap.get("value");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -729,7 +729,7 @@ public class SSResponseParse {
      * key keeps its last value. A null input throws NullPointerException, which every caller
      * catches.
      */
-    public static HashMap<String, String> parseMessageToMap(String jsonResult) throws NullPointerException, NumberFormatException {
+    public static HashMap<String, String> parseMessageToMap(String message) throws NullPointerException, NumberFormatException {
         int curIndex = 0;
         int indexHead = 0;
         int indexMid = 0;
@@ -737,23 +737,23 @@ public class SSResponseParse {
 
         HashMap<String, String> result = new HashMap<>();
 
-        indexHead = jsonResult.indexOf(HEAD_VAR, curIndex);
+        indexHead = message.indexOf(HEAD_VAR, curIndex);
         while (indexHead >= 0) {
-            indexMid = jsonResult.indexOf(MID_EQUAL_MARK, indexHead);
-            indexTail = jsonResult.indexOf(TAIL_SEMICOLON, indexHead);
+            indexMid = message.indexOf(MID_EQUAL_MARK, indexHead);
+            indexTail = message.indexOf(TAIL_SEMICOLON, indexHead);
             // An entry is taken only when "var ", then =", then the tail appear in that order. The
             // first entry that fails this ends the scan, and the pairs read before it are still
             // returned.
             if (indexHead < indexMid && indexMid < indexTail) {
                 // The offsets 4 and 2 are the lengths of HEAD_VAR and MID_EQUAL_MARK, so changing
                 // those constants means changing these numbers too.
-                result.put(jsonResult.substring(indexHead + 4, indexMid).trim()
-                        , jsonResult.substring(indexMid + 2, indexTail).trim());
+                result.put(message.substring(indexHead + 4, indexMid).trim()
+                        , message.substring(indexMid + 2, indexTail).trim());
             } else break;
             // The 4 is the length of TAIL_SEMICOLON, so the next search starts just past the \r\n
             // of the entry just read.
             curIndex = indexTail + 4;
-            indexHead = jsonResult.indexOf(HEAD_VAR, curIndex);
+            indexHead = message.indexOf(HEAD_VAR, curIndex);
         }
         return result;
     }
@@ -762,7 +762,7 @@ public class SSResponseParse {
      * Same scan as parseMessageToMap, but an entry ends at "; alone, so it also reads bodies whose
      * entries are not followed by \r\n, such as several entries on one line.
      */
-    public static HashMap<String, String> parseMessageToMap2(String jsonResult) throws NullPointerException, NumberFormatException {
+    public static HashMap<String, String> parseMessageToMap2(String message) throws NullPointerException, NumberFormatException {
         int curIndex = 0;
         int indexHead = 0;
         int indexMid = 0;
@@ -770,17 +770,17 @@ public class SSResponseParse {
 
         HashMap<String, String> result = new HashMap<>();
 
-        indexHead = jsonResult.indexOf(HEAD_VAR, curIndex);
+        indexHead = message.indexOf(HEAD_VAR, curIndex);
         while (indexHead >= 0) {
-            indexMid = jsonResult.indexOf(MID_EQUAL_MARK, indexHead);
-            indexTail = jsonResult.indexOf("\";", indexHead);
+            indexMid = message.indexOf(MID_EQUAL_MARK, indexHead);
+            indexTail = message.indexOf("\";", indexHead);
             if (indexHead < indexMid && indexMid < indexTail) {
-                result.put(jsonResult.substring(indexHead + 4, indexMid).trim()
-                        , jsonResult.substring(indexMid + 2, indexTail).trim());
+                result.put(message.substring(indexHead + 4, indexMid).trim()
+                        , message.substring(indexMid + 2, indexTail).trim());
             } else break;
             // The 2 skips the closing "; so the search for the next "var " starts after it.
             curIndex = indexTail + 2;
-            indexHead = jsonResult.indexOf(HEAD_VAR, curIndex);
+            indexHead = message.indexOf(HEAD_VAR, curIndex);
         }
         return result;
     }

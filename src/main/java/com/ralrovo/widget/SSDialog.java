@@ -234,8 +234,8 @@ public class SSDialog {
                     }
                     // The setting name is shown after SSFileUtils.changeStr, not as stored in the
                     // bean.
-                    String resolution = SSFileUtils.getInstance().changeStr(bean.getName());
-                    settingViewHolder.ss_list_dialog_recycle_setting_item_name.setText(resolution);
+                    String displayName = SSFileUtils.getInstance().changeStr(bean.getName());
+                    settingViewHolder.ss_list_dialog_recycle_setting_item_name.setText(displayName);
                 }
             }else if(holder instanceof OperateViewHolder){
                 OperateViewHolder operateViewHolder = (OperateViewHolder) holder;

@@ -76,11 +76,11 @@ public class SSConnectDevice {
         // The file is opened without append, so each reply replaces the previous content.
         writeToFile(cacheFile,result);
     }
-    private void writeToFile(File file,String url){
+    private void writeToFile(File file,String content){
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(url.getBytes());
+            fileOutputStream.write(content.getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();
