@@ -378,11 +378,11 @@ public class AudioCollectActivity extends BaseSSActivity {
                 // the last '/' makes substring throw.
                 String audioName = path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
                 String cutFile = SandboxTransformUtils.copyPathToSandbox(context, srcPath, mineType,audioName+".mp4");
-                File audioFile = new File(getLocalDataPath(context), "collect_audio/");
-                if (!audioFile.exists()){
-                    audioFile.mkdirs();
+                File audioDir = new File(getLocalDataPath(context), "collect_audio/");
+                if (!audioDir.exists()){
+                    audioDir.mkdirs();
                 }
-                String [] commands = new String[]{"ffmpeg", "-y", "-i", cutFile, "-vn", audioFile.getPath()+"/"+audioName+".mp3"};
+                String [] commands = new String[]{"ffmpeg", "-y", "-i", cutFile, "-vn", audioDir.getPath()+"/"+audioName+".mp3"};
 
                 int ret = RxFFmpegInvoke.getInstance().runFFmpegCmd(commands);
                 Log.e("AsyncTransform", "音频提取结果" + ret);
@@ -422,11 +422,11 @@ public class AudioCollectActivity extends BaseSSActivity {
                 String audioName = path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
                 // The copy is named audioName.mp4 even though the source here is an audio file.
                 String cutFile = SandboxTransformUtils.copyPathToSandbox(context, srcPath, mineType,audioName+".mp4");
-                File audioFile = new File(getLocalDataPath(context), "collect_audio/");
-                if (!audioFile.exists()){
-                    audioFile.mkdirs();
+                File audioDir = new File(getLocalDataPath(context), "collect_audio/");
+                if (!audioDir.exists()){
+                    audioDir.mkdirs();
                 }
-                String [] cmd = new String[]{"ffmpeg", "-y", "-i", cutFile, "-vn", audioFile.getPath()+"/"+audioName+".mp3"};
+                String [] cmd = new String[]{"ffmpeg", "-y", "-i", cutFile, "-vn", audioDir.getPath()+"/"+audioName+".mp3"};
                 int ret = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmd);
                 Log.e("AsyncTransform", "截取音频结果" + ret);
                 call.onCallback(srcPath, cutFile);

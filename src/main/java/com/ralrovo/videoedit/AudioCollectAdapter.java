@@ -52,22 +52,22 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
         this.activity = activity;
     }
 
-    public void addData(VideoEditInfo s) {
+    public void addData(VideoEditInfo info) {
         if (videoEditInfos == null) {
             videoEditInfos = new ArrayList<>();
         }
-        videoEditInfos.add(s);
+        videoEditInfos.add(info);
         // The player goes back to idle so that binding a selected item can call setDataSource on
         // it again.
         mediaPlayer.reset();
         notifyDataSetChanged();
     }
 
-    public void addAllData(List<VideoEditInfo> s) {
+    public void addAllData(List<VideoEditInfo> infos) {
         if (videoEditInfos == null) {
             videoEditInfos = new ArrayList<>();
         }
-        videoEditInfos.addAll(s);
+        videoEditInfos.addAll(infos);
         notifyDataSetChanged();
     }
 
@@ -167,11 +167,11 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
 
             rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
-                public void onRangeSeekBarValuesChanged(RangeSeekBar bar, long leftThumbIndex, long rightThumbIndex, int action, boolean isMin, RangeSeekBar.Thumb pressedThumb) {
-                    leftProgress = leftThumbIndex;
-                    rightProgress = rightThumbIndex;
+                public void onRangeSeekBarValuesChanged(RangeSeekBar bar, long minValue, long maxValue, int action, boolean isMin, RangeSeekBar.Thumb pressedThumb) {
+                    leftProgress = minValue;
+                    rightProgress = maxValue;
                     // Integer division drops the milliseconds, so 65432 ms shows as "65.00s".
-                    holder.tv_collect_time.setText(leftThumbIndex / 1000 + ".00s - " + rightThumbIndex / 1000 + ".00s");
+                    holder.tv_collect_time.setText(minValue / 1000 + ".00s - " + maxValue / 1000 + ".00s");
                     // Action 0 pauses playback. Action 1 restarts it, and startVideo seeks to the
                     // new left thumb.
                     switch (action) {

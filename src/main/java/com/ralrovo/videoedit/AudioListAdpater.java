@@ -43,20 +43,20 @@ public class AudioListAdpater extends RecyclerView.Adapter {
         void itemClick(int position, AudioDbBean audioDbBean);
     }
 
-    public void addData(AudioDbBean s) {
+    public void addData(AudioDbBean audio) {
         if (datas == null) {
             datas = new ArrayList<>();
         }
-        datas.add(s);
+        datas.add(audio);
         notifyDataSetChanged();
     }
 
-    public void addAllData(List<AudioDbBean> s) {
+    public void addAllData(List<AudioDbBean> audios) {
         if (datas == null) {
             datas = new ArrayList<>();
         }
         datas.clear();
-        datas.addAll(s);
+        datas.addAll(audios);
         selectPosition = -1;
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).isSelect()) {

@@ -649,14 +649,14 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int i = index * oneTime;
-                String s = getGapTime(i);
+                int timeMs = index * oneTime;
+                String seekTime = getGapTime(timeMs);
                 Log.e("loadimage", "loadimage   index=" + index);
                 Log.e("loadimage", "loadimage   oneTime=" + oneTime);
                 String savePath = FilePathUtils.getBaseLocalPath(CutActivity.this) + "/image/" + videoName + "/img" + index + ".jpg";
-                String command = "ffmpeg -y -ss " + s + " -i " + videoPath + " -s " + width + "*" + hight + " -f image2 -q:v 2 -preset superfast -vframes 1 " + savePath;
+                String command = "ffmpeg -y -ss " + seekTime + " -i " + videoPath + " -s " + width + "*" + hight + " -f image2 -q:v 2 -preset superfast -vframes 1 " + savePath;
                 // Each argument is passed separately, so the paths may contain spaces.
-                String[] commands = {"ffmpeg", "-y", "-ss", s, "-i", videoPath, "-s", width + "*" + hight,
+                String[] commands = {"ffmpeg", "-y", "-ss", seekTime, "-i", videoPath, "-s", width + "*" + hight,
                         "-f", "image2", "-q:v", "2", "-preset", "superfast", "-vframes", "1", savePath};
                 Log.e("loadimage", "loadimage   commands=" + command);
                 int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(commands);
@@ -741,9 +741,9 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
         String outpath = createCutFilePath() + "/" + videoName + "_1.mp4";
         // Once createGpsVideo has set gpsVideoPath, cuts read from the overlaid video instead of
         // the source.
-        String s2 = gpsVideoPath == null ? videoPath : gpsVideoPath;
+        String inputPath = gpsVideoPath == null ? videoPath : gpsVideoPath;
         // -t 为截取时长
-        String command1 = "ffmpeg -y -i " + s2 + " -ss " + getGapTime(leftProgress) + " -t " + getGapTime(rightProgress - leftProgress) + " -vcodec copy -acodec copy " + originalSound + outpath;
+        String command1 = "ffmpeg -y -i " + inputPath + " -ss " + getGapTime(leftProgress) + " -t " + getGapTime(rightProgress - leftProgress) + " -vcodec copy -acodec copy " + originalSound + outpath;
         Log.e("222222", "命令1=" + command1);
         int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(command1.split(" "));
         Log.e("222222", "命令1 结果=" + result);
@@ -820,10 +820,10 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
     }
     //ffmpeg –i {输入文件} –stream_loop -1 –i {输入音频} –vcodec copy –y {输出文件}
 
-    private void replaceAudio(final String s) {
+    private void replaceAudio(final String video) {
         // -stream_loop -1 repeats the music input, -shortest ends the output with the video, and
         // the video stream is copied without re-encoding.
-        String command = "ffmpeg -i " + s + " -stream_loop -1 -i " + audioListAdpater.getCurSelectAudio().getPath() + " -vcodec copy -shortest -y " + createCutFilePath() + "/" + videoName + ".mp4";
+        String command = "ffmpeg -i " + video + " -stream_loop -1 -i " + audioListAdpater.getCurSelectAudio().getPath() + " -vcodec copy -shortest -y " + createCutFilePath() + "/" + videoName + ".mp4";
         Log.e("222222", "命令3=" + command);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command.split(" "))//执行ffmpeg指令

@@ -87,12 +87,12 @@ public class CutAudioDialog extends Dialog {
                 String filePath = audioDbBean.getPath();
                 String leftTime = getGapTime(audioLeftProgress);
                 // -t takes the length of the range, not its end.
-                String rightTime = getGapTime(audioRightProgress - audioLeftProgress);
+                String lengthTime = getGapTime(audioRightProgress - audioLeftProgress);
                 // Stream copy keeps the audio as it is without re-encoding. ffmpeg cannot write over
                 // its own input (the music is already audiocut/name.mp3), so the cut goes to
                 // name_cut.mp3 (-y replaces a leftover one) and takes the music's place when done;
                 // each argument is passed separately, so the path and name may contain spaces.
-                String[] commandLine = {"ffmpeg", "-y", "-i", filePath, "-vn", "-acodec", "copy", "-ss", leftTime, "-t", rightTime, createCutFilePath(activity) + "/" + audioDbBean.getName() + "_cut.mp3"};
+                String[] commandLine = {"ffmpeg", "-y", "-i", filePath, "-vn", "-acodec", "copy", "-ss", leftTime, "-t", lengthTime, createCutFilePath(activity) + "/" + audioDbBean.getName() + "_cut.mp3"};
                 executeCommand(commandLine, createCutFilePath(activity) + "/" + audioDbBean.getName() + ".mp3", audioDbBean.getName(), audioRightProgress - audioLeftProgress);
             }
         });
@@ -287,9 +287,9 @@ public class CutAudioDialog extends Dialog {
         }
     }
 
-    private void pauseVideo(ImageView btnPlayer) {
+    private void pauseVideo(ImageView positionIcon) {
         // anim shows the marker again when playback restarts.
-        btnPlayer.setVisibility(View.GONE);
+        positionIcon.setVisibility(View.GONE);
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }

@@ -345,8 +345,8 @@ public class CutVideoDialog extends Dialog {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File file1 = new File(file, filename);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
+            File imageFile = new File(file, filename);
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();

@@ -132,8 +132,8 @@ public class FilePathUtils {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File file1=new File(file,filename);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
+            File imageFile=new File(file,filename);
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
             // Writes PNG data, even though callers here pass a ".jpg" file name.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
