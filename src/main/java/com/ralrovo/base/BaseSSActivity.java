@@ -265,18 +265,14 @@ public abstract class BaseSSActivity extends AppCompatActivity implements IStart
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int width = dm.widthPixels;
-
-        return width;
+        return dm.widthPixels;
     }
 
     public int getScreenHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int height = dm.heightPixels;
-
-        return height;
+        return dm.heightPixels;
     }
 
     @Override

@@ -44,8 +44,7 @@ public abstract class BaseSSFragment extends Fragment implements IStartView {
         setHasOptionsMenu(true);
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
-        View view = inflater.inflate(setContentRes(), container, false);
-        return view;
+        return inflater.inflate(setContentRes(), container, false);
     }
 
     abstract public void initFragmentView(View view);

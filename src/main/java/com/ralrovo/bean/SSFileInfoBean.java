@@ -217,8 +217,7 @@ public class SSFileInfoBean implements Parcelable {
      * has been called. All four extensions map to ".THM".
      */
     public String getCachePath() {
-        String cacheInvoke = FileUtils.getExternalCacheDirectory();
-        return cachePath = cacheInvoke + "/" + fileName.replace(".MP4", ".THM").replace(".JPG", ".THM").replace(".mp4", ".THM").replace(".jpg", ".THM");
+        return cachePath = FileUtils.getExternalCacheDirectory() + "/" + fileName.replace(".MP4", ".THM").replace(".JPG", ".THM").replace(".mp4", ".THM").replace(".jpg", ".THM");
     }
 
     public boolean isbSelect() {

@@ -50,8 +50,7 @@ public class SSRemoteFileInfo {
      * @param sizeStr
      */
     public static String formatSize(String sizeStr) {
-        String sizeFormat = formatShowSize(Long.parseLong(sizeStr));
-        return sizeFormat;
+        return formatShowSize(Long.parseLong(sizeStr));
     }
 
     /**

@@ -349,8 +349,7 @@ public class SSResponseParse {
      */
     public static HashMap<String, String> parseGetCurWorkModeForMap(String message) {
         try {
-            HashMap<String, String> stringHashMap1 = parseMessageToMap2(message);
-            return stringHashMap1;
+            return parseMessageToMap2(message);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -496,8 +495,7 @@ public class SSResponseParse {
             // as null.
             List<String> items = Arrays.asList(subMenuMap.get("item").split(","));
             String curItem = subMenuMap.get("value");
-            SSecondItemBean secondItemBean = new SSecondItemBean(items, curItem);
-            return secondItemBean;
+            return new SSecondItemBean(items, curItem);
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -510,8 +508,7 @@ public class SSResponseParse {
             HashMap<String, String> subMenuMap = parseMessageToMap(message);
             List<String> items = Arrays.asList(subMenuMap.get("item").split(","));
             String curItem = subMenuMap.get("value");
-            SSecondItemBean secondItemBean = new SSecondItemBean(items, curItem);
-            return secondItemBean;
+            return new SSecondItemBean(items, curItem);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -592,8 +589,7 @@ public class SSResponseParse {
 
     public static ArrayList<SSettingItemBean> parseGetPrimaryMenuItem(String message) {
         try {
-            String subMenuInfo = message;
-            HashMap<String, String> subMenuMap = parseMessageToMap2(subMenuInfo);
+            HashMap<String, String> subMenuMap = parseMessageToMap2(message);
             String items = subMenuMap.get("item");
             // Same padding as in the Response overload: ",," becomes ",-,", and a leading or
             // trailing comma gets a "-" so that split keeps the last slot.
@@ -705,7 +701,6 @@ public class SSResponseParse {
             return null;
         } else {
             try {
-                SSystemWorkState systemWorkState;
                 JSONObject jsonObject = null;
                 // The cast assumes the top-level value is a JSON object. getInt also accepts
                 // numbers sent as strings.
@@ -714,8 +709,7 @@ public class SSResponseParse {
                 int recordState = jsonObject.getInt("state");
                 int emrNum = jsonObject.getInt("event");
                 int recordTime = jsonObject.getInt("pasttime");
-                systemWorkState = new SSystemWorkState(workMode, recordState, emrNum, recordTime);
-                return systemWorkState;
+                return new SSystemWorkState(workMode, recordState, emrNum, recordTime);
             } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }

@@ -261,8 +261,7 @@ public class SSDownloadUtil {
         long count = sf.getAvailableBlocksLong();
         long size = sf.getBlockSizeLong();
         // Example: 1,000,000 available blocks × 4096 bytes per block = 4,096,000,000 bytes.
-        long phoneSize = count * size;
-        return phoneSize;
+        return count * size;
     }
 
     /**

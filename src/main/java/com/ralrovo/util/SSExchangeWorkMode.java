@@ -96,8 +96,7 @@ public class SSExchangeWorkMode {
      */
     public static int workModeToResId(String strworkmode) {
         String type = exchangeWorkMode(strworkmode);
-        String icons = "drawable";
-        return ActionCamApp.getContext().getResources().getIdentifier("ic_image_" + type, icons, ActionCamApp.getContext().getPackageName());
+        return ActionCamApp.getContext().getResources().getIdentifier("ic_image_" + type, "drawable", ActionCamApp.getContext().getPackageName());
     }
 
 

@@ -446,8 +446,7 @@ public class CutActivity extends BaseSSActivity implements AudioListAdpater.OnIt
         // density 3 the track is 1080 - 330 = 750 px. For a 60000 ms clip that gives 0.0125 px per
         // ms.
         int width = UIUtils.getScreenWidth(this) - UIUtils.dp2px(this, 110);
-        float one = 1.0f;
-        averagePxMs = (width * one / (rightProgress - leftProgress));
+        averagePxMs = (width * 1.0f / (rightProgress - leftProgress));
         //加载音频
         loadAudioData();
 

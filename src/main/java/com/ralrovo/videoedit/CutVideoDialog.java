@@ -369,8 +369,7 @@ public class CutVideoDialog extends Dialog {
         String time = getGapTime(oneTime * index);
         Log.e("loadimage", "loadimage   index=" + index);
         Log.e("loadimage", "loadimage   oneTime=" + oneTime);
-        int a = index;
-        String savepath = getLocalDataPath(getContext()) + "/image/" + videoName + "/img" + a + ".jpg";
+        String savepath = getLocalDataPath(getContext()) + "/image/" + videoName + "/img" + index + ".jpg";
         String commands = "ffmpeg -y -ss " + time + " -i " + vidioPath + " -s " + width + "*" + height + " -f image2 -q:v 2 -preset superfast -vframes 1 " + savepath;
         String[] cmdLine = commands.split(" ");
         Log.e("loadimage", "loadimage   commands=" + commands);

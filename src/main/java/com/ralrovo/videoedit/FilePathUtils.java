@@ -150,8 +150,7 @@ public class FilePathUtils {
      */
     public static String getSaveGpsImagePath(Context context,String videoName){
         String basepath=getBaseLocalPath(context);
-        String saveFilePath=basepath+"/image/"+videoName;
-        return saveFilePath;
+        return basepath+"/image/"+videoName;
     }
 
     /**

@@ -29,8 +29,7 @@ public class SSConnectDevice {
     private Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            String s = msg.obj.toString().trim();
-            initData(s);
+            initData(msg.obj.toString().trim());
         }
     };
     private Context mContext;
