@@ -280,8 +280,8 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
                 // param holds the option list and array[0] the current value, which the bean
                 // keeps as curValue. The parent name is the one saved by the last getSecondMenuItem.
                 final String[] items = (String[]) param;
-                final String paraName = array[0];
-                final SSecondItemBean sSecondItemBean = new SSecondItemBean(Arrays.asList(items), paraName);
+                final String curValue = array[0];
+                final SSecondItemBean sSecondItemBean = new SSecondItemBean(Arrays.asList(items), curValue);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

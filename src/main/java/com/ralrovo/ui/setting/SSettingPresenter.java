@@ -59,11 +59,11 @@ public class SSettingPresenter {
      */
     class SSettingModelCallback implements ISSettingModelCallBack {
         @Override
-        public void getWifiSucc(SSWiFiInfo wifi_ssid_news, String method) {
+        public void getWifiSucc(SSWiFiInfo wifiInfo, String name) {
             if (settingView == null) {
                 return;
             }
-            settingView.getWifiSucc(wifi_ssid_news, method);
+            settingView.getWifiSucc(wifiInfo, name);
         }
 
         @Override
@@ -91,19 +91,19 @@ public class SSettingPresenter {
         }
 
         @Override
-        public void getSecondMenuItemSucc(SSecondItemBean secondItemBean, String method) {
+        public void getSecondMenuItemSucc(SSecondItemBean secondItemBean, String name) {
             if (settingView == null) {
                 return;
             }
-            settingView.getSecondMenuItemSucc(secondItemBean, method);
+            settingView.getSecondMenuItemSucc(secondItemBean, name);
         }
 
         @Override
-        public void setCurParamSucc(String response, String method, String value) {
+        public void setCurParamSucc(String response, String name, String value) {
             if (settingView == null) {
                 return;
             }
-            settingView.setCurParamSucc(response, method, value);
+            settingView.setCurParamSucc(response, name, value);
         }
 
         @Override
@@ -239,8 +239,8 @@ public class SSettingPresenter {
      * The calls below go to the model picked at construction. Without camera info they reach a
      * no-op stub, and no callback ever fires.
      */
-    public void getWiFi(String method) {
-        settingModelManage.getModel().getWifi(method);
+    public void getWiFi(String name) {
+        settingModelManage.getModel().getWifi(name);
     }
 
     public void formatSD() {
@@ -251,16 +251,16 @@ public class SSettingPresenter {
         settingModelManage.getModel().reset();
     }
 
-    public void setCurParam(String param, String itemName, String itemValue) {
-        settingModelManage.getModel().setCurParam(param, itemName, itemValue);
+    public void setCurParam(String workMode, String itemName, String itemValue) {
+        settingModelManage.getModel().setCurParam(workMode, itemName, itemValue);
     }
 
-    public void getSecondMenuItem(String item, String method) {
-        settingModelManage.getModel().getSecondMenuItem(item, method);
+    public void getSecondMenuItem(String workMode, String name) {
+        settingModelManage.getModel().getSecondMenuItem(workMode, name);
     }
 
-    public void getPrimaryMenuItem(String item, String method) {
-        settingModelManage.getModel().getPrimaryMenuItem(item, method);
+    public void getPrimaryMenuItem(String workMode, String name) {
+        settingModelManage.getModel().getPrimaryMenuItem(workMode, name);
     }
 
     public void loadCameraInfo() {

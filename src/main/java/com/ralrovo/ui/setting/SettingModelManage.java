@@ -39,7 +39,7 @@ public class SettingModelManage {
         }
         return isSettingModel = new ISSettingModel() {
             @Override
-            public void getWifi(String method) {
+            public void getWifi(String name) {
 
             }
 
@@ -59,17 +59,17 @@ public class SettingModelManage {
             }
 
             @Override
-            public void getSecondMenuItem(String item, String method) {
+            public void getSecondMenuItem(String workMode, String name) {
 
             }
 
             @Override
-            public void setCurParam(String param, String itemName, String itemValue) {
+            public void setCurParam(String workMode, String itemName, String itemValue) {
 
             }
 
             @Override
-            public void getPrimaryMenuItem(String param, String method) {
+            public void getPrimaryMenuItem(String workMode, String name) {
 
             }
 

@@ -33,19 +33,19 @@ public class SigmastartSettingModel implements ISSettingModel {
 
     /**
      * 获取Wifi
-     * @param method
+     * @param name
      */
     @Override
-    public void getWifi(String method) {
+    public void getWifi(String name) {
         HttpRequestUtils.getInstance().doRequest(SSCommandUtil.getWiFi(), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String response) {
                 SSWiFiInfo info = SSResponseParse.parseGetWiFi(response);
-                settingModelCallBack.getWifiSucc(info, method);
+                settingModelCallBack.getWifiSucc(info, name);
             }
             @Override
             public void onError(Exception e) {
-                // Errors carry a fixed request name instead of the caller's method string, which
+                // Errors carry a fixed request name instead of the caller's name, which
                 // lets the view tell which request failed.
                 settingModelCallBack.getDataError(e, "getWifi");
             }
@@ -110,12 +110,12 @@ public class SigmastartSettingModel implements ISSettingModel {
     }
 
     @Override
-    public void getSecondMenuItem(String item, String method) {
-        HttpRequestUtils.getInstance().doRequest(SSCommandUtil.getSecondMenuItem(item, method), new HttpRequestUtils.StringCallBack() {
+    public void getSecondMenuItem(String workMode, String name) {
+        HttpRequestUtils.getInstance().doRequest(SSCommandUtil.getSecondMenuItem(workMode, name), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String response) {
                 SSecondItemBean secondItemBean = SSResponseParse.parseGetSecondItem(response);
-                settingModelCallBack.getSecondMenuItemSucc(secondItemBean, method);
+                settingModelCallBack.getSecondMenuItemSucc(secondItemBean, name);
             }
 
             @Override
@@ -126,11 +126,11 @@ public class SigmastartSettingModel implements ISSettingModel {
     }
 
     @Override
-    public void setCurParam(String param, String itemName, String itemValue) {
-        HttpRequestUtils.getInstance().doRequest(SSCommandUtil.setCurParam(param, itemName, itemValue), new HttpRequestUtils.StringCallBack() {
+    public void setCurParam(String workMode, String itemName, String itemValue) {
+        HttpRequestUtils.getInstance().doRequest(SSCommandUtil.setCurParam(workMode, itemName, itemValue), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String response) {
-                // The callback receives itemName where it expects a method name, along with the
+                // The callback receives itemName, along with the
                 // value just sent, so the view can match the row it changed.
                 settingModelCallBack.setCurParamSucc(response, itemName, itemValue);
             }
@@ -146,7 +146,7 @@ public class SigmastartSettingModel implements ISSettingModel {
     /**
      * 数据重新组合
      */
-    private void recombinationData(ArrayList<SSettingItemBean> primaryList, String method) {
+    private void recombinationData(ArrayList<SSettingItemBean> primaryList, String name) {
         // Applies the SSC8838 conflict rules in list order and removes at most one item per call.
         // For each item in turn: a value containing "P120" removes the first item whose name
         // contains EIS, EIS set to "ON" removes the first LDC item, and LDC set to "ON" removes
@@ -205,18 +205,18 @@ public class SigmastartSettingModel implements ISSettingModel {
     /**
      * 获取主菜单栏的参数项
      *
-     * @param param
-     * @param method
+     * @param workMode
+     * @param name
      */
     @Override
-    public void getPrimaryMenuItem(String param, String method) {
-        HttpRequestUtils.getInstance().doRequest(SSCommandUtil.getPrimaryMenuItem(param), new HttpRequestUtils.StringCallBack() {
+    public void getPrimaryMenuItem(String workMode, String name) {
+        HttpRequestUtils.getInstance().doRequest(SSCommandUtil.getPrimaryMenuItem(workMode), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String response) {
                 ArrayList<SSettingItemBean> primaryList = SSResponseParse.parseGetPrimaryMenuItem(response);
                 // Filtering runs before delivery, so the view receives the list after any conflict
                 // rule has removed its entry.
-                recombinationData(primaryList, method);//获取列表参数后进行处理
+                recombinationData(primaryList, name);//获取列表参数后进行处理
                 settingModelCallBack.getPrimaryMenuItemSucc(primaryList);
             }
 
