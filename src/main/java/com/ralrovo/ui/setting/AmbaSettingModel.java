@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralvelix.model.AmbaCmdModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.socket.bean.CameraInfoBean;
@@ -215,7 +216,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
 
         switch (type) {
             // device info
-            case 17: {
+            case AmbaProtocol.EVENT_GET_DEVICE_INFO: {
                 // For type 17, param must be a JSONObject. Serial numbers must be decimal integer
                 // strings; otherwise parseInt throws and no callback is posted.
                 JSONObject object = (JSONObject) param;
@@ -248,7 +249,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
                 break;
             }
             // SD card formatted
-            case 18: {
+            case AmbaProtocol.EVENT_FORMAT_SD: {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -260,7 +261,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
             }
 
             // Wi-Fi settings
-            case 41: {
+            case AmbaProtocol.EVENT_GET_WIFI_SETTING: {
 
                 // array must hold at least two entries, the SSID first and the password second.
                 final String ssid = array[0];
@@ -276,7 +277,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
                 break;
             }
             // second menu items
-            case 64: {
+            case AmbaProtocol.EVENT_GET_SECOND_MENU_ITEM: {
                 // param holds the option list and array[0] the current value, which the bean
                 // keeps as curValue. The parent name is the one saved by the last getSecondMenuItem.
                 final String[] items = (String[]) param;
@@ -292,7 +293,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
                 break;
             }
             // current parameter set
-            case 65: {
+            case AmbaProtocol.EVENT_SET_CUR_PARAMETER: {
                 final String success = array[0];
                 final String itemValue = array[1];
                 mHandler.post(new Runnable() {
@@ -308,7 +309,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
             }
 
             // factory reset
-            case 66: {
+            case AmbaProtocol.EVENT_RESET_FACTORY: {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -319,7 +320,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
             }
 
             // primary menu items: names in array[0], values in array[1]
-            case 58: {
+            case AmbaProtocol.EVENT_GET_PRIMARY_MENU_ITEM: {
 
                 // Names and values are paired by index. Values go through fillNullParam first so
                 // that empty ones keep their position.
@@ -368,7 +369,7 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
                 break;
             }
             // data error
-            case 135: {
+            case AmbaProtocol.EVENT_ERROR_REPORT: {
                 // The callback receives a plain Exception and an empty tag.
                 final int errorId = (int) param;
                 mHandler.post(new Runnable() {
