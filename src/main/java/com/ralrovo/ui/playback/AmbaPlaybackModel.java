@@ -49,11 +49,11 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
     public boolean isFileListLoading = false;
     /**
      * Both maps are keyed by the short name of the remote path. A later loadThumb for the same
-     * name replaces the earlier ImageView. positionHashMap maps that short name to the full remote
+     * name replaces the earlier ImageView. remotePathHashMap maps that short name to the full remote
      * path.
      */
     private HashMap<String, ImageView> imageViewHashMap = new HashMap();
-    private HashMap<String, String> positionHashMap = new HashMap();
+    private HashMap<String, String> remotePathHashMap = new HashMap();
     /**
      * mFileCount is the total from event 59. mCurLoadFileCount adds up the entries received
      * through event 60. The list is finished when the two are equal.
@@ -186,7 +186,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
         // The view and path are recorded before any early return, so the finish event 514 can find
         // them by short name. Names that are neither mp4 nor jpg still leave their entries here.
         imageViewHashMap.put(SSFileUtil.pathShortName(fileListPath), imageView);
-        positionHashMap.put(SSFileUtil.pathShortName(fileListPath), fileListPath);
+        remotePathHashMap.put(SSFileUtil.pathShortName(fileListPath), fileListPath);
         String param = "";
         if (fileListPath.toLowerCase().endsWith("mp4")) {
             param = "idr";
@@ -207,8 +207,8 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                 public void run() {
                     // The lookup uses the short name of the local cache path, so the callback
                     // fires only when it matches the short name of the remote path.
-                    if (positionHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)) != null) {
-                        playbackModelCallback.loadThumbSucc(currentDownloadFileLocalPath, imageViewHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)), positionHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)));
+                    if (remotePathHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)) != null) {
+                        playbackModelCallback.loadThumbSucc(currentDownloadFileLocalPath, imageViewHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)), remotePathHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)));
                     }
                 }
             });
@@ -366,8 +366,8 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (positionHashMap.get(SSFileUtil.pathShortName(path)) != null) {
-                            playbackModelCallback.loadThumbSucc(path, imageViewHashMap.get(SSFileUtil.pathShortName(path)), positionHashMap.get(SSFileUtil.pathShortName(path)));
+                        if (remotePathHashMap.get(SSFileUtil.pathShortName(path)) != null) {
+                            playbackModelCallback.loadThumbSucc(path, imageViewHashMap.get(SSFileUtil.pathShortName(path)), remotePathHashMap.get(SSFileUtil.pathShortName(path)));
                         }
                     }
                 });
@@ -433,8 +433,8 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (positionHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)) != null) {
-                                playbackModelCallback.loadThumbSucc(currentDownloadFileLocalPath, imageViewHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)), positionHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)));
+                            if (remotePathHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)) != null) {
+                                playbackModelCallback.loadThumbSucc(currentDownloadFileLocalPath, imageViewHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)), remotePathHashMap.get(SSFileUtil.pathShortName(currentDownloadFileLocalPath)));
                             }
                         }
                     });

@@ -37,12 +37,12 @@ public class DownloadIntentService extends IntentService {
      * start and on progress, and false on file finish, failure or all-done.
      */
     private static boolean isDownloading = false;
-    private final String notificationId;
+    private final String channelId;
     private NotificationManager notificationManager;
 
     public DownloadIntentService() {
         super("DownloadIntentService");
-        notificationId = "SSDownloadTask";
+        channelId = "SSDownloadTask";
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DownloadIntentService extends IntentService {
         // On O and later a notification must name an existing channel, so the channel is created
         // before the first notification below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(notificationId,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     getString(R.string.ss_download), NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
@@ -69,7 +69,7 @@ public class DownloadIntentService extends IntentService {
                 .setOnlyAlertOnce(true)
                 .setProgress(100, progress, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(notificationId);
+            builder.setChannelId(channelId);
         }
         return builder.build();
     }
@@ -114,10 +114,10 @@ public class DownloadIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (DOWNLOAD_TASK.equals(action)) {
-                ArrayList<SSFileInfoBean> path = intent.getParcelableArrayListExtra(DOWNLOAD_PATH);
+                ArrayList<SSFileInfoBean> fileList = intent.getParcelableArrayListExtra(DOWNLOAD_PATH);
                 // A missing or null list is dropped without any broadcast.
-                if (path != null) {
-                    handleDownload(path);
+                if (fileList != null) {
+                    handleDownload(fileList);
                 }
             }
         }

@@ -36,8 +36,8 @@ public class HisiPlaybackModel implements ISSPlaybackModel {
      */
     private int curIndex = 1;
 
-    public HisiPlaybackModel(ISSPlaybackModelCallback imageycb) {
-        this.playbackModelCallback = imageycb;
+    public HisiPlaybackModel(ISSPlaybackModelCallback callback) {
+        this.playbackModelCallback = callback;
     }
 
     @Override

@@ -17,17 +17,17 @@ public class  PlaybackModelManage {
 
     private ISSPlaybackModel playbackModel;
 
-    public PlaybackModelManage(ISSPlaybackModelCallback ycb) {
+    public PlaybackModelManage(ISSPlaybackModelCallback callback) {
         CameraInfors cameraInfors = CameraInforLocalDataUtils.getInstance().getCameraInfors();
         if (cameraInfors != null) {
             // SSC8838, SSC8826 and SSC8838C use the Ralrovo model, H75N uses Amba, and any other
             // type uses Hisi. No model is set when no CameraInfors is stored.
             if (cameraInfors.getType().equals("SSC8838") || cameraInfors.getType().equals("SSC8826") || cameraInfors.getType().equals("SSC8838C")){
-                playbackModel = new SigmastartPlaybackModel(ycb);
+                playbackModel = new SigmastartPlaybackModel(callback);
             } else if (cameraInfors.getType().equals("H75N")){
-                playbackModel = new AmbaPlaybackModel(ycb);
+                playbackModel = new AmbaPlaybackModel(callback);
             } else {
-                playbackModel = new HisiPlaybackModel(ycb);
+                playbackModel = new HisiPlaybackModel(callback);
             }
 
         }

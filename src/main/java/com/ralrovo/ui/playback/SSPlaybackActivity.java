@@ -125,45 +125,45 @@ public class SSPlaybackActivity extends BaseSSActivity {
                     // mTitles is assigned in onCreate, so these are the two localized titles
                     // Normal and Photo.
                     ss_playback_tab.setTabData(mTitles);
-                    String[] strtemp = new String[]{"Video", "Photo"};
-                    ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, strtemp);
+                    String[] defaultDirNames = new String[]{"Video", "Photo"};
+                    ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, defaultDirNames);
                     ss_playback_view_pager.setAdapter(screenSlidePagerAdapter);
                 }
 
                 @Override
                 public void onSuccess(String s) {
-                    String[] strtemp = SSResponseParse.parseDirname(s);
-                    if (strtemp != null) {
+                    String[] dirNames = SSResponseParse.parseDirname(s);
+                    if (dirNames != null) {
                         // Exactly three names are mapped to localized titles. A name missing from
                         // the map yields a null title.
-                        if(strtemp.length == 3) {
+                        if(dirNames.length == 3) {
                             Map<String, String> tabMp = new HashMap<>();
                             tabMp.put("Normal", getString(R.string.setting_video_normal));
                             tabMp.put("Emr", getString(R.string.emergency_video));
                             tabMp.put("Photo", getString(R.string.file_photo_single));
-                            String[] str = new String[3];
-                            str[0] = tabMp.get(strtemp[0]);
-                            str[1] = tabMp.get(strtemp[1]);
-                            str[2] = tabMp.get(strtemp[2]);
-                            ss_playback_tab.setTabData(str);
+                            String[] tabTitles = new String[3];
+                            tabTitles[0] = tabMp.get(dirNames[0]);
+                            tabTitles[1] = tabMp.get(dirNames[1]);
+                            tabTitles[2] = tabMp.get(dirNames[2]);
+                            ss_playback_tab.setTabData(tabTitles);
                         } else {
                             ss_playback_tab.setTabData(mTitles);
                         }
                         // The adapter is given the raw directory names, not the localized titles.
-                        ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, strtemp);
+                        ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, dirNames);
                         ss_playback_view_pager.setAdapter(screenSlidePagerAdapter);
                     } else {
                         ss_playback_tab.setTabData(mTitles);
-                        String[] strtemp2 = new String[]{"Video", "Photo"};
-                        ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, strtemp2);
+                        String[] defaultDirNames = new String[]{"Video", "Photo"};
+                        ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, defaultDirNames);
                         ss_playback_view_pager.setAdapter(screenSlidePagerAdapter);
                     }
                 }
             });
         } else {
             ss_playback_tab.setTabData(mTitles);
-            String[] strtemp = new String[]{"Video", "Photo"};
-            ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, strtemp);
+            String[] defaultDirNames = new String[]{"Video", "Photo"};
+            ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(SSPlaybackActivity.this, defaultDirNames);
             ss_playback_view_pager.setAdapter(screenSlidePagerAdapter);
         }
     }

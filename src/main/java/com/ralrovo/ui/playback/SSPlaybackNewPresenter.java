@@ -425,8 +425,8 @@ public class SSPlaybackNewPresenter {
         return SSFileUtil.isFileLocalExists(ssFileInfoBean.getLocalPath())||SSFileUtil.isFileLocalExists(ssFileInfoBean.getLocalPathLRV());
     }
 
-    public void loadThumb(String urlPath, String fileName, int flag, ImageView imageView) {
-       mPlaybackMode.getModel().loadThumb(urlPath,fileName,flag,imageView);
+    public void loadThumb(String urlPath, String cachePath, int position, ImageView imageView) {
+       mPlaybackMode.getModel().loadThumb(urlPath,cachePath,position,imageView);
     }
     //是否存在同名文件
     private boolean hasRepeatFile(ArrayList<SSFileInfoBean> ssFileInfoBeans){
@@ -487,17 +487,17 @@ public class SSPlaybackNewPresenter {
         });
         renameDialog.show();
         TextView titleView = renameDialog.findViewById(R.id.ss_dialog_title);
-        RadioGroup rgVideoQuality = renameDialog.findViewById(R.id.ss_dialog_rename_group);
+        RadioGroup rgRename = renameDialog.findViewById(R.id.ss_dialog_rename_group);
         Button btnCancel = renameDialog.findViewById(R.id.ss_dialog_rename_group_cancel);
         Button btnOk = renameDialog.findViewById(R.id.ss_dialog_rename_group_ok);
         titleView.setText(context.getString(R.string.ss_local_exists_the_same_name));
-        rgVideoQuality.check(R.id.ss_dialog_rename_group_overload);
+        rgRename.check(R.id.ss_dialog_rename_group_overload);
         btnCancel.setOnClickListener(v -> {
             renameDialog.dismiss();
         });
         btnOk.setOnClickListener(v -> {
             renameDialog.dismiss();
-            if (rgVideoQuality.getCheckedRadioButtonId()==R.id.ss_dialog_rename_group_rename){
+            if (rgRename.getCheckedRadioButtonId()==R.id.ss_dialog_rename_group_rename){
                 for (SSFileInfoBean ssFileInfoBean :ssFileInfoBeans){
                     ssFileInfoBean.setLocalPath(renameRepeatFile(ssFileInfoBean.getLocalPath()));
                 }
@@ -518,7 +518,7 @@ public class SSPlaybackNewPresenter {
     private void showVideoQualityDialog(ArrayList<SSFileInfoBean> ssFileInfoBeans) {
         View downView =
                 LayoutInflater.from(context).inflate(R.layout.layout_dialog_ss_video_quelity_group, null, false);
-        AlertDialog downloadDialog = SSDialog.createSSDialog(context, downView, true,
+        AlertDialog qualityDialog = SSDialog.createSSDialog(context, downView, true,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -526,19 +526,19 @@ public class SSPlaybackNewPresenter {
                     }
                 }
         );
-        downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        qualityDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
             }
         });
-        downloadDialog.show();
-        TextView titleView = downloadDialog.findViewById(R.id.ss_dialog_title);
-        RadioGroup rgVideoQuality = downloadDialog.findViewById(R.id.ss_dialog_video_quality_group);
-        Button btnCancel = downloadDialog.findViewById(R.id.ss_dialog_video_quality_group_cancel);
-        Button btnOk = downloadDialog.findViewById(R.id.ss_dialog_video_quality_group_ok);
-        View vLine = downloadDialog.findViewById(R.id.v_line);
-        RadioButton normalVideo = downloadDialog.findViewById(R.id.ss_dialog_video_quality_group_normal);
+        qualityDialog.show();
+        TextView titleView = qualityDialog.findViewById(R.id.ss_dialog_title);
+        RadioGroup rgVideoQuality = qualityDialog.findViewById(R.id.ss_dialog_video_quality_group);
+        Button btnCancel = qualityDialog.findViewById(R.id.ss_dialog_video_quality_group_cancel);
+        Button btnOk = qualityDialog.findViewById(R.id.ss_dialog_video_quality_group_ok);
+        View vLine = qualityDialog.findViewById(R.id.v_line);
+        RadioButton normalVideo = qualityDialog.findViewById(R.id.ss_dialog_video_quality_group_normal);
         CameraInfors cameraInfors = CameraInforLocalDataUtils.getInstance().getCameraInfors();
         // For camera model 1 the normal-quality option and its divider are hidden, so only HD can
         // be picked.
@@ -549,10 +549,10 @@ public class SSPlaybackNewPresenter {
         titleView.setText(context.getString(R.string.ss_download_video));
         rgVideoQuality.check(R.id.ss_dialog_video_quality_group_hd);
         btnCancel.setOnClickListener(v -> {
-            downloadDialog.dismiss();
+            qualityDialog.dismiss();
         });
         btnOk.setOnClickListener(v -> {
-            downloadDialog.dismiss();
+            qualityDialog.dismiss();
             // Normal quality is stored under a distinct name, so the rename check that follows
             // tests that name and not the HD one.
             if (rgVideoQuality.getCheckedRadioButtonId()==R.id.ss_dialog_video_quality_group_normal){
@@ -631,13 +631,13 @@ public class SSPlaybackNewPresenter {
             playback.autoRefresh();
         }
         @Override
-        public void loadThumbSucc(String urlPath, ImageView imageView, String fileName) {
+        public void loadThumbSucc(String localThumbPath, ImageView imageView, String remoteThumbPath) {
             if(playback==null) return;
             // Posted because it sets an ImageView and may arrive off the main thread.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    playback.loadThumbSucc(urlPath,imageView,fileName);
+                    playback.loadThumbSucc(localThumbPath,imageView,remoteThumbPath);
                 }
             });
 

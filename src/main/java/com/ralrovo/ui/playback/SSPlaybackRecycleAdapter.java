@@ -255,17 +255,17 @@ public class SSPlaybackRecycleAdapter extends RecyclerView.Adapter<SSPlaybackRec
         } else {
             holder.ss_playback_recycle_item_play.setVisibility(View.GONE);
         }
-        String localFilePath = fileInfoBean.getLocalThumbPath();
-        if (localFilePath != null) {
-            SSFileUtil.loadImageIntoImageView(context, localFilePath, holder.ss_playback_recycle_item_image);
+        String localThumbPath = fileInfoBean.getLocalThumbPath();
+        if (localThumbPath != null) {
+            SSFileUtil.loadImageIntoImageView(context, localThumbPath, holder.ss_playback_recycle_item_image);
         } else {
-            String thumbPath = fileInfoBean.getCachePath();
+            String cachePath = fileInfoBean.getCachePath();
             // With no callback set, a row without a local thumb keeps whatever image the recycled
             // holder last showed.
             if (loadThumbnailCallBack != null) {
                 SSFileUtil.loadImageIntoImageView(context, "", holder.ss_playback_recycle_item_image);
                 holder.ss_playback_recycle_item_image.setOriginalPath(fileInfoBean.getThumbPath());
-                loadThumbnailCallBack.callBack(fileInfoBean.getThumbPath(), thumbPath, position, holder.ss_playback_recycle_item_image);
+                loadThumbnailCallBack.callBack(fileInfoBean.getThumbPath(), cachePath, position, holder.ss_playback_recycle_item_image);
             }
         }
         // The duration appears only for ".MP4" items with a known time. Both texts are applied

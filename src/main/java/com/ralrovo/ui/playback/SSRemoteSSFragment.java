@@ -402,10 +402,10 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
 
         ssPlaybackRecycleAdapter.setLoadThumbnailCallBack(new SSPlaybackRecycleAdapter.ILoadThumbnailCallBack() {
             @Override
-            public void callBack(String mThumbnailFileName, String mOriginalFileName, int position, ImageView imageView) {
+            public void callBack(String urlPath, String cachePath, int position, ImageView imageView) {
                 // The presenter loads the thumbnail and reports back through loadThumbSucc with
                 // the same ImageView.
-                presenter.loadThumb(mThumbnailFileName, mOriginalFileName, position, imageView);
+                presenter.loadThumb(urlPath, cachePath, position, imageView);
             }
         });
         ssPlaybackRecycleAdapter.setOnSSClickListener(new OnSSClickListener() {
