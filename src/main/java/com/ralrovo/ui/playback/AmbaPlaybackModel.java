@@ -286,11 +286,11 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
         Log.e("AmabaPalybackMode", "onChannelEvent-----type=" + type + " param=" + param);
         switch (type) {
             case 59://请求媒体文件数量
-                if (!TextUtils.isEmpty((String) array[0])) {
+                if (!TextUtils.isEmpty(array[0])) {
                     isFileListLoading = true;
                     // array[0] holds the count as decimal text; non-numeric text makes parseInt
                     // throw. A negative count sets isFileListLoading and requests nothing.
-                    int fileCount = Integer.parseInt((String) array[0]);
+                    int fileCount = Integer.parseInt(array[0]);
                     mFileCount = fileCount;
                     mCurLoadFileCount = 0;
                     if (fileCount > 0) {
@@ -425,7 +425,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
             case 37://获取缩略图
                 // array[0] is the remote thumbnail path and array[1] its size in decimal. A
                 // missing cache copy is downloaded, and completion is reported by event 514.
-                String thumbpath = (String) array[0];
+                String thumbpath = array[0];
                 int fileSize = Integer.parseInt(array[1]);
                 final String currentDownloadFileLocalPath = AmbaPlaybackUtil.remotePathExchangeLocalCache_dcf(thumbpath);
                 if (new File(currentDownloadFileLocalPath).exists()) {

@@ -212,8 +212,7 @@ public class SSPlaybackRecycleAdapter extends RecyclerView.Adapter<SSPlaybackRec
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_s_s_playback_recycle_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -332,8 +332,7 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
         // is shown and pull-to-refresh is disabled. On success the adapter is emptied and files of
         // mFileType are reloaded.
         ss_remote_refresh.setOnRefreshListener(refreshLayout -> {
-            boolean b = SSFileUtil.clearCache();
-            if (b) {
+            if (SSFileUtil.clearCache()) {
                 ssPlaybackRecycleAdapter.clearData();
                 presenter.loadFileList(mFileType);
             } else {

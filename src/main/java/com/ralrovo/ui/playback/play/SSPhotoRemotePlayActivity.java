@@ -197,7 +197,7 @@ public class SSPhotoRemotePlayActivity extends BaseSSActivity implements ISSPlay
     @Override
     public void addData() {
         // With no extra the page stays empty. actionBar and presenter then stay null.
-        fileInfo = (SSFileInfoBean) getIntent().getParcelableExtra(TAG_DATA_PHOTO_REMOTE_PLAY);
+        fileInfo = getIntent().getParcelableExtra(TAG_DATA_PHOTO_REMOTE_PLAY);
         if (fileInfo == null) {
             return;
         }

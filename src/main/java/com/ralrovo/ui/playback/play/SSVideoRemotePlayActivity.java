@@ -67,7 +67,7 @@ public class SSVideoRemotePlayActivity extends BaseSSActivity implements ISSPlay
 
     @Override
     public void addData() {
-        fileInfo = (SSFileInfoBean) getIntent().getParcelableExtra(TAG_DATA_VIDEO_REMOTE_PLAY);
+        fileInfo = getIntent().getParcelableExtra(TAG_DATA_VIDEO_REMOTE_PLAY);
         // Unlike the photo page, a missing extra closes the activity.
         if (fileInfo == null) {
             finish();
