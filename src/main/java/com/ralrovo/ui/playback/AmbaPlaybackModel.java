@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.playback.AmbaPlaybackUtil;
@@ -285,7 +286,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
     public void onChannelEvent(int type, Object param, String... array) {
         Log.e("AmabaPalybackMode", "onChannelEvent-----type=" + type + " param=" + param);
         switch (type) {
-            case 59://请求媒体文件数量
+            case AmbaProtocol.EVENT_GET_FILE_COUNT://请求媒体文件数量
                 if (!TextUtils.isEmpty(array[0])) {
                     isFileListLoading = true;
                     // array[0] holds the count as decimal text; non-numeric text makes parseInt
@@ -306,7 +307,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                     }
                 }
                 break;
-            case 60://获取图片列表
+            case AmbaProtocol.EVENT_GET_FILE_INFO_LIST://获取图片列表
                 JSONArray fileList = (JSONArray) param;
                 // Raw entries are counted, including those dropped by the type filter below, so
                 // the total can still reach mFileCount.
@@ -359,7 +360,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                 }
 
                 break;
-            case 514://文件获取完成
+            case AmbaProtocol.DATA_EVENT_GET_FINISH://文件获取完成
                 final String path = (String) param;
                 Log.e("AmbaPlaybackModel", "DATA_CHANNEL_EVENT_GET_FINISH:path=" + path);
                 Log.d("yunqi_debug", "onChannelEvent: DATA_CHANNEL_EVENT_GET_FINISH:" + path);
@@ -373,7 +374,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                 });
 
                 break;
-            case 69://请求媒体文件信息
+            case AmbaProtocol.EVENT_GET_FILE_INFO://请求媒体文件信息
                 final String fileInfoStr = (String) param;
                 // The reply must hold at least four ";"-separated fields (path, create time, time,
                 // size), or indexing throws.
@@ -392,10 +393,10 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                 });
                 Log.d("yunqi_debug", "onChannelEvent: GetFileInfo: " + fileInfoStr);
                 break;
-            case 55://预览状态信息的改变或其他操作
+            case AmbaProtocol.EVENT_SYSTEM_WORK_STATE://预览状态信息的改变或其他操作
                 SyncStateMessageStr syncStateMessageStr = (SyncStateMessageStr) param;
                 break;
-            case 62://删除回调
+            case AmbaProtocol.EVENT_DELETE_FILE://删除回调
                 Log.d("yunqi_debug", "onChannelEvent: delete a file");
                 mHandler.post(new Runnable() {
                     @Override
@@ -404,10 +405,10 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                     }
                 });
                 break;
-            case 63://删除所有
+            case AmbaProtocol.EVENT_DELETE_ALL_TYPE_FILE://删除所有
                 Log.d("yunqi_debug", "onChannelEvent: delete all type file");
                 break;
-            case 68://获取图片MediaModel列表
+            case AmbaProtocol.EVENT_GET_FILE_PATH_LIST://获取图片MediaModel列表
                 ArrayList<String> mediaList = (ArrayList<String>) param;
                 if (mediaList != null) {
                     for (int i = 0; i < mediaList.size(); i++) {
@@ -422,7 +423,7 @@ public class AmbaPlaybackModel implements ISSPlaybackModel , IChannelListener {
                     }
                 }
                 break;
-            case 37://获取缩略图
+            case AmbaProtocol.EVENT_GET_THUMB://获取缩略图
                 // array[0] is the remote thumbnail path and array[1] its size in decimal. A
                 // missing cache copy is downloaded, and completion is reported by event 514.
                 String thumbpath = array[0];
