@@ -473,7 +473,7 @@ public class SSRemoteSSFragment extends BaseSSFragment implements ISSPlayback {
         }
         // Result code 87865 carries the names of finished downloads in "doneFileList", and each
         // one is marked in the adapter.
-        if (resultCode == 87865 && data != null) {
+        if (resultCode == SSDownloadStateDialogActivity.RESULT_CODE_DOWNLOAD_DIALOG && data != null) {
             ArrayList<String> doneList = data.getStringArrayListExtra("doneFileList");
             if (doneList != null) {
                 for (String item : doneList) {

@@ -29,6 +29,7 @@ import com.ralrovo.bean.SSFileInfoBean;
 import com.ralrovo.ui.playback.DownloadIntentService;
 import com.ralrovo.ui.playback.SSDownloadStateDialogActivity;
 import com.ralrovo.ui.playback.SSPlaybackNewPresenter;
+import com.ralrovo.ui.playback.SSRemoteSSFragment;
 import com.ralrovo.util.SSFileUtil;
 import com.ralrovo.util.SystemBarTintManager;
 
@@ -115,7 +116,7 @@ public class SSPhotoRemotePlayActivity extends BaseSSActivity implements ISSPlay
     public void refreshFileList() {
 
         // Set before leaving so onBackPressed returns this code with the result.
-        resultCode = 335873;
+        resultCode = SSRemoteSSFragment.RESULT_CODE_DELETE_REFRESH_LIST;
         this.onBackPressed();
     }
 
@@ -157,7 +158,7 @@ public class SSPhotoRemotePlayActivity extends BaseSSActivity implements ISSPlay
     @Override
     public void updateDownloadState(String fileName) {
         // Only records the code; the page stays open until the user leaves.
-        resultCode = 335874;
+        resultCode = SSRemoteSSFragment.RESULT_CODE_DOWN_REFRESH_LIST;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.ralrovo.bean.SSFileInfoBean;
 import com.ralrovo.ui.playback.DownloadIntentService;
 import com.ralrovo.ui.playback.SSDownloadStateDialogActivity;
 import com.ralrovo.ui.playback.SSPlaybackNewPresenter;
+import com.ralrovo.ui.playback.SSRemoteSSFragment;
 import com.ralrovo.util.CameraInforLocalDataUtils;
 import com.ralrovo.util.SSFileUtil;
 import com.ralrovo.util.SystemBarTintManager;
@@ -174,7 +175,7 @@ public class SSVideoRemotePlayActivity extends BaseSSActivity implements ISSPlay
     public void refreshFileList() {
         Log.e("refreshFileList1111", "我执行了删除操作");
         // Set before leaving so onBackPressed returns this code.
-        resultCode = 335873;
+        resultCode = SSRemoteSSFragment.RESULT_CODE_DELETE_REFRESH_LIST;
         this.onBackPressed();
     }
 
@@ -220,7 +221,7 @@ public class SSVideoRemotePlayActivity extends BaseSSActivity implements ISSPlay
 
     @Override
     public void updateDownloadState(String fileName) {
-        resultCode = 335874;
+        resultCode = SSRemoteSSFragment.RESULT_CODE_DOWN_REFRESH_LIST;
     }
 
     @Override
