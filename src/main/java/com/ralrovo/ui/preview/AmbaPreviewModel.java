@@ -351,17 +351,17 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
     }
 
     /**
-     * 工作的模式（param有两种模式为 "video" 和 "photo"）参数有 （ SSystemWorkState中返回的state有两种状态）
+     * 工作的模式（allWorkMode有两种模式为 "video" 和 "photo"）参数有 （ SSystemWorkState中返回的state有两种状态）
      * "photo"   state  20  停止拍照 ，21 开始拍照
      * "video"   state  20  停止录像 ，21  开始录像
-     * @param param
+     * @param allWorkMode
      * @param workMode
      * @param workState
      */
     @Override
-    public void commandOperation(HashMap<String, ArrayList<String>> param, String workMode, SSystemWorkState workState) {
+    public void commandOperation(HashMap<String, ArrayList<String>> allWorkMode, String workMode, SSystemWorkState workState) {
         // Video mode is checked before photo mode. States other than 20 and 21 send nothing.
-        if (SSExchangeWorkMode.isVideoMode(param, workMode)) {
+        if (SSExchangeWorkMode.isVideoMode(allWorkMode, workMode)) {
             if (workState.getState() == 21) {
                 AmbaCmdModel.getInstance(this).record_start(new AmbaRequestCallback() {
                     @Override
@@ -387,7 +387,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                     }
                 });
             }
-        } else if (SSExchangeWorkMode.isPhotoMode(param, workMode)) {
+        } else if (SSExchangeWorkMode.isPhotoMode(allWorkMode, workMode)) {
             if (workState.getState() == 21) {
                 AmbaCmdModel.getInstance(this).takePhoto(new AmbaRequestCallback() {
                     @Override

@@ -113,15 +113,15 @@ public class HaisiPreviewModel implements ISSPreviewModel {
     }
 
     @Override
-    public void setCurModeParam(final String workMode, final String curParamValue, final String name) {
-        HttpRequestUtils.getInstance().doRequest(HaisiCommandUtil.setCurParam(workMode, curParamValue, name),
+    public void setCurModeParam(final String workMode, final String itemName, final String value) {
+        HttpRequestUtils.getInstance().doRequest(HaisiCommandUtil.setCurParam(workMode, itemName, value),
                 new HttpRequestUtils.StringCallBack() {
                     @Override
                     public void onSuccess(String string) {
                         // The trimmed reply is handed on unchanged; the callback decides whether
                         // it means success.
                         String result = string.trim();
-                        mCallback.setCurModeParamSucc(result, name);
+                        mCallback.setCurModeParamSucc(result, value);
                     }
 
                     @Override
@@ -339,7 +339,7 @@ public class HaisiPreviewModel implements ISSPreviewModel {
     public void commandOperation(HashMap<String, ArrayList<String>> hashMap, String curWorkMode, SSystemWorkState systemWorkState) {
 
         // Picks the command code to execute for the current work mode and camera state.
-        int stopVideoMode;
+        int commandCode;
 
 
         if (curWorkMode.equals(CameraParmeras.NormalVideo)
@@ -354,16 +354,16 @@ public class HaisiPreviewModel implements ISSPreviewModel {
             if (!CameraInforLocalDataUtils.getInstance().getCameraInfors().getType().equals("34220")) {
 
                 if (systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-                    stopVideoMode = 12;
+                    commandCode = 12;
                 } else {
-                    stopVideoMode = 11;
+                    commandCode = 11;
                 }
             } else {
 
                 if (systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-                    stopVideoMode = 1;
+                    commandCode = 1;
                 } else {
-                    stopVideoMode = 0;
+                    commandCode = 0;
                 }
 
             }
@@ -374,25 +374,25 @@ public class HaisiPreviewModel implements ISSPreviewModel {
 
                 ) { //循环录像
 
-            stopVideoMode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 14 : 13;
+            commandCode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 14 : 13;
 
         } else if (curWorkMode.equals(CameraParmeras.VideoLapse)
                 || curWorkMode.equals(CameraParmeras.NewTimeLapseVideo)
                 ) { //延时模式
 
-            stopVideoMode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 16 : 15;
+            commandCode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 16 : 15;
 
         } else if (curWorkMode.equals(CameraParmeras.VideoPhoto)
                 || curWorkMode.equals(CameraParmeras.NewVideoAndPhoto)
 
                 ) { //边录边拍
-            stopVideoMode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 18 : 17;
+            commandCode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 18 : 17;
 
         } else if (curWorkMode.equals(CameraParmeras.SlowRec)
                 || curWorkMode.equals(CameraParmeras.NewSlowMotion)
 
                 ) { //慢速录像
-            stopVideoMode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 20 : 19;
+            commandCode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 20 : 19;
 
         } else if (curWorkMode.equals(CameraParmeras.NormalPhoto)//正常拍照
                 || curWorkMode.equals(CameraParmeras.NewNormalPhoto)
@@ -400,54 +400,54 @@ public class HaisiPreviewModel implements ISSPreviewModel {
                 || curWorkMode.equals(CameraParmeras.NewRawPhoto)
                 ||curWorkMode.equals(CameraParmeras.LONG_EXPOSURE)
                 ) {
-            stopVideoMode = 2;
+            commandCode = 2;
         } else if (curWorkMode.equals(CameraParmeras.TimerPhoto) //定时拍照
                 || curWorkMode.equals(CameraParmeras.NewTimerPhoto)
 
                 ) {
-            stopVideoMode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 7 : 6;
+            commandCode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 7 : 6;
         } else if (curWorkMode.equals(CameraParmeras.NewLapseBurst)) //连拍
         {
-            stopVideoMode = 2;
+            commandCode = 2;
         } else if (curWorkMode.equals(CameraParmeras.Burst) || curWorkMode.equals(CameraParmeras.NewBurst)
 
                 ) //连拍
         {
-            stopVideoMode = 3;
+            commandCode = 3;
         } else if (curWorkMode.equals(CameraParmeras.PhotoLapse)
                 || curWorkMode.equals(CameraParmeras.NewPhotoLapse)
                 || curWorkMode.equals(CameraParmeras.NewNightTimeLapsePhoto)
 
                 ) { //延时拍照
-            stopVideoMode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 5 : 4;
+            commandCode = systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR ? 5 : 4;
         } else if (curWorkMode.equals(CameraParmeras.NewQuickVideo)) { //快速录像
 
             if (!CameraInforLocalDataUtils.getInstance().getCameraInfors().getType().equals("34220")) {
 
                 if (systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-                    stopVideoMode = 12;
+                    commandCode = 12;
                 } else {
-                    stopVideoMode = 11;
+                    commandCode = 11;
                 }
             } else {
 
                 if (systemWorkState.getState() == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-                    stopVideoMode = 1;
+                    commandCode = 1;
                 } else {
-                    stopVideoMode = 0;
+                    commandCode = 0;
                 }
 
             }
 
 
         } else {
-            stopVideoMode = -1;
+            commandCode = -1;
         }
 
 
 
         // The reply and any error are only logged; mCallback hears nothing either way.
-        HttpRequestUtils.getInstance().doRequest(HaisiCommandUtil.getexecuteCommand(stopVideoMode), new HttpRequestUtils.StringCallBack() {
+        HttpRequestUtils.getInstance().doRequest(HaisiCommandUtil.getexecuteCommand(commandCode), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String string) {
 

@@ -1087,8 +1087,8 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
 
     private void updateWiFiRssiUI(WifiManager wifiManager) {
         // The raw RSSI is bucketed into 5 levels so it can drive the icon's image level directly.
-        int level = wifiManager.getConnectionInfo().getRssi();
-        int wiFiLevel = WifiManager.calculateSignalLevel(level, 5); // max level is 4
+        int rssi = wifiManager.getConnectionInfo().getRssi();
+        int wiFiLevel = WifiManager.calculateSignalLevel(rssi, 5); // max level is 4
         updateWiFiLevel(wiFiLevel);
     }
 

@@ -402,11 +402,11 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                 ss_preview_video_view.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
 
                     @Override
-                    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                        Log.e("000", "444 iMediaPlayer.isPlaying() i=" + i);
+                    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                        Log.e("000", "444 iMediaPlayer.isPlaying() i=" + what);
                         // Info code 3 cancels the pending retry from runTask. Every info event is
                         // reported as handled.
-                        if (i == 3) {
+                        if (what == 3) {
                             mainUIUpdateHandler.removeCallbacks(taskRunnable);
                         }
                         return true;

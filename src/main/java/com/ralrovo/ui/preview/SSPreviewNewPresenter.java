@@ -496,35 +496,35 @@ public class SSPreviewNewPresenter {
 		}
 
 		@Override
-		public void getSysWorkstateSucc(SSystemWorkState getAllInfo) {
+		public void getSysWorkstateSucc(SSystemWorkState sysWorkState) {
 			if (preview == null) {
 				return;
 			}
-			if (getAllInfo != null) {
-				Log.d(TAG, "getCurAllInfo: " + getAllInfo.toString());
-				curWorkMode = getAllInfo.getWorkMode();
-				workState=getAllInfo;
-				preview.updateOperateCommandUI(getAllInfo);
+			if (sysWorkState != null) {
+				Log.d(TAG, "getCurAllInfo: " + sysWorkState.toString());
+				curWorkMode = sysWorkState.getWorkMode();
+				workState=sysWorkState;
+				preview.updateOperateCommandUI(sysWorkState);
 				preview.updateModeMenuIcon(SSExchangeWorkMode.workModeToResId(curWorkMode));
-				if (getAllInfo.getState() == 20 && curWorkMode.equals("Quick Video")) {
+				if (sysWorkState.getState() == 20 && curWorkMode.equals("Quick Video")) {
 					preview.showExitQuickVideoOperateUI();
 				}
 				if (SSExchangeWorkMode.isVideoMode(allWorkMode, curWorkMode)
 						| curWorkMode.equals("Timing Photo")) {
 					// Quick Stories is left out here. Its countdown starts in getCurModeParamSucc,
 					// once the record length has been parsed.
-					if (getAllInfo.getState() == 20 && !getAllInfo.getWorkMode().equals("Quick Stories")) {
-						startRecordCountDown(getAllInfo.getPastTime() / 2);
+					if (sysWorkState.getState() == 20 && !sysWorkState.getWorkMode().equals("Quick Stories")) {
+						startRecordCountDown(sysWorkState.getPastTime() / 2);
 					}
 				}
 				requestCurWorkModeParams(curWorkMode);
 				// The video view is re-initialised for events of zero or below and for the one
 				// event code below. Other events leave it unchanged.
-				if (getAllInfo.getEvent() <= 0) {
+				if (sysWorkState.getEvent() <= 0) {
 					preview.initIjkVideoView(100);
 				} else {
-					if (getAllInfo.getEvent() == 268632078L) {
-						if (getAllInfo.getWorkMode().equals("Burst Photo")) {
+					if (sysWorkState.getEvent() == 268632078L) {
+						if (sysWorkState.getWorkMode().equals("Burst Photo")) {
 							preview.initIjkVideoView(100);
 						} else {
 							preview.initIjkVideoView(100);
@@ -535,8 +535,8 @@ public class SSPreviewNewPresenter {
 		}
 
 		@Override
-		public void loadCameraInfoSucc(String camera) {
-			preview.loadCameraInfoSucc(camera);
+		public void loadCameraInfoSucc(String callId) {
+			preview.loadCameraInfoSucc(callId);
 		}
 
 		@Override
@@ -685,7 +685,7 @@ public class SSPreviewNewPresenter {
 		}
 	}
 
-	public void loadCameraInfo(String sdkRequestParams){
-		previewModelManage.getModel().loadCameraInfo(sdkRequestParams);
+	public void loadCameraInfo(String callId){
+		previewModelManage.getModel().loadCameraInfo(callId);
 	}
 }
