@@ -285,12 +285,10 @@ public class HaisiPreviewModel implements ISSPreviewModel {
         }
         // A missing "state", "event" or "pasttime" key makes parseInt throw NumberFormatException.
         // A missing "mode" is passed on as null.
-        SSystemWorkState systemWorkState = new SSystemWorkState(map.get("mode")
+        return new SSystemWorkState(map.get("mode")
                 , Integer.parseInt(map.get("state"))
                 , Integer.parseInt(map.get("event")),
                 Integer.parseInt(map.get("pasttime")));
-
-        return systemWorkState;
     }
 
     @Override

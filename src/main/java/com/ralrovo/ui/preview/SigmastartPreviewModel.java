@@ -173,8 +173,7 @@ public class SigmastartPreviewModel implements ISSPreviewModel {
     public void setSystemTime() {
         // Fourteen digits with the year first and seconds last, in the phone's default time zone.
         final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        long c = System.currentTimeMillis();
-        String time = format.format(c);
+        String time = format.format(System.currentTimeMillis());
         HttpRequestUtils.getInstance().doRequest(SSCommandUtil.setSystemTime(time), new HttpRequestUtils.StringCallBack() {
             @Override
             public void onSuccess(String str) {
