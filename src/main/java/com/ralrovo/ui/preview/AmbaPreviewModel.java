@@ -362,7 +362,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
     public void commandOperation(HashMap<String, ArrayList<String>> allWorkMode, String workMode, SSystemWorkState workState) {
         // Video mode is checked before photo mode. States other than 20 and 21 send nothing.
         if (SSExchangeWorkMode.isVideoMode(allWorkMode, workMode)) {
-            if (workState.getState() == 21) {
+            if (workState.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 AmbaCmdModel.getInstance(this).record_start(new AmbaRequestCallback() {
                     @Override
                     public void success() {
@@ -374,7 +374,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                         mCallback.httpRequestError(new Exception(), "record_start");
                     }
                 });
-            } else if (workState.getState() == 20) {
+            } else if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 AmbaCmdModel.getInstance(this).record_stop(new AmbaRequestCallback() {
                     @Override
                     public void success() {
@@ -388,7 +388,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 });
             }
         } else if (SSExchangeWorkMode.isPhotoMode(allWorkMode, workMode)) {
-            if (workState.getState() == 21) {
+            if (workState.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 AmbaCmdModel.getInstance(this).takePhoto(new AmbaRequestCallback() {
                     @Override
                     public void success() {
@@ -399,7 +399,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                         mCallback.httpRequestError(new Exception(), "takePhoto");
                     }
                 });
-            } else if (workState.getState() == 20) {
+            } else if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 AmbaCmdModel.getInstance(this).stopPhoto(new AmbaRequestCallback() {
                     @Override
                     public void success() {

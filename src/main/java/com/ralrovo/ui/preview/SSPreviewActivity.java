@@ -343,7 +343,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
         ss_preview_content_browse_file.setOnClickListener(v -> {
             // State 20 is the one where the command button shows the stop image. Browsing,
             // settings, fast settings and mode selection are refused while in it.
-            if (presenter.workState != null && presenter.workState.getState() == 20) {
+            if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 showToast(R.string.ss_operate_refuse);
                 return;
             }
@@ -351,7 +351,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
         });
 
         ss_preview_content_setting.setOnClickListener(v -> {
-            if (presenter.workState != null && presenter.workState.getState() == 20) {
+            if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 showToast(R.string.ss_operate_refuse);
                 return;
             }
@@ -359,7 +359,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
         });
 
         ss_preview_content_capture.setOnClickListener(v -> {
-            if (presenter.workState != null && presenter.workState.getState() == 20) {
+            if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 showToast(R.string.ss_operate_refuse);
                 return;
             }
@@ -656,12 +656,12 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
     private void updateCommandUI(SSystemWorkState state) {
         runOnUiThread(() -> {
             // This event shows the work mode name as a centered toast.
-            if (state.getEvent() == 11800001) {
+            if (state.getEvent() == SSystemWorkState.SS_EVENT_MODE) {
                 showCenterToast(SSFileUtils.getInstance().changeStr(state.getWorkMode()));
             }
             presenter.screenRotateOperate();
 
-            if (state.getEvent() == 1) {
+            if (state.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_START) {
                 // start record
                 showCenterToast(R.string.ss_event_start_record);
                 startRecordCountDown(state.getPastTime());
@@ -674,7 +674,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
                     quickStoriesAddTime = 0; // reset add time;
                     showQuickStoriesOperateUI();
                 }
-            } else if (state.getEvent() == 2) {
+            } else if (state.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_END) {
                 // stop record
                 showCenterToast(R.string.ss_event_save);
                 finishRecordCountDown();
@@ -686,7 +686,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
                 } else if (state.getWorkMode().equals("Quick Stories")) {
                     dismissQuickStoriesOperateUI();
                 }
-            } else if (state.getEvent() == 3) {
+            } else if (state.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_START) {
                 // start capture
                 showCenterToast(R.string.ss_event_start_photo);
                 if (state.getWorkMode().equals("Timing Photo")) {
@@ -694,7 +694,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
                     // device-reported time.
                     startRecordCountDown(state.getPastTime());
                 }
-            } else if (state.getEvent() == 4) {
+            } else if (state.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_END) {
                 // stop capture
                 showCenterToast(R.string.ss_event_save);
                 finishRecordCountDown();
@@ -756,9 +756,9 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
             if (SSExchangeWorkMode.isVideoMode(allWorkMode, state.getWorkMode())) {
                 // In video modes state 21 shows the start image and state 20 the stop image; other
                 // states leave the image as it is.
-                if (state.getState() == 21) {
+                if (state.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                     ss_preview_content_command.setImageResource(R.drawable.selector_record_start);
-                } else if (state.getState() == 20) {
+                } else if (state.getState() == SSystemWorkState.SS_STATE_WORKING) {
                     ss_preview_content_command.setImageResource(R.drawable.selector_record_stop);
                 }
             } else if (SSExchangeWorkMode.isPhotoMode(allWorkMode, state.getWorkMode())) {
@@ -770,9 +770,9 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
                 if (isRawMode) {
                     ss_preview_content_command.setImageResource(R.drawable.selector_capture);
                 } else {
-                    if (state.getState() == 21) {
+                    if (state.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                         ss_preview_content_command.setImageResource(R.drawable.selector_capture);
-                    } else if (state.getState() == 20) {
+                    } else if (state.getState() == SSystemWorkState.SS_STATE_WORKING) {
                         ss_preview_content_command.setImageResource(R.drawable.selector_capture_stop);
                     }
                 }
@@ -981,7 +981,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
         selectMainLogo();
 
         ss_preview_port_set_mode.setOnClickListener(v -> {
-            if (presenter.workState != null && presenter.workState.getState() == 20) {
+            if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 showToast(R.string.ss_operate_refuse);
                 return;
             }
@@ -1020,7 +1020,7 @@ public class SSPreviewActivity extends BaseSSActivity implements ISSPreview {
         ss_preview_content_short_video_add_time_text = findViewById(R.id.ss_preview_land_short_video_add_time_text);
 
         ss_preview_land_set_mode.setOnClickListener(v -> {
-            if (presenter.workState != null && presenter.workState.getState() == 20) {
+            if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 showToast(R.string.ss_operate_refuse);
                 return;
             }

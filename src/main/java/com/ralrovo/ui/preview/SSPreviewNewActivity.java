@@ -609,7 +609,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
         this.dismissProgress();
         if (tag.equals("ivBrowseFile")) {
             // State 20 refuses both playback and settings.
-            if (presenter.workState != null && presenter.workState.getState() == 20) {
+            if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 this.showToast(R.string.ss_operate_refuse);
                 return;
             }
@@ -620,7 +620,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
             }
             dumpToPlayback();
         } else if (tag.equals("ivSettings")) {
-            if (presenter.workState != null && presenter.workState.getState() == 20) {
+            if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 this.showToast(R.string.ss_operate_refuse);
                 return;
             }
@@ -667,12 +667,12 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
     private void updateCommandUI(SSystemWorkState workState) {
         Log.e("SSPreviewNewActivity", workState.toString());
         // Event 11800001 shows the new mode name as a centred toast.
-        if (workState.getEvent() == 11800001L)
+        if (workState.getEvent() == SSystemWorkState.SS_EVENT_MODE)
             showCenterToast(SSFileUtils.getInstance().changeStr(workState.getWorkMode()));
         presenter.screenRotateOperate();
         if (SSExchangeWorkMode.isVideoMode(presenter.allWorkMode, workState.getWorkMode()) && workState.getState()
-                == 20 && workState.getEvent() == 11700001L || workState.getEvent() == 1L || workState.getEvent()
-                == 268763137L) {
+                == SSystemWorkState.SS_STATE_WORKING && workState.getEvent() == SSystemWorkState.SS_EVENT_START || workState.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_START || workState.getEvent()
+                == SSystemWorkState.SS_EVENT_AMBA_VIDEO_START) {
             sv_message.showNormalMessage(R.string.ss_event_start_record, 1500);
             // The countdown starts from half the reported past time, e.g. 40 gives 20.
             presenter.startRecordCountDown(workState.getPastTime() / 2);
@@ -684,8 +684,8 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                 showQuickStoriesOperateUI();
             }
         } else if (SSExchangeWorkMode.isVideoMode(presenter.allWorkMode, workState.getWorkMode()) && workState
-                .getState() == 21 && workState.getEvent() == 11700002L || workState.getEvent() == 2L || workState
-                .getEvent() == 268763138L) {
+                .getState() == SSystemWorkState.SS_STATE_STANDBY && workState.getEvent() == SSystemWorkState.SS_EVENT_END || workState.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_END || workState
+                .getEvent() == SSystemWorkState.SS_EVENT_AMBA_VIDEO_END) {
             sv_message.showFinishMessage(R.string.ss_event_save, 1500);
             presenter.finishRecordCountDown();
             if (workState.getWorkMode().equals("Quick Video")) {
@@ -703,8 +703,8 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                 dismissQuickStoriesOperateUI();
             }
         } else if (SSExchangeWorkMode.isPhotoMode(presenter.allWorkMode, workState.getWorkMode()) && workState
-                .getState() == 20 && workState.getEvent() == 11700001L || workState.getEvent() == 3L || workState
-                .getEvent() == 268632077L) {
+                .getState() == SSystemWorkState.SS_STATE_WORKING && workState.getEvent() == SSystemWorkState.SS_EVENT_START || workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_START || workState
+                .getEvent() == SSystemWorkState.SS_EVENT_AMBA_PHOTO_START) {
             // Timing Photo counts down like a recording. Lapse modes and Burst, Long Exposure and
             // Raw show a loading message; other modes show a 1500 ms message.
             if (workState.getWorkMode().equals("Timing Photo")) {
@@ -719,8 +719,8 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                 sv_message.showNormalMessage(R.string.ss_event_start_photo, 1500);
             }
         } else if (SSExchangeWorkMode.isPhotoMode(presenter.allWorkMode, workState.getWorkMode()) && workState
-                .getState() == 21 && workState.getEvent() == 11700002L || workState.getEvent() == 4L || workState
-                .getEvent() == 268632078L) {
+                .getState() == SSystemWorkState.SS_STATE_STANDBY && workState.getEvent() == SSystemWorkState.SS_EVENT_END || workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_END || workState
+                .getEvent() == SSystemWorkState.SS_EVENT_AMBA_PHOTO_END) {
             sv_message.showFinishMessage(R.string.ss_event_save, 1500);
             // Only Timing Photo started a countdown, so only it finishes one here.
             if (workState.getWorkMode().equals("Timing Photo")) {
@@ -779,23 +779,23 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
      */
     private void updateCommandRes(HashMap<String, ArrayList<String>> allWorkMode, SSystemWorkState workState) {
         if (workState == null) return;
-        if (workState.getState() == 20) hideMainUI(false);
+        if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) hideMainUI(false);
         if (SSExchangeWorkMode.isVideoMode(allWorkMode, workState.getWorkMode())) {
-            if (workState.getState() == 21) {
+            if (workState.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 // In "Video and Photo", state 21 with event 3 or 4 leaves the icon unchanged.
-                if (workState.getWorkMode().equals("Video and Photo") && (workState.getEvent() == 3L ||
-                        workState.getEvent() == 4L))
+                if (workState.getWorkMode().equals("Video and Photo") && (workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_START ||
+                        workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_END))
                     return;
                 ss_preview_content_command.setImageResource(R.drawable.selector_record_start);
-            } else if (workState.getState() == 20) {
+            } else if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 ss_preview_content_command.setImageResource(R.drawable.selector_record_stop);
             }
         } else if (SSExchangeWorkMode.isPhotoMode(allWorkMode, workState.getWorkMode())) {
             String tmp = workState.getWorkMode();
-            if (workState.getState() == 21) {
+            if (workState.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 ss_preview_content_command.setImageResource(R.drawable.selector_capture);
                 ss_preview_content_command.setEnabled(true);
-            } else if (workState.getState() == 20) {
+            } else if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 //连拍、长曝光和RAW拍照进行中时禁用按钮
                 boolean isBurst = tmp.equals("Burst Photo") | tmp.equals("Long Exposure");
                 // Disabled for Raw, Burst and Long Exposure in state 20. Only the photo-mode state
@@ -941,7 +941,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                     presenter.loadCameraInfo("ivBrowseFile");
                 } else {
 
-                    if (presenter.workState != null && presenter.workState.getState() == 20) {
+                    if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                         this.showToast(R.string.ss_operate_refuse);
                         return;
                     }
@@ -960,7 +960,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                     presenter.loadCameraInfo("ivSettings");
                 } else {
 
-                    if (presenter.workState != null && presenter.workState.getState() == 20) {
+                    if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                         this.showToast(R.string.ss_operate_refuse);
                         return;
                     }
@@ -968,7 +968,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                 }
                 break;
             case R.id.layoutSetCapture:
-                if (presenter.workState != null && presenter.workState.getState() == 20) {
+                if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                     this.showToast(R.string.ss_operate_refuse);
                     return;
                 }
@@ -977,7 +977,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                 break;
             case R.id.layoutSetMode:
                 //拍照或录制过程中显示不可操作
-                if (presenter.workState != null && presenter.workState.getState() == 20) {
+                if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                     this.showToast(R.string.ss_operate_refuse);
                     return;
                 }
@@ -1018,7 +1018,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
             super.handleMessage(msg);
             switch (msg.what) {
                 case HANDLER_WHAT_SHOW_MAIN_UI:
-                    if (presenter.workState != null && presenter.workState.getState() == 20) return;
+                    if (presenter.workState != null && presenter.workState.getState() == SSystemWorkState.SS_STATE_WORKING) return;
                     ss_preview_content_layout_info.setVisibility(View.VISIBLE);
                     ss_preview_content_setting_bar.setVisibility(View.VISIBLE);
 

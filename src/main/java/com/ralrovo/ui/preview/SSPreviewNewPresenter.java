@@ -301,19 +301,19 @@ public class SSPreviewNewPresenter {
 		}
 		// Each code in the first group locks the orientation and each code in the second group
 		// releases it. Any other event, or a null state, leaves the orientation unchanged.
-		if (workState.getEvent() == 1L
-				|| workState.getEvent() == 3L
-				|| workState.getEvent() == 11700001L
-				|| workState.getEvent() == 268763137L
-				|| workState.getEvent() == 268632077L
+		if (workState.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_START
+				|| workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_START
+				|| workState.getEvent() == SSystemWorkState.SS_EVENT_START
+				|| workState.getEvent() == SSystemWorkState.SS_EVENT_AMBA_VIDEO_START
+				|| workState.getEvent() == SSystemWorkState.SS_EVENT_AMBA_PHOTO_START
 		) {
 			// 录制开始时锁定当前方向
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-		} else if (workState.getEvent() == 2L
-				|| workState.getEvent() == 4L
-				|| workState.getEvent()== 11700002L
-				|| workState.getEvent()== 268763138L
-				|| workState.getEvent()== 268632078L
+		} else if (workState.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_END
+				|| workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_END
+				|| workState.getEvent()== SSystemWorkState.SS_EVENT_END
+				|| workState.getEvent()== SSystemWorkState.SS_EVENT_AMBA_VIDEO_END
+				|| workState.getEvent()== SSystemWorkState.SS_EVENT_AMBA_PHOTO_END
 		) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		}
@@ -366,7 +366,7 @@ public class SSPreviewNewPresenter {
 						// The Quick Stories value has the form "15Sec" and parses to 15. Any parse
 						// failure leaves the length at 0.
 						quickStoriesRecordTime = Integer.parseInt(value.replace("Sec", ""));
-						if (workState != null && workState.getState() == 20) {
+						if (workState != null && workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
 							preview.showQuickStoriesOperateUI();
 							startRecordCountDown(workState.getPastTime() / 2);
 						}
@@ -506,14 +506,14 @@ public class SSPreviewNewPresenter {
 				workState=sysWorkState;
 				preview.updateOperateCommandUI(sysWorkState);
 				preview.updateModeMenuIcon(SSExchangeWorkMode.workModeToResId(curWorkMode));
-				if (sysWorkState.getState() == 20 && curWorkMode.equals("Quick Video")) {
+				if (sysWorkState.getState() == SSystemWorkState.SS_STATE_WORKING && curWorkMode.equals("Quick Video")) {
 					preview.showExitQuickVideoOperateUI();
 				}
 				if (SSExchangeWorkMode.isVideoMode(allWorkMode, curWorkMode)
 						| curWorkMode.equals("Timing Photo")) {
 					// Quick Stories is left out here. Its countdown starts in getCurModeParamSucc,
 					// once the record length has been parsed.
-					if (sysWorkState.getState() == 20 && !sysWorkState.getWorkMode().equals("Quick Stories")) {
+					if (sysWorkState.getState() == SSystemWorkState.SS_STATE_WORKING && !sysWorkState.getWorkMode().equals("Quick Stories")) {
 						startRecordCountDown(sysWorkState.getPastTime() / 2);
 					}
 				}
@@ -523,7 +523,7 @@ public class SSPreviewNewPresenter {
 				if (sysWorkState.getEvent() <= 0) {
 					preview.initIjkVideoView(100);
 				} else {
-					if (sysWorkState.getEvent() == 268632078L) {
+					if (sysWorkState.getEvent() == SSystemWorkState.SS_EVENT_AMBA_PHOTO_END) {
 						if (sysWorkState.getWorkMode().equals("Burst Photo")) {
 							preview.initIjkVideoView(100);
 						} else {

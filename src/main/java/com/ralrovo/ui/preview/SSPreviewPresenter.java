@@ -212,7 +212,7 @@ public class SSPreviewPresenter {
                                 // falls back to 0.
                                 quickStoriesRecordTime = Integer.parseInt(fastSetting.replace("Sec", ""));
                                 if (workState != null) {
-                                    if (workState.getState() == 20) {
+                                    if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                                         preview.showQuickStoriesOperateUI();
                                         preview.startRecordCountDown(workState.getPastTime());
                                     }
@@ -264,7 +264,7 @@ public class SSPreviewPresenter {
                             activity.runOnUiThread(() -> {
                                 // Quick Video in state 20 shows the exit control instead of a
                                 // countdown.
-                                if (ssSystemWorkState.getState() == 20 && curWorkMode.equals("Quick Video")) {
+                                if (ssSystemWorkState.getState() == SSystemWorkState.SS_STATE_WORKING && curWorkMode.equals("Quick Video")) {
                                     preview.showExitQuickVideoOperateUI();
                                 }
 
@@ -272,7 +272,7 @@ public class SSPreviewPresenter {
                                 // from the device's elapsed time. Quick Stories is left out here;
                                 // its countdown starts in requestCurWorkModeParams once its record
                                 // time is known.
-                                if ((SSExchangeWorkMode.isVideoMode(allWorkMode, curWorkMode) | curWorkMode.equals("Timing Photo")) && ssSystemWorkState.getState() == 20 && !ssSystemWorkState.getWorkMode().equals("Quick Stories")) {
+                                if ((SSExchangeWorkMode.isVideoMode(allWorkMode, curWorkMode) | curWorkMode.equals("Timing Photo")) && ssSystemWorkState.getState() == SSystemWorkState.SS_STATE_WORKING && !ssSystemWorkState.getWorkMode().equals("Quick Stories")) {
                                     preview.startRecordCountDown(ssSystemWorkState.getPastTime());
                                 }
                             });
@@ -332,11 +332,11 @@ public class SSPreviewPresenter {
                     preview.updateOperateCommandUI(workState);
                     preview.updateModeMenuIcon(SSExchangeWorkMode.workModeToResId(curWorkMode));
                     activity.runOnUiThread(() -> {
-                        if (ssSystemWorkState.getState() == 20 && curWorkMode.equals("Quick Video")) {
+                        if (ssSystemWorkState.getState() == SSystemWorkState.SS_STATE_WORKING && curWorkMode.equals("Quick Video")) {
                             preview.showExitQuickVideoOperateUI();
                         }
 
-                        if ((SSExchangeWorkMode.isVideoMode(allWorkMode, curWorkMode) | curWorkMode.equals("Timing Photo")) && ssSystemWorkState.getState() == 20 && !ssSystemWorkState.getWorkMode().equals("Quick Stories")) {
+                        if ((SSExchangeWorkMode.isVideoMode(allWorkMode, curWorkMode) | curWorkMode.equals("Timing Photo")) && ssSystemWorkState.getState() == SSystemWorkState.SS_STATE_WORKING && !ssSystemWorkState.getWorkMode().equals("Quick Stories")) {
                             preview.startRecordCountDown(ssSystemWorkState.getPastTime());
                         }
                     });
@@ -547,15 +547,15 @@ public class SSPreviewPresenter {
         if (workState == null) return;
         // state 21: idle, state 20: recording / shooting
         if (SSExchangeWorkMode.isVideoMode(allWorkMode, curWorkMode)) {
-            if (workState.getState() == 21) {
+            if (workState.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 startRecord();
-            } else if (workState.getState() == 20) {
+            } else if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 stopRecord();
             }
         } else if (SSExchangeWorkMode.isPhotoMode(allWorkMode, curWorkMode)) {
-            if (workState.getState() == 21) {
+            if (workState.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 takePhoto();
-            } else if (workState.getState() == 20) {
+            } else if (workState.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 stopPhoto();
             }
         }
@@ -578,9 +578,9 @@ public class SSPreviewPresenter {
         activity.runOnUiThread(() -> {
             // Events 1 and 3 lock the current orientation, events 2 and 4 allow every sensor
             // rotation, and any other event leaves it unchanged.
-            if (workState.getEvent() == 1L || workState.getEvent() == 3L) {
+            if (workState.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_START || workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_START) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-            } else if (workState.getEvent() == 2L || workState.getEvent() == 4L) {
+            } else if (workState.getEvent() == SSystemWorkState.SS_EVENT_VIDEO_END || workState.getEvent() == SSystemWorkState.SS_EVENT_PHOTO_END) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             }
         });

@@ -256,15 +256,15 @@ public class SigmastartPreviewModel implements ISSPreviewModel {
             // In either mode, state 21 sends the start command and 20 sends the stop command. Any
             // other state, or a mode that is neither video nor photo, sends nothing. state must be
             // non-null.
-            if (state.getState() == 21) {
+            if (state.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 startRecord();
-            } else if (state.getState() == 20) {
+            } else if (state.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 stopRecord();
             }
         } else if (SSExchangeWorkMode.isPhotoMode(allMode, currMode)) {//图片模式下触发拍照或者停止拍照
-            if (state.getState() == 21) {
+            if (state.getState() == SSystemWorkState.SS_STATE_STANDBY) {
                 takePhoto();
-            } else if (state.getState() == 20) {
+            } else if (state.getState() == SSystemWorkState.SS_STATE_WORKING) {
                 stopPhoto();
             }
         }
