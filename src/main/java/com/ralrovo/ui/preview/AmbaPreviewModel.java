@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralvelix.model.AmbaCmdModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.socket.bean.CameraInfoBean;
@@ -426,7 +427,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
             public void success() {
                 Log.e(TAG, "startSession success");
                 //获取设备信息
-                AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, AmbaPreviewModel.this).getDeviceInfo(new AmbaRequestCallback() {
+                AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, AmbaPreviewModel.this).getDeviceInfo(new AmbaRequestCallback() {
                     @Override
                     public void success() {
                         Log.e(TAG, "getDeviceInfo success");
@@ -462,7 +463,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
         // The type codes match the command replies. Unlisted types are ignored.
         switch (type){
             //获取设备信息
-            case 17:{
+            case AmbaProtocol.EVENT_GET_DEVICE_INFO:{
                 JSONObject object = (JSONObject) param;
                 Log.d(TAG, "onChannelEvent: getDeviceInfo: 获取设备信息" + object.toString());
 
@@ -498,12 +499,12 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 break;
             }
             //开启会话
-            case 23:{
+            case AmbaProtocol.EVENT_START_SESSION:{
                 Log.d(TAG, "onChannelEvent: startSession: 开启回话" + param);
                 break;
             }
             //同步系统时间
-            case 61:
+            case AmbaProtocol.EVENT_SYNC_SYSTEM_TIME:
                 Log.d(TAG, "onChannelEvent: sync system time");
                 mHandler.post(new Runnable() {
                     @Override
@@ -513,7 +514,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 });
                 break;
             //设置项的可选值与当前值
-            case 64:{
+            case AmbaProtocol.EVENT_GET_SECOND_MENU_ITEM:{
                 // A type 64 reply does not say which request caused it, so the flags set before
                 // sending decide the route. A pending Resolution request wins over a layout click,
                 // and each flag is cleared once its reply is delivered.
@@ -538,7 +539,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
 
                 break;
             }
-            case 65:{
+            case AmbaProtocol.EVENT_SET_CUR_PARAMETER:{
                 final String result = array[0];
                 final String state = array[1];
                 mHandler.post(new Runnable() {
@@ -550,12 +551,12 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 });
                 break;
             }
-            case 67:{
+            case AmbaProtocol.EVENT_QS_ADD_TIME:{
                 String value = (String) param;
                 break;
             }
             //获取所有工作模式
-            case 48:{
+            case AmbaProtocol.EVENT_GET_ALL_WORK_MODE:{
                 Log.d(TAG, "onChannelEvent: 获取所有工作模式 type=48");
                 // array[0] holds the photo modes and array[1] the video modes, each as a JSON
                 // array string.
@@ -598,7 +599,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
 
             }
             //获取当前工作模式
-            case 49:{
+            case AmbaProtocol.EVENT_GET_CUR_WORK_MODE:{
                 Log.d(TAG, "onChannelEvent: 获取当前工作模式 type=48");
                 Log.d(TAG, "onChannelEvent: 获取当前工作模式 workMode=" + array[0]);
                 final String workMode = array[0];
@@ -611,7 +612,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 break;
             }
 
-            case 50:{
+            case AmbaProtocol.EVENT_SET_CUR_WORK_MODE:{
                 Log.d(TAG, "onChannelEvent: 设置当前工作模式 type=50");
                 Log.d(TAG, "onChannelEvent: 设置当前工作模式 mode=" + array[0]);
                 final String mode1 = array[0];
@@ -632,7 +633,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 break;
 
             }
-            case 55:{
+            case AmbaProtocol.EVENT_SYSTEM_WORK_STATE:{
                 Log.d(TAG, "onChannelEvent: 获取系统工作状态 type=55");
                 SyncStateMessageStr stateMessageStr = (SyncStateMessageStr) param;
                 Log.d(TAG, "onChannelEvent: 获取系统工作状态 (SyncStateMessageStr) param=" + stateMessageStr.toString());
@@ -647,7 +648,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 break;
             }
 
-            case 56:{
+            case AmbaProtocol.EVENT_GET_BATTERY_INFO:{
                 // The reply carries capacity, charging and AC in array[0..2].
                 Log.d(TAG, "onChannelEvent: 获取电量信息 type=57");
                 String capacity = array[0];
@@ -669,7 +670,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 break;
             }
 
-            case 57:{
+            case AmbaProtocol.EVENT_GET_SD_STATE:{
                 Log.d(TAG, "onChannelEvent: 获取sd卡状态 type=57");
                 String state = array[0];
                 String used = array[1];
@@ -707,17 +708,17 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 break;
             }
 
-            case 129:{
+            case AmbaProtocol.EVENT_PREVIEW_STOP_REPORT:{
                 String errorCode = array[0];
                 break;
             }
-            case 135: {
+            case AmbaProtocol.EVENT_ERROR_REPORT: {
                 // param must be a boxed Integer for this cast.
                 final int errorType = (int) param;
                 Log.d(TAG, "onChannelEvent: errorType: " + errorType);
                 // Only these three codes show the toast and an error tagged "getTFCard". Every
                 // type 135 event, these included, also reports an error with an empty tag below.
-                if (errorType == -33 || errorType == -18 || errorType == -17) {
+                if (errorType == AmbaProtocol.RVAL_NO_SD || errorType == AmbaProtocol.RVAL_SD_ERROR || errorType == AmbaProtocol.RVAL_SD_FULL) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -735,7 +736,7 @@ public class AmbaPreviewModel implements ISSPreviewModel, IChannelListener {
                 break;
             }
             //设备被占用
-            case 137:{
+            case AmbaProtocol.EVENT_DEVICE_OCCUPIED:{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
