@@ -406,7 +406,7 @@ public class SSPreviewNewActivity extends BaseSSActivity implements ISSPreviewNe
                         Log.e("000", "444 iMediaPlayer.isPlaying() i=" + what);
                         // Info code 3 cancels the pending retry from runTask. Every info event is
                         // reported as handled.
-                        if (what == 3) {
+                        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             mainUIUpdateHandler.removeCallbacks(taskRunnable);
                         }
                         return true;
