@@ -283,9 +283,9 @@ public class AmbaCmdModel {
         });
     }
 
-    public void getPrimaryMenuItem(String cmd, AmbaRequestCallback callback) {
+    public void getPrimaryMenuItem(String menu, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.xtuGetPrimaryMenuItem(cmd)) {
+            if (cmdChannelWIFI.xtuGetPrimaryMenuItem(menu)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -314,9 +314,9 @@ public class AmbaCmdModel {
     /**
      * 获得文件详细信息列表
      */
-    public void getFileInfoList(int range_start, int range_length, AmbaRequestCallback callback) {
+    public void getFileInfoList(int start, int end, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.xtuGetFileInfoList(range_start, range_length)) {
+            if (cmdChannelWIFI.xtuGetFileInfoList(start, end)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -331,9 +331,9 @@ public class AmbaCmdModel {
     /**
      * 获得文件路径列表
      */
-    public void getFileList(int range_start, int range_length, AmbaRequestCallback callback) {
+    public void getFileList(int start, int end, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.xtuGetFilePathList(range_start, range_length)) {
+            if (cmdChannelWIFI.xtuGetFilePathList(start, end)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -376,11 +376,11 @@ public class AmbaCmdModel {
         });
     }
 
-    public void setClientInfo(String proto, AmbaRequestCallback callback) {
+    public void setClientInfo(String phoneIp, AmbaRequestCallback callback) {
         worker.execute(() -> {
             // The transport is always sent as "TCP"; only the second argument comes from the
             // caller.
-            if (cmdChannelWIFI.setClntInfo("TCP", proto)) {
+            if (cmdChannelWIFI.setClntInfo("TCP", phoneIp)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -423,9 +423,9 @@ public class AmbaCmdModel {
     /**
      * The string is passed to the channel as given; no time formatting happens here.
      */
-    public void syncSystemTime(String array, AmbaRequestCallback callback) {
+    public void syncSystemTime(String time, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.xtuSyncSystemTime(array)) {
+            if (cmdChannelWIFI.xtuSyncSystemTime(time)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -485,9 +485,9 @@ public class AmbaCmdModel {
     }
 
 
-    public void setCurParameter(String item, String cmd, String option, AmbaRequestCallback callback) {
+    public void setCurParameter(String menu, String item, String value, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.xtuSetCurParameter(item, cmd, option)) {
+            if (cmdChannelWIFI.xtuSetCurParameter(menu, item, value)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -515,11 +515,11 @@ public class AmbaCmdModel {
     }
 
     /**
-     * The path, parm and type are forwarded unchanged to the channel upload.
+     * The path, md5 and size are forwarded unchanged to the channel upload.
      */
-    public void putFile(String path, String parm, long type, AmbaRequestCallback callback) {
+    public void putFile(String path, String md5, long size, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.putFile(path, parm, type)) {
+            if (cmdChannelWIFI.putFile(path, md5, size)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -587,9 +587,9 @@ public class AmbaCmdModel {
         });
     }
 
-    public void setWifiSetting(String param, String ap, AmbaRequestCallback callback) {
+    public void setWifiSetting(String ssid, String password, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.setWifiSettings(param, ap)) {
+            if (cmdChannelWIFI.setWifiSettings(ssid, password)) {
                 if (callback != null) {
                     callback.success();
                 }
@@ -605,9 +605,9 @@ public class AmbaCmdModel {
      * Runs on the same single worker, so if a putFile call is still executing there, this request
      * waits until it finishes.
      */
-    public void cancelPutFile(String filePath, int operator_id, AmbaRequestCallback callback) {
+    public void cancelPutFile(String filePath, int sentSize, AmbaRequestCallback callback) {
         worker.execute(() -> {
-            if (cmdChannelWIFI.cancelPutFile(filePath, operator_id)) {
+            if (cmdChannelWIFI.cancelPutFile(filePath, sentSize)) {
                 if (callback != null) {
                     callback.success();
                 }
