@@ -268,8 +268,8 @@ public class LanguageUtil implements IChannelListener {
             // 数据通道下载完成
             case 514:
                 // The data is used as a path on this device and parsed into languageBeans.
-                String remoteFilePath = (String) data;
-                encodeLanguageFile(remoteFilePath);
+                String localFilePath = (String) data;
+                encodeLanguageFile(localFilePath);
                 break;
             default:
                 break;

@@ -311,14 +311,14 @@ public class AmbaPreviewPresenter implements IChannelListener {
 
             // GET_SD_STATE
             case 57:
-                String totalSize = extra[0];
+                String sdStatus = extra[0];
                 String freeSize = extra[1];
-                String sdStatus = extra[2];
+                String totalSize = extra[2];
                 // The state is stored on the activity before the UI update is posted, so readers
                 // see it even before the redraw.
-                ambaPreviewActivity.sdState = new AmbaPreviewDate.SDState(totalSize, freeSize,
-                        sdStatus);
-                ambaPreviewActivity.runOnUiThread(() -> ambaPreviewActivity.updateSdStateUI(totalSize, freeSize, sdStatus));
+                ambaPreviewActivity.sdState = new AmbaPreviewDate.SDState(sdStatus, freeSize,
+                        totalSize);
+                ambaPreviewActivity.runOnUiThread(() -> ambaPreviewActivity.updateSdStateUI(sdStatus, freeSize, totalSize));
                 break;
 
             // GET_BATTERY_INFO

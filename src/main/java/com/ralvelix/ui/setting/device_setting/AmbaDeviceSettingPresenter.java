@@ -101,11 +101,11 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 // comma-separated and matched by index. fillNullParam marks empty slots with "-"
                 // so split keeps every position, e.g. "a,,b," becomes "a,-,b,-" and then ["a", "",
                 // "b", ""].
-                String[] tmp = values[0].split(",");
-                String[] items = fillNullParam(values[1]).split(",");
-                for (int i = 0; i < items.length; i++) {
-                    if (items[i].equals("-")) {
-                        items[i] = "";
+                String[] names = values[0].split(",");
+                String[] currentValues = fillNullParam(values[1]).split(",");
+                for (int i = 0; i < currentValues.length; i++) {
+                    if (currentValues[i].equals("-")) {
+                        currentValues[i] = "";
                     }
                 }
 
@@ -114,8 +114,8 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 settingItemModels = new ArrayList<>();
                 secondMenuItem = new HashMap<>();
 
-                cur = items;
-                item = tmp;
+                itemValues = currentValues;
+                itemNames = names;
                 selfGetSecondMenuItem();
                 break;
             // 二级菜单
@@ -127,8 +127,8 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 // up. The list is built only once every item has an entry.
                 if (curRequestName != null) {
                     secondMenuItem.put(curRequestName , menuValues);
-                    if (secondMenuItem.size() == item.length) {
-                        settingItemModels = AmbaSettingUtil.getDeviceItem(ambaDeviceSettingActivity, item, cur, secondMenuItem);
+                    if (secondMenuItem.size() == itemNames.length) {
+                        settingItemModels = AmbaSettingUtil.getDeviceItem(ambaDeviceSettingActivity, itemNames, itemValues, secondMenuItem);
                         ambaDeviceSettingActivity.runOnUiThread(() -> {
                             ambaDeviceSettingActivity.initRecycleView(settingItemModels, secondMenuItem);
                             ambaDeviceSettingActivity.dismissProgressDialog();
@@ -430,13 +430,13 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
     }
 
     // 拉二级菜单
-    private String[] item, cur;
+    private String[] itemNames, itemValues;
 
     public ArrayList<SettingItemModel>  settingItemModels ;
 
     /**
      * Second-menu options keyed by item name. The menu is complete when the map's size equals
-     * item.length.
+     * itemNames.length.
      */
     private HashMap<String, String[]> secondMenuItem;
 
@@ -452,15 +452,15 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
      */
     public void selfGetSecondMenuItem() {
         int index = 0;
-        while (index < item.length) {
-            curRequestName = item[index];
+        while (index < itemNames.length) {
+            curRequestName = itemNames[index];
             if (!secondMenuItem.containsKey(curRequestName)) {
                 break;
             }
             index++;
         }
         // 所有二级菜单都已获取
-        if (index >= item.length) {
+        if (index >= itemNames.length) {
             return;
         }
         getSystemSecondMenuItem(curRequestName, new AmbaRequestCallback() {

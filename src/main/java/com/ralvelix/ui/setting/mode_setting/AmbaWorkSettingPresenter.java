@@ -39,14 +39,14 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
     @Override
     public void onChannelEvent(int eventType, Object data, String... param) {
         switch (eventType) {
-            // primary menu items and their visibility
+            // primary menu items and their current values
             case 58: {
-                // Both lists arrive comma-separated: item names in param[0], visibility flags in
+                // Both lists arrive comma-separated: item names in param[0], current values in
                 // param[1].
                 String[] settingItems = param[0].split(",");
-                String[] settingmodeVisibles = param[1].split(",");
+                String[] currentValues = param[1].split(",");
                 // The items are set before the UI post, so initRecycleView sees them.
-                ambaWorkSettingActivity.setSettingItemModels(new AmbaSettingUtil().getModeItem(settingItems, settingmodeVisibles, ambaWorkSettingActivity));
+                ambaWorkSettingActivity.setSettingItemModels(new AmbaSettingUtil().getModeItem(settingItems, currentValues, ambaWorkSettingActivity));
                 ambaWorkSettingActivity.runOnUiThread(() -> {
                     ambaWorkSettingActivity.initRecycleView(G.dv.Strmode);
                     ambaWorkSettingActivity.dismissProgressDialog();
@@ -69,7 +69,7 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
             case 64: {
                 int index = 0;
                 final String[] values = ((String[]) data);
-                String name = param[0];
+                String currentValue = param[0];
                 // With no clicked item, the options are dropped, no dialog is shown, and
                 // onChannelEvent returns.
                 if (ambaWorkSettingActivity.currentClickItemName == null) {
@@ -78,7 +78,7 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
                 // Localized labels are only for display. The dialog index maps back to the raw
                 // values, which are sent to the camera and compared against the current value.
                 final String[] localValues = new String[values.length];
-                String title = LanguageUtil.getInstance().replaceLocaleString(name);
+                String currentValueLocalStr = LanguageUtil.getInstance().replaceLocaleString(currentValue);
                 while (index < values.length) {
                     localValues[index] = LanguageUtil.getInstance().replaceLocaleString(values[index]);
                     index++;
@@ -86,10 +86,10 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
 
                 ambaWorkSettingActivity.runOnUiThread(() -> {
                     new AmbaSettingUtil().showSelectItemDialog(ambaWorkSettingActivity, localValues,
-                            LanguageUtil.getInstance().replaceLocaleString(ambaWorkSettingActivity.currentClickItemName), title, (parent, view, index1, id) -> {
-                                // name holds the item's current value. Picking it again sends
+                            LanguageUtil.getInstance().replaceLocaleString(ambaWorkSettingActivity.currentClickItemName), currentValueLocalStr, (parent, view, index1, id) -> {
+                                // currentValue holds the item's current value. Picking it again sends
                                 // nothing and only clears isSettingMenuItem.
-                                if (name.equals(values[index1])) {
+                                if (currentValue.equals(values[index1])) {
                                     ambaWorkSettingActivity.isSettingMenuItem = false;
                                     return;
                                 }

@@ -77,10 +77,10 @@ public class AmbaRemotePhotoPresenter implements IChannelListener {
     }
 
     @Override
-    public void onChannelEvent(int what, Object pos, String... args) {
+    public void onChannelEvent(int what, Object data, String... args) {
         switch (what) {
             case 55:
-                SyncStateMessageStr syncStateMessageStr = (SyncStateMessageStr) pos;
+                SyncStateMessageStr syncStateMessageStr = (SyncStateMessageStr) data;
                 // | binds tighter than &&, so the null check guards both comparisons. The two
                 // constants are the same 32-bit pattern read as signed and as unsigned, so the
                 // event matches whichever form it is stored in.
@@ -94,15 +94,15 @@ public class AmbaRemotePhotoPresenter implements IChannelListener {
                 break;
             case 513:
                 Log.d("yunqi_debug", "onChannelEvent: get file progress");
-                // pos is a boxed percentage here and is unboxed by the cast.
-                int progress = (int) pos;
+                // data is a boxed percentage here and is unboxed by the cast.
+                int progress = (int) data;
                 ambaRemotePhotoActivity.setProgressText(progress);
                 break;
             case 514:
                 Log.d("yunqi_debug", "onChannelEvent: get file finish");
                 ambaRemotePhotoActivity.isShowProgressText(false);
-                // pos is the remote path; it is mapped to its local cache path before decoding.
-                String pathPhotoLocal = (String) pos;
+                // data is the remote path; it is mapped to its local cache path before decoding.
+                String pathPhotoLocal = (String) data;
                 ambaRemotePhotoActivity.showHDImage(AmbaPlaybackUtil.decodeSampledBitmapFromResource(ambaRemotePhotoActivity, AmbaPlaybackUtil.remotePathExchangeLocalCache_dcf(pathPhotoLocal)));
                 break;
             case 7:

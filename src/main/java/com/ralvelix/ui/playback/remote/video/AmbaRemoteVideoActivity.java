@@ -144,10 +144,10 @@ public class AmbaRemoteVideoActivity extends IjkBaseActivity implements IMediaPl
         super.onActivityResult(requestCode, resultCode, data);
         // The result code carries the dialog type. Any delete type is handled here, and the early
         // return keeps it out of the download check below.
-        boolean isDeleteOrDownload = (resultCode == AmbaDlgOrDeleteActivity.DIALOG_DELETE_TYPE_NORMAL) |
+        boolean isDelete = (resultCode == AmbaDlgOrDeleteActivity.DIALOG_DELETE_TYPE_NORMAL) |
                 (resultCode == AmbaDlgOrDeleteActivity.DIALOG_DELETE_TYPE_VIDEO) |
                 (resultCode == AmbaDlgOrDeleteActivity.DIALOG_DELETE_TYPE_PHOTO);
-        if (isDeleteOrDownload) {
+        if (isDelete) {
             // A missing "amba_result" extra reads as -1 and is logged as a failure. Only 0 closes
             // the screen, because the file shown here has been deleted.
             int intExtra = data.getIntExtra("amba_result", -1);
