@@ -626,11 +626,7 @@ public class AmbaPlaybackPresenter implements IChannelListener {
         if (null == bitmapLruCache | TextUtils.isEmpty(key))
             return null;
 
-        Bitmap bitmap = null;
-
         Log.d("yunqi_debug", "getBitmapFromCache: " + key);
-        bitmap = bitmapLruCache.get(key);
-
-        return bitmap;
+        return bitmapLruCache.get(key);
     }
 }

@@ -163,7 +163,6 @@ public class AmbaPlaybackUtil {
      * For names without ".MP4", both checks test the same file.
      */
     public static boolean isFileDownload(String strPath) {
-        boolean bExist = false;
         String[] array = strPath.split("/");
         if (array.length == 0) {
             return false;
@@ -179,8 +178,7 @@ public class AmbaPlaybackUtil {
         }
         boolean exist_mp4 = new File(filepath).exists();
         boolean exist_mp4s = new File(filemp4s).exists();
-        bExist = exist_mp4 | exist_mp4s;
-        return bExist;
+        return exist_mp4 | exist_mp4s;
     }
 
     /**

@@ -636,8 +636,7 @@ public class AmbaPreviewActivity extends IjkBaseActivity {
             if (modeName.contains(" ")){
                 modeName = modeName.replaceAll(" ","");
             }
-            int resId = getResources().getIdentifier("ic_image_" + modeName, "drawable", getPackageName());
-            modeRes = resId;
+            modeRes = getResources().getIdentifier("ic_image_" + modeName, "drawable", getPackageName());
             ivCaptureType.setImageResource(modeRes);
             ivModeMenu.setImageResource(modeRes);
         });
