@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralvelix.model.AmbaCmdModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.IChannelListener;
 import com.callario.xtugo.R;
 import com.selnelor.dv.biz.G;
@@ -38,7 +39,7 @@ public class AmbaErrorDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.amba_reload, (dialog, which) -> {
 
                     //重连
-                    AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, iChannelListener)
+                    AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, iChannelListener)
                             .reLoad();
                 })
                 .setNegativeButton(R.string.amba_exit, (dialog, which) -> {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.playback.AmbaPlaybackUtil;
@@ -38,7 +39,7 @@ public class AmbaFWUtil {
      * ignored.
      */
     public AmbaFWUtil(IChannelListener iChannelListener) {
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, iChannelListener);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, iChannelListener);
         ambaCmdModel.startSession(new AmbaRequestCallback() {
             @Override
             public void success() {
@@ -50,7 +51,7 @@ public class AmbaFWUtil {
 
             }
         });
-        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, 8787, iChannelListener);
+        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.DATA_PORT, iChannelListener);
         ambaDataModel.setChannelListener(iChannelListener);
         ambaDataModel.connect(new AmbaRequestCallback() {
             @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.socket.bean.LanguageBean;
@@ -56,7 +57,7 @@ public class LanguageUtil implements IChannelListener {
     }
 
     private LanguageUtil(IChannelListener iChannelListener) {
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, iChannelListener);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, iChannelListener);
         ambaCmdModel.startSession(new AmbaRequestCallback() {
             @Override
             public void success() {
@@ -68,7 +69,7 @@ public class LanguageUtil implements IChannelListener {
 
             }
         });
-        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, 8787, iChannelListener);
+        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.DATA_PORT, iChannelListener);
         ambaDataModel.setChannelListener(iChannelListener);
         ambaDataModel.connect(new AmbaRequestCallback() {
             @Override
@@ -89,7 +90,7 @@ public class LanguageUtil implements IChannelListener {
      * instead.
      */
     private LanguageUtil() {
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
         ambaCmdModel.startSession(new AmbaRequestCallback() {
             @Override
             public void success() {
@@ -101,7 +102,7 @@ public class LanguageUtil implements IChannelListener {
 
             }
         });
-        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, 8787, this);
+        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.DATA_PORT, this);
         ambaDataModel.setChannelListener(this);
         ambaDataModel.connect(new AmbaRequestCallback() {
             @Override
@@ -208,8 +209,8 @@ public class LanguageUtil implements IChannelListener {
 
     public void pullLanguageFile(AmbaRequestCallback ambaRequestCallback) {
         // The channels of a camera reconnected since this instance was made are new instances.
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
-        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, 8787, this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
+        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.DATA_PORT, this);
         cmdGetFile(remoteLanguagePath(), ambaRequestCallback);
     }
 
@@ -255,18 +256,18 @@ public class LanguageUtil implements IChannelListener {
     public void onChannelEvent(int event, Object data, String... msg) {
         switch (event) {
             // 命令通道返回get file结果
-            case 7:
+            case AmbaProtocol.EVENT_GET_FILE:
                 Log.d("yunqi_debug", "onChannelEvent: cmd get file: ");
                 String remotePath = msg[0];
                 long length = Long.parseLong(msg[1]);
                 dataGetFile(AmbaPlaybackUtil.remotePathExchangeLocal(remotePath), length);
                 break;
             // 数据通道开始下载
-            case 512:
+            case AmbaProtocol.DATA_EVENT_GET_START:
                 Log.d("yunqi_debug", "onChannelEvent: pull remote language file start");
                 break;
             // 数据通道下载完成
-            case 514:
+            case AmbaProtocol.DATA_EVENT_GET_FINISH:
                 // The data is used as a path on this device and parsed into languageBeans.
                 String localFilePath = (String) data;
                 encodeLanguageFile(localFilePath);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.selnelor.dv.biz.G;
@@ -52,8 +53,8 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
         this.ambaDlgOrDeleteActivity = ambaDlgOrDeleteActivity;
         // Commands and file data use two separate connections, on ports 7878 and 8787, and both
         // report to this presenter.
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
-        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, 8787, this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
+        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.DATA_PORT, this);
         // Registers this presenter as the data channel listener, so transfer events reach it.
         ambaDataModel.setChannelListener(this);
         ambaDataModel.connect(new AmbaRequestCallback() {
@@ -73,7 +74,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
     public void onChannelEvent(int event, Object param, String... params) {
         switch (event) {
             // 远端返回待下载文件
-            case 7:
+            case AmbaProtocol.EVENT_GET_FILE:
                 // 获取远端需要下载的文件的路径
                 String remotePath = params[0];
                 // This is the answer to getFile. params[0] is the remote path and params[1] the
@@ -112,7 +113,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
                     @Override
                     public void failure() {
                         // Skips this file the same way a finished one is handled.
-                        onChannelEvent(514, null);
+                        onChannelEvent(AmbaProtocol.DATA_EVENT_GET_FINISH, null);
                     }
                 });
 
@@ -124,7 +125,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
                 break;
 
             // DATA_CHANNEL_EVENT_GET_START
-            case 512:
+            case AmbaProtocol.DATA_EVENT_GET_START:
                 // Marks the transfer as started, so a cancel both stops it remotely and deletes
                 // the partial file.
                 ambaDlgOrDeleteActivity.isWorking = true;
@@ -132,7 +133,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
                 break;
 
             // 下载进度
-            case 513:
+            case AmbaProtocol.DATA_EVENT_GET_PROGRESS:
                 // 更新进度条到页面
 
                 ambaDlgOrDeleteActivity.runOnUiThread(new Runnable() {
@@ -145,7 +146,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
                 break;
 
             // DATA_CHANNEL_EVENT_GET_FINISH
-            case 514:
+            case AmbaProtocol.DATA_EVENT_GET_FINISH:
                 Log.d("yunqi_debug", "onChannelEvent: DATA_CHANNEL_EVENT_GET_FINISH:" + (String) param);
                 // Downloads run one at a time. The finished head is dropped and the next head
                 // requested; when none remain, result 0 is sent and the activity closes.
@@ -158,7 +159,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
 
                         @Override
                         public void failure() {
-                            onChannelEvent(514, null);
+                            onChannelEvent(AmbaProtocol.DATA_EVENT_GET_FINISH, null);
                         }
                     });
                 } else {
@@ -169,7 +170,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
                 break;
 
             // CMD_CHANNEL_EVENT_DELETE_FILE
-            case 62:
+            case AmbaProtocol.EVENT_DELETE_FILE:
                 Log.d("yunqi_debug", "onChannelEvent: CMD_CHANNEL_EVENT_DELETE_FILE");
 
                 // Multi-delete follows the same pattern, issuing the next delete only after the
@@ -193,7 +194,7 @@ public class AmbaDlgOrDeletePresenter implements IChannelListener {
                 break;
 
             // 按类型删除全部文件的结果
-            case 63:
+            case AmbaProtocol.EVENT_DELETE_ALL_TYPE_FILE:
                 // The return value is passed straight through as the result.
                 int rval = (Integer) param;
                 ambaDlgOrDeleteActivity.setResultForOperate(rval);

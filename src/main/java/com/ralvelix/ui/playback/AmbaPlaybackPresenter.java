@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.playback.remote.photo.AmbaRemotePhotoActivity;
@@ -93,8 +94,8 @@ public class AmbaPlaybackPresenter implements IChannelListener {
 
         // The command channel uses port 7878 and the data channel uses port 8787. Both models are
         // obtained through getInstance with this presenter as listener.
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
-        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, 8787, this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
+        ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.DATA_PORT, this);
         ambaDataModel.setChannelListener(this);
         ambaDataModel.connect(new AmbaRequestCallback() {
             @Override
@@ -113,7 +114,7 @@ public class AmbaPlaybackPresenter implements IChannelListener {
     public void onChannelEvent(int eventCode, Object data, String... params) {
         switch (eventCode) {
             // a thumbnail file has been fully received on the data channel
-            case 514: {
+            case AmbaProtocol.DATA_EVENT_GET_FINISH: {
                 final String filePath = (String) data;
 
                 Log.d("yunqi_debug", "onChannelEvent: DATA_CHANNEL_EVENT_GET_FINISH:" + filePath);
@@ -146,7 +147,7 @@ public class AmbaPlaybackPresenter implements IChannelListener {
                 break;
             }
             // file count reply, params[0] holds the number of files
-            case 59: {
+            case AmbaProtocol.EVENT_GET_FILE_COUNT: {
                 // The reported count N is requested as indices 0..N-1. A negative count matches
                 // neither branch.
                 if (!TextUtils.isEmpty(params[0])) {
@@ -170,17 +171,17 @@ public class AmbaPlaybackPresenter implements IChannelListener {
                 }
                 break;
             }
-            case 62:
+            case AmbaProtocol.EVENT_DELETE_FILE:
                 Log.d("yunqi_debug", "onChannelEvent: delete a file");
                 // falls through
-            case 63:
+            case AmbaProtocol.EVENT_DELETE_ALL_TYPE_FILE:
                 Log.d("yunqi_debug", "onChannelEvent: delete all type file");
                 break;
-            case 69:
+            case AmbaProtocol.EVENT_GET_FILE_INFO:
                 Log.d("yunqi_debug", "onChannelEvent: GetFileInfo: " + (String) data);
                 break;
             // plain list of remote file paths
-            case 68: {
+            case AmbaProtocol.EVENT_GET_FILE_PATH_LIST: {
                 // Entries from the plain list carry only the path. No ID, size or time is set on
                 // them.
                 ArrayList<?> fileList = (ArrayList<?>) data;
@@ -200,7 +201,7 @@ public class AmbaPlaybackPresenter implements IChannelListener {
                 break;
             }
             // list of file infos as JSON objects
-            case 60: {
+            case AmbaProtocol.EVENT_GET_FILE_INFO_LIST: {
                 JSONArray jsonArray = (JSONArray) data;
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -273,7 +274,7 @@ public class AmbaPlaybackPresenter implements IChannelListener {
                 break;
             }
             // SD card state change notification
-            case 55: {
+            case AmbaProtocol.EVENT_SYSTEM_WORK_STATE: {
                 SyncStateMessageStr mSyncStateMessageStr = (SyncStateMessageStr) data;
                 // Hopped to the UI thread because the handler shows Toasts and clears lists the
                 // activity displays.
@@ -286,7 +287,7 @@ public class AmbaPlaybackPresenter implements IChannelListener {
                 break;
             }
             // thumb request answered, params are remote path and file length
-            case 37: {
+            case AmbaProtocol.EVENT_GET_THUMB: {
                 String path = params[0];
                 int fileLen = Integer.parseInt(params[1]);
 

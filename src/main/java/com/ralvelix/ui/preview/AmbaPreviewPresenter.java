@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.ralvelix.model.AmbaCmdModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.socket.bean.CameraInfoBean;
@@ -89,7 +90,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
         this.ambaPreviewActivity = ambaPreviewActivity;
         // Registers this presenter as the channel listener for the camera at G.DEFAULTE_IP, port
         // 7878.
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
     }
 
     public void disconnect() {
@@ -103,12 +104,12 @@ public class AmbaPreviewPresenter implements IChannelListener {
         // the calling thread.
         switch (type) {
             //LIVE_CLOSE
-            case 9:
+            case AmbaProtocol.EVENT_LIVE_CLOSE:
                 ambaPreviewActivity.initIjkVideoView();
                 break;
 
             // GET_DEVICE_INFO
-            case 17:
+            case AmbaProtocol.EVENT_GET_DEVICE_INFO:
                 JSONObject jsonObject = (JSONObject) object;
                 Log.d(TAG, "onChannelEvent: getDeviceInfo: " + jsonObject.toString());
                 CameraInfors cameraInfors = new CameraInfors();
@@ -134,15 +135,15 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // START_SESSION
-            case 23:
+            case AmbaProtocol.EVENT_START_SESSION:
                 Log.d(TAG, "onChannelEvent: startSession: " + object);
                 break;
             // SYNCSYSTEMTIME
-            case 61:
+            case AmbaProtocol.EVENT_SYNC_SYSTEM_TIME:
                 Log.d(TAG, "onChannelEvent: sync system time");
                 break;
             // GET_ALL_WORK_MODE
-            case 48:
+            case AmbaProtocol.EVENT_GET_ALL_WORK_MODE:
                 String photoModel = extra[0];
                 String videoModel = extra[1];
                 try {
@@ -169,7 +170,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // GET_CUR_WORK_MODE
-            case 49:
+            case AmbaProtocol.EVENT_GET_CUR_WORK_MODE:
                 String getCurMode = extra[0];
                 // Modes missing from the lists are ignored. Until GET_ALL_WORK_MODE has filled
                 // them, both lists are null and every mode is ignored.
@@ -183,7 +184,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // SET_CUR_WORK_MODE
-            case 50:
+            case AmbaProtocol.EVENT_SET_CUR_WORK_MODE:
                 String setCurMode = extra[0];
                 if (setCurMode != null) {
                     Log.d(TAG, "onChannelEvent: setCurWorkMode: " + setCurMode);
@@ -197,7 +198,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // SET_CUR_PARAMETER
-            case 65:
+            case AmbaProtocol.EVENT_SET_CUR_PARAMETER:
                 // The status match ignores case. currentFastParam is only tracked from this reply
                 // while in quick-stories mode.
                 String setStatus = extra[0];//设置成功（Success）与否（Failed）
@@ -211,7 +212,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // GET_CUR_SECOND_MENU_ITEM_VALUES
-            case 64:
+            case AmbaProtocol.EVENT_GET_SECOND_MENU_ITEM:
                 // Both resolution and mode-parameter replies arrive here. isResolutionRequest is
                 // set by getResolutionSecondMenuItem and cleared by the first reply, so routing
                 // assumes replies come back in request order.
@@ -256,7 +257,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // TAKE_PHOTO
-            case 51:
+            case AmbaProtocol.EVENT_TAKE_PHOTO:
                 String fileName = extra[0];
                 if (fileName != null && fileName.endsWith("JPG")) {
                     Log.d(TAG, "onChannelEvent: TAKE_PHOTO: " + fileName);
@@ -264,19 +265,19 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // STOP_PHOTO
-            case 52:
+            case AmbaProtocol.EVENT_STOP_PHOTO:
                 Log.d(TAG, "onChannelEvent: STOP_PHOTO");
                 ambaPreviewActivity.hideMainIcon();
                 break;
 
             // 拍照开始，主按钮隐藏
-            case 1027:
+            case AmbaProtocol.EVENT_PHOTO_START:
                 isTakingPhoto = true;
                 ambaPreviewActivity.hideMainIcon();
                 break;
 
             // 拍照结束则显示主按钮，burst模式下延时显示
-            case 1028:
+            case AmbaProtocol.EVENT_PHOTO_END:
                 // In burst mode the main button stays hidden, and isTakingPhoto stays true, for
                 // 2000 ms after the end event.
                 if (G.dv.Strmode.equals(CameraParmeras.NewBurst)) {
@@ -294,23 +295,23 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // START_RECORD
-            case 53:
+            case AmbaProtocol.EVENT_START_RECORD:
                 Log.d(TAG, "onChannelEvent: START_RECORD");
                 break;
 
             // STOP_RECORD
-            case 54:
+            case AmbaProtocol.EVENT_STOP_RECORD:
                 Log.d(TAG, "onChannelEvent: STOP_RECORD");
                 break;
 
             // 同步相机状态
-            case 55:
+            case AmbaProtocol.EVENT_SYSTEM_WORK_STATE:
                 SyncStateMessageStr syncState = (SyncStateMessageStr) object;
                 ambaPreviewActivity.runOnUiThread(() -> receiverRemoteUpdateUI(syncState));
                 break;
 
             // GET_SD_STATE
-            case 57:
+            case AmbaProtocol.EVENT_GET_SD_STATE:
                 String sdStatus = extra[0];
                 String freeSize = extra[1];
                 String totalSize = extra[2];
@@ -322,7 +323,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // GET_BATTERY_INFO
-            case 56:
+            case AmbaProtocol.EVENT_GET_BATTERY_INFO:
                 String capacity = extra[0];
                 String charge = extra[1];
                 String ac = extra[2];
@@ -336,20 +337,20 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // ERROR_REPORT
-            case 135:
+            case AmbaProtocol.EVENT_ERROR_REPORT:
                 // The object is unboxed to int. Only -17, -18 and -33 produce a toast; other codes
                 // are only logged.
                 int errorType = (int) object;
                 Log.d(TAG, "onChannelEvent: errorType: " + errorType);
                 String errorInfo = null;
                 switch (errorType) {
-                    case -17:
+                    case AmbaProtocol.RVAL_SD_FULL:
                         errorInfo = ambaPreviewActivity.getString(R.string.error_sd_full);
                         break;
-                    case -18:
+                    case AmbaProtocol.RVAL_SD_ERROR:
                         errorInfo = ambaPreviewActivity.getString(R.string.error_sd_error);
                         break;
-                    case -33:
+                    case AmbaProtocol.RVAL_NO_SD:
                         errorInfo = ambaPreviewActivity.getString(R.string.error_no_sd);
                         break;
                     default:
@@ -363,13 +364,13 @@ public class AmbaPreviewPresenter implements IChannelListener {
                 break;
 
             // PREVIEW_STOP_REPORT
-            case 129:
+            case AmbaProtocol.EVENT_PREVIEW_STOP_REPORT:
                 String reason = extra[0];
                 ambaPreviewActivity.runOnUiThread(() -> ambaPreviewActivity.exitCameraPage(reason, this));
                 break;
 
             // QUICKSTORIES_ADD_TIME
-            case 67:
+            case AmbaProtocol.EVENT_QS_ADD_TIME:
                 String addTimeResult = (String) object;
                 if (!TextUtils.isEmpty(addTimeResult)) {
                     // Only a "5" reply extends the countdown, by 5 seconds. Each confirmed add
@@ -619,7 +620,7 @@ public class AmbaPreviewPresenter implements IChannelListener {
                         // On the first quick-stories sync in the START state, the message is
                         // parked in qsMseeage until the case 64 reply supplies the duration. Any
                         // other first sync just ends first-load handling.
-                        if (isFirstLoadingQS & syncStateMessageStr.state == 20) {
+                        if (isFirstLoadingQS & syncStateMessageStr.state == WORK_MODE_START) {
                             qsMseeage = syncStateMessageStr;
                         } else {
                             isFirstLoadingQS = false;

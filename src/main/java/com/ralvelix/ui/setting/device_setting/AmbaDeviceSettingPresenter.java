@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ralvelix.model.AmbaCmdModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.LanguageUtil;
@@ -42,7 +43,7 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
         this.ambaDeviceSettingActivity = ambaDeviceSettingActivity;
         // Registers this presenter as the channel listener for the command connection on port
         // 7878. Command results arrive through onChannelEvent, not through the request callbacks.
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP,7878,this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP,AmbaProtocol.CMD_PORT,this);
     }
 
     public void disconnect(){
@@ -53,7 +54,7 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
     public void onChannelEvent(int cmd_code, Object object, String... values) {
         switch (cmd_code) {
             // SD卡格式化成功
-            case 18:
+            case AmbaProtocol.EVENT_FORMAT_SD:
                 ambaDeviceSettingActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -62,17 +63,17 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 });
                 break;
             // 恢复出厂设置后返回主页
-            case 66:
+            case AmbaProtocol.EVENT_RESET_FACTORY:
                 ambaDeviceSettingActivity.backHomeActivity();
                 break;
             // 命令应答失败
-            case 135:
+            case AmbaProtocol.EVENT_ERROR_REPORT:
                 // The payload must be an Integer here, because unboxing a null throws. Only -34
                 // shows a message; other failure codes are ignored.
                 int val = (int) object;
                 switch (val) {
                     // 参数不支持
-                    case -34:
+                    case AmbaProtocol.RVAL_PARAM_NOT_SUPPORTED:
                         ambaDeviceSettingActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -83,7 +84,7 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 }
                 break;
             // 当前wifi的ssid和密码
-            case 41:
+            case AmbaProtocol.EVENT_GET_WIFI_SETTING:
                 // values[0] is the SSID and values[1] the password. showWiFiSetDialog takes the
                 // password first.
                 String ssid = values[0];
@@ -96,7 +97,7 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 });
                 break;
             // 一级菜单
-            case 58:
+            case AmbaProtocol.EVENT_GET_PRIMARY_MENU_ITEM:
                 // values[0] lists the item names and values[1] their current values. Both are
                 // comma-separated and matched by index. fillNullParam marks empty slots with "-"
                 // so split keeps every position, e.g. "a,,b," becomes "a,-,b,-" and then ["a", "",
@@ -119,7 +120,7 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 selfGetSecondMenuItem();
                 break;
             // 二级菜单
-            case 64:
+            case AmbaProtocol.EVENT_GET_SECOND_MENU_ITEM:
                 String[] menuValues = (String[]) object;
                 String cmd = values[0];
                 // Each reply is stored under the name last requested by selfGetSecondMenuItem. The
@@ -139,7 +140,7 @@ public class AmbaDeviceSettingPresenter implements IChannelListener {
                 }
                 break;
             // 设置参数结果
-            case 65:
+            case AmbaProtocol.EVENT_SET_CUR_PARAMETER:
                 cmd = values[0];
                 String tmpSetting = values[1];
                 Log.d("yunqi_debug", "onChannelEvent: CMD_CHANNEL_EVENT_SET_CUR_PARAMETER: " + cmd);

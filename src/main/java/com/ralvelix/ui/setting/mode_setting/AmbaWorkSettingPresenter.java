@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ralvelix.model.AmbaCmdModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.LanguageUtil;
@@ -27,7 +28,7 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
         this.ambaWorkSettingActivity = ambaWorkSettingActivity;
         // Gets the shared model for the default camera IP on port 7878, with this presenter as the
         // event listener.
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
     }
 
 
@@ -40,7 +41,7 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
     public void onChannelEvent(int eventType, Object data, String... param) {
         switch (eventType) {
             // primary menu items and their current values
-            case 58: {
+            case AmbaProtocol.EVENT_GET_PRIMARY_MENU_ITEM: {
                 // Both lists arrive comma-separated: item names in param[0], current values in
                 // param[1].
                 String[] settingItems = param[0].split(",");
@@ -55,7 +56,7 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
             break;
 
             // a setting item was refreshed
-            case 65: {
+            case AmbaProtocol.EVENT_SET_CUR_PARAMETER: {
                 String success = param[0];
                 String item = param[1];
                 // The status is compared case-insensitively. Any status other than "success"
@@ -66,7 +67,7 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
             }
             break;
             // option values of the clicked item
-            case 64: {
+            case AmbaProtocol.EVENT_GET_SECOND_MENU_ITEM: {
                 int index = 0;
                 final String[] values = ((String[]) data);
                 String currentValue = param[0];
@@ -154,10 +155,10 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
             break;
 
             // error state from the camera; -34 means the parameter is not supported
-            case 135: {
+            case AmbaProtocol.EVENT_ERROR_REPORT: {
                 // data must be a boxed int here. Only -34 is handled; other states are ignored.
                 int laststate = (int) data;
-                if (laststate == -34) {
+                if (laststate == AmbaProtocol.RVAL_PARAM_NOT_SUPPORTED) {
                     ambaWorkSettingActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

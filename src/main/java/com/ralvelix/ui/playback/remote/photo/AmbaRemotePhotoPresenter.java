@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.playback.AmbaPlaybackUtil;
@@ -21,8 +22,8 @@ public class AmbaRemotePhotoPresenter implements IChannelListener {
 
     public AmbaRemotePhotoPresenter(AmbaRemotePhotoActivity ambaRemotePhotoActivity) {
         this.ambaRemotePhotoActivity = ambaRemotePhotoActivity;
-        this.ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
-        this.ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP,8787,this);
+        this.ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
+        this.ambaDataModel = AmbaDataModel.getInstance(G.DEFAULTE_IP,AmbaProtocol.DATA_PORT,this);
         ambaDataModel.setChannelListener(this);
         // The connect result is ignored; a failed connection shows up only when later requests
         // fail.
@@ -79,7 +80,7 @@ public class AmbaRemotePhotoPresenter implements IChannelListener {
     @Override
     public void onChannelEvent(int what, Object data, String... args) {
         switch (what) {
-            case 55:
+            case AmbaProtocol.EVENT_SYSTEM_WORK_STATE:
                 SyncStateMessageStr syncStateMessageStr = (SyncStateMessageStr) data;
                 // | binds tighter than &&, so the null check guards both comparisons. The two
                 // constants are the same 32-bit pattern read as signed and as unsigned, so the
@@ -88,24 +89,24 @@ public class AmbaRemotePhotoPresenter implements IChannelListener {
                     AmbaPlaybackUtil.backPreviewActivity(ambaRemotePhotoActivity);
                 }
                 break;
-            case 512:
+            case AmbaProtocol.DATA_EVENT_GET_START:
                 Log.d("yunqi_debug", "onChannelEvent: get file start");
                 ambaRemotePhotoActivity.isShowProgressText(true);
                 break;
-            case 513:
+            case AmbaProtocol.DATA_EVENT_GET_PROGRESS:
                 Log.d("yunqi_debug", "onChannelEvent: get file progress");
                 // data is a boxed percentage here and is unboxed by the cast.
                 int progress = (int) data;
                 ambaRemotePhotoActivity.setProgressText(progress);
                 break;
-            case 514:
+            case AmbaProtocol.DATA_EVENT_GET_FINISH:
                 Log.d("yunqi_debug", "onChannelEvent: get file finish");
                 ambaRemotePhotoActivity.isShowProgressText(false);
                 // data is the remote path; it is mapped to its local cache path before decoding.
                 String pathPhotoLocal = (String) data;
                 ambaRemotePhotoActivity.showHDImage(AmbaPlaybackUtil.decodeSampledBitmapFromResource(ambaRemotePhotoActivity, AmbaPlaybackUtil.remotePathExchangeLocalCache_dcf(pathPhotoLocal)));
                 break;
-            case 7:
+            case AmbaProtocol.EVENT_GET_FILE:
                 String file1 = args[0];
                 long size = Long.parseLong(args[1]);
                 // Only names ending in upper-case ".JPG" are fetched; other files from this event
@@ -114,7 +115,7 @@ public class AmbaRemotePhotoPresenter implements IChannelListener {
                     getFileAsync(AmbaPlaybackUtil.remotePathExchangeLocalCache_dcf(file1), size);
                 }
                 break;
-            case 37:
+            case AmbaProtocol.EVENT_GET_THUMB:
                 String file2 = args[0];
                 // The size is parsed as int here but as long in case 7; a value outside int range
                 // throws.

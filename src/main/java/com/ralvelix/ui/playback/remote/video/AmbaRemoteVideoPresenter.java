@@ -1,6 +1,7 @@
 package com.ralvelix.ui.playback.remote.video;
 
 import com.ralvelix.model.AmbaCmdModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.playback.AmbaPlaybackUtil;
 import com.selnelor.dv.biz.G;
@@ -19,14 +20,14 @@ public class AmbaRemoteVideoPresenter implements IChannelListener {
      */
     public AmbaRemoteVideoPresenter(AmbaRemoteVideoActivity ambaRemoteVideoActivity) {
         this.ambaRemoteVideoActivity = ambaRemoteVideoActivity;
-        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, 7878, this);
+        ambaCmdModel = AmbaCmdModel.getInstance(G.DEFAULTE_IP, AmbaProtocol.CMD_PORT, this);
     }
 
     @Override
     public void onChannelEvent(int type, Object data, String... args) {
         // Only type 55 is handled. Every other event type is ignored.
         switch (type) {
-            case 55:
+            case AmbaProtocol.EVENT_SYSTEM_WORK_STATE:
                 SyncStateMessageStr messageObject = (SyncStateMessageStr) data;
                 if (messageObject != null) {
                     // 同一事件码 0xF0010101 的有符号与无符号形式
