@@ -69,7 +69,7 @@ public interface ISSPlayback {
      * Receives the same ImageView that was passed to ISSPlaybackModel.loadThumb, so the result
      * reaches the view that asked.
      */
-    void loadThumbSucc(String result, ImageView imageView, String type);
+    void loadThumbSucc(String localThumbPath, ImageView imageView, String remoteThumbPath);
 
     /**
      * 获取当前页面的mode

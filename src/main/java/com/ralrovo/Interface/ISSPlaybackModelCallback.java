@@ -56,5 +56,5 @@ public interface ISSPlaybackModelCallback {
     /**
      * 加载缩略图成功
      */
-    void loadThumbSucc(String result, ImageView imageView, String type);
+    void loadThumbSucc(String localThumbPath, ImageView imageView, String remoteThumbPath);
 }
