@@ -88,8 +88,8 @@ public class AmbaWorkSettingPresenter implements IChannelListener {
                 ambaWorkSettingActivity.runOnUiThread(() -> {
                     new AmbaSettingUtil().showSelectItemDialog(ambaWorkSettingActivity, localValues,
                             LanguageUtil.getInstance().replaceLocaleString(ambaWorkSettingActivity.currentClickItemName), currentValueLocalStr, (parent, view, index1, id) -> {
-                                // currentValue holds the item's current value. Picking it again sends
-                                // nothing and only clears isSettingMenuItem.
+                                // Picking the current value again sends nothing and only clears
+                                // isSettingMenuItem.
                                 if (currentValue.equals(values[index1])) {
                                     ambaWorkSettingActivity.isSettingMenuItem = false;
                                     return;
