@@ -46,6 +46,7 @@ import butterknife.ButterKnife;
 
 import com.ralvelix.model.AmbaCmdModel;
 import com.ralvelix.model.AmbaDataModel;
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.socket.bean.CameraInfoBean;
@@ -270,7 +271,7 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
     public void onChannelEvent(int what, Object msg, String... param) {
         Log.d("dev_debug", "onChannelEvent: type: " + what);
         switch (what) {
-            case 17:
+            case AmbaProtocol.EVENT_GET_DEVICE_INFO:
                 // For this code msg must be a JSONObject. It is copied field by field into
                 // CameraInfors.
                 JSONObject jsonObject = (JSONObject) msg;
@@ -329,10 +330,10 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
                     ambaReconnectHandler.sendEmptyMessage(WHAT_AMBA_RECONNECT_SUCCESS);
                 }
                 break;
-            case 23:
+            case AmbaProtocol.EVENT_START_SESSION:
                 Log.d("dev_debug", "onChannelEvent: 获取session\n" + msg);
                 break;
-            case 137:
+            case AmbaProtocol.EVENT_DEVICE_OCCUPIED:
                 // Toasts need a looper thread, and this event may arrive on a worker thread.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
+import com.ralvelix.socket.AmbaProtocol;
 import com.ralvelix.socket.AmbaRequestCallback;
 import com.ralvelix.socket.IChannelListener;
 import com.ralvelix.ui.AmbaFWUtil;
@@ -145,13 +146,13 @@ public class UpdateSendFirmActivity extends AppCompatActivity implements IChanne
     @Override
     public void onChannelEvent(int event, Object data, String... args) {
         switch (event) {
-            case 19:
+            case AmbaProtocol.EVENT_PUT_FILE:
                 // 推送固件
                 if (ambaFWUtil != null) {
                     ambaFWUtil.putFirmware(this);
                 }
                 break;
-            case 4:
+            case AmbaProtocol.EVENT_TRANSFER_NOTIFICATION:
                 String notify = (String) data;
                 isUpdating = false;
                 if (notify.equals("put_file_complete")) {
@@ -159,12 +160,12 @@ public class UpdateSendFirmActivity extends AppCompatActivity implements IChanne
                 }
                 break;
 
-            case 515:
+            case AmbaProtocol.DATA_EVENT_PUT_START:
                 Log.d("update_debug", "onChannelEvent: put start");
                 isUpdating = true;
                 break;
 
-            case 516:
+            case AmbaProtocol.DATA_EVENT_PUT_PROGRESS:
                 Log.d("update_debug", "onChannelEvent: put progress:" + (int) data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -173,7 +174,7 @@ public class UpdateSendFirmActivity extends AppCompatActivity implements IChanne
                     }
                 });
                 break;
-            case 517:
+            case AmbaProtocol.DATA_EVENT_PUT_FINISH:
                 Log.d("update_debug", "onChannelEvent: put finish");
                 break;
             default:
