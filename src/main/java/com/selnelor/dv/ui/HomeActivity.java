@@ -373,8 +373,7 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
                     CameraInforLocalDataUtils.getInstance().setCameraInfors(cameraInfors);
                     DV.cameraInfors = cameraInfors;
                     DV.IsConnectCamera = true;
-                    String localVersion = cameraInfors.getSoftversion();
-                    CameraParmeras.VersionNo = localVersion;
+                    CameraParmeras.VersionNo = cameraInfors.getSoftversion();
                     // Only the exact hardware version "NewAPP" sets IsNewAPP; any other value
                     // clears it.
                     if (cameraInfors.getHardversion().equals("NewAPP")) {
@@ -895,8 +894,7 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
      * starts from an empty-looking container.
      */
     private void hideFragment() {
-        FragmentManager fragmentManager = this.supportFragmentManager;
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = this.supportFragmentManager.beginTransaction();
         if (fragmentConnectedCamera != null) {
             fragmentTransaction.hide(fragmentConnectedCamera);
         }

@@ -110,8 +110,7 @@ public class FileUtils {
         if (country.equals("HK")) {
             code=code+"_"+country;
         }
-        String retValue = getReplaceValue(name, code);
-        return retValue;
+        return getReplaceValue(name, code);
     }
 
     /**
@@ -123,8 +122,7 @@ public class FileUtils {
         if (country.equals("zh")) {
             country=country+"_HK";
         }
-        String retValue = getReplaceValue2(name, code,country);
-        return retValue;
+        return getReplaceValue2(name, code,country);
     }
 
 
@@ -154,7 +152,7 @@ public class FileUtils {
         DocumentBuilder documentBuilder = null;
         try {
             documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            Document document = (Document) documentBuilder.parse(file);
+            Document document = documentBuilder.parse(file);
             NodeList nodeList = document.getElementsByTagName("lanstr");
             for (int i = 0; i < nodeList.getLength(); i++) {//遍历lan标签
                 Node bookNode = nodeList.item(i);
@@ -216,7 +214,7 @@ public class FileUtils {
         DocumentBuilder documentBuilder = null;
         try {
             documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            Document document = (Document) documentBuilder.parse(file);
+            Document document = documentBuilder.parse(file);
             NodeList nodeList = document.getElementsByTagName("lanstr");
             for (int i = 0; i < nodeList.getLength(); i++) {//遍历lan标签
                 Node bookNode = nodeList.item(i);

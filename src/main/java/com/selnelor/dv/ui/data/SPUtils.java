@@ -50,8 +50,7 @@ public class SPUtils {
     public boolean getData(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Returns true when nothing has been saved yet.
-        boolean isSysnec = preferences.getBoolean("IsSysnec", true);
-        return isSysnec;
+        return preferences.getBoolean("IsSysnec", true);
     }
 
 

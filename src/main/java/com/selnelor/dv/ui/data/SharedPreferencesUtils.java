@@ -41,13 +41,11 @@ public class SharedPreferencesUtils {
     public boolean getDataHasUpdate() {
         SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         // HasUpdate defaults to true when never saved, so a fresh install also reads true.
-        boolean hasUpdate = sp.getBoolean("HasUpdate",true);
-        return hasUpdate;
+        return sp.getBoolean("HasUpdate",true);
     }
 
     public boolean getDataNeitherShow() {
         SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-        boolean neitherShow = sp.getBoolean("NeitherShow",false);
-        return neitherShow;
+        return sp.getBoolean("NeitherShow",false);
     }
 }

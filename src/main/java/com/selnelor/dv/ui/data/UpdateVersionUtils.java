@@ -183,8 +183,7 @@ public class UpdateVersionUtils {
      * @return String - 字符串
      */
     public static String read(InputStream is) {
-        String charset = "utf-8";
-        return read(is, charset);
+        return read(is, "utf-8");
     }
 
     /**

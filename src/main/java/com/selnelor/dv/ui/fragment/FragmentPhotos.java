@@ -49,9 +49,7 @@ public class FragmentPhotos extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_photos, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.layout_photos, container, false);
     }
 
     @Override

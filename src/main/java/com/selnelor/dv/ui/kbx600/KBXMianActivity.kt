@@ -37,7 +37,6 @@ class KBXMianActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kbxmian)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = Color.parseColor("#343741")
         }
         findViewById<View>(R.id.touchPhotos).setOnClickListener {
@@ -83,8 +82,7 @@ class KBXMianActivity : AppCompatActivity() {
 
             if (infors != null) {
                 connectSucceed = true
-                val cameraInforLocalDataUtils = CameraInforLocalDataUtils.getInstance()
-                cameraInforLocalDataUtils.setCameraInfors(infors)
+                CameraInforLocalDataUtils.getInstance().setCameraInfors(infors)
                 DV.cameraInfors = infors
                 DV.IsConnectCamera = true
                 CameraParmeras.VersionNo = infors.softversion

@@ -104,8 +104,7 @@ public class ConnectDevice {
         try {
             // If startStrTag is absent, indexOf gives -1 and substring throws. The exception is
             // caught and "" is returned.
-            String returnText = str.substring(str.indexOf(startStrTag), str.lastIndexOf(endStrTag) + endStrTag.length());
-            return returnText;
+            return str.substring(str.indexOf(startStrTag), str.lastIndexOf(endStrTag) + endStrTag.length());
         } catch (Exception e) {
             e.printStackTrace();
 
