@@ -151,7 +151,7 @@ public class PopupWindowWorkMode extends PopupWindow {
         }
         // Localises the item names once more after the rebuild. The add methods already do this
         // once.
-        FileUtils.getInstance().replaceItemName1(list, Locale.getDefault().getLanguage());
+        FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
     private void setUiByWorkMode(int iFlag) {
@@ -305,7 +305,7 @@ public class PopupWindowWorkMode extends PopupWindow {
                     mContext.getResources().getIdentifier(modelExchange, "drawable", mContext.getPackageName()),
                     currentModel.equals(CameraParmeras.VideoModel[i]), CameraParmeras.VideoModel[i], "Video"));
         }
-        FileUtils.getInstance().replaceItemName1(list, Locale.getDefault().getLanguage());
+        FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
     private void addPhotoList(String currentModel) {
@@ -318,7 +318,7 @@ public class PopupWindowWorkMode extends PopupWindow {
                     mContext.getResources().getIdentifier(modelExchange, "drawable", mContext.getPackageName()),
                     currentModel.equals(CameraParmeras.PhotoModel[i]), CameraParmeras.PhotoModel[i], "Photo"));
         }
-        FileUtils.getInstance().replaceItemName1(list, Locale.getDefault().getLanguage());
+        FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
     /**

@@ -88,7 +88,7 @@ public class FileUtils {
     /**
      * Same as replaceItemName, applied to model names.
      */
-    public void replaceItemName1(ArrayList<NewAppModelItem> list, String code) {
+    public void replaceModelName(ArrayList<NewAppModelItem> list, String code) {
         Log.d("5656321","replaceItemName: -----------------------   "+code);
         String country=Locale.getDefault().getCountry();
         if (country.equals("HK")) {
