@@ -33,7 +33,7 @@ public class DownLoadFileUtils {
     private int port = 8080;
     private BufferedReader br;
     private File file;
-    private volatile boolean Tag = true;
+    private volatile boolean keepDownloading = true;
     private String savePath;
     public OnDownloadProgressListener mOnDownloadProgressListener;
 
@@ -60,11 +60,11 @@ public class DownLoadFileUtils {
 
 
 
-    public void createConnection(final String bean, final String path) {
+    public void createConnection(final String remotePath, final String path) {
         Log.d("downloader123456", "run:  -----------------  连接 ");
         savePath = path;
         // Strips the fixed HTTP host prefix so the device receives only the path part of the URL.
-        final String substring = bean.replace("http://" + IP + "/","");
+        final String devicePath = remotePath.replace("http://" + IP + "/","");
         new Thread() {
             @Override
             public void run() {
@@ -77,12 +77,12 @@ public class DownLoadFileUtils {
                     socket.setReceiveBufferSize(1024*1024);
                     MessageCMD mMessageCMD=new MessageCMD();
                     mMessageCMD.CMD=0;
-                    mMessageCMD.DATA=substring;
+                    mMessageCMD.DATA=devicePath;
 
                     mMessageCMD.DATA_LENTH=mMessageCMD.DATA.length();
                     // Reset before each download so a cancel from an earlier download does not
                     // stop this one.
-                    Tag = true;
+                    keepDownloading = true;
                     RegisterDeviceToServer mRegisterDeviceToServer=new RegisterDeviceToServer(mMessageCMD.CMD,mMessageCMD.DATA_LENTH,mMessageCMD.DATA);
                     socketWriter.write(mRegisterDeviceToServer.getBuf());
 
@@ -130,7 +130,7 @@ public class DownLoadFileUtils {
         Log.d("7653432125", "disConnect:  --------------  中断");
         if (null != socket) {
             if (socket.isConnected()) {
-                Tag = false;
+                keepDownloading = false;
             }
         }
 
@@ -185,7 +185,7 @@ public class DownLoadFileUtils {
                 }
                 theLastPercent = percent;
                 socketWriter.flush();
-                if (!Tag) {
+                if (!keepDownloading) {
                     if (mOnDownloadProgressListener != null) {
                         Log.d("downloader123456789", "downloadFile:  ----------有整数变化-------------  取消下载了");
                         // A cancel is reported as progress -1 with a null file.
@@ -204,11 +204,11 @@ public class DownLoadFileUtils {
         Log.d("downloader123456", "run:  ------9-----------   进入线程");
         // Scans only when the download was not cancelled and at least one chunk was saved. An
         // early end of stream is reported as progress -1 with a null file.
-        if (Tag && readBuf < toatalBuf) {
+        if (keepDownloading && readBuf < toatalBuf) {
             if (mOnDownloadProgressListener != null) {
                 mOnDownloadProgressListener.onItemClick(-1, null);
             }
-        } else if (Tag && file != null) {
+        } else if (keepDownloading && file != null) {
             Uri localUri = Uri.fromFile(file); //可为sd卡文件路径。
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
             mContext.sendBroadcast(intent);
@@ -229,20 +229,20 @@ public class DownLoadFileUtils {
             socketReader = socket.getInputStream();
 
             DataInputStream headerReader = new DataInputStream(socketReader);
-            byte[] index = new byte[4];
-            headerReader.readFully(index, 0, 4);
+            byte[] cmdBytes = new byte[4];
+            headerReader.readFully(cmdBytes, 0, 4);
 
-            byte[] length = new byte[4];
-            headerReader.readFully(length, 0, 4);
+            byte[] lengthBytes = new byte[4];
+            headerReader.readFully(lengthBytes, 0, 4);
 
-            byte[] num = new byte[64];
-            headerReader.readFully(num, 0, 64);
+            byte[] nameBytes = new byte[64];
+            headerReader.readFully(nameBytes, 0, 64);
 
             Log.d("downloader123456", "run:  ------b-----------   进入线程");
 
             long result = 0;
             try {
-                int intLength = bytesToInt(length, 0);
+                int intLength = bytesToInt(lengthBytes, 0);
                 Log.d("downloader123456", "run:  ------d-----------   进入线程");
                 // 按无符号数解释长度
                 if (intLength < 0) {
@@ -261,10 +261,10 @@ public class DownLoadFileUtils {
                     result = intLength;
                 }
 
-                String tempName = byteArrayToStr(num);
-                int tempMD = bytesToInt(index, 0);
+                String tempName = byteArrayToStr(nameBytes);
+                int cmd = bytesToInt(cmdBytes, 0);
 
-                mMessageFileInfor.setCMD(tempMD);
+                mMessageFileInfor.setCMD(cmd);
                 mMessageFileInfor.setDATA_LENTH(result);
                 mMessageFileInfor.setDATA(tempName);
 
@@ -300,22 +300,22 @@ public class DownLoadFileUtils {
         return (bArr[offset] & 255) | ((bArr[offset + 1] & 255) << 8) | ((bArr[offset + 2] & 255) << 16) | ((bArr[offset + 3] & 255) << 24);
     }
 
-    public File saveData(byte[] buffer, String path, int i) {
+    public File saveData(byte[] buffer, String path, int count) {
         file = new File(path);
         //修改文件的修改时间
         file.setLastModified(System.currentTimeMillis());
-        BufferedOutputStream BufferedOutputStream = null;
-        FileOutputStream FileOutputStream = null;
+        BufferedOutputStream bufferedOut = null;
+        FileOutputStream fileOut = null;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
             // Opened in append mode for each chunk, so an existing file at path is extended, not
             // replaced.
-            FileOutputStream = new FileOutputStream(file, true);
-            BufferedOutputStream = new BufferedOutputStream(FileOutputStream);
-            BufferedOutputStream.write(buffer, 0, i);
-            BufferedOutputStream.flush();
+            fileOut = new FileOutputStream(file, true);
+            bufferedOut = new BufferedOutputStream(fileOut);
+            bufferedOut.write(buffer, 0, count);
+            bufferedOut.flush();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,16 +323,16 @@ public class DownLoadFileUtils {
         } finally {
             // The raw stream is closed before its buffered wrapper. The flush above is what gets
             // the bytes into the file.
-            if (FileOutputStream != null) {
+            if (fileOut != null) {
                 try {
-                    FileOutputStream.close();
+                    fileOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (BufferedOutputStream != null) {
+            if (bufferedOut != null) {
                 try {
-                    BufferedOutputStream.close();
+                    bufferedOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -159,12 +159,12 @@ public class FirmwareClientThread implements Runnable {
         // Chunks are 10 * 1024 = 10,240 bytes.
         int packageSize = 1024 * 10;
         FileInputStream inputStream = null;
-        DataOutputStream badWriter = null;
+        DataOutputStream dataOut = null;
         boolean sent = false;
         try {
             OutputStream out = socket.getOutputStream();
             inputStream = new FileInputStream(filePath);
-            badWriter = new DataOutputStream(out);
+            dataOut = new DataOutputStream(out);
             byte[] buf = new byte[packageSize];
             int len;
             while ((len = inputStream.read(buf)) > 0) {
@@ -172,10 +172,10 @@ public class FirmwareClientThread implements Runnable {
                 // Bytes past FileLength are never written. With FileLength 25,000 the writes are
                 // 10,240, 10,240, then 4,520.
                 if (FileLength - CurrentCopySize < packageSize) {
-                    badWriter.write(buf, 0, FileLength - CurrentCopySize);
+                    dataOut.write(buf, 0, FileLength - CurrentCopySize);
                     CurrentCopySize += FileLength - CurrentCopySize;
                 } else {
-                    badWriter.write(buf, 0, len);
+                    dataOut.write(buf, 0, len);
                     CurrentCopySize += packageSize;
                 }
                 // For example, 20,480 of 25,000 bytes gives 81.
@@ -190,7 +190,7 @@ public class FirmwareClientThread implements Runnable {
               // Half-closes the socket so the camera sees end of stream after the last byte.
               socket.shutdownOutput();
             inputStream.close();
-            badWriter.close();
+            dataOut.close();
             sent = true;
             if (sendFirmwareListener != null) {
                 sendFirmwareListener.sendToCamera(true);
@@ -209,8 +209,8 @@ public class FirmwareClientThread implements Runnable {
             } catch (IOException ignored) {
             }
             try {
-                if (badWriter != null) {
-                    badWriter.close();
+                if (dataOut != null) {
+                    dataOut.close();
                 }
             } catch (IOException ignored) {
             }

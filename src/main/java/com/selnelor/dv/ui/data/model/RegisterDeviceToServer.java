@@ -20,16 +20,16 @@ public class RegisterDeviceToServer implements Serializable {
         this.data = data;
 
         //将 int cmd_type 转 byte[] 放入字节数组
-        byte[] b1 = toLH(cmd_type);
-        System.arraycopy(b1, 0, buf, 0, b1.length);
+        byte[] cmdTypeBytes = toLH(cmd_type);
+        System.arraycopy(cmdTypeBytes, 0, buf, 0, cmdTypeBytes.length);
 
         //将  int length 转 byte[] 放入字节数组
-        byte[] b2 = toLH(length);
-        System.arraycopy(b2, 0, buf, 4, b2.length);
+        byte[] lengthBytes = toLH(length);
+        System.arraycopy(lengthBytes, 0, buf, 4, lengthBytes.length);
 
         //将 String data 转 byte[] 放入字节数组
-        byte[] b4 = StringtoLH(data);
-        System.arraycopy(b4, 0, buf, 8, b4.length);
+        byte[] dataBytes = StringtoLH(data);
+        System.arraycopy(dataBytes, 0, buf, 8, dataBytes.length);
     }
 
     /**
@@ -42,20 +42,20 @@ public class RegisterDeviceToServer implements Serializable {
         this.data = data;
         buf = new byte[200];
         //将 int cmd_type 转 byte[] 放入字节数组
-        byte[] b1 = toLH(cmd_type);
-        System.arraycopy(b1, 0, buf, 0, b1.length);
+        byte[] cmdTypeBytes = toLH(cmd_type);
+        System.arraycopy(cmdTypeBytes, 0, buf, 0, cmdTypeBytes.length);
 
         //将  int length 转 byte[] 放入字节数组
-        byte[] b2 = toLH(length);
-        System.arraycopy(b2, 0, buf, 4, b2.length);
+        byte[] lengthBytes = toLH(length);
+        System.arraycopy(lengthBytes, 0, buf, 4, lengthBytes.length);
 
         //将 String data 转 byte[] 放入字节数组
-        byte[] b4 = StringtoLH(data);
-        System.arraycopy(b4, 0, buf, 8, b4.length);
+        byte[] dataBytes = StringtoLH(data);
+        System.arraycopy(dataBytes, 0, buf, 8, dataBytes.length);
 
         //将  md5 转 byte[] 放入字节数组
-        byte[] b5 = StringtoLH(md5);
-        System.arraycopy(b5, 0, buf, 72, b5.length);
+        byte[] md5Bytes = StringtoLH(md5);
+        System.arraycopy(md5Bytes, 0, buf, 72, md5Bytes.length);
     }
 
     /**
