@@ -40,8 +40,8 @@ public class CustomDialog_Progress extends Dialog {
 			mMessage = (String) mContext.getText(message);
 			return this;
 		}
-		public Builder setTitle(int message) {
-			mTitle = (String) mContext.getText(message);
+		public Builder setTitle(int title) {
+			mTitle = (String) mContext.getText(title);
 			return this;
 		}
 

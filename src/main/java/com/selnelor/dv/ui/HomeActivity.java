@@ -731,9 +731,9 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
                         // context and the callback.
                         upgradePresenter = new UpgradePresenter(HomeActivity.this, HomeActivity.this);
                     }
-                    SharedPreferences localVersion = getSharedPreferences("modelNameAndSoftVersion", MODE_PRIVATE);
-                    String modelName = localVersion.getString("modelName", "");
-                    String softVersion = localVersion.getString("softVersion", "");
+                    SharedPreferences versionPrefs = getSharedPreferences("modelNameAndSoftVersion", MODE_PRIVATE);
+                    String modelName = versionPrefs.getString("modelName", "");
+                    String softVersion = versionPrefs.getString("softVersion", "");
 
                     upgradePresenter.gotoUpdateTheCamera(modelName, softVersion);
                 }
@@ -1053,8 +1053,8 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
         progressDialog.show();
 
         new Thread(() -> {
-        boolean b = moveFile();
-        if (b) {
+        boolean moved = moveFile();
+        if (moved) {
             progressDialog.dismiss();
             // The flag is stored first so that checkSync below finds it true and does not start a
             // second move.
@@ -1210,8 +1210,8 @@ public class HomeActivity extends FragmentActivity implements IChannelListener, 
      */
     @Override
     public void toUpdateTheCamera(UpgradeModel model) {
-        SharedPreferences localVersion = getSharedPreferences("modelNameAndSoftVersion", MODE_PRIVATE);
-        boolean isAMBADevice = localVersion.getBoolean("isAmba", Boolean.parseBoolean(""));
+        SharedPreferences versionPrefs = getSharedPreferences("modelNameAndSoftVersion", MODE_PRIVATE);
+        boolean isAMBADevice = versionPrefs.getBoolean("isAmba", Boolean.parseBoolean(""));
         if (model == null) return;
         if (isAMBADevice) {
             CameraParmeras.CurrentCameraNeedUpdate = true;

@@ -52,10 +52,10 @@ public class ModifyWifiActivity extends Activity {
 	        	   // Removes the stored configuration and info for the last connected device.
 	        	   // CLEAR_TOP then returns to an existing HomeActivity, closing activities above
 	        	   // it.
-	        	   HiWifiManager m = new HiWifiManager(ModifyWifiActivity.this);
-	        	   String strSSID = m.getLastConnectDeviceInfo();
-	        	   m.clearConfigure(strSSID);
-	        	   m.removeDeviceInfo(strSSID);
+	        	   HiWifiManager hiWifiManager = new HiWifiManager(ModifyWifiActivity.this);
+	        	   String strSSID = hiWifiManager.getLastConnectDeviceInfo();
+	        	   hiWifiManager.clearConfigure(strSSID);
+	        	   hiWifiManager.removeDeviceInfo(strSSID);
 	        	   Log.d(TAG, "strSSID:" + strSSID);
 	        	   Intent toHomeView = new Intent(
 			                       ModifyWifiActivity.this,

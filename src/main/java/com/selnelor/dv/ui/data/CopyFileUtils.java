@@ -96,7 +96,7 @@ public class CopyFileUtils {
         OutputStream outputStream = null;
         try {
             inputStream = assetManager.open(filesName);
-            final File file2 = new File(path + CameraParmeras.UpdateFirmVersionName);
+            final File targetFile = new File(path + CameraParmeras.UpdateFirmVersionName);
             CopyFilePath = path + CameraParmeras.UpdateFirmVersionName;
             // The stream's available() count is taken as the total size. Every percentage, and
             // whether 100 is ever reached, depends on it.
@@ -104,7 +104,7 @@ public class CopyFileUtils {
             Log.d("4541212444333", "copyFile:  -------开始复制文件到本地-----------    " + CopyFilePath + "    " + FileSize);
 
             //复制数据
-            outputStream = new FileOutputStream(file2);
+            outputStream = new FileOutputStream(targetFile);
             byte[] buffer = new byte[1024];
             int length = 0;
             while ((length = inputStream.read(buffer)) != -1) {
@@ -239,10 +239,10 @@ public class CopyFileUtils {
      * Asks the media scanner to index the copied file.
      */
     private void notificationSystem(){
-        File pictureFile = new File(CopyFilePath);
-        Log.d("454121244444","notificationSystem:  --------复制到手机的路径是--------   "+pictureFile.getAbsolutePath());
-        Uri picUri = Uri.fromFile(pictureFile);  //从文件里获取，然后刷新。
-        Intent dowHome = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, picUri);
-        mContext.sendBroadcast(dowHome);
+        File copiedFile = new File(CopyFilePath);
+        Log.d("454121244444","notificationSystem:  --------复制到手机的路径是--------   "+copiedFile.getAbsolutePath());
+        Uri copiedUri = Uri.fromFile(copiedFile);  //从文件里获取，然后刷新。
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copiedUri);
+        mContext.sendBroadcast(scanIntent);
     }
 }

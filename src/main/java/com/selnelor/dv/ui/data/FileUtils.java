@@ -118,11 +118,11 @@ public class FileUtils {
      * and other languages are used as they are. Here code names the target attribute.
      */
     public String changeStr2(String name, String code) {
-        String country=Locale.getDefault().getLanguage();
-        if (country.equals("zh")) {
-            country=country+"_HK";
+        String language=Locale.getDefault().getLanguage();
+        if (language.equals("zh")) {
+            language=language+"_HK";
         }
-        return getReplaceValue2(name, code,country);
+        return getReplaceValue2(name, code,language);
     }
 
 
@@ -155,8 +155,8 @@ public class FileUtils {
             Document document = documentBuilder.parse(file);
             NodeList nodeList = document.getElementsByTagName("lanstr");
             for (int i = 0; i < nodeList.getLength(); i++) {//遍历lan标签
-                Node bookNode = nodeList.item(i);
-                NamedNodeMap namedNodeMap = bookNode.getAttributes();    //获取每个lanstr结点下的属性
+                Node lanstrNode = nodeList.item(i);
+                NamedNodeMap namedNodeMap = lanstrNode.getAttributes();    //获取每个lanstr结点下的属性
                 for (int j = 0; j < namedNodeMap.getLength(); j++) {//遍历每个属性结点，键值对
                     // Matching is exact and case-sensitive on both the attribute name and its
                     // value.
@@ -217,8 +217,8 @@ public class FileUtils {
             Document document = documentBuilder.parse(file);
             NodeList nodeList = document.getElementsByTagName("lanstr");
             for (int i = 0; i < nodeList.getLength(); i++) {//遍历lan标签
-                Node bookNode = nodeList.item(i);
-                NamedNodeMap namedNodeMap = bookNode.getAttributes();    //获取每个lanstr结点下的属性
+                Node lanstrNode = nodeList.item(i);
+                NamedNodeMap namedNodeMap = lanstrNode.getAttributes();    //获取每个lanstr结点下的属性
                 for (int j = 0; j < namedNodeMap.getLength(); j++) {//遍历每个属性结点，键值对
                     if (namedNodeMap.item(j).getNodeName().equals("en") && namedNodeMap.item(j).getNodeValue().equals(name)) {
                         Log.d("5656321","getReplaceValue:  ----------2222222--------   进来了");

@@ -107,13 +107,13 @@ public class SetDataUIUtils {
         builder.setCurSelected(actionStr);
         builder.setEntres(itemValue, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
                 // Choosing the value already in use sends nothing. Any other choice shows the
                 // loading dialog and sends it with type 0, carrying position for the event.
-                if (!itemValue[arg2].equals(actionStr)) {
+                if (!itemValue[index].equals(actionStr)) {
                     showProgressDialog(mContext);
-                    setModelData(cdmStr, itemValue[arg2], mContext, 0, position);
+                    setModelData(cdmStr, itemValue[index], mContext, 0, position);
                 }
             }
         });
@@ -145,11 +145,11 @@ public class SetDataUIUtils {
         builder.setCurSelected(actionStr);
         builder.setEntres(itemValue, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                if (!itemValue[arg2].equals(actionStr)) {
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
+                if (!itemValue[index].equals(actionStr)) {
                     showProgressDialog(mContext);
-                    setDeviceData(cmdStr, itemValue[arg2], mContext);
+                    setDeviceData(cmdStr, itemValue[index], mContext);
 
                 }
             }
@@ -433,12 +433,12 @@ public class SetDataUIUtils {
                     return;
                 }
 
-                String ss = SSIDED.getText().toString();
+                String newTitle = SSIDED.getText().toString();
                 String pwds = PSWED.getText().toString();
                 // The suffix is kept by replacing the title at the start of the full SSID: "Cam_01"
                 // with title "Cam" edited to "Dog" gives "Dog_01". Only that leading part is
                 // replaced.
-                String newSSID = ss + SSID.substring(SSID_title.length());
+                String newSSID = newTitle + SSID.substring(SSID_title.length());
                 // Sent on its own thread with no result reported. The dialog closes at once.
                 setDeviceWiFi(newSSID, pwds);
                 mDialog.dismiss();

@@ -113,8 +113,8 @@ public class SetDataUtils {
         boolean isEnabled = true;
         for (int i = 0; i < item.length; i++) {
             Log.d("4561532323", "getItem:  -----------------  "+item[i]);
-            TextView add = creatTextView(context);
-            add.setText(curExchange[i]);
+            TextView valueView = creatTextView(context);
+            valueView.setText(curExchange[i]);
             if (item[i].equals("Resolution") && (curExchange[i].equals("720P100")
                     ||curExchange[i].equals("720P200")
                     ||curExchange[i].equals("1080P100")
@@ -128,9 +128,9 @@ public class SetDataUtils {
             if (item[i].equals("ImageStabilize")) {
                 // ImageStabilize is the only row whose enabled flag follows isEnabled; every other
                 // row is always enabled.
-                itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], add,isEnabled);
+                itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], valueView,isEnabled);
             }else {
-                itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], add,true);
+                itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], valueView,true);
             }
 
             data.add(itemModel);
@@ -204,18 +204,18 @@ public class SetDataUtils {
             curExchange[i] = FileUtils.getInstance().changeStr(cur[i] , Locale.getDefault().getLanguage());
         }
         for (int i = 0; i < item.length; i++) {
-            // curJSson lists the options the camera offers for this item. Its length decides
+            // supportedValues lists the options the camera offers for this item. Its length decides
             // between a switch and a label below.
-            String[] curJSson =  SetDataUtils.getInstance().getDeviceSupportParms(item[i]);
-            if (curJSson == null) {
-                curJSson = new String[0];
+            String[] supportedValues =  SetDataUtils.getInstance().getDeviceSupportParms(item[i]);
+            if (supportedValues == null) {
+                supportedValues = new String[0];
             }
             Log.d("56621321", "getItem2:  ------------------  "+item[i]);
             // AV Out and Auto Dormant are always text rows, even when their value is ON or OFF.
             if (item[i].equals("AV Out") || item[i].equals("Auto Dormant")) {
-                TextView add = creatTextView(context);
-                add.setText(curExchange[i]);
-                itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], add,true);
+                TextView valueView = creatTextView(context);
+                valueView.setText(curExchange[i]);
+                itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], valueView,true);
                 data.add(itemModel);
             }else {
                 if (item[i].equals("Time Set") || item[i].equals("Auto Sync Time") ) {
@@ -234,12 +234,12 @@ public class SetDataUtils {
                 }else {
                     // Any value other than "", "ON" or "OFF" is shown as text.
                     if ((!cur[i].equals("") && !cur[i].equals("ON") && !cur[i].equals("OFF"))  || cur[i] == null) {
-                        TextView add = creatTextView(context);
-                        add.setText(curExchange[i]);
+                        TextView valueView = creatTextView(context);
+                        valueView.setText(curExchange[i]);
                         Log.d("85423", "getItem2:  ----------2---aaaaa--  "+item[i]+"    "+cur[i]);
-                        itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], add,true);
+                        itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], valueView,true);
                         data.add(itemModel);
-                    } else if ((cur[i].equals("ON") || cur[i].equals("OFF")) && curJSson.length <= 2) {
+                    } else if ((cur[i].equals("ON") || cur[i].equals("OFF")) && supportedValues.length <= 2) {
                         boolean isSwitchSelected;
                         if(cur[i].equals("ON")){
                             isSwitchSelected = true;
@@ -247,14 +247,14 @@ public class SetDataUtils {
                             isSwitchSelected =false;
                         }
                         WeChatSwitchButton switcher = createSwitch(context, isSwitchSelected);
-                        Log.d("85423", "getItem2:  --------3-------  "+item[i]+"    "+cur[i]+"       "+curJSson.length);
+                        Log.d("85423", "getItem2:  --------3-------  "+item[i]+"    "+cur[i]+"       "+supportedValues.length);
                         itemModel = new SettingItemModel(3, i, item[i], cur[i], item[i], curExchange[i], switcher, true);
                         data.add(itemModel);
-                    } else if((cur[i].equals("ON") || cur[i].equals("OFF")) && curJSson.length > 2){
-                        TextView add = creatTextView(context);
-                        add.setText(curExchange[i]);
-                        Log.d("85423", "getItem2:  ----------2--bbbbb---  "+item[i]+"    "+cur[i]+"       "+curJSson.length);
-                        itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], add,true);
+                    } else if((cur[i].equals("ON") || cur[i].equals("OFF")) && supportedValues.length > 2){
+                        TextView valueView = creatTextView(context);
+                        valueView.setText(curExchange[i]);
+                        Log.d("85423", "getItem2:  ----------2--bbbbb---  "+item[i]+"    "+cur[i]+"       "+supportedValues.length);
+                        itemModel = new SettingItemModel(2, i, item[i], cur[i],item[i], curExchange[i], valueView,true);
                         data.add(itemModel);
                     } else if (cur[i].equals("") || cur[i] == null) {
                         Log.d("85423", "getItem2:  -------1--------  "+item[i]+"    "+cur[i]);

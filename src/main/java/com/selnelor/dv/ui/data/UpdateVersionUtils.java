@@ -86,8 +86,8 @@ public class UpdateVersionUtils {
         try {
             String[] strs = mode.split("-");
             Log.d("yunqi_debug_data", "checkFwUpdate: " + getDateByVersion(nowVersion));
-            String need = getVersionString();
-            Log.d("yunqi_debug_Version", "checkFwUpdate: "+need);
+            String currentVersion = getVersionString();
+            Log.d("yunqi_debug_Version", "checkFwUpdate: "+currentVersion);
 
             if (strs.length >= 1) mode = strs[0].toLowerCase();
             for (String line : mContext.getAssets().list("fw")) {
@@ -106,7 +106,7 @@ public class UpdateVersionUtils {
                         version = version.substring(0, version.lastIndexOf("."));
                     }
                     Log.d("yunqi_debug_version", "checkFwUpdate: " + version);
-                    if ((compareVersion(need, version))) {
+                    if ((compareVersion(currentVersion, version))) {
                         line = "upgrade_" + line;
                         // Both the asset path and the file name keep the "upgrade_" prefix.
                         return Pair.create("fw/" + line, new File(line).getName());

@@ -123,8 +123,8 @@ public class FragmentDisConnectCamera extends Fragment {
      */
     private boolean isOutChina() {
         Configuration configuration = getResources().getConfiguration();
-        String lang = configuration.locale.getCountry();
-        return !lang.equals("CN");
+        String country = configuration.locale.getCountry();
+        return !country.equals("CN");
     }
 
     @Override

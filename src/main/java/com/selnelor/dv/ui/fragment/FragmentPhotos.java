@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FragmentPhotos extends Fragment {
 
     public AlbumFragment albumFragment;
-    private FragmentManager supportFragmentManager;
+    private FragmentManager childFragmentManager;
 
     public static FragmentPhotos newInstance() {
 
@@ -75,9 +75,9 @@ public class FragmentPhotos extends Fragment {
      * ff_container_photo.
      */
     private void initView() {
-        supportFragmentManager = getChildFragmentManager();
+        childFragmentManager = getChildFragmentManager();
         albumFragment = new AlbumFragment(true);
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
 
         transaction.add(R.id.ff_container_photo, albumFragment);
         transaction.commit();

@@ -63,10 +63,10 @@ public class GeneralRecAdapter extends RecyclerView.Adapter<GeneralRecAdapter.My
         // Maps the adapter position to a list index: with a header, position 3 maps to ItemList
         // index 2.
         position = haveHeaderView() ? position - 1 : position;
-        final GeneralPopupItemMode obj = ItemList.get(position);
-        holder.ItemValue.setText(FileUtils.getInstance().changeStr(obj.getItemName(), Locale.getDefault().getLanguage()));
+        final GeneralPopupItemMode item = ItemList.get(position);
+        holder.ItemValue.setText(FileUtils.getInstance().changeStr(item.getItemName(), Locale.getDefault().getLanguage()));
 
-        if (obj.isSelect()) {
+        if (item.isSelect()) {
             holder.ivSelect.setVisibility(View.VISIBLE);
         } else {
             holder.ivSelect.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public class GeneralRecAdapter extends RecyclerView.Adapter<GeneralRecAdapter.My
                 if (mOnItemSelectListener != null) {
                     // The reported position is the adapter position, so it counts the header row
                     // when one is set. select is true only when the row was not already selected.
-                    mOnItemSelectListener.onItemSelect(holder.getAdapterPosition(), !obj.isSelect());
+                    mOnItemSelectListener.onItemSelect(holder.getAdapterPosition(), !item.isSelect());
                 }
             }
         });

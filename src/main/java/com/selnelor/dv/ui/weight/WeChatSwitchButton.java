@@ -20,7 +20,7 @@ import com.callario.xtugo.R;
 
 /**
  * Two-state switch drawn as a rounded track with a circular ball. A tap animates the ball and
- * blends the track colour between greyColor and greenColor.
+ * blends the track colour between uncheckedColor and checkedColor.
  */
 public class WeChatSwitchButton extends View implements View.OnClickListener {
     private Paint mBallPaint, mBgPaint;//滑块画笔，背景画笔
@@ -41,8 +41,8 @@ public class WeChatSwitchButton extends View implements View.OnClickListener {
 
     private int BALL_X_RIGHT;//ball到右侧的坐标
 
-    private int greyColor;
-    private int greenColor;
+    private int uncheckedColor;
+    private int checkedColor;
 
     private static final int DEF_W = 52, DEF_H = 26;
 
@@ -103,15 +103,15 @@ public class WeChatSwitchButton extends View implements View.OnClickListener {
     private State mCurrentState;
 
     private void initData() {
-        // greyColor takes the background colour held at this moment, so on the first call it is
+        // uncheckedColor takes the background colour held at this moment, so on the first call it is
         // the attribute value.
-        greyColor = switchViewBgColor;
+        uncheckedColor = switchViewBgColor;
         mCurrentState = defaultSelect ? State.OPEN : State.CLOSE;
-        greenColor = Color.parseColor("#0085d6");
+        checkedColor = Color.parseColor("#0085d6");
         if (mCurrentState == State.OPEN) {
-            switchViewBgColor = greenColor;
+            switchViewBgColor = checkedColor;
         } else {
-            switchViewBgColor = greyColor;
+            switchViewBgColor = uncheckedColor;
         }
 
         //create paint
@@ -213,12 +213,12 @@ public class WeChatSwitchButton extends View implements View.OnClickListener {
         if (mCurrentState == State.CLOSE) {
             Log.d("454341324444555", "onClick:  ---------------   关闭   "+BALL_X_RIGHT+"     "+mStrokeRadius );
 
-            animate(BALL_X_RIGHT, mStrokeRadius, greenColor, greyColor);
+            animate(BALL_X_RIGHT, mStrokeRadius, checkedColor, uncheckedColor);
         }
         else {
             Log.d("454341324444555", "onClick:  ---------------   打开   "+BALL_X_RIGHT+"     "+mStrokeRadius );
 
-            animate(mStrokeRadius, BALL_X_RIGHT, greyColor, greenColor);
+            animate(mStrokeRadius, BALL_X_RIGHT, uncheckedColor, checkedColor);
 
         }
 
