@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity {
 
     private View grayArea;
     private ImageView ivCountDownBackground;
-    private TimerTask timerTask2;
-    private Timer timer2;
+    private TimerTask quickStoriesTimerTask;
+    private Timer quickStoriesTimer;
     public static int CurrentSecond = 15;
     private boolean IsCountNow;
 
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
      * Bound to the main looper. what 0 redraws the countdown, 1 shows the add-time label, and 2
      * toggles the time-stretch state between 0 and 1 along with its icon.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper()) {
+    private Handler shortVideoHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Holds only 0 or 1. handler2 flips it and swaps the record icon to match.
+     * Holds only 0 or 1. shortVideoHandler flips it and swaps the record icon to match.
      */
     private int CurrentTimeStretchState = 0;
 
@@ -479,9 +479,9 @@ public class MainActivity extends BaseActivity {
                 // Uses the non-short-circuit `|`, so both comparisons always run. The result is
                 // true when either the status or the count differs from the stored value, and only
                 // then is the stored status replaced.
-                boolean cameraStatusEqual =  ( G.dv.cameraStatus.getStatus() != temp.getStatus())  |
+                boolean cameraStatusChanged =  ( G.dv.cameraStatus.getStatus() != temp.getStatus())  |
                         (G.dv.cameraStatus.getCount() != temp.getCount());
-                if (cameraStatusEqual) {
+                if (cameraStatusChanged) {
                     G.dv.cameraStatus = temp;
 
                     // A single-camera result forces the index back to 0, but only when the status
@@ -643,9 +643,9 @@ public class MainActivity extends BaseActivity {
         // update wifi signal
         WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        int mWifiSignal = wifiManager.getConnectionInfo().getRssi();
+        int rssi = wifiManager.getConnectionInfo().getRssi();
         // Maps the RSSI onto five levels, 0 to 4, for the signal icon.
-        int level = WifiManager.calculateSignalLevel(mWifiSignal, 5);
+        int level = WifiManager.calculateSignalLevel(rssi, 5);
         ivWifiSignal.setImageLevel(level);
 
         new Thread(){
@@ -1322,17 +1322,17 @@ public class MainActivity extends BaseActivity {
             // Each decimal digit of getCount() is a selectable status, and camera_index steps
             // through them, wrapping to 0. With count 123 and camera_index 1, the click sends 3;
             // the next click wraps and sends 1.
-            String status_arr = String.valueOf(G.dv.cameraStatus.getCount());
-            char[] status_arr1 = status_arr.toCharArray();
+            String statusDigits = String.valueOf(G.dv.cameraStatus.getCount());
+            char[] statusDigitChars = statusDigits.toCharArray();
 
             // 循环切换到下一个状态，越界后回到第一个
-            if (camera_index + 1 > status_arr.length() - 1) {
+            if (camera_index + 1 > statusDigits.length() - 1) {
                 camera_index = -1;
             }
             camera_index++;
-            String index = status_arr1[camera_index] + "";
+            String nextStatus = statusDigitChars[camera_index] + "";
 
-            HttpProxy.doForSetCameraStatus(Integer.parseInt(index), new CameraStatusCallback() {
+            HttpProxy.doForSetCameraStatus(Integer.parseInt(nextStatus), new CameraStatusCallback() {
                 @Override
                 public void success() {
                     // Success and failure both post message 3 on the UI thread, so the view
@@ -1576,7 +1576,7 @@ public class MainActivity extends BaseActivity {
      * Unlike promptSaved, this schedules no message 2, so the prompt stays until something else
      * sends it.
      */
-    private void promptTaking(int mode) {
+    private void promptTaking(int callSite) {
         handler.removeMessages(2);
         tvPrompt.setText(R.string.operation_photo);
         tvPrompt.setVisibility(View.VISIBLE);
@@ -2021,14 +2021,14 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The control call runs on a worker thread. Every view change is sent back through
-                // handler2, a main-looper Handler or runOnUiThread.
+                // shortVideoHandler, a main-looper Handler or runOnUiThread.
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
                         if (G.dv.Strmode.equals(CameraParmeras.NewTimeStretch)) {
                             if(SetDataUtils.getInstance().shortOrSloweContral()) {
-                                handler2.sendEmptyMessage(2);
+                                shortVideoHandler.sendEmptyMessage(2);
                             }
                         } else if (G.dv.Strmode.equals(CameraParmeras.NewQuickStories)) {
                             if(SetDataUtils.getInstance().shortOrSloweContral()) {
@@ -2036,7 +2036,7 @@ public class MainActivity extends BaseActivity {
                                 // click adds 5, so two clicks give 25. The change outlives this
                                 // activity instance.
                                 CurrentSecond += 5;
-                                handler2.sendEmptyMessage(1);
+                                shortVideoHandler.sendEmptyMessage(1);
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2116,13 +2116,13 @@ public class MainActivity extends BaseActivity {
      * While a timer is running, further calls are ignored, even ones with a different duration.
      * The record time and sign only become visible when a new timer actually starts.
      */
-    private void startSecondTimer(int millisInFuture) {
+    private void startSecondTimer(int startSeconds) {
         if (secondTimer != null)
             return;
 
         tvRecordTime.setVisibility(View.VISIBLE);
         ivRecordSign.setVisibility(View.VISIBLE);
-        secondTimer = new SecondTimer(millisInFuture);
+        secondTimer = new SecondTimer(startSeconds);
         secondTimer.start();
     }
 
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseActivity {
      * Does nothing if no timer is running. Clearing the field lets the next startSecondTimer
      * create a fresh timer.
      */
-    private void stopSecondTimer(int millisInFuture) {
+    private void stopSecondTimer(int callSite) {
         if (secondTimer != null) {
             secondTimer.cancel();
             secondTimer = null;
@@ -3110,18 +3110,18 @@ public class MainActivity extends BaseActivity {
     private void startCountDown() {
         if (!IsCountNow) {
             IsCountNow = true;
-            if (timer2 == null) {
-                timer2 = new Timer();
+            if (quickStoriesTimer == null) {
+                quickStoriesTimer = new Timer();
             }
-            if (timerTask2 == null) {
-                timerTask2 = new TimerTask() {
+            if (quickStoriesTimerTask == null) {
+                quickStoriesTimerTask = new TimerTask() {
                     @Override
                     public void run() {
                         // The task sends one tick per second while CurrentSecond is 0 or more,
                         // then decrements it. From 15 it sends 16 ticks (15 down to 0) and stops
                         // on the 17th, about 16.5 s after start.
                         if (CurrentSecond >= 0) {
-                            handler2.sendEmptyMessage(0);
+                            shortVideoHandler.sendEmptyMessage(0);
                             CurrentSecond--;
                         } else {
                             // views may only be touched on the UI thread
@@ -3138,7 +3138,7 @@ public class MainActivity extends BaseActivity {
             // The first tick comes after 500 ms, then one every 1000 ms. The IsCountNow guard
             // matters because scheduling an already scheduled TimerTask throws
             // IllegalStateException.
-            timer2.schedule(timerTask2, 500, 1000);
+            quickStoriesTimer.schedule(quickStoriesTimerTask, 500, 1000);
             ShortVideoCountdown.setVisibility(View.VISIBLE);
         }
     }
@@ -3167,13 +3167,13 @@ public class MainActivity extends BaseActivity {
      * the current setting.
      */
     private void stopCountDown() {
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (quickStoriesTimer != null) {
+            quickStoriesTimer.cancel();
+            quickStoriesTimer = null;
         }
-        if (timerTask2 != null) {
-            timerTask2.cancel();
-            timerTask2 = null;
+        if (quickStoriesTimerTask != null) {
+            quickStoriesTimerTask.cancel();
+            quickStoriesTimerTask = null;
         }
         IsCountNow = false;
         exchangeCurrentSecondValue();
@@ -3667,8 +3667,8 @@ public class MainActivity extends BaseActivity {
                             } else {
                                 // A non-numeric entry makes parseInt throw. That ends this thread,
                                 // and rows for later entries stay as laid out.
-                                int index = Integer.parseInt(value);
-                                if (index == (Integer) layoutTimeRow.getTag()) {
+                                int seconds = Integer.parseInt(value);
+                                if (seconds == (Integer) layoutTimeRow.getTag()) {
                                     layoutTimeRow.setVisibility(View.VISIBLE);
                                     break;
                                 }
@@ -3922,8 +3922,8 @@ public class MainActivity extends BaseActivity {
                                     break;
                                 }
                             } else {
-                                int index = Integer.parseInt(value);
-                                if (index == (Integer) layoutTimeRow.getTag()) {
+                                int seconds = Integer.parseInt(value);
+                                if (seconds == (Integer) layoutTimeRow.getTag()) {
                                     layoutTimeRow.setVisibility(View.VISIBLE);
                                     break;
                                 }
@@ -4029,9 +4029,9 @@ public class MainActivity extends BaseActivity {
             WifiManager wifiManager = (WifiManager) context
                     .getSystemService(WIFI_SERVICE);
             if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
-                int level = wifiManager.getConnectionInfo().getRssi();
+                int rssi = wifiManager.getConnectionInfo().getRssi();
                 // Maps RSSI to levels 0 to 4 for the signal icon's image level.
-                int signalLevel = WifiManager.calculateSignalLevel(level, 5);
+                int signalLevel = WifiManager.calculateSignalLevel(rssi, 5);
                 MainActivity.this.ivWifiSignal.setImageLevel(signalLevel);
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 

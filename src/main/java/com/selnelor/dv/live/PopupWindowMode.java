@@ -23,11 +23,11 @@ public class PopupWindowMode extends PopupWindow {
 			layoutRowModeVideoTimelapse,layoutRowModeVideoLoop;
 
 	/**
-	 * nomode is an index into ivSelected, not a mode code. Valid values are 0 video, 1 photo, 2
+	 * selectedIndex is an index into ivSelected, not a mode code. Valid values are 0 video, 1 photo, 2
 	 * burst, 3 timelapse, 4 timer, 5 video timelapse and 6 video loop. Any other value throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public PopupWindowMode(Context context, int nomode) {
+	public PopupWindowMode(Context context, int selectedIndex) {
 
 		// -2 is WRAP_CONTENT for both width and height. true makes the popup focusable.
 		super(LayoutInflater.from(context).inflate(R.layout.menu_mode, null), -2, -2, true);
@@ -93,7 +93,7 @@ public class PopupWindowMode extends PopupWindow {
 		layoutRowModeTimer.setOnClickListener(l);
 		layoutRowModeVideoTimelapse.setOnClickListener(l);
 		layoutRowModeVideoLoop.setOnClickListener(l);
-		ivSelected[nomode].setVisibility(View.VISIBLE);
+		ivSelected[selectedIndex].setVisibility(View.VISIBLE);
 
 		// The video loop and video timelapse rows are shown only for device type "117". A null
 		// deviceAttr hides them.

@@ -51,7 +51,7 @@ public class PopupWindowWorkMode extends PopupWindow {
     private LinearLayout slaveModeVideoNormal, slaveModeVideoLoop, slaveModeVideoTimelapse, slaveModeVideoSlow, slaveModeQuickVideo;
 
     private ImageView[][] imageMarksNo = { new ImageView[2], new ImageView[3], new ImageView[5] };
-    private RelativeLayout circleRela1, circleRela2, circleRela3;
+    private RelativeLayout videoTabLayout, photoTabLayout, multiTabLayout;
     private RecyclerView itemRecyclerView;
     private LinearLayout oldVersionLayout;
 
@@ -60,12 +60,12 @@ public class PopupWindowWorkMode extends PopupWindow {
 
     private AlertDialog loadingDialog;
 
-    public PopupWindowWorkMode(Context context, int iFlag, MainActivity activity) {
+    public PopupWindowWorkMode(Context context, int workMode, MainActivity activity) {
         super(LayoutInflater.from(context).inflate(R.layout.menu_work_mode, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mContext = context;
         initView();
-        setUiByWorkMode(iFlag);
+        setUiByWorkMode(workMode);
         // mActivity is read only inside click callbacks, which cannot fire before the constructor
         // returns.
         this.mActivity = activity;
@@ -154,13 +154,13 @@ public class PopupWindowWorkMode extends PopupWindow {
         FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
-    private void setUiByWorkMode(int iFlag) {
+    private void setUiByWorkMode(int workMode) {
         hideAllMarker();
-        // iFlag packs the group in the tens digit and the entry in the units digit, matching the
+        // workMode packs the group in the tens digit and the entry in the units digit, matching the
         // tags set in findViews. For example, 22 gives group 2 (video) and entry 2, which lights
-        // imageMarksNo[2][2]. The flag is expected to be non-negative.
-        int selectIdx = iFlag / 10;
-        int idx = iFlag % 10;
+        // imageMarksNo[2][2]. The mode is expected to be non-negative.
+        int selectIdx = workMode / 10;
+        int idx = workMode % 10;
         // Video codes skip 23, so 24 and 25 map to the fourth and fifth video marks.
         if (selectIdx == 2 && idx >= 4)
             idx--;
@@ -497,9 +497,9 @@ public class PopupWindowWorkMode extends PopupWindow {
         modeGroupPhoto = (LinearLayout) view.findViewById(R.id.modeGroupPhoto);
         modeGroupMulti = (LinearLayout) view.findViewById(R.id.modeGroupMulti);
 
-        circleRela1 = (RelativeLayout) view.findViewById(R.id.layout_1);
-        circleRela2 = (RelativeLayout) view.findViewById(R.id.layout_2);
-        circleRela3 = (RelativeLayout) view.findViewById(R.id.layout_3);
+        videoTabLayout = (RelativeLayout) view.findViewById(R.id.layout_1);
+        photoTabLayout = (RelativeLayout) view.findViewById(R.id.layout_2);
+        multiTabLayout = (RelativeLayout) view.findViewById(R.id.layout_3);
         itemRecyclerView = (RecyclerView) view.findViewById(R.id.item_recycler);
         oldVersionLayout = (LinearLayout) view.findViewById(R.id.layout_old_layout);
 
@@ -549,7 +549,7 @@ public class PopupWindowWorkMode extends PopupWindow {
             // The new app drops the multi tab, its circle and the old entry layout, and shows the
             // model list in the RecyclerView instead.
             tvMasterModeMulti.setVisibility(View.GONE);
-            circleRela3.setVisibility(View.GONE);
+            multiTabLayout.setVisibility(View.GONE);
             oldVersionLayout.setVisibility(View.GONE);
             itemRecyclerView.setVisibility(View.VISIBLE);
         }
@@ -562,11 +562,11 @@ public class PopupWindowWorkMode extends PopupWindow {
             ImageView loadingView = progressView.findViewById(R.id.yingyan_loading_image);
             // Turns the image about its own centre through 360 degrees every 2000 ms at a constant
             // rate. A repeat count of -1 repeats the rotation without end.
-            Animation hyperspaceJumpAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            hyperspaceJumpAnimation.setDuration(2000);
-            hyperspaceJumpAnimation.setInterpolator(context, android.R.anim.linear_interpolator);
-            hyperspaceJumpAnimation.setRepeatCount(-1);
-            loadingView.setAnimation(hyperspaceJumpAnimation);
+            Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setDuration(2000);
+            rotateAnimation.setInterpolator(context, android.R.anim.linear_interpolator);
+            rotateAnimation.setRepeatCount(-1);
+            loadingView.setAnimation(rotateAnimation);
         } else {
             progressView = LayoutInflater.from(context).inflate(R.layout.dialog_amba_progress, null, false);
         }
