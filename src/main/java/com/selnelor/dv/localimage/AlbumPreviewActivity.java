@@ -157,7 +157,7 @@ public class AlbumPreviewActivity extends AppCompatActivity implements Toolbar.O
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteeeeeeeeeeeeeeeeeeeeeeeeeeee();
+                        deleteCurrentItem();
                     }
                 })
                 .show();
@@ -169,7 +169,7 @@ public class AlbumPreviewActivity extends AppCompatActivity implements Toolbar.O
         ImageEditActivity.open(this, mDatas.get(currentItem).getPath());
     }
 
-    private void deleteeeeeeeeeeeeeeeeeeeeeeeeeeee() {
+    private void deleteCurrentItem() {
         // The path is read before the entry is removed. The list and pager are updated before the
         // file is deleted and the media store is rescanned, so the gallery drops it too.
         int i = mVpager.getCurrentItem();

@@ -84,7 +84,7 @@ public class LocalAlbumActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MesageEvent event) {
-        if (event.isTake()) {
+        if (event.isPermissionGranted()) {
             initView();
         } else {
             // Denial closes the screen.

@@ -17,7 +17,7 @@ import java.util.UUID;
  */
 public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String, Void> {
 
-    private String mBitmap;
+    private String mImagePath;
     private Callback mCallback;
     private final String mCacheDir;
     private int count;
@@ -26,8 +26,8 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
     // Construction
     //--------------------------------------------------------------------
 
-    public ColorFilterPreviewTask(Context context, String bitmap, Callback callback) {
-        mBitmap = bitmap;
+    public ColorFilterPreviewTask(Context context, String imagePath, Callback callback) {
+        mImagePath = imagePath;
         mCallback = callback;
         // The preview folder is emptied whenever a task is built, so files written by an earlier
         // task are deleted here.
@@ -53,7 +53,7 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
     protected Void doInBackground(List<ImageEditObj>... imageEditObjs) {
         // Only the first list passed to execute() is used.
         if (imageEditObjs.length == 0) return null;
-        Bitmap bitmap = getSampleBitmap(mBitmap);
+        Bitmap bitmap = getSampleBitmap(mImagePath);
         if (bitmap == null) return null;
         for (ImageEditObj effect : imageEditObjs[0]) {
             publishProgress(getColorFilterPreviewImage(bitmap, effect.getFilter()));
@@ -73,7 +73,7 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
         }
     }
 
-    private Bitmap getSampleBitmap(String bitmap) {
+    private Bitmap getSampleBitmap(String imagePath) {
         Bitmap sampleBitmap = null;
         Bitmap result = null;
         try {
@@ -81,7 +81,7 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
             // Decodes at half width and height before cropping to 100x100. For example, 4000x3000
             // decodes to 2000x1500 and is then scaled and centre-cropped to 100x100.
             options.inSampleSize = 2;
-            sampleBitmap = BitmapFactory.decodeFile(bitmap, options);
+            sampleBitmap = BitmapFactory.decodeFile(imagePath, options);
             result = ThumbnailUtils.extractThumbnail(sampleBitmap, 100, 100);
         } catch (Exception e) {
 
@@ -126,6 +126,6 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
     //--------------------------------------------------------------------
 
     public interface Callback {
-        void onPreviewImageCallback(int position, String s);
+        void onPreviewImageCallback(int position, String previewImagePath);
     }
 }

@@ -77,7 +77,7 @@ public class ImageEdit {
             @Override
             protected String doInBackground(Void... voids) {
                 // A null result tells the caller the rotation failed.
-                return rotationImage2(inPath, mRotationPath, angle) ? mRotationPath : null;
+                return rotateImageToFile(inPath, mRotationPath, angle) ? mRotationPath : null;
             }
 
             @Override
@@ -93,7 +93,7 @@ public class ImageEdit {
         }.execute();
     }
 
-    private boolean rotationImage2(String inPath, String outPath, float angle) {
+    private boolean rotateImageToFile(String inPath, String outPath, float angle) {
         Bitmap bitmap = null;
         Bitmap temp = null;
         boolean result = false;

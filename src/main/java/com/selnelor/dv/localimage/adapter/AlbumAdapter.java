@@ -47,7 +47,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
   }
 
   @Override
-  public AlbumAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+  public AlbumAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext())
         .inflate(R.layout.view_image_1, viewGroup, false);
     return new ViewHolder(view);
@@ -57,7 +57,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
   public void onBindViewHolder(AlbumAdapter.ViewHolder holder, final int position) {
     AlbumItemModel model = list.get(position);
 
-    String dateTime = SJCamTools.formatDateForHMS(model.getAddedDate());
+    String dateTime = SJCamTools.formatDay(model.getAddedDate());
 
     if(dateTime!=null){
       Log.d("1213231", "onBindViewHolder:  ---------------  "+dateTime);

@@ -18,9 +18,9 @@ import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
 public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
   private Context mContext;
-  public AlbumNormalFragment fragment = null;
-  public AlbumFragment fragment1 = null;
-  private AlbumHDFragment fragment2 = null;
+  public AlbumNormalFragment normalVideoFragment = null;
+  public AlbumFragment photoFragment = null;
+  private AlbumHDFragment hdVideoFragment = null;
   private boolean IsPhoto;
 
   public AlbumPagerAdapter(FragmentManager fm, Context context, boolean isPhoto) {
@@ -37,17 +37,17 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
   public Fragment getItem(int position) {
     if(!IsPhoto) {
       if(position == 0) {
-        fragment=AlbumNormalFragment.newFragment(2);
-        return fragment;
+        normalVideoFragment=AlbumNormalFragment.newFragment(2);
+        return normalVideoFragment;
       }
       else{
-        fragment2=AlbumHDFragment.newFragment(3);
-        return fragment2;
+        hdVideoFragment=AlbumHDFragment.newFragment(3);
+        return hdVideoFragment;
       }
     }
     else{
-      fragment1=AlbumFragment.newFragment(1);
-      return fragment1;
+      photoFragment=AlbumFragment.newFragment(1);
+      return photoFragment;
     }
   }
 

@@ -35,7 +35,7 @@ public class AlbumSubAdapter extends SectionAdapter<AlbumItemModel> {
 
       @Override
       public String getTitle(AlbumItemModel albumItemModel) {
-        return SJCamTools.formatDateForHMS(albumItemModel.getAddedDate());
+        return SJCamTools.formatDay(albumItemModel.getAddedDate());
       }
     });
     // Three margins cover the left edge, the gap and the right edge. With a 1080 px screen and a

@@ -7,7 +7,7 @@ package com.selnelor.dv.localimage.obj;
 public class MesageEvent {
 
     /** Storage permission granted (true) or refused (false). */
-    private boolean take;
+    private boolean permissionGranted;
     /** An edited image was saved. */
     private boolean clip;
     /** The crop screen produced a new image at {@link #path}. */
@@ -22,16 +22,16 @@ public class MesageEvent {
     public MesageEvent() {
     }
 
-    public MesageEvent(boolean take) {
-        this.take = take;
+    public MesageEvent(boolean permissionGranted) {
+        this.permissionGranted = permissionGranted;
     }
 
-    public boolean isTake() {
-        return take;
+    public boolean isPermissionGranted() {
+        return permissionGranted;
     }
 
-    public void setTake(boolean take) {
-        this.take = take;
+    public void setPermissionGranted(boolean permissionGranted) {
+        this.permissionGranted = permissionGranted;
     }
 
     public boolean isClip() {

@@ -129,7 +129,7 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
         Log.d("45353432123", "refreshAlbum:  ------------------------  刷新新图片    " + mType);
         // A type of 0 or below never starts a scan.
         if (mType > 0) {
-            handler1.sendEmptyMessage(0);
+            scanHandler.sendEmptyMessage(0);
         }
     }
 
@@ -138,7 +138,7 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
      * Bound to the looper of the thread that built the fragment, so a refresh requested from the
      * worker thread in onStart still starts the scan here.
      */
-    private Handler handler1 = new Handler() {
+    private Handler scanHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);

@@ -263,9 +263,9 @@ public class AlbumNormalFragment extends Fragment implements MediaScanTask.CallB
                 CameraParmeras.deleteMap.clear();
                 handler.sendEmptyMessage(0);
 
-                MessageFileEvent event1 = new MessageFileEvent();
-                event1.setMESSAGE_EVENT(4);
-                EventBus.getDefault().post(event1);
+                MessageFileEvent clickEvent = new MessageFileEvent();
+                clickEvent.setMESSAGE_EVENT(4);
+                EventBus.getDefault().post(clickEvent);
             } else if (event.getMESSAGE_EVENT() == 1) {
                 if (CameraParmeras.CURRENT_PAGES != 1) return;
                 Log.d("4531231032", "onMessageEvent:  ----------1----------    选中所有文件");
@@ -280,22 +280,22 @@ public class AlbumNormalFragment extends Fragment implements MediaScanTask.CallB
                 Log.d("4531231032", "onMessageEvent:  -----------1---------    选中所有文件   " + CameraParmeras.deleteMap.size());
                 handler.sendEmptyMessage(0);
 
-                MessageFileEvent event1 = new MessageFileEvent();
-                event1.setMESSAGE_EVENT(4);
-                EventBus.getDefault().post(event1);
+                MessageFileEvent clickEvent = new MessageFileEvent();
+                clickEvent.setMESSAGE_EVENT(4);
+                EventBus.getDefault().post(clickEvent);
             } else if (event.getMESSAGE_EVENT() == 0) {
                 // The paths are copied out first because deleteFiles clears deleteMap.
-                ArrayList<String> pseList = new ArrayList<>();
+                ArrayList<String> deleteList = new ArrayList<>();
                 if (CameraParmeras.deleteMap.size() != 0) {
                     for (String s : (Collection<String>) CameraParmeras.deleteMap.values()) {
-                        pseList.add(s);
+                        deleteList.add(s);
                     }
-                    deleteFiles(pseList);
+                    deleteFiles(deleteList);
                     // This refresh runs before the delayed rescan delivers the new list.
                     mAdapter.notifyDataSetChanged();
-                    MessageFileEvent event1 = new MessageFileEvent();
-                    event1.setMESSAGE_EVENT(5);
-                    EventBus.getDefault().post(event1);
+                    MessageFileEvent clickEvent = new MessageFileEvent();
+                    clickEvent.setMESSAGE_EVENT(5);
+                    EventBus.getDefault().post(clickEvent);
                 }
             } else if (event.getMESSAGE_EVENT() == 6) {
                 refreshAlbum();

@@ -107,13 +107,13 @@ public class FragmentPhotos extends Fragment {
     }
 
     /**
-     * isTake builds the album. Otherwise, only a delete-finished event that is not also a
+     * isPermissionGranted builds the album. Otherwise, only a delete-finished event that is not also a
      * download-finished event shows a toast.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MesageEvent event) {
 
-        if (event.isTake() == true) {
+        if (event.isPermissionGranted() == true) {
             initView();
         } else if (event.isDownloadFinish() == false && event.isDeleteFinish() == true) {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.delete_finish2), Toast.LENGTH_SHORT).show();
