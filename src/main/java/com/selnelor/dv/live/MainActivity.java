@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity {
             Log.d("yunqi_debug", "onReceive: receiver data: " + dataStr);
 
             switch (msg.what) {
-                case 0:
+                case SyncMessageManager.MSG_SYNC_STATE:
                     if (CameraParmeras.IsNewAPP) {
                         SyncStateMessageStr msObjNew = (SyncStateMessageStr)msg.obj;
                         processMsgSyncStateStr(msObjNew);
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity {
                 // 连拍结束
                 if (isBursting) {
                     isBursting = false;
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(MSG_HIDE_SAVED);
                     promptSaved();
                     setCmdMsgEnable(true);
                     grayArea.setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public class MainActivity extends BaseActivity {
         } else {
             if (mode.equals("Burst") && isBursting) { // 连拍逻辑处理(单次拍照不处理)
                 isBursting = false;
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MSG_HIDE_SAVED);
                 promptSaved();
                 setCmdMsgEnable(true);
                 grayArea.setVisibility(View.GONE);
@@ -1003,16 +1003,16 @@ public class MainActivity extends BaseActivity {
         Log.i("MainActivity", String.format("switchWorkState,{mode:%d, local_state:%d, time:%d}",
                 mode, workState, time));
         if (workState == 5) {
-            handler.removeMessages(3);
-            handler.sendEmptyMessage(14);
+            handler.removeMessages(MSG_PLAYER_CONNECT);
+            handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
             tvPrompt.setText(R.string.recording_timelapse);
 
             grayArea.setVisibility(View.VISIBLE);
         } else {
-            handler.removeMessages(14);
+            handler.removeMessages(MSG_DESTROY_PLAYER);
             if (mode == 22
                 && workState != 5) {
-                handler.sendEmptyMessageDelayed(3, 300);
+                handler.sendEmptyMessageDelayed(MSG_PLAYER_CONNECT, 300);
             }
 
             // The gray area and prompt are kept while the prompt reads "saved" or mode is 10.
@@ -1078,21 +1078,21 @@ public class MainActivity extends BaseActivity {
         if (workState == CameraParmeras.CAMERA_STATE_WORKING_STR //正常的录制中
             && CameraParmeras.CURRENT_APP_TYPE != CameraParmeras.APP_YINGYAN
             && (mode.equals(CameraParmeras.VideoLapse) || mode.equals(CameraParmeras.NewTimeLapseVideo))) {//缩时录像
-            handler.removeMessages(3);
-            handler.sendEmptyMessage(14);
+            handler.removeMessages(MSG_PLAYER_CONNECT);
+            handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
             tvPrompt.setText(R.string.recording_timelapse);
             RecordTimeLapseLayout.setVisibility(View.VISIBLE);
             tvPrompt.setVisibility(View.VISIBLE);
             grayArea.setVisibility(View.VISIBLE);
         } else {
 
-            handler.removeMessages(14);
+            handler.removeMessages(MSG_DESTROY_PLAYER);
             // && binds tighter than ||, so NewTimeLapseVideo hides the layout in any state
             // reaching this branch. VideoLapse hides it only on CAMERA_STATE_WORKING_END.
             if (((workState == CameraParmeras.CAMERA_STATE_WORKING_END) && mode.equals(CameraParmeras.VideoLapse)) || mode
                 .equals(CameraParmeras.NewTimeLapseVideo)) {
                 RecordTimeLapseLayout.setVisibility(View.INVISIBLE);
-                handler.sendEmptyMessageDelayed(3, 300);
+                handler.sendEmptyMessageDelayed(MSG_PLAYER_CONNECT, 300);
             }
             // Nothing is cleared while the prompt reads "saved". A running burst hides the gray
             // area at once and clears the text after 3000 ms. NewRawPhoto leaves both as they are,
@@ -1261,7 +1261,7 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     isPhonging = false;
-                                    handler.sendEmptyMessage(2);
+                                    handler.sendEmptyMessage(MSG_HIDE_SAVED);
                                     promptSaved();
                                     setCmdMsgEnable(true);
                                 }
@@ -1287,7 +1287,7 @@ public class MainActivity extends BaseActivity {
                                 public void run() {
                                     isPhonging = false;
 
-                                    handler.sendEmptyMessage(2);
+                                    handler.sendEmptyMessage(MSG_HIDE_SAVED);
                                     promptSaved();
                                     setCmdMsgEnable(true);
                                 }
@@ -1316,7 +1316,7 @@ public class MainActivity extends BaseActivity {
         });
 
         camera_status_image.setOnClickListener(view -> {
-            handler.sendEmptyMessage(14);
+            handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
             if (cameraStatusLodingProgressDialog != null && !cameraStatusLodingProgressDialog.isShowing())
                 cameraStatusLodingProgressDialog.show();
             // Each decimal digit of getCount() is a selectable status, and camera_index steps
@@ -1337,12 +1337,12 @@ public class MainActivity extends BaseActivity {
                 public void success() {
                     // Success and failure both post message 3 on the UI thread, so the view
                     // refreshes either way.
-                    runOnUiThread(() -> handler.sendEmptyMessage(3));
+                    runOnUiThread(() -> handler.sendEmptyMessage(MSG_PLAYER_CONNECT));
                 }
 
                 @Override
                 public void failure() {
-                    runOnUiThread(() -> handler.sendEmptyMessage(3));
+                    runOnUiThread(() -> handler.sendEmptyMessage(MSG_PLAYER_CONNECT));
                 }
             });
         });
@@ -1377,7 +1377,7 @@ public class MainActivity extends BaseActivity {
 
 
     public void stopPlay() {
-        handler.sendEmptyMessage(14);
+        handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
     }
 
     /**
@@ -1434,7 +1434,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onDismiss() {
             Log.d("MainActivity", "Mode Window onDismiss()");
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(MSG_PLAYER_CONNECT);
             updateUIByModeAndWorkState();
             updateInfoBar();
             resetFullScreenTask();
@@ -1452,7 +1452,7 @@ public class MainActivity extends BaseActivity {
             // This fires for any state change that leaves the player not playing, so several
             // message 3s can be queued during one startup.
             if (!mPlayer.isPlaying()) {
-                handler.sendEmptyMessageDelayed(3, 250);
+                handler.sendEmptyMessageDelayed(MSG_PLAYER_CONNECT, 250);
             }
         }
 
@@ -1468,7 +1468,7 @@ public class MainActivity extends BaseActivity {
             // or while sleeping. The state 5 check matches the guard in initAndStartPlayer.
             if (G.dv.workState != 5
                     && bSurfaceOK && !G.dv.isSleeping) {
-                handler.sendEmptyMessageDelayed(3, 500);
+                handler.sendEmptyMessageDelayed(MSG_PLAYER_CONNECT, 500);
             }
 
         }
@@ -1479,7 +1479,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onFinish(HiCamPlayer mPlayer) {
-            handler.sendEmptyMessageDelayed(3, 250);
+            handler.sendEmptyMessageDelayed(MSG_PLAYER_CONNECT, 250);
         }
 
     }
@@ -1490,7 +1490,7 @@ public class MainActivity extends BaseActivity {
      */
     private void tryWakeup() {
 
-        handler.removeMessages(10);
+        handler.removeMessages(MSG_CHECK_WAKEUP);
 
         new Thread() {
             @Override
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity {
                 G.dv.wakeup();
                 Log.d("MainActivity", "Wake up Start");
                 Message message = handler.obtainMessage();
-                message.what = 10;
+                message.what = MSG_CHECK_WAKEUP;
                 message.arg1 = 1;
                 handler.sendMessageDelayed(message, 3000);
             }
@@ -1520,22 +1520,22 @@ public class MainActivity extends BaseActivity {
             // The next poll is queued before the check runs, so a successful check must remove it.
             // That is why removeMessages(10) follows sendEmptyMessage(11).
             Message sendMsg = handler.obtainMessage();
-            sendMsg.what = 10;
+            sendMsg.what = MSG_CHECK_WAKEUP;
             sendMsg.arg1 = times + 1;
             handler.sendMessageDelayed(sendMsg, 500);
             new Thread() {
                 @Override
                 public void run() {
                     if (G.dv.getLedState() != null) {
-                        handler.sendEmptyMessage(11);
-                        handler.removeMessages(10);
+                        handler.sendEmptyMessage(MSG_WAKEUP_SUCCESS);
+                        handler.removeMessages(MSG_CHECK_WAKEUP);
                     }
                 }
             }.start();
 
 
         } else {
-            handler.sendEmptyMessage(12);
+            handler.sendEmptyMessage(MSG_WAKEUP_FAILED);
         }
     }
 
@@ -1550,7 +1550,7 @@ public class MainActivity extends BaseActivity {
         }
         G.dv.isSleeping = false;
 
-        handler.sendEmptyMessage(3);
+        handler.sendEmptyMessage(MSG_PLAYER_CONNECT);
         startService(new Intent(this, MessageService.class));
         startService(new Intent(this, KeepAliveService.class));
         onStart();
@@ -1564,12 +1564,12 @@ public class MainActivity extends BaseActivity {
      * Removing pending message 2 restarts the 1500 ms display window from this call.
      */
     private void promptSaved() {
-        handler.removeMessages(2);
+        handler.removeMessages(MSG_HIDE_SAVED);
         tvPrompt.setText(R.string.saved);
         tvPrompt.setVisibility(View.VISIBLE);
         ivSavedSign.setVisibility(View.VISIBLE);
         grayArea.setVisibility(View.VISIBLE);
-        handler.sendEmptyMessageDelayed(2, 1500);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_SAVED, 1500);
     }
 
     /**
@@ -1577,7 +1577,7 @@ public class MainActivity extends BaseActivity {
      * sends it.
      */
     private void promptTaking(int callSite) {
-        handler.removeMessages(2);
+        handler.removeMessages(MSG_HIDE_SAVED);
         tvPrompt.setText(R.string.operation_photo);
         tvPrompt.setVisibility(View.VISIBLE);
         ivSavedSign.setVisibility(View.GONE);
@@ -1669,7 +1669,7 @@ public class MainActivity extends BaseActivity {
             ToastManager.displayToast(this, commandError2String(result.errorCode));
             updateUIByModeAndWorkState();
             setCmdMsgEnable(true);
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(MSG_HIDE_SAVED);
             return;
         }
 
@@ -1721,7 +1721,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 startSecondTimer(0); // it always starts from 0
-                handler.sendEmptyMessageDelayed(13, 1000);
+                handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1000);
                 break;
             case 1:
             case 12:
@@ -1735,12 +1735,12 @@ public class MainActivity extends BaseActivity {
                     G.dv.workState = 3;
                 }
                 promptSaved();
-                handler.sendEmptyMessageDelayed(13, 1000);
+                handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1000);
                 break;
             // Controls stay disabled and isBursting stays set until command 2 or a failed result
             // re-enables them.
             case 3:
-                handler.sendEmptyMessageDelayed(13, 1500);
+                handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1500);
                 setCmdMsgEnable(false);
                 isBursting = true;
                 grayArea.setVisibility(View.VISIBLE);
@@ -1820,7 +1820,7 @@ public class MainActivity extends BaseActivity {
                     G.dv.workState = 5;
                 }
                 startSecondTimer(0); // it always starts from 0
-                handler.sendEmptyMessageDelayed(13, 1000);
+                handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1000);
                 break;
             case 16:
                 Log.d("yunqi_debug", "processMsgCommand: (处理命令) ACTION_VIDEO_TIMELAPSE_STOP");
@@ -1831,7 +1831,7 @@ public class MainActivity extends BaseActivity {
                     G.dv.workState = 3;
                 }
                 promptSaved();
-                handler.sendEmptyMessageDelayed(13, 1000);
+                handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1000);
                 break;
             default:
                 setCmdMsgEnable(true);
@@ -1930,7 +1930,7 @@ public class MainActivity extends BaseActivity {
                         player.start();
                         // This clears the retries the listener queued while the player was not yet
                         // playing.
-                        handler.removeMessages(3);
+                        handler.removeMessages(MSG_PLAYER_CONNECT);
                         Log.d("MainActivity", "Player Started");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1954,7 +1954,7 @@ public class MainActivity extends BaseActivity {
                                     // matching onError.
                                     if (!G.dv.isSleeping && G.dv.workState != 5) {
                                         handler.sendEmptyMessageDelayed(
-                                                3, 1000);
+                                                MSG_PLAYER_CONNECT, 1000);
                                     }
                                 }
                             }
@@ -1981,7 +1981,7 @@ public class MainActivity extends BaseActivity {
                 player.release();
                 player = null;
                 Log.d("MainActivity", "Destroy Player FINISH");
-                handler.removeMessages(3);
+                handler.removeMessages(MSG_PLAYER_CONNECT);
             }
         }
     }
@@ -2198,11 +2198,11 @@ public class MainActivity extends BaseActivity {
                 // a surface exists. The old path's case 22 pairs them the same way.
                 if (G.dv.workStateStr != CameraParmeras.CAMERA_STATE_WORKING_STR) {
                     if (surface != null)
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(MSG_PLAYER_CONNECT);
                     command = 15;
                 } else {
                     if (surface != null)
-                        handler.sendEmptyMessage(14);
+                        handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
                     command = 16;
                 }
             } else if (G.dv.Strmode.equals(CameraParmeras.VideoPhoto) || G.dv.Strmode.equals(CameraParmeras.NewVideoAndPhoto)) {
@@ -2290,11 +2290,11 @@ public class MainActivity extends BaseActivity {
                     // command 16, and message 3 goes with start command 15.
                     if (G.dv.workState == 5 || G.dv.workState == 0) {
                         if (surface != null)
-                            handler.sendEmptyMessage(14);
+                            handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
                         command = 16;
                     } else {
                         if (surface != null)
-                            handler.sendEmptyMessage(3);
+                            handler.sendEmptyMessage(MSG_PLAYER_CONNECT);
                         command = 15;
                     }
                     break;
@@ -2322,7 +2322,7 @@ public class MainActivity extends BaseActivity {
                 Common.Result result = G.dv.executeCommand(cmd);
                 if (result != null) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 0;
+                    msg.what = MSG_COMMAND_RESULT;
                     msg.arg1 = cmd;
                     msg.obj = result;
                     handler.sendMessage(msg);
@@ -3094,7 +3094,7 @@ public class MainActivity extends BaseActivity {
             case 1:
 
                 Message message_setting = handler.obtainMessage();
-                message_setting.what = 4; // setting changed
+                message_setting.what = MSG_SETTING_CHANGED; // setting changed
                 message_setting.arg1 = 0;
                 handler.sendMessage(message_setting);
                 break;
@@ -3198,10 +3198,10 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 1: // update info bar
+                case MSG_STATE_INFO: // update info bar
                     ma.updateInfoBar();
                     break;
-                case 2: {
+                case MSG_HIDE_SAVED: {
                     ma.tvPrompt.setText("");
                     ma.ivSavedSign.setVisibility(View.GONE);
 
@@ -3209,60 +3209,60 @@ public class MainActivity extends BaseActivity {
                     ma.grayArea.setVisibility(View.INVISIBLE);
                     break;
                 }
-                case 5: {
+                case MSG_STOP_TIMER: {
                     ma.stopSecondTimer(7);
                     break;
                 }
-                case 0: {
+                case MSG_COMMAND_RESULT: {
                     ma.processMsgCommand(msg);
                     break;
                 }
-                case 4: {
+                case MSG_SETTING_CHANGED: {
                     ma.processMsgSettingChanged(msg);
                     break;
                 }
-                case 3: {
+                case MSG_PLAYER_CONNECT: {
                     Log.i("MainActivity", "MSG_PLAYER_CONNECT");
                     // Surface creation, player finish, player errors, state changes and the mode
                     // window all post message 3. Dropping the queued copies here means one burst
                     // of requests starts the player once.
-                    this.removeMessages(3);
+                    this.removeMessages(MSG_PLAYER_CONNECT);
                     ma.initAndStartPlayer();
                     break;
                 }
-                case 7:
+                case MSG_PREFERENCE_LOADED:
                     ma.updateUIByModeAndWorkState();
                     break;
-                case 8:
+                case MSG_CONFIGURATION_CHANGED:
                     ma.processMsgConfigurationChanged();
                     break;
-                case 9:
+                case MSG_SLEEP:
                     ma.doSleep();
                     break;
-                case 10: // check wakeup
+                case MSG_CHECK_WAKEUP: // check wakeup
                     ma.processMsgCheckWakeup(msg);
                     break;
-                case 11: // wakeup succeeded
+                case MSG_WAKEUP_SUCCESS: // wakeup succeeded
                     ma.onWakeupSuccess();
                     // Once wakeup succeeds, pending check-wakeup messages are removed so the check
                     // does not run again.
-                    this.removeMessages(10);
+                    this.removeMessages(MSG_CHECK_WAKEUP);
                     break;
-                case 12:
+                case MSG_WAKEUP_FAILED:
                     ToastManager.displayToast(ma, R.string.wakeup_failed);
                     break;
-                case 13:
+                case MSG_ENABLE_BUTTONS:
                     ma.setCmdMsgEnable(true);
                     break;
-                case 14: {
+                case MSG_DESTROY_PLAYER: {
                     ma.destroyPlayer();
                     break;
                 }
-                case 15: {
+                case MSG_BLACK_SURFACE: {
                     ma.setSurfaceBlack();
                     break;
                 }
-                case 16: {
+                case MSG_DV_IS_SLEEPING: {
                     ma.doSleep();
                     break;
                 }
@@ -3454,7 +3454,7 @@ public class MainActivity extends BaseActivity {
                                 G.dv.prefer.burstCount = count;
                             }
                             Message msg = handler.obtainMessage();
-                            msg.what = 4; // setting changed
+                            msg.what = MSG_SETTING_CHANGED; // setting changed
                             msg.arg1 = ret;
                             handler.sendMessage(msg);
                         }
@@ -3795,7 +3795,7 @@ public class MainActivity extends BaseActivity {
                             // what 4 carries the outcome to MsgHandler on the UI thread. arg1 is 0
                             // on success and -1 or the device result otherwise.
                             Message msg = handler.obtainMessage();
-                            msg.what = 4;
+                            msg.what = MSG_SETTING_CHANGED;
                             msg.arg1 = result;
                             handler.sendMessage(msg);
                         }
@@ -3965,7 +3965,7 @@ public class MainActivity extends BaseActivity {
                                     G.dv.prefer.recordTimelapse = newTime;
                                 }
                                 Message msg = handler.obtainMessage();
-                                msg.what = 4;
+                                msg.what = MSG_SETTING_CHANGED;
                                 msg.arg1 = result;
                                 handler.sendMessage(msg);
                             }
@@ -4000,7 +4000,7 @@ public class MainActivity extends BaseActivity {
                                     result = -1;
                                 }
                                 Message msg = handler.obtainMessage();
-                                msg.what = 4;
+                                msg.what = MSG_SETTING_CHANGED;
                                 msg.arg1 = result;
                                 handler.sendMessage(msg);
                             }
@@ -4109,7 +4109,7 @@ public class MainActivity extends BaseActivity {
                     tvRecordTime.setText(Utility.time2String(time));
                     time--;
                     if (flag == 1) {
-                        handler.sendEmptyMessage(5);
+                        handler.sendEmptyMessage(MSG_STOP_TIMER);
                     }
                 }
             } else {
@@ -4155,7 +4155,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 if (flag == 1) {
-                    handler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(MSG_STOP_TIMER);
                 }
             }
         }
