@@ -55,6 +55,7 @@ import java.util.TreeMap;
 import org.greenrobot.eventbus.EventBus;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import com.selnelor.dv.biz.Command;
 import com.selnelor.dv.biz.Common;
 import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.biz.HiDefine;
@@ -1677,22 +1678,22 @@ public class MainActivity extends BaseActivity {
         // start/stop commands listed use the record sound.
         if (G.dv.prefer.soundPrompt) {
             switch (command) {
-                case 2:
-                case 3:
+                case Command.CMD_PHOTO:
+                case Command.CMD_BURST:
                     Utility.playSound(this, R.raw.sound_camera_click);
                     break;
-                case 0:
-                case 1:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
+                case Command.CMD_RECORD_START:
+                case Command.CMD_RECORD_STOP:
+                case Command.CMD_NORMAL_RECORD_START:
+                case Command.CMD_NORMAL_RECORD_STOP:
+                case Command.CMD_LOOP_RECORD_START:
+                case Command.CMD_LOOP_RECORD_STOP:
+                case Command.CMD_VIDEO_TIMELAPSE_START:
+                case Command.CMD_VIDEO_TIMELAPSE_STOP:
+                case Command.CMD_VIDEO_PHOTO_START:
+                case Command.CMD_VIDEO_PHOTO_STOP:
+                case Command.CMD_SLOW_RECORD_START:
+                case Command.CMD_SLOW_RECORD_STOP:
                     Utility.playSound(this, R.raw.sound_video_record);
                     break;
                 default:
@@ -1703,17 +1704,17 @@ public class MainActivity extends BaseActivity {
         // Start commands set the working state and run the timer upward from 0. Command 13 then
         // overrides workState with 4, but only on the old-app path.
         switch (command) {
-            case 0:
-            case 11:
-            case 13:
-            case 17:
-            case 19:
+            case Command.CMD_RECORD_START:
+            case Command.CMD_NORMAL_RECORD_START:
+            case Command.CMD_LOOP_RECORD_START:
+            case Command.CMD_VIDEO_PHOTO_START:
+            case Command.CMD_SLOW_RECORD_START:
                 if (CameraParmeras.IsNewAPP) {
                     G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_STR;
                 } else {
                     G.dv.workState = 0;
                 }
-                if (13 == msg.arg1) {
+                if (Command.CMD_LOOP_RECORD_START == msg.arg1) {
                     if (CameraParmeras.IsNewAPP) {
                         G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_STR;
                     } else {
@@ -1723,11 +1724,11 @@ public class MainActivity extends BaseActivity {
                 startSecondTimer(0); // it always starts from 0
                 handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1000);
                 break;
-            case 1:
-            case 12:
-            case 14:
-            case 18:
-            case 20:
+            case Command.CMD_RECORD_STOP:
+            case Command.CMD_NORMAL_RECORD_STOP:
+            case Command.CMD_LOOP_RECORD_STOP:
+            case Command.CMD_VIDEO_PHOTO_STOP:
+            case Command.CMD_SLOW_RECORD_STOP:
                 stopSecondTimer(8);
                 if (CameraParmeras.IsNewAPP) {
                     G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_END;
@@ -1739,17 +1740,17 @@ public class MainActivity extends BaseActivity {
                 break;
             // Controls stay disabled and isBursting stays set until command 2 or a failed result
             // re-enables them.
-            case 3:
+            case Command.CMD_BURST:
                 handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1500);
                 setCmdMsgEnable(false);
                 isBursting = true;
                 grayArea.setVisibility(View.VISIBLE);
                 promptTaking(4);
                 break;
-            case 2:
+            case Command.CMD_PHOTO:
                 setCmdMsgEnable(true);
                 break;
-            case 4:
+            case Command.CMD_PHOTO_TIMELAPSE_START:
                 if (CameraParmeras.IsNewAPP) {
                     G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_STR;
                 } else {
@@ -1758,7 +1759,7 @@ public class MainActivity extends BaseActivity {
                 startSecondTimer(0);
                 setCmdMsgEnable(true);
                 break;
-            case 5: {
+            case Command.CMD_PHOTO_TIMELAPSE_STOP: {
                 // With no timer running, time stays 0, so the old-app path below shows no saved
                 // prompt. For example, time 25 with an interval of 10 gives 2 and prompts, while
                 // time 5 gives 0 and does not.
@@ -1783,7 +1784,7 @@ public class MainActivity extends BaseActivity {
                 setCmdMsgEnable(true);
                 break;
             }
-            case 6:
+            case Command.CMD_TIMER_START:
                 if (CameraParmeras.IsNewAPP) {
                     G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_STR;
                 } else {
@@ -1803,7 +1804,7 @@ public class MainActivity extends BaseActivity {
                 startSecondTimer(max);
                 setCmdMsgEnable(true);
                 break;
-            case 7:
+            case Command.CMD_TIMER_STOP:
                 stopSecondTimer(5);
                 if (CameraParmeras.IsNewAPP) {
                     G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_END;
@@ -1812,7 +1813,7 @@ public class MainActivity extends BaseActivity {
                 }
                 setCmdMsgEnable(true);
                 break;
-            case 15:
+            case Command.CMD_VIDEO_TIMELAPSE_START:
                 Log.d("yunqi_debug", "processMsgCommand: (处理命令) ACTION_VIDEO_TIMELAPSE_START");
                 if (CameraParmeras.IsNewAPP) {
                     G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_STR;
@@ -1822,7 +1823,7 @@ public class MainActivity extends BaseActivity {
                 startSecondTimer(0); // it always starts from 0
                 handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTONS, 1000);
                 break;
-            case 16:
+            case Command.CMD_VIDEO_TIMELAPSE_STOP:
                 Log.d("yunqi_debug", "processMsgCommand: (处理命令) ACTION_VIDEO_TIMELAPSE_STOP");
                 stopSecondTimer(6);
                 if (CameraParmeras.IsNewAPP) {
@@ -2011,7 +2012,7 @@ public class MainActivity extends BaseActivity {
         exit_quick_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                executeCommandAndSendResult(10);
+                executeCommandAndSendResult(Command.CMD_EXIT_QUICK_RECORD);
             }
         });
         ShortVideoCountdown = findViewById(R.id.short_video_time_text);
@@ -2150,11 +2151,11 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(getString(R.string.rl_wifi_confirm), (dialog, which) -> {
                     if (G.dv.deviceAttr.type.equals("34220")) {
                         if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-                            executeCommandAndSendResult(1);
+                            executeCommandAndSendResult(Command.CMD_RECORD_STOP);
                         }
                     } else {
                         if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-                            executeCommandAndSendResult(12);
+                            executeCommandAndSendResult(Command.CMD_NORMAL_RECORD_STOP);
                         }
                     }
                 })
@@ -2180,8 +2181,8 @@ public class MainActivity extends BaseActivity {
                 // Device type "34220" uses the pair 1/0 (1 while working), and every other type
                 // uses 12/11. The old path's case 20 and the quick-video dialog use these same
                 // pairs.
-                command = (G.dv.deviceAttr.type.equals("34220")) ? (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? 1 : 0) :
-                        (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? 12 : 11);
+                command = (G.dv.deviceAttr.type.equals("34220")) ? (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? Command.CMD_RECORD_STOP : Command.CMD_RECORD_START) :
+                        (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? Command.CMD_NORMAL_RECORD_STOP : Command.CMD_NORMAL_RECORD_START);
                 if (G.dv.Strmode.equals(CameraParmeras.NewQuickStories)) {
                     // Integer division by 5. For example, CurrentSecond 15 gives 3, 25 gives 1 and
                     // 30 gives 0. Any value above 30 gives a negative count.
@@ -2191,7 +2192,7 @@ public class MainActivity extends BaseActivity {
             } else if (G.dv.Strmode.equals(CameraParmeras.VideoLoop) ||
                     G.dv.Strmode.equals(CameraParmeras.CarMode) ||
                     G.dv.Strmode.equals(CameraParmeras.NewCarLooping)) {
-                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? 14 : 13;
+                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? Command.CMD_LOOP_RECORD_STOP : Command.CMD_LOOP_RECORD_START;
             } else if (G.dv.Strmode.equals(CameraParmeras.VideoLapse) || G.dv.Strmode.equals(CameraParmeras.NewTimeLapseVideo)) {
                 // Message 3 is queued together with start command 15, and message 14 with stop
                 // command 16. Both messages are queued before the command is posted, and only once
@@ -2199,22 +2200,22 @@ public class MainActivity extends BaseActivity {
                 if (G.dv.workStateStr != CameraParmeras.CAMERA_STATE_WORKING_STR) {
                     if (surface != null)
                         handler.sendEmptyMessage(MSG_PLAYER_CONNECT);
-                    command = 15;
+                    command = Command.CMD_VIDEO_TIMELAPSE_START;
                 } else {
                     if (surface != null)
                         handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
-                    command = 16;
+                    command = Command.CMD_VIDEO_TIMELAPSE_STOP;
                 }
             } else if (G.dv.Strmode.equals(CameraParmeras.VideoPhoto) || G.dv.Strmode.equals(CameraParmeras.NewVideoAndPhoto)) {
-                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? 18 : 17;
+                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? Command.CMD_VIDEO_PHOTO_STOP : Command.CMD_VIDEO_PHOTO_START;
             } else if (G.dv.Strmode.equals(CameraParmeras.SlowRec) || G.dv.Strmode.equals(CameraParmeras.NewSlowMotion)) {
-                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? 20 : 19;
+                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? Command.CMD_SLOW_RECORD_STOP : Command.CMD_SLOW_RECORD_START;
             } else if (G.dv.Strmode.equals(CameraParmeras.NormalPhoto) || G.dv.Strmode.equals(CameraParmeras.NewNormalPhoto) || G.dv.Strmode.equals(CameraParmeras.NewNightPhoto) || G.dv.Strmode.equals(CameraParmeras.NewRawPhoto) || G.dv.Strmode.equals(CameraParmeras.LONG_EXPOSURE)) {
                 // Single-shot photo modes always send 2, whatever the work state.
-                command = 2;
+                command = Command.CMD_PHOTO;
                 promptTaking(5);
             } else if (G.dv.Strmode.equals(CameraParmeras.TimerPhoto) || G.dv.Strmode.equals(CameraParmeras.NewTimerPhoto)) {
-                command = (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) ? 7 : 6;
+                command = (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) ? Command.CMD_TIMER_STOP : Command.CMD_TIMER_START;
                 if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR)
                     promptSaved();
                 else
@@ -2225,12 +2226,12 @@ public class MainActivity extends BaseActivity {
                 if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) {
                     promptSaved();
                 }
-                command = 2;
+                command = Command.CMD_PHOTO;
             } else if (G.dv.Strmode.equals(CameraParmeras.Burst) || G.dv.Strmode.equals(CameraParmeras.NewBurst)) {
-                command = 3;
+                command = Command.CMD_BURST;
                 promptTaking(7);
             } else if (G.dv.Strmode.equals(CameraParmeras.PhotoLapse) || G.dv.Strmode.equals(CameraParmeras.NewPhotoLapse) || G.dv.Strmode.equals(CameraParmeras.NewNightTimeLapsePhoto)) {
-                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? 5 : 4;
+                command = G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR ? Command.CMD_PHOTO_TIMELAPSE_STOP : Command.CMD_PHOTO_TIMELAPSE_START;
             } else if (G.dv.Strmode.equals(CameraParmeras.NewQuickVideo)) {
                 // The dialog is built once and then reused. While the device is working, the stop
                 // goes through confirmation instead of being sent directly. The early return skips
@@ -2242,13 +2243,13 @@ public class MainActivity extends BaseActivity {
                     if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) {
                         quickVideoDialog.show();
                     } else {
-                        executeCommandAndSendResult(0);
+                        executeCommandAndSendResult(Command.CMD_RECORD_START);
                     }
                 } else {
                     if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) {
                         quickVideoDialog.show();
                     } else {
-                        executeCommandAndSendResult(11);
+                        executeCommandAndSendResult(Command.CMD_NORMAL_RECORD_START);
                     }
                 }
                 setCmdMsgEnable(true);
@@ -2261,27 +2262,27 @@ public class MainActivity extends BaseActivity {
             // Keep these values as they are when adding modes.
             switch (G.dv.Nomode) {
                 case 0:
-                    command = 2;
+                    command = Command.CMD_PHOTO;
                     break;
 
                 case 1:
-                    command = G.dv.workState == 2 ? 7 : 6;
+                    command = G.dv.workState == 2 ? Command.CMD_TIMER_STOP : Command.CMD_TIMER_START;
                     break;
                 case 10:
-                    command = 3;
+                    command = Command.CMD_BURST;
                     break;
                 case 11:
-                    command = G.dv.workState == 1 ? 5 : 4;
+                    command = G.dv.workState == 1 ? Command.CMD_PHOTO_TIMELAPSE_STOP : Command.CMD_PHOTO_TIMELAPSE_START;
                     break;
                 case 20:
-                    command = G.dv.deviceAttr.type.equals("34220") ? (G.dv.workState == 0 ? 1 : 0)
-                            : (G.dv.workState == 0 ? 12 : 11);
+                    command = G.dv.deviceAttr.type.equals("34220") ? (G.dv.workState == 0 ? Command.CMD_RECORD_STOP : Command.CMD_RECORD_START)
+                            : (G.dv.workState == 0 ? Command.CMD_NORMAL_RECORD_STOP : Command.CMD_NORMAL_RECORD_START);
                     break;
                 case 21:
                     if (G.dv.workState == 4 || G.dv.workState == 0) {
-                        command = 14;
+                        command = Command.CMD_LOOP_RECORD_STOP;
                     } else {
-                        command = 13;
+                        command = Command.CMD_LOOP_RECORD_START;
                     }
                     break;
                 case 22:
@@ -2291,18 +2292,18 @@ public class MainActivity extends BaseActivity {
                     if (G.dv.workState == 5 || G.dv.workState == 0) {
                         if (surface != null)
                             handler.sendEmptyMessage(MSG_DESTROY_PLAYER);
-                        command = 16;
+                        command = Command.CMD_VIDEO_TIMELAPSE_STOP;
                     } else {
                         if (surface != null)
                             handler.sendEmptyMessage(MSG_PLAYER_CONNECT);
-                        command = 15;
+                        command = Command.CMD_VIDEO_TIMELAPSE_START;
                     }
                     break;
                 case 23:
-                    command = G.dv.workState == 0 ? 18 : 17;
+                    command = G.dv.workState == 0 ? Command.CMD_VIDEO_PHOTO_STOP : Command.CMD_VIDEO_PHOTO_START;
                     break;
                 case 24:
-                    command = G.dv.workState == 0 ? 20 : 19;
+                    command = G.dv.workState == 0 ? Command.CMD_SLOW_RECORD_STOP : Command.CMD_SLOW_RECORD_START;
                     break;
                 default:
                     command = -1;
