@@ -1230,12 +1230,12 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // A null card info, or state 2 or 3, counts as no card. State 1 blocks the command
                 // only while workState is 3.
-                if (G.dv.sdCardInfo == null || 2 == G.dv.sdCardInfo.sdState
-                    || 3 == G.dv.sdCardInfo.sdState) {
+                if (G.dv.sdCardInfo == null || Common.SdCardInfo.SD_NONE == G.dv.sdCardInfo.sdState
+                    || Common.SdCardInfo.SD_ERROR == G.dv.sdCardInfo.sdState) {
                     ToastManager.displayToast(MainActivity.this, R.string.no_sd_card);
                     return;
                 }
-                if (1 == G.dv.sdCardInfo.sdState &&
+                if (Common.SdCardInfo.SD_FULL == G.dv.sdCardInfo.sdState &&
                     3 == G.dv.workState) {
                     ToastManager.displayToast(MainActivity.this, R.string.sd_full);
                     return;
@@ -2425,7 +2425,7 @@ public class MainActivity extends BaseActivity {
         // progress bar's max above zero. Dividing by 1024 and labelling the result G means used
         // 2048 and total 30720 print "2.0G/30.0G". The decimal separator follows the default
         // locale.
-        if (G.dv.sdCardInfo != null && (G.dv.sdCardInfo.sdState == 0 || G.dv.sdCardInfo.sdState == 1)
+        if (G.dv.sdCardInfo != null && (G.dv.sdCardInfo.sdState == Common.SdCardInfo.SD_OK || G.dv.sdCardInfo.sdState == Common.SdCardInfo.SD_FULL)
                 && G.dv.sdCardInfo.total > 0 && G.dv.sdCardInfo.used >= 0) {
             pbStorgeUsageVolume.setVisibility(View.VISIBLE);
             tvStorageAvailable.setVisibility(View.VISIBLE);
