@@ -75,6 +75,7 @@ import java.util.regex.Pattern;
 import com.selnelor.dv.ui.data.FileUtils;
 import java.util.Locale;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -3286,7 +3287,7 @@ public class MainActivity extends BaseActivity {
             setTouchable(true);
             // A background drawable is set so touches outside can dismiss the popup on older
             // platform versions.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             layoutBurstRows = new LinearLayout[8];
             ivSelectedMarks = new ImageView[8];
@@ -3683,7 +3684,7 @@ public class MainActivity extends BaseActivity {
             setTouchable(true);
             // A background drawable lets the window receive outside touches, so tapping outside
             // dismisses it.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // current must be one of the eight map keys. Any other value gives a null index, and
             // unboxing it throws.
@@ -3936,7 +3937,7 @@ public class MainActivity extends BaseActivity {
             // 点击外边可消失
             setOutsideTouchable(true);
             setTouchable(true);
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             String strCurrent = current + "";
             for (int i = 0; i < ivSelectedMarks.length; i++) {
                 // 标签可能是String或Integer，统一按字符串比较

@@ -1,9 +1,11 @@
 package com.selnelor.dv.live;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -30,7 +32,7 @@ public class PopupWindowMode extends PopupWindow {
 	public PopupWindowMode(Context context, int selectedIndex) {
 
 		// -2 is WRAP_CONTENT for both width and height. true makes the popup focusable.
-		super(LayoutInflater.from(context).inflate(R.layout.menu_mode, null), -2, -2, true);
+		super(LayoutInflater.from(context).inflate(R.layout.menu_mode, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 		View menuView = getContentView();
 
@@ -52,7 +54,7 @@ public class PopupWindowMode extends PopupWindow {
 		setOutsideTouchable(true);
 		setTouchable(true);
 		// 背景透明
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
