@@ -63,7 +63,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
       Log.d("1213231", "onBindViewHolder:  ---------------  "+dateTime);
     }
     // 类型 1 为图片，不显示播放按钮
-    if(TYPE==1){
+    if(TYPE==AlbumItemModel.TYPE_IMAGE){
       holder.VideoPlayBtn.setVisibility(View.INVISIBLE);
     }else{
       holder.VideoPlayBtn.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import com.callario.xtugo.R;
 import com.selnelor.dv.localimage.weight.AlbumFragment;
 import com.selnelor.dv.localimage.weight.AlbumHDFragment;
 import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
+import com.selnelor.dv.refesh.AlbumItemModel;
 
 /**
  * Pages depend on IsPhoto. Photos get a single AlbumFragment page, and videos get a normal page
@@ -37,16 +38,16 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
   public Fragment getItem(int position) {
     if(!IsPhoto) {
       if(position == 0) {
-        normalVideoFragment=AlbumNormalFragment.newFragment(2);
+        normalVideoFragment=AlbumNormalFragment.newFragment(AlbumItemModel.TYPE_VIDEO);
         return normalVideoFragment;
       }
       else{
-        hdVideoFragment=AlbumHDFragment.newFragment(3);
+        hdVideoFragment=AlbumHDFragment.newFragment(AlbumItemModel.TYPE_HD_VIDEO);
         return hdVideoFragment;
       }
     }
     else{
-      photoFragment=AlbumFragment.newFragment(1);
+      photoFragment=AlbumFragment.newFragment(AlbumItemModel.TYPE_IMAGE);
       return photoFragment;
     }
   }

@@ -65,7 +65,7 @@ public class AlbumSubAdapter extends SectionAdapter<AlbumItemModel> {
   @Override
   public void convert(ViewHolder holder, AlbumItemModel item) {
     // 类型 1 为图片，隐藏播放按钮
-    if (item.getType() == 1) {
+    if (item.getType() == AlbumItemModel.TYPE_IMAGE) {
       holder.getView(R.id.iv_play).setVisibility(View.GONE);
     }
     // Registers iv_bg so CommonAdapter attaches its click listener to it on bind.
