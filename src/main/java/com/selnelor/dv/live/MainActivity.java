@@ -3379,10 +3379,9 @@ public class MainActivity extends BaseActivity {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    int switchBurst = view.getId();
                     int burstTime;
                     int burstCount;
-                    switch (switchBurst) {
+                    switch (view.getId()) {
                         case R.id.layoutRowBurst_1_2:
                             burstTime = 1;
                             burstCount = 2;
@@ -4038,14 +4037,13 @@ public class MainActivity extends BaseActivity {
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 
                 // 获取联网状态的NetWorkInfo对象
-                NetworkInfo networkInfo = (NetworkInfo) intent
+                NetworkInfo networkInfo = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 Log.d("MainActivity", "networkInfo.getDetailedState:" + networkInfo.getDetailedState());
                 // 获取看联网状态的对应的DetailedState对象
                 NetworkInfo.DetailedState state = networkInfo.getDetailedState();
-                NetworkInfo.DetailedState connected = NetworkInfo.DetailedState.CONNECTED;
                 // 判断是否联网，如果连接到一个wifi热点，则变成连接上网络
-                if (state == connected) {
+                if (state == NetworkInfo.DetailedState.CONNECTED) {
                     // A connection to another SSID returns early, so the stored MAC address stays
                     // that of the first network.
                     String currentSsid = disconnectReceiver.mHiWifiManager.getConnectWifiName();

@@ -42,8 +42,7 @@ public class CameraModelRecAdapter extends RecyclerView.Adapter<CameraModelRecAd
     @Override
     public CameraModelRecAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_camera_model_item_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

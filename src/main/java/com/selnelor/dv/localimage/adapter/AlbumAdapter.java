@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.callario.xtugo.R;
 import com.selnelor.dv.localimage.utils.SJCamTools;
@@ -81,14 +80,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     /**
      *使用 Glide 加载远端或者SDard 图片到本地显示
      */
-    RequestBuilder _Glide_request = Glide
-        .with(mContext).load(model.getPath())
-        .diskCacheStrategy(DiskCacheStrategy.ALL)
-        .dontAnimate().centerCrop();
-
     // DiskCacheStrategy.ALL keeps both the source and the transformed thumbnail on disk, so
     // scrolling back loads from cache.
-    _Glide_request.into(holder.ItemIcon);
+    Glide
+        .with(mContext).load(model.getPath())
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .dontAnimate().centerCrop()
+        .into(holder.ItemIcon);
 
     holder.ItemSelect.setVisibility(model.isNeedShowSelect()?View.VISIBLE:View.INVISIBLE);
     holder.ItemSelect.setImageResource(model.isSelect()?R.drawable.icon_select:R.drawable.icon_un_select);
