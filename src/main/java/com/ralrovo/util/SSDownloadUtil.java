@@ -124,7 +124,7 @@ public class SSDownloadUtil {
                 // only reports progress.
                 downLoadFileUtils.setDownloadProgressListener(new DownLoadFileUtils.OnDownloadProgressListener() {
                     @Override
-                    public void onItemClick(float percent, File file) {
+                    public void onProgress(float percent, File file) {
                         // A failure comes as (-1, null), so only progress without a file is skipped.
                         if (file == null && percent != -1) {
                             return;

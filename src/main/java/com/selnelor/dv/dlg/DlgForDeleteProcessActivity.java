@@ -558,7 +558,7 @@ public class DlgForDeleteProcessActivity extends  Activity
             DownLoadFileUtils.getInstance(DlgForDeleteProcessActivity.this).createConnection(strUrlImage,strimgPathFile);
             DownLoadFileUtils.getInstance(DlgForDeleteProcessActivity.this).setDownloadProgressListener(new DownLoadFileUtils.OnDownloadProgressListener() {
                 @Override
-                public void onItemClick(float progress,File FilePath) {
+                public void onProgress(float progress,File FilePath) {
                     Message message = handler.obtainMessage();
                     message.what = DOWNLOAD_PROCESS;
                     message.arg1 = (int)progress;

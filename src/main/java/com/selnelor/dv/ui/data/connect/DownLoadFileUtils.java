@@ -180,7 +180,7 @@ public class DownLoadFileUtils {
                     Log.d("downloader123456", "downloadFile:  -----------------------   正在下载  进度为"+percent+"%");
                     if (mOnDownloadProgressListener != null) {
                         Log.d("downloader123456789", "downloadFile:  ----------有整数变化-------------   正在下载        进度为"+percent+"%");
-                        mOnDownloadProgressListener.onItemClick(percent,file);
+                        mOnDownloadProgressListener.onProgress(percent,file);
                     }
                 }
                 theLastPercent = percent;
@@ -189,7 +189,7 @@ public class DownLoadFileUtils {
                     if (mOnDownloadProgressListener != null) {
                         Log.d("downloader123456789", "downloadFile:  ----------有整数变化-------------  取消下载了");
                         // A cancel is reported as progress -1 with a null file.
-                        mOnDownloadProgressListener.onItemClick(-1,null);
+                        mOnDownloadProgressListener.onProgress(-1,null);
                     }
                     break;
                 }
@@ -206,7 +206,7 @@ public class DownLoadFileUtils {
         // early end of stream is reported as progress -1 with a null file.
         if (keepDownloading && readBuf < toatalBuf) {
             if (mOnDownloadProgressListener != null) {
-                mOnDownloadProgressListener.onItemClick(-1, null);
+                mOnDownloadProgressListener.onProgress(-1, null);
             }
         } else if (keepDownloading && file != null) {
             Uri localUri = Uri.fromFile(file); //可为sd卡文件路径。
@@ -342,7 +342,7 @@ public class DownLoadFileUtils {
     }
 
     public interface OnDownloadProgressListener {
-        void onItemClick(float progress,File mFile);
+        void onProgress(float progress,File mFile);
 
     }
 
