@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.callario.xtugo.R;
+import com.selnelor.dv.dlg.Wifilinkfrag;
 
 public class Verifydvfrag extends DialogFragment {
     private Handler mHandler;
@@ -55,7 +56,7 @@ public class Verifydvfrag extends DialogFragment {
                     return;
                 }
                 Message msg = mHandler.obtainMessage();
-                msg.what = 1; // 取消
+                msg.what = Wifilinkfrag.MSG_DISCONNECT; // 取消
                 msg.obj = null;
                 mHandler.sendMessage(msg);
             }
@@ -68,7 +69,7 @@ public class Verifydvfrag extends DialogFragment {
                     return;
                 }
                 Message msg = mHandler.obtainMessage();
-                msg.what = 4; // 验证
+                msg.what = Wifilinkfrag.MSG_VERIFY; // 验证
                 msg.obj = null;
                 mHandler.sendMessage(msg);
             }

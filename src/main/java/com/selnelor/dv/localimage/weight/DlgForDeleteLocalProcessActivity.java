@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.callario.xtugo.R;
 import com.selnelor.dv.biz.ActionCamApp;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.biz.HiDefine;
 import com.selnelor.dv.localimage.obj.MesageEvent;
 import com.selnelor.dv.refesh.FileUtils;
 
@@ -203,7 +204,7 @@ public class DlgForDeleteLocalProcessActivity extends Activity {
 
     private void setReturnForResult(int imgPathLen) {
         Intent intent = new Intent();
-        intent.putExtra("dlgType", 4);
+        intent.putExtra("dlgType", HiDefine.DLG_FOR_PROGRESS_PATH_LIST);
         intent.putExtra("imgPathLen", imgPathLen);
         ((ActionCamApp)getApplication()).setIntArray(mListDeleteID);
         intent.putExtra("bDeleteSuccess", bDeleteSuccess);
