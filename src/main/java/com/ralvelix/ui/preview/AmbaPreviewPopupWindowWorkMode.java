@@ -46,8 +46,8 @@ public class AmbaPreviewPopupWindowWorkMode extends PopupWindow {
     private TextView tvMasterModePhoto;
     private TextView tvMasterModeVideo;
     private ImageView[][] imageMarksNo;
-    private RelativeLayout circleRela1;
-    private RelativeLayout circleRela2;
+    private RelativeLayout videoTabLayout;
+    private RelativeLayout photoTabLayout;
     private Context mContext;
 
     private RecyclerView itemRecyclerView;
@@ -55,7 +55,7 @@ public class AmbaPreviewPopupWindowWorkMode extends PopupWindow {
     private CameraModelRecAdapter adapter;
     private LinearLayout modeGroupMulti;
     private ImageView ivCircleForMulti;
-    private RelativeLayout circleRela3;
+    private RelativeLayout multiTabLayout;
     private TextView tvMasterModeMulti;
     private LinearLayout oldVersionLayout;
     private LinearLayout slaveModeMultiContinuous;
@@ -413,16 +413,16 @@ public class AmbaPreviewPopupWindowWorkMode extends PopupWindow {
         modeGroupVideo = view.findViewById(R.id.modeGroupVideo);
         modeGroupPhoto = view.findViewById(R.id.modeGroupPhoto);
         modeGroupMulti = view.findViewById(R.id.modeGroupMulti);
-        circleRela1 = view.findViewById(R.id.layout_1);
-        circleRela2 = view.findViewById(R.id.layout_2);
-        circleRela3 = view.findViewById(R.id.layout_3);
+        videoTabLayout = view.findViewById(R.id.layout_1);
+        photoTabLayout = view.findViewById(R.id.layout_2);
+        multiTabLayout = view.findViewById(R.id.layout_3);
         itemRecyclerView = view.findViewById(R.id.item_recycler);
         oldVersionLayout = view.findViewById(R.id.layout_old_layout);
 
         // Only the recycler-based layout is shown. The multi tab, third circle and old layout stay
         // hidden.
         tvMasterModeMulti.setVisibility(View.GONE);
-        circleRela3.setVisibility(View.GONE);
+        multiTabLayout.setVisibility(View.GONE);
 
         oldVersionLayout.setVisibility(View.GONE);
         itemRecyclerView.setVisibility(View.VISIBLE);
