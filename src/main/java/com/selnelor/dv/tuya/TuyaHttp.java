@@ -51,8 +51,6 @@ public class TuyaHttp {
      * @param callback callback
      */
     public static void emailRegisterValidateCode(String countryCode, String email, IResultCallback callback) {
-        // The argument order here is country code then email, as in the other calls, which take the
-        // country code first.
         TuyaHomeSdk.getUserInstance().getRegisterEmailValidateCode(countryCode, email, callback);
     }
 
@@ -65,8 +63,6 @@ public class TuyaHttp {
      * @param callback callback
      */
     public static void registerAccountWithPhone(String countryCode, String phone, String password, String validateCode, IRegisterCallback callback) {
-        // The phone form takes the password before the code, as the email form below takes the
-        // password before the code.
         TuyaHomeSdk.getUserInstance().registerAccountWithPhone(countryCode, phone, password, validateCode, callback);
     }
 
