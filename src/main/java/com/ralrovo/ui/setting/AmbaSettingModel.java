@@ -299,9 +299,9 @@ public class AmbaSettingModel implements ISSettingModel, IChannelListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Reports curParamName from the last setCurParam call together with the
-                        // value carried by the event.
-                        settingModelCallBack.setCurParamSucc("Success", curParamName, itemValue);
+                        // Reports the event's status with curParamName from the last setCurParam
+                        // call and the value carried by the event.
+                        settingModelCallBack.setCurParamSucc(success, curParamName, itemValue);
                     }
                 });
 
