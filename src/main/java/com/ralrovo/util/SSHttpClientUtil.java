@@ -270,7 +270,7 @@ public class SSHttpClientUtil {
             while ((bufferLength = inputStream.read(buff)) != -1) {
                 outputStream.write(buff, 0, bufferLength);
                 current += bufferLength;
-                downloadCallback.updateProgress(savePath, (int) (current / total));
+                downloadCallback.updateProgress(savePath, total > 0 ? (float) (current / total * 100) : 0);
             }
         } catch (IOException e) {
             e.printStackTrace();
