@@ -298,12 +298,12 @@ public class ImageLoader {
 		opts.inJustDecodeBounds = true;
 		thumbFile = new File(strUrl);
 		// When the thumbnail path is missing, its extension is replaced by one chosen from the
-		// origin path. ".JPG", ".LRV" and ".MP4" replace the last four characters. Video paths get
-		// a frame thumbnail here.
+		// origin path. ".DNG", ".JPG", ".LRV" and ".MP4" replace the last four characters. Video
+		// paths get a frame thumbnail here.
 		if (!thumbFile.exists()) {
 			if (filePath.contains(".JPG") || filePath.toLowerCase().contains("dng")) {
 				if (filePath.toLowerCase().endsWith("dng"))
-					strUrl = strUrl.substring(0, strUrl.length() - 3) + ".DNG";
+					strUrl = strUrl.substring(0, strUrl.length() - 4) + ".DNG";
 				else
 					strUrl = strUrl.substring(0, strUrl.length() - 4) + ".JPG";
 			} else if (filePath.contains(".LRV")) {
