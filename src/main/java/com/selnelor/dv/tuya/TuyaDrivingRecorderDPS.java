@@ -9,7 +9,7 @@ public class TuyaDrivingRecorderDPS {
 
     public static final String V_RESOLUTION_1440 = "1440P30";
 
-    public static final String V_RESOLUTION_2160 = "2060P30";
+    public static final String V_RESOLUTION_2160 = "2160P30";
 
     public static final String V_ENCODING_H264 = "h264";
 
