@@ -52,12 +52,13 @@ public class WeChatSwitchButton extends View implements View.OnClickListener {
     private int defaultRightSize;
 
     /**
-     * Resets the state, colours and paints but not mSwitchBallx, which is only placed in
-     * onSizeChanged.
+     * Resets the state, colours and paints, moves the ball to the state's side and redraws.
      */
     public void setIsSelect(boolean isSelect) {
         this.defaultSelect = isSelect;
         initData();
+        mSwitchBallx = isSelect ? BALL_X_RIGHT : mStrokeRadius;
+        invalidate();
     }
 
     /**
@@ -103,9 +104,11 @@ public class WeChatSwitchButton extends View implements View.OnClickListener {
     private State mCurrentState;
 
     private void initData() {
-        // uncheckedColor takes the background colour held at this moment, so on the first call it is
-        // the attribute value.
-        uncheckedColor = switchViewBgColor;
+        // uncheckedColor takes the attribute's background colour on the first call, before any
+        // state has been set.
+        if (mCurrentState == null) {
+            uncheckedColor = switchViewBgColor;
+        }
         mCurrentState = defaultSelect ? State.OPEN : State.CLOSE;
         checkedColor = Color.parseColor("#0085d6");
         if (mCurrentState == State.OPEN) {
