@@ -611,7 +611,8 @@ class HomeActivity2 extends FragmentActivity{
 
     /**
      * Returns the gradient start color for position 0 and the end color otherwise, per app type.
-     * SUPERMO and CADDX share the LAMAX colors, and -1 comes back when no branch matches.
+     * YINGYAN shares the YUTU colors, SUPERMO and CADDX the LAMAX colors, and -1 comes back when
+     * no branch matches.
      */
     private int resultColorID(int position){
         if(ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_XTU){
@@ -620,7 +621,7 @@ class HomeActivity2 extends FragmentActivity{
             }else{
                 return R.color.text_light_blue;
             }
-        }else if(ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_YUTU) {
+        }else if(ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_YUTU || ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_YINGYAN) {
             if (position == 0) {
                 return R.color.yutu_deep_red;
             } else {
