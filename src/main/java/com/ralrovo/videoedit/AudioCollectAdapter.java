@@ -132,9 +132,11 @@ public class AudioCollectAdapter extends RecyclerView.Adapter {
                 rangeSeekBar.setOnRangeSeekBarChangeListener(null);
                 holder.fl_audio.addView(rangeSeekBar);
             } else {
-                // A recycled holder already carries the bar at child index 2, so it is reused and
-                // set back to the full range.
-                rangeSeekBar = (RangeSeekBar) holder.fl_audio.getChildAt(2);
+                // A recycled holder already carries a bar at child index 2, made for the length of
+                // the item it showed before, so it is replaced by one over this item's full range.
+                holder.fl_audio.removeViewAt(2);
+                rangeSeekBar = new RangeSeekBar(holder.tv_name.getContext(), 0, info.time);
+                holder.fl_audio.addView(rangeSeekBar);
                 rangeSeekBar.setSelectedMinValue(0L);
                 rangeSeekBar.setSelectedMaxValue(info.time);
                 rangeSeekBar.setMin_cut_time(3000);
