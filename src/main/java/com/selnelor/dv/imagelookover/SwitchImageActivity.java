@@ -827,7 +827,7 @@ public class SwitchImageActivity extends Activity {
             		if (!mediaPath.contains(G.dv.getDownloadPath())) {
                         bm = getVideoThumbnail(path, (int) (MIN_WIDTH * mDispalyMetrix.density),
                                 (int) (MIN_WIDTH * mDispalyMetrix.density));
-                        bDecodeSuccess[index] = true;
+                        bDecodeSuccess[index] = bm != null;
 					}
                 } 
                 if (bm == null) {
