@@ -135,6 +135,8 @@ public class DownLoadFileUtils {
         int percent = 0;//下载进度
         int newstPercent = 0;//缓存上一刻的下载进度
         Log.d("yingxinquan123456", "run:  ------10-----------   进入线程");
+        // A file left at savePath by an earlier download is removed, as each chunk is appended.
+        new File(savePath).delete();
         // The loop stops when the header's byte count is reached, at end of stream, or on cancel.
         // An IOException is logged and the loop reads again.
         while (sum < lon) {
@@ -144,8 +146,7 @@ public class DownLoadFileUtils {
                 if (len == -1) {
                     break;
                 }
-                // Each chunk reopens savePath in append mode, so an existing file at that path is
-                // extended, not replaced.
+                // Each chunk reopens savePath in append mode.
                 File file = saveData(buf, savePath, len);
                 sum += len;
                 // For example, sum 5120 of lon 20480 gives 25. The listener is only called when

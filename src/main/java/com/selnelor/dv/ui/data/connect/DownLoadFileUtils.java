@@ -144,6 +144,8 @@ public class DownLoadFileUtils {
         long toatalBuf = mMessageFileInfor.DATA_LENTH;
 
         Log.d("downloader123456", "run:  ------10-----------   进入线程");
+        // A file left at savePath by an earlier download is removed, as each chunk is appended.
+        new File(savePath).delete();
         float percent=0;
         float theLastPercent=percent;
         // Loops until the byte count reaches the header length, or the stream ends, or a cancel is
@@ -310,8 +312,7 @@ public class DownLoadFileUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            // Opened in append mode for each chunk, so an existing file at path is extended, not
-            // replaced.
+            // Opened in append mode for each chunk; downloadFile removes an earlier file first.
             fileOut = new FileOutputStream(file, true);
             bufferedOut = new BufferedOutputStream(fileOut);
             bufferedOut.write(buffer, 0, count);
