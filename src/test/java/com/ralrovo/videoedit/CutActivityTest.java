@@ -160,7 +160,8 @@ public class CutActivityTest {
         AudioCollectActivity collect = Robolectric.buildActivity(AudioCollectActivity.class, more).setup().get();
         collect.findViewById(R.id.tv_collect).performClick();
         pickFirst();
-        assertTrue(CameraHost.idleUntil(() -> mp3.length() > 0, 20));
+        // the picker's progress closes once ffmpeg is done writing the mp3
+        assertTrue(CameraHost.idleUntil(() -> mp3.length() > 0 && !ShadowDialog.getLatestDialog().isShowing(), 20));
         String p = probe(mp3);
         assertTrue(p.contains("codec_type=audio") && !p.contains("codec_type=video"));
         assertEquals(5.0, Double.parseDouble(value(p, "duration")), 0.3);

@@ -33,8 +33,9 @@ public class AmbaFWUtilTest extends CameraTest {
         assertEquals(32, md5.length());
         util.putFileCmd("/tmp/SD0/" + source.getName(), md5, AmbaFWUtil.getSize(source.getPath()), callback);
         // The camera checks size and MD5 of what came over the data channel, then installs it.
-        assertTrue(CameraHost.idleUntil(() -> "V3.1.0.20270101".equals(camera.state().softVersion()), 15));
-        assertTrue(contains(events, 515) && contains(events, 517) && contains(events, 4));
+        // The camera's put_file_complete (event 4) may reach the app after the version changed.
+        assertTrue(events.toString(), CameraHost.idleUntil(() -> "V3.1.0.20270101".equals(camera.state().softVersion())
+                && contains(events, 515) && contains(events, 517) && contains(events, 4), 15));
     }
 
     @Test

@@ -76,10 +76,11 @@ public class SSPlaybackActivityTest {
     /** Long-press on a cell and pick the n-th entry (0 delete, 1 download, 2 file info). */
     private static Dialog operate(View cell, int entry) throws Exception {
         cell.performLongClick();
-        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.ss_dialog_list_recycle);
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView items = list.findViewById(R.id.ss_dialog_list_recycle);
         CameraHost.idleUntil(() -> items.getChildCount() == 3, 3);
         items.getChildAt(entry).performClick();
-        CameraHost.idleUntil(() -> false, 1);
+        CameraHost.idleUntil(() -> ShadowDialog.getLatestDialog() != list, 3); // file info asks the camera first
         return ShadowDialog.getLatestDialog();
     }
 
@@ -107,10 +108,12 @@ public class SSPlaybackActivityTest {
         assertTrue(CameraHost.idleUntil(() -> local.length() == size, 10));
         TextView mark = videos.getChildAt(0).findViewById(R.id.ss_playback_recycle_item_download);
         assertTrue(CameraHost.idleUntil(() -> gallery.getString(R.string.ss_downloaded).contentEquals(mark.getText()), 3));
-        try (Cursor row = gallery.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{video}, null)) {
-            assertEquals(1, row.getCount()); // copied to the phone's gallery
-        }
+        assertTrue(CameraHost.idleUntil(() -> { // copied to the phone's gallery, after the mark
+            try (Cursor row = gallery.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                    MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{video}, null)) {
+                return row.getCount() == 1;
+            }
+        }, 3));
 
         tabs.getChildAt(2).performClick();
         assertTrue(CameraHost.idleUntil(() -> gallery.getSupportFragmentManager().findFragmentByTag("f2") != null

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.callario.xtugo.CameraHost;
 import com.callario.xtugo.R;
@@ -55,9 +54,10 @@ public class SSPreviewNewActivityTest {
         camera = CameraHost.connect("ssc8838");
         camera.state().setSdTotalMb(20480);
         SSPreviewNewActivity preview = openFromHome().get();
-        assertTrue(CameraHost.idleUntil(() -> shows(preview, R.id.tvResolution, "1080P30"), 5));
-        assertEquals("0.0G/20.0G", ((TextView) preview.findViewById(R.id.tvStorageAvailable)).getText().toString());
-        assertEquals(camera.state().battery(), ((ImageView) preview.findViewById(R.id.ivBatteryCapacity)).getDrawable().getLevel());
+        // the resolution, card and battery answers may come in any order
+        assertTrue(CameraHost.idleUntil(() -> shows(preview, R.id.tvResolution, "1080P30")
+                && shows(preview, R.id.tvStorageAvailable, "0.0G/20.0G")
+                && camera.state().battery() == ((ImageView) preview.findViewById(R.id.ivBatteryCapacity)).getDrawable().getLevel(), 5));
 
         File normal = new File(camera.mediaDir(), "Normal");
         int videos = count(normal, "\\d\\.MP4");

@@ -53,8 +53,8 @@ public class MainActivityTest {
     @Test
     public void oldProtocolBarModesPhotoAndRecording() throws Exception {
         MainActivity live = enter("hi", false);
-        assertTrue(CameraHost.idleUntil(() -> "0.0G/29.7G".equals(text(live, R.id.tvStorageAvailable)), 10));
-        assertEquals(85, ((ImageView) view(live, R.id.ivBatteryCapacity)).getDrawable().getLevel());
+        assertTrue(CameraHost.idleUntil(() -> "0.0G/29.7G".equals(text(live, R.id.tvStorageAvailable))
+                && 85 == ((ImageView) view(live, R.id.ivBatteryCapacity)).getDrawable().getLevel(), 10)); // the battery comes after the card
 
         pickMode(live, R.id.slaveModePhotoSingle);
         int photos = count(".JPG");

@@ -49,7 +49,8 @@ public class UpdateSendFirmActivityTest extends CameraTest {
         View done = send.findViewById(R.id.update_finish);
         assertTrue(CameraHost.idleUntil(() -> done.getVisibility() == View.VISIBLE, 20));
         assertEquals(send.getString(R.string.firm_sent), ((TextView) send.findViewById(R.id.sending_text)).getText().toString());
-        assertEquals(NEWER, camera.state().softVersion()); // it came whole (size and MD5 checked) and the camera took it
+        // it came whole (size and MD5 checked) and the camera took it, after telling the app it had it all
+        assertTrue(CameraHost.idleUntil(() -> NEWER.equals(camera.state().softVersion()), 5));
         done.performClick();
         assertEquals(HomeActivity.class.getName(), next(send).getComponent().getClassName());
     }
